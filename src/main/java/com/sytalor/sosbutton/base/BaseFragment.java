@@ -1,0 +1,345 @@
+package com.sytalor.sosbutton.base;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.sytalor.sosbutton.MainApplication;
+import com.sytalor.sosbutton.component.DaggerSosComponent;
+import com.sytalor.sosbutton.component.SosInjector;
+import com.sytalor.sosbutton.di.FragmentModule;
+import com.sytalor.sosbutton.navigation.Refreshable;
+import com.sytalor.sosbutton.storage.config.Dimensions;
+import com.sytalor.sosbutton.utils.DialogUtils;
+import com.sytalor.sosbutton.utils.SnackbarBuilder;
+
+/**
+ * This is base fragment for all the fragments
+ * Extend all the views with this and pass the dependencies accordingly
+ */
+public abstract class BaseFragment extends Fragment {
+
+    public void setBusy(boolean busy) {
+
+    }
+
+    protected Refreshable presenter;
+
+    /**
+     * True only when the host is a live BaseActivity and this fragment is not detached.
+     */
+    private boolean isHostActivityAlive() {
+        Activity activity = getActivity();
+        return activity != null && !activity.isDestroyed() && !activity.isFinishing() && activity instanceof BaseActivity && !isDetached();
+    }
+
+    public void showWarningToast(int resId) {
+        if (!isAlive()) {
+            return;
+        }
+        DialogUtils.showToast(getContext(), resId);
+    }
+
+    public void showErrorResId(int resId) {
+        if (!isAlive()) {
+            return;
+        }
+        DialogUtils.showErrorRes(getContext(), resId);
+    }
+
+    public void showText(String text) {
+        if (!isAlive()) {
+            return;
+        }
+        DialogUtils.showErrorText(getContext(), text);
+    }
+
+    /**
+     * Runs when the prompt started in refreshState ends. It passes promptState.l() to onErrorCode
+     * when there is a state, then calls refreshState again so the next state can be shown. The
+     * lock is reentrant, so that nested synchronized call does not block.
+     */
+    protected synchronized void onDialogDismissed(d.b.a.b promptState) {
+        if (promptState != null) {
+            onErrorCode(promptState.l());
+        }
+        refreshState();
+    }
+
+    /**
+     * A non-null return makes refreshState stop before any content prompt is shown.
+     */
+    protected synchronized Dimensions getDialogState() {
+        return null;
+    }
+
+    protected FragmentManager getSafeFragmentManager() {
+        FragmentActivity activity = getActivity();
+        // Falls back to the child manager when the fragment has no activity.
+        return activity == null || activity.getSupportFragmentManager() == null ? getChildFragmentManager() : getActivity().getSupportFragmentManager();
+    }
+
+    /**
+     * reference point for fragment component. to use dependency
+     */
+    private SosInjector fragmentComponent;
+
+    /**
+     * initializes fragment with dependent components
+     */
+    public SosInjector getFragmentComponent() {
+        if (fragmentComponent == null) {
+            fragmentComponent = DaggerSosComponent.newBuilder().addLegacyModule(new FragmentModule(this)).appModule(MainApplication.from(getContext()).getAppComponent()).build();
+        }
+        return fragmentComponent;
+    }
+
+    /**
+     * state for the intro prompt of this fragment; null shows no prompt
+     */
+    protected synchronized Dimensions getContentState() {
+        return null;
+    }
+
+    /**
+     * Returning null ends refreshState after the state checks, without calling onStateShown.
+     */
+    protected synchronized View createContentView(Dimensions dimensions) {
+        return null;
+    }
+
+    public void setLoading(boolean loading) {
+        if (!isAlive()) {
+            return;
+        }
+        ((BaseActivity) getActivity()).setLoading(loading);
+    }
+
+    /**
+     * Receives states that shouldSkipState rejected; no prompt is shown for them.
+     */
+    protected synchronized void onStateEmpty(Dimensions dimensions) {
+
+    }
+
+    public abstract int getContainerId();
+
+    /**
+     * Same 300 ms debounce as BaseActivity, with its own timestamp per fragment instance.
+     */
+    protected boolean isClickAllowed() {
+        final long now = System.currentTimeMillis();
+        if (now - lastClickTime > 300L) {
+            lastClickTime = now;
+            return true;
+        }
+        return false;
+    }
+
+    //timestamp to restrict button click
+    private long lastClickTime;
+
+    /**
+     * A null context means not attached. A context that is not a BaseActivity counts as alive
+     * without further checks.
+     */
+    public boolean isAlive() {
+        Context context = getContext();
+        if (context == null) {
+            return false;
+        } else if (context instanceof BaseActivity) {
+            return isHostActivityAlive();
+        }
+        return true;
+    }
+
+    /**
+     * Returning true sends the state to onStateEmpty instead of showing it.
+     */
+    protected synchronized boolean shouldSkipState(Dimensions dimensions) {
+        return false;
+    }
+
+    public void showFragment(FragmentManager fragmentManager, boolean addToBackStack) {
+        FragmentTransaction transaction = fragmentManager.m();
+        String fragmentTag = getFragmentTag();
+        // The tag from getFragmentTag is also used as the backstack entry name.
+        transaction.o(getContainerId(), this, fragmentTag);
+
+        if (addToBackStack) {
+            transaction.addToBackStack(getFragmentTag());
+        }
+        transaction.h();
+    }
+
+    public abstract String getFragmentTag();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Kept across configuration changes, so presenter and fragmentComponent survive rotation.
+        // onDestroy runs only when the fragment is really removed.
+        setRetainInstance(true);
+    }
+
+    @Override
+    public void onDestroy() {
+        // Cleared so the presenter is not referenced after the fragment is gone.
+        presenter = null;
+        super.onDestroy();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Each start checks the prompt state again, so a pending prompt appears when the user
+        // returns to the screen.
+        refreshState();
+    }
+
+    protected synchronized void onErrorCode(int errorCode) {
+
+    }
+
+    protected synchronized void onStateShown(Dimensions dimensions) {
+
+    }
+
+    public void setPresenter(Refreshable presenter) {
+        this.presenter = presenter;
+    }
+
+    public void showDialog(AlertDialog.Builder builder) {
+        // A null builder or a dead host is ignored.
+        if (builder == null || !isAlive()) {
+            return;
+        }
+        builder.show();
+    }
+
+    public void showDialogFragment(BaseDialogFragment baseDialogFragment) {
+        FragmentManager fragmentManager = getSafeFragmentManager();
+        if (!isAlive() || fragmentManager == null) {
+            return;
+        }
+        baseDialogFragment.showFragment(fragmentManager);
+    }
+
+    public void addFragment(FragmentManager fragmentManager, boolean addToBackstack) {
+        FragmentTransaction fragmentTransaction = fragmentManager.m();
+        String fragmentTag = getFragmentTag();
+        // The fragment tag is also the backstack entry name, as in showFragment.
+        fragmentTransaction.b(getContainerId(), this, fragmentTag);
+
+        if (addToBackstack) {
+            fragmentTransaction.addToBackStack(fragmentTag);
+        }
+        fragmentTransaction.h();
+
+    }
+
+    /**
+     * passes the presenter on and shows the given fragment with this fragment's manager, on the backstack
+     * @param fragment fragment to show
+     */
+    public void replaceWithFragment(BaseFragment fragment) {
+        if (!isAlive() || fragment == null) {
+            return;
+        }
+        fragment.setPresenter(presenter);
+        // Uses this fragment's own manager and always adds to the backstack.
+        replaceFragment(fragment, getFragmentManager(), true);
+    }
+
+    /**
+     * passes the presenter on and adds the given fragment through the given manager
+     * @param fragment fragment to load
+     * @param fragmentManager fragment manager to use
+     * @param addToBackStack should add to backstack
+     */
+    public void replaceFragment(BaseFragment fragment, FragmentManager fragmentManager, boolean addToBackStack) {
+        if (!isAlive() || fragment == null || fragmentManager == null) {
+            return;
+        }
+        fragment.setPresenter(presenter);
+        fragment.addFragment(fragmentManager, addToBackStack);
+    }
+
+    /**
+     * Order matters. A dialog state wins over content. Only then is the content state read,
+     * skipped, or built into a view. All hooks share this fragment's lock.
+     */
+    protected synchronized void refreshState() {
+
+        Context context = getContext();
+        Activity activity = getActivity();
+        // Not attached to an activity, so there is nothing to show.
+        if (context == null || activity == null) {
+            return;
+        }
+        Dimensions dimensions = getDialogState();
+        if (dimensions != null) {
+            return;
+        }
+
+        dimensions = getContentState();
+        if (dimensions == null) {
+            return;
+        }
+
+        if (shouldSkipState(dimensions)) {
+            onStateEmpty(dimensions);
+            return;
+        }
+        View view = createContentView(dimensions);
+        if (view == null) {
+            return;
+        }
+        // onStateShown runs before the prompt is displayed.
+        onStateShown(dimensions);
+        d.b.a.c_2 snacks = new d.b.a.c_2(getActivity());
+        snacks.b(true);
+        snacks.c(true);
+        // Bounds are passed in left, top, right, bottom order from dimensions.
+        snacks.g(SnackbarBuilder.createSnackbar(getContext(), view, dimensions.left, dimensions.top, dimensions.right, dimensions.bottom));
+        snacks.d(new d.b.a.c_2.b() {
+            @Override
+            public void b(d.b.a.b promptState, boolean complete) {
+                // Both callbacks b and c lead to onDialogDismissed, so every close runs
+                // refreshState again.
+                onDialogDismissed(promptState);
+            }
+
+            @Override
+            public void c(d.b.a.b promptState) {
+                onDialogDismissed(promptState);
+            }
+
+            @Override
+            public void a() {
+            }
+        });
+        snacks.f();
+    }
+
+    public void showInfoToast(int msgId) {
+        if (!isAlive()) {
+            return;
+        }
+        DialogUtils.showInfoRes(getContext(), msgId);
+    }
+
+    public void showInfoMessage(String text) {
+        if (!isAlive()) {
+            return;
+        }
+        DialogUtils.showInfoText(getContext(), text);
+    }
+}

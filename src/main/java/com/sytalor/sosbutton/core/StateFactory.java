@@ -1,0 +1,70 @@
+package com.sytalor.sosbutton.core;
+
+import android.content.Context;
+
+import com.sytalor.sosbutton.data.migration.RealmDataStore;
+import com.sytalor.sosbutton.storage.prefs.ParentalControlPrefs;
+import com.sytalor.sosbutton.data.network.ParentalService;
+
+import f.a.a;
+
+/**
+ * {@link SosRepository} provider
+ */
+
+public final class StateFactory implements a<SosRepository> {
+    private final a<Context> contextProvider;
+    private final a<ParentalControlPrefs> preferencesProvider;
+    private final a<ParentalService> serviceProvider;
+    private final a<RealmDataStore> helperProvider;
+    private final a<StringEventRelay> subjectProvider;
+
+    public StateFactory(
+            a<Context> contextProvider,
+            a<ParentalControlPrefs> preferencesProvider,
+            a<ParentalService> serviceProvider,
+            a<RealmDataStore> helperProvider,
+            a<StringEventRelay> subjectProvider) {
+        this.contextProvider = contextProvider;
+        this.preferencesProvider = preferencesProvider;
+        this.serviceProvider = serviceProvider;
+        this.helperProvider = helperProvider;
+        this.subjectProvider = subjectProvider;
+    }
+
+    /**
+     * Same as calling the constructor. Providers are not checked, so a null one fails only when
+     * get() is called.
+     */
+    public static StateFactory create(
+            a<Context> contextProvider,
+            a<ParentalControlPrefs> preferencesProvider,
+            a<ParentalService> serviceProvider,
+            a<RealmDataStore> helperProvider,
+            a<StringEventRelay> subjectProvider) {
+        return new StateFactory(contextProvider, preferencesProvider, serviceProvider, helperProvider, subjectProvider);
+    }
+
+    /**
+     * The argument order must match the SosRepository constructor: context, prefs, service, data
+     * store, relay.
+     */
+    public static SosRepository provide(Context context, ParentalControlPrefs store, ParentalService service, RealmDataStore dataHelper, StringEventRelay eventsRelay) {
+        return new SosRepository(
+                context,
+                store,
+                service,
+                dataHelper,
+                eventsRelay
+                );
+    }
+
+    /**
+     * Every call resolves all five providers and builds a new SosRepository. Nothing is cached
+     * here, so any sharing has to come from the caller.
+     */
+    @Override
+    public SosRepository get() {
+        return provide(contextProvider.get(), preferencesProvider.get(), serviceProvider.get(), helperProvider.get(), subjectProvider.get());
+    }
+}

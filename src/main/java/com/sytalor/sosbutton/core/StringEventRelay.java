@@ -1,0 +1,22 @@
+package com.sytalor.sosbutton.core;
+
+import io.reactivex.subjects.PublishSubject;
+
+/**
+ * The subject is created once here and shared by every caller of getSubject.
+ */
+public class StringEventRelay {
+    private final PublishSubject<String> subject;
+
+    public StringEventRelay() {
+        subject = PublishSubject.r();
+    }
+
+    public PublishSubject<String> getSubject() {
+        return subject;
+    }
+
+    public void emit(String event) {
+        subject.h(event);
+    }
+}

@@ -1,0 +1,754 @@
+package com.sytalor.sosbutton.data.migration;
+
+import com.google.gson.JsonObject;
+import com.sytalor.sosbutton.data.model.Account;
+import com.sytalor.sosbutton.data.model.AppDevice;
+import com.sytalor.sosbutton.data.model.Device;
+import com.sytalor.sosbutton.data.model.GeoLocation;
+import com.sytalor.sosbutton.data.model.Notification2;
+import com.sytalor.sosbutton.data.model.PaymentCardEntity;
+import com.sytalor.sosbutton.data.model.TransactionEntity;
+import com.sytalor.sosbutton.data.model.DeviceCounters;
+import com.sytalor.sosbutton.data.model.RecommendationSum;
+import com.sytalor.sosbutton.response.CachedEvent;
+
+import io.realm.Realm;
+import io.realm.RealmQuery;
+import io.realm.RealmResults;
+import io.realm.Sort;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Every public method opens the default Realm, does its work inside the n1 callback on the
+ * instance it is handed, and closes the Realm in finally. Realm instances are reference-counted
+ * per thread and must be closed. Errors are only printed and never rethrown, so callers cannot
+ * tell whether anything was stored.
+ */
+public class RealmDataStore {
+
+    // drops the stored contacts and stores the given ones instead
+    private void replaceContacts(List<PaymentCardEntity> items, Realm db) {
+        try {
+            RealmResults<PaymentCardEntity> existing = findContacts(db);
+
+            for(PaymentCardEntity item : existing)
+                item.k2();
+
+            // Runs only after the loop over the stored contacts has finished. An exception in that
+            // loop skips this call.
+            db.x1(items);
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    private void clearContacts(Realm db) {
+        try {
+            RealmResults<PaymentCardEntity> items = findContacts(db);
+
+            for(PaymentCardEntity item : items)
+                item.k2();
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    private void persistDevices(List<Device> devices, Realm db) {
+        try {
+            RealmResults<Device> items = findDevices(db);
+
+            for(Device item : items)
+                item.k2();
+
+            for (Device device : devices) {
+
+                // phoneTechnicalData is turned into text before storing. A JsonObject becomes its
+                // JSON text and anything else goes through getAsString. An element that cannot
+                // give a string throws, and the list is then not handed to x1 at 70.
+                if (device.phoneTechnicalData != null && !device.phoneTechnicalData.i()) {
+                    if (device.phoneTechnicalData instanceof JsonObject)
+                        device.setPhoneTechnicalData(device.phoneTechnicalData.getAsJsonObject().toString());
+                    else
+                        device.setPhoneTechnicalData(device.phoneTechnicalData.getAsString());
+                }
+            }
+
+            db.x1(devices);
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    private void clearMeasurements(long before, Realm db) {
+        try {
+            RealmResults<CachedEvent> items = measurementsAt(db, before);
+
+            for(CachedEvent item : items)
+                item.k2();
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Reads two nested maps. From tariffs: {free|lite|full}.{alarms_count|devices_count}. From
+     * prices: {tier}.account.1_month.UAH, {tier}.device.UAH and {tier}.alarm.UAH. A field falls
+     * back to its constant only when some enclosing map is absent.
+     */
+    private void applyTariffs(Map tariffs, Map prices, Realm db) {
+        try {
+
+            Map tariffFree = null;
+            Map tariffLite = null;
+            Map tariffFull = null;
+
+            if (tariffs != null) {
+                // Each tier value must itself be a Map. Any other type throws ClassCastException,
+                // which is caught at 253.
+                tariffFree = (Map) tariffs.get("free");
+                tariffLite = (Map) tariffs.get("lite");
+                tariffFull = (Map) tariffs.get("full");
+            }
+
+            Map pricesFree = null;
+            Map pricesLite = null;
+            Map pricesFull = null;
+
+            if (prices != null) {
+                pricesFree = (Map) prices.get("free");
+                pricesLite = (Map) prices.get("lite");
+                pricesFull = (Map) prices.get("full");
+            }
+
+            Map accountFree = null;
+            Map monthFree = null;
+
+            Map accountLite = null;
+            Map monthLite = null;
+
+            Map accountFull = null;
+            Map monthFull = null;
+
+            if (pricesFree != null)
+                accountFree = (Map)pricesFree.get("account");
+
+            if (accountFree != null)
+                monthFree = (Map)accountFree.get("1_month");
+
+            if (pricesLite != null)
+                accountLite = (Map)pricesLite.get("account");
+
+            if (accountLite != null)
+                monthLite = (Map)accountLite.get("1_month");
+
+            if (pricesFull != null)
+                accountFull = (Map)pricesFull.get("account");
+
+            if (accountFull != null)
+                monthFull = (Map)accountFull.get("1_month");
+
+            Map devFree = null;
+            Map devLite = null;
+            Map devFull = null;
+
+            if (pricesFree != null)
+                devFree = (Map)pricesFree.get("device");
+
+            if (pricesLite != null)
+                devLite = (Map)pricesLite.get("device");
+
+            if (pricesFull != null)
+                devFull = (Map)pricesFull.get("device");
+
+            Map alarmFree = null;
+            if (pricesFree != null)
+                alarmFree = (Map)pricesFree.get("alarm");
+
+            Map alarmLite = null;
+            if (pricesLite != null)
+                alarmLite = (Map)pricesLite.get("alarm");
+
+            Map alarmFull = null;
+            if (pricesFull != null)
+                alarmFull = (Map)pricesFull.get("alarm");
+
+            // Only one tariff row is kept, always with id 1, so findTariff can return whichever
+            // row comes first.
+            DeviceCounters entity = findTariff(db);
+
+            if (entity == null) {
+                entity = new DeviceCounters();
+                entity.setId(1);
+            }
+            else {
+                entity = db.f1(entity);
+            }
+
+            // Runs on both branches, so the stored row carries id 1 whether it was found or
+            // created.
+            entity.setId(1);
+
+            // Numbers are cast to Double because Gson parses untyped JSON numbers into Double, and
+            // intValue truncates: 199.99 becomes 199. A tier map that lacks a count key makes
+            // intValue throw. The catch below then abandons every remaining field and the call at
+            // 251.
+            if (tariffFree != null)
+                entity.setFreeAlarmsCount(((Double) tariffFree.get("alarms_count")).intValue());
+            else
+                entity.setFreeAlarmsCount(1);
+
+            if (tariffLite != null)
+                entity.setLiteAlarmsCount(((Double) tariffLite.get("alarms_count")).intValue());
+            else
+                entity.setLiteAlarmsCount(3);
+
+            if (tariffFull != null)
+                entity.setFullAlarmsCount(((Double) tariffFull.get("alarms_count")).intValue());
+            else
+                entity.setFullAlarmsCount(10);
+
+            if (tariffFree != null)
+                entity.setFreeDevicesCount(((Double) tariffFree.get("devices_count")).intValue());
+            else
+                entity.setFreeDevicesCount(1);
+
+            if (tariffLite != null)
+                entity.setLiteDevicesCount(((Double) tariffLite.get("devices_count")).intValue());
+            else
+                entity.setLiteDevicesCount(1);
+
+            if (tariffFull != null)
+                entity.setFullDevicesCount(((Double) tariffFull.get("devices_count")).intValue());
+            else
+                entity.setFullDevicesCount(1);
+
+            if (monthFree != null)
+                entity.setFreeAccountPrice(((Double) monthFree.get("UAH")).intValue());
+            else
+                entity.setFreeAccountPrice(199);
+
+            if (monthLite != null)
+                entity.setLiteAccountPrice(((Double) monthLite.get("UAH")).intValue());
+            else
+                entity.setLiteAccountPrice(299);
+
+            if (monthFull != null)
+                entity.setFullAccountPrice(((Double) monthFull.get("UAH")).intValue());
+            else
+                entity.setFullAccountPrice(799);
+
+            if (devFree != null)
+                entity.setFreeDevicePrice(((Double) devFree.get("UAH")).intValue());
+            else
+                entity.setFreeDevicePrice(199);
+
+            if (devLite != null)
+                entity.setLiteDevicePrice(((Double) devLite.get("UAH")).intValue());
+            else
+                entity.setLiteDevicePrice(299);
+
+            if (devFull != null)
+                entity.setFullDevicePrice(((Double) devFull.get("UAH")).intValue());
+            else
+                entity.setFullDevicePrice(799);
+
+            if (alarmFree != null)
+                entity.setFreeAlarmPrice(((Double) alarmFree.get("UAH")).intValue());
+            else
+                entity.setFreeAlarmPrice(199);
+
+            if (alarmLite != null)
+                entity.setLiteAlarmPrice(((Double) alarmLite.get("UAH")).intValue());
+            else
+                entity.setLiteAlarmPrice(299);
+
+            if (alarmFull != null)
+                entity.setFullAlarmPrice(((Double) alarmFull.get("UAH")).intValue());
+            else
+                entity.setFullAlarmPrice(799);
+
+            db.w1(entity);
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * before is handed to measurementsAt through clearMeasurements without any range check.
+     */
+    public void deleteMeasurements(long before) {
+        Realm db = null;
+
+        try {
+            db = Realm.getDefaultInstance();
+
+            db.n1(tx -> {
+                clearMeasurements(before, tx);
+            });
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        } finally {
+            if (db != null) {
+                try {
+                    db.close();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void saveDevice(Device entity) {
+        Realm db = null;
+
+        try {
+            db = Realm.getDefaultInstance();
+
+            db.n1(tx -> {
+
+                // Exceptions caught inside the callback are printed here and never reach the outer
+                // catch at 304.
+                try {
+                    // Same conversion as in persistDevices, applied to a single device.
+                    if (entity.phoneTechnicalData != null && !entity.phoneTechnicalData.i()) {
+
+                        if (entity.phoneTechnicalData instanceof JsonObject)
+                            entity.setPhoneTechnicalData(entity.phoneTechnicalData.getAsJsonObject().toString());
+                        else
+                            entity.setPhoneTechnicalData(entity.phoneTechnicalData.getAsString());
+                    }
+
+                    tx.w1(entity);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            });
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        } finally {
+            if (db != null) {
+                try {
+                    db.close();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void saveDevices(List<Device> devices) {
+        Realm db = null;
+
+        try {
+            db = Realm.getDefaultInstance();
+
+            db.n1(tx -> {
+                persistDevices(devices, tx);
+            });
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        } finally {
+            if (db != null) {
+                try {
+                    db.close();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void saveMeasurement(CachedEvent measurement) {
+        Realm db = null;
+
+        try {
+            db = Realm.getDefaultInstance();
+
+            db.n1(tx -> {
+                try {
+                    tx.w1(measurement);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            });
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        } finally {
+            if (db != null) {
+                try {
+                    db.close();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void saveLogs(List<Notification2> items) {
+        Realm db = null;
+
+        try {
+            db = Realm.getDefaultInstance();
+
+            db.n1(tx -> {
+                try {
+                    for (Notification2 item : items) {
+
+                        // Only JsonObject data is converted to text. Null data and other element
+                        // kinds are left as they are.
+                        if (item.data != null && !item.data.i()) {
+                            if (item.data instanceof JsonObject)
+                                item.setData(item.data.getAsJsonObject().toString());
+                        }
+                    }
+
+                    tx.x1(items);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            });
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        } finally {
+            if (db != null) {
+                try {
+                    db.close();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void saveContacts(List<PaymentCardEntity> items) {
+        Realm db = null;
+
+        try {
+            db = Realm.getDefaultInstance();
+
+            db.n1(tx -> {
+                replaceContacts(items, tx);
+            });
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        } finally {
+            if (db != null) {
+                try {
+                    db.close();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+        }
+    }
+
+
+    public void saveSubscriptions(List<TransactionEntity> items) {
+        Realm db = null;
+
+        try {
+            db = Realm.getDefaultInstance();
+
+            db.n1(tx -> {
+
+                try {
+                    for (TransactionEntity stri : items) {
+
+                        // Flattens the details object into separate string fields. Each key that
+                        // is absent is stored as null. getAsJsonObject throws when details is not
+                        // an object, and the whole list is then skipped at 450.
+                        if (stri.details != null && !stri.details.i()) {
+
+                            JsonObject payment = stri.details.getAsJsonObject();
+
+                            if (payment != null) {
+                                stri.setAccount(payment.has("account") ? payment.u("account").getAsString() : null);
+                                stri.setDevicesCount(payment.has("devices_count") ? payment.u("devices_count").getAsString() : null);
+                                stri.setDevices(payment.has("devices") ? payment.u("devices").getAsString() : null);
+                                stri.setSecurityDepartures(payment.has("security_departures") ? payment.u("security_departures").getAsString() : null);
+                            }
+                        }
+                    }
+
+                    tx.x1(items);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            });
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        } finally {
+            if (db != null) {
+                try {
+                    db.close();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void saveTariffs(Map tariffs, Map prices) {
+        Realm db = null;
+
+        try {
+            db = Realm.getDefaultInstance();
+
+            db.n1(tx -> {
+                applyTariffs(tariffs, prices, tx);
+            });
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        } finally {
+            if (db != null) {
+                try {
+                    db.close();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void saveAlarm(Account data) {
+        Realm db = null;
+
+        try {
+            db = Realm.getDefaultInstance();
+
+            db.n1(tx -> {
+                try {
+                    // The subscription value is stored in its toString form.
+                    if (data.defaultPaymentSubscription != null)
+                        data.setDefaultPaymentSubscription(data.defaultPaymentSubscription.toString());
+
+                    // getApp() must not return null. Otherwise the exception is caught at 513 and
+                    // nothing is written at 512.
+                    if (data.getApp().phoneTechnicalData != null)
+                        data.getApp().setPhoneTechnicalData(data.getApp().phoneTechnicalData.toString());
+
+                    // The location key is derived from the alarm id: id 42 gives "alarm_42". It is
+                    // set only when both the location and the id are present.
+                    if (data.getApp().getAlarmLocation() != null && data.getApp().getAlarmId() != null)
+                        data.getApp().getAlarmLocation().setKey("alarm_" + data.getApp().getAlarmId());
+
+                    // Copies the account's card PAN onto its payment card before the write.
+                    if (data.getPaymentCard() != null)
+                        data.getPaymentCard().setCardPan(data.getCardPan());
+
+                    tx.w1(data);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            });
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        } finally {
+            if (db != null) {
+                try {
+                    db.close();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void clearDatabase() {
+        Realm db = null;
+
+        try {
+            db = Realm.getDefaultInstance();
+
+            // Contacts (PaymentCardEntity) and the tariff row (DeviceCounters) are outside this
+            // list. Use deleteContacts for contacts.
+            db.n1(tx -> {
+                try {
+                    tx.where(Account.class).f().c();
+                    tx.where(AppDevice.class).f().c();
+                    tx.where(RecommendationSum.class).f().c();
+                    tx.where(Device.class).f().c();
+                    tx.where(GeoLocation.class).f().c();
+                    tx.where(CachedEvent.class).f().c();
+                    tx.where(Notification2.class).f().c();
+                    tx.where(TransactionEntity.class).f().c();
+                    tx.where(Device.class).f().c();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            });
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        } finally {
+            if (db != null) {
+                try {
+                    db.close();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * Callers must handle a null result, as deleteDevice does at 585.
+     */
+    public Device findDeviceById(Realm db, int itemId) {
+        RealmQuery<Device> q = db.where(Device.class);
+        q.d("id", itemId);
+        return q.g();
+    }
+
+    public void deleteDevice(int id) {
+        Realm db = null;
+
+        try {
+
+            db = Realm.getDefaultInstance();
+
+            db.n1(tx -> {
+
+                try {
+
+                    Device dev = findDeviceById(tx, id);
+
+                    // A missing id is not an error; nothing else happens.
+                    if (dev != null)
+                        dev.k2();
+
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            });
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        } finally {
+            if (db != null) {
+                try {
+                    db.close();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void deleteContacts() {
+        Realm db = null;
+
+        try {
+
+            db = Realm.getDefaultInstance();
+
+            db.n1(tx -> {
+                clearContacts(tx);
+            });
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        } finally {
+            if (db != null) {
+                try {
+                    db.close();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public RealmResults<Device> findDevices(Realm db) {
+        RealmQuery<Device> presult = db.where(Device.class);
+        return presult.f();
+    }
+
+    // count
+
+    public long countDevices(Realm db) {
+        RealmQuery<Device> presult = db.where(Device.class);
+        return presult.count();
+    }
+
+    public long countMeasurements(Realm db) {
+        RealmQuery<CachedEvent> query = db.where(CachedEvent.class);
+        query.limit(500);
+        query.sort("time", Sort.ASCENDING);
+        return query.count();
+    }
+
+    // query
+    public RealmResults<CachedEvent> findMeasurements(Realm db) {
+        RealmQuery<CachedEvent> query = db.where(CachedEvent.class);
+        query.limit(500);
+        query.sort("time", Sort.ASCENDING);
+        return query.f();
+    }
+
+    /**
+     * time is passed through unchanged from deleteMeasurements' before argument.
+     */
+    private RealmResults<CachedEvent> measurementsAt(Realm db, long time) {
+        RealmQuery<CachedEvent> query = db.where(CachedEvent.class);
+        query.sort("time", Sort.ASCENDING);
+        query.m("time", time);
+        return query.f();
+    }
+
+
+    public RealmResults<Notification2> findLogs(Realm db) {
+        RealmQuery<Notification2> query = db.where(Notification2.class);
+        RealmResults<Notification2> presult = query.f();
+        // "created_at" and "createdAt" in findSubscriptions must match the model's field names
+        // exactly. Renaming a model field breaks these strings at runtime, not at compile time.
+        presult = presult.sort("created_at", Sort.DESCENDING);
+        return presult;
+    }
+
+    public RealmResults<PaymentCardEntity> findContacts(Realm db) {
+        RealmQuery<PaymentCardEntity> presult = db.where(PaymentCardEntity.class);
+        return presult.f();
+    }
+
+    public RealmResults<TransactionEntity> findSubscriptions(Realm db) {
+        RealmQuery<TransactionEntity> query = db.where(TransactionEntity.class);
+        RealmResults<TransactionEntity> presult = query.f();
+        presult = presult.sort("createdAt", Sort.DESCENDING);
+        return presult;
+    }
+
+    /**
+     * Returns null until saveTariffs has stored a row.
+     */
+    public DeviceCounters findTariff(Realm db) {
+        RealmQuery<DeviceCounters> query = db.where(DeviceCounters.class);
+        DeviceCounters presult = query.g();
+        return presult;
+    }
+
+    /**
+     * Returns the first Account row, or null when saveAlarm has never stored one.
+     */
+    public Account findAlarm(Realm db) {
+        RealmQuery<Account> query = db.where(Account.class);
+        Account result = query.g();
+        return result;
+    }
+}

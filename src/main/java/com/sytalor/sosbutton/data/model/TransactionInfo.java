@@ -1,0 +1,68 @@
+package com.sytalor.sosbutton.data.model;
+
+import android.content.Context;
+
+import com.sytalor.sosbutton.utils.AmountFormatter;
+
+import io.realm.v;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+
+/**
+ * Модель данных для отображения транзакции.
+ */
+public class TransactionInfo {
+
+    public String createdAt;
+    public String amount;
+    public String title;
+    public String description;
+    public String subtitle;
+    public String note;
+    public String formattedDate;
+
+    /**
+     * A null entity gives null. Type, balance and payload are not copied. formattedDate is derived
+     * from createdAt with the three supplied formats, so it must be set after createdAt.
+     */
+    public static TransactionInfo fromRealmObject(TransactionEntity realmTransaction,
+                                                   Context context,
+                                                   SimpleDateFormat fullDateFormat,
+                                                   SimpleDateFormat shortDateFormat,
+                                                   SimpleDateFormat timeFormat) {
+        if (realmTransaction == null) return null;
+
+        TransactionInfo info = new TransactionInfo();
+        realmTransaction.a();
+        info.createdAt = realmTransaction.l0();
+        info.amount = realmTransaction.a0();
+        realmTransaction.t();
+        realmTransaction.h0();
+        info.title = realmTransaction.P0();
+        info.description = realmTransaction.y1();
+        info.subtitle = realmTransaction.k();
+        info.note = realmTransaction.E();
+
+        // Форматируем дату
+        info.formattedDate = AmountFormatter.formatDate(
+                info.createdAt, fullDateFormat, shortDateFormat, timeFormat);
+
+        return info;
+    }
+
+    /**
+     * Results are appended to into without clearing it, in realmList order, and null results are
+     * kept.
+     */
+    public static void fromRealmList(ArrayList<TransactionInfo> into,
+                                      v<TransactionEntity> realmList,
+                                      Context context,
+                                      SimpleDateFormat fullDateFormat,
+                                      SimpleDateFormat shortDateFormat,
+                                      SimpleDateFormat timeFormat) {
+        for (TransactionEntity transaction : realmList) {
+            into.add(fromRealmObject(transaction, context, fullDateFormat, shortDateFormat, timeFormat));
+        }
+    }
+}

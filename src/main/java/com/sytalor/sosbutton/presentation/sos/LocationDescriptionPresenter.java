@@ -1,0 +1,40 @@
+package com.sytalor.sosbutton.presentation.sos;
+
+import com.sytalor.sosbutton.core.SosRepository;
+import com.sytalor.sosbutton.lifecycle.BasePresenter;
+
+public class LocationDescriptionPresenter extends BasePresenter<Object> {
+
+    public LocationDescriptionPresenter(SosRepository service) {
+        this.service = service;
+    }
+
+    public boolean isGpsEnabled() {
+        return service.hasLocationPermission();
+    }
+
+    public void stopTracking() {
+        service.resumeSync();
+    }
+
+    public boolean isPermissionGranted() {
+        return service.isTutorialDone();
+    }
+
+    /**
+     * The visibility value is passed straight through as the ready flag.
+     */
+    public void setLocationVisible(boolean visible) {
+        service.setReady(visible);
+    }
+
+    /**
+     * Logs the step, then sets the subscribed flag to true. Nothing in this class sets it back to
+     * false.
+     */
+    public void nextLocationStep() {
+        service.logEvent("loc_dsc_nxt");
+        trackEvent("loc_dsc_nxt");
+        service.setSubscribed(true);
+    }
+}

@@ -1,0 +1,196 @@
+package com.sytalor.sosbutton.presenter;
+
+import com.sytalor.sosbutton.core.SosRepository;
+import com.sytalor.sosbutton.response.ApiResponse;
+import com.sytalor.sosbutton.lifecycle.BasePresenter;
+import com.sytalor.sosbutton.navigation.EmptyStateView;
+
+/**
+ * Home screen presenter. Each view call is guarded by hasView(), so callbacks that arrive after
+ * the view is gone change nothing.
+ */
+public class HomePresenter extends BasePresenter<EmptyStateView>  {
+
+    public HomePresenter(SosRepository service) {
+        this.service = service;
+    }
+
+    /**
+     * Success and failure both clear the spinner and run finishRefresh, so a failed reload still
+     * ends the loading state.
+     */
+    private void onRefreshDone() throws Exception {
+        if (!hasView()) {
+            return;
+        }
+
+        getView().setLoading(false);
+        finishRefresh();
+    }
+
+    private void onRefreshError(Throwable error) throws Exception {
+        if (!hasView()) {
+            return;
+        }
+
+        getView().setLoading(false);
+        finishRefresh();
+    }
+
+    /**
+     * Only ACTION_REFRESH_NOTIFICATIONS_COUNT is handled and other strings are ignored. A null
+     * action throws NullPointerException from the string switch.
+     */
+    private void handleAction(String action) throws Exception {
+        switch (action) {
+            case "ACTION_REFRESH_NOTIFICATIONS_COUNT":
+                if (!hasView()) {
+                    return;
+                }
+                int buttons = service.getNotificationCount();
+                getView().updateItemsCount(buttons);
+                break;
+        }
+    }
+
+
+    /**
+     * Success and failure lead to the same reload, so the response content is not used.
+     */
+    private void onStatusLoaded(ApiResponse response) throws Exception {
+        reloadNotifications();
+    }
+
+    private void onStatusFailed(Throwable error) throws Exception {
+        reloadNotifications();
+    }
+
+    /**
+     * Runs after the status load in either outcome, so beginLoad always ends in finishRefresh
+     * while a view is attached.
+     */
+    private void reloadNotifications() {
+        addDisposable(service.logout()
+                .b(() -> onRefreshDone())
+                .g(() -> {}, error -> onRefreshError(error)));
+    }
+
+
+    /**
+     * The finally block hides the spinner and empty state even if alarmScheduler throws. That
+     * exception is only printed.
+     */
+    private void finishRefresh() {
+        if (!hasView()) {
+            return;
+        }
+
+        try {
+            service.alarmScheduler();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            getView().setLoading(false);
+            getView().hideEmpty();
+        }
+    }
+
+    private void resetCounters() {
+        service.onInit();
+    }
+
+    private void loadStatus() {
+        addDisposable(service.prepareDiagnostics()
+                .e(response -> onStatusLoaded(response),
+                        error -> onStatusFailed(error)));
+    }
+
+    @Override
+    public void resume() {
+        super.resume();
+        subscribeUpdates();
+    }
+
+    @Override
+    protected void startListening() {
+        subscribeAccountEvents();
+    }
+
+    /**
+     * attach must run before getView(). The count is shown at once rather than waiting for an
+     * event.
+     */
+    public void attachView(EmptyStateView view) {
+        super.attach(view);
+
+        resetCounters();
+        getView().showEmpty();
+        int buttons = service.getNotificationCount();
+        getView().updateItemsCount(buttons);
+    }
+
+    /**
+     * Pausing forces the finished state only when logged out.
+     */
+    public void onPause() {
+        if (!service.isLoggedIn()) {
+            finishRefresh();
+        }
+    }
+
+    /**
+     * Both the results and the errors of this fetch are discarded.
+     */
+    public void subscribeUpdates() {
+        addDisposable(service.fetchNotificationCount()
+                .e(
+                        result -> {
+
+                        }, error->{
+
+                        }));
+    }
+
+    public void requestRefresh() {
+        service.stopSchedule();
+    }
+
+    public boolean isReady2() {
+        return service.isReady();
+    }
+
+    public boolean hasActiveItem() {
+        return getState() != null && getState().isMaster();
+    }
+
+    /**
+     * Logged-out users skip loading and go straight to the finished state.
+     */
+    public void beginLoad() {
+        if (!service.isLoggedIn()) {
+            finishRefresh();
+            return;
+        }
+
+        getView().setLoading(true);
+
+        loadStatus();
+    }
+
+    public void onShareIntentChosen() {
+        service.getEventLogger().logEvent("SHARE_CODE_INTENT_CHOOSED");
+    }
+
+    @Override
+    public void subscribeAccountEvents() {
+        // Returns quietly when no repository is set.
+        if (service == null) {
+            return;
+        }
+
+        addDisposable(service.getEventSubject()
+                .o(io.reactivex.t.a.a())
+                .g(io.reactivex.o.b.a.a())
+                .l(action -> handleAction(action), error -> {}));
+    }
+}

@@ -1,0 +1,19 @@
+package com.sytalor.sosbutton.response;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.sytalor.sosbutton.data.model.Notification2;
+
+import java.util.List;
+
+public class NotificationList {
+
+    /**
+     * Null rather than an empty list when the "notifications" key is absent.
+     */
+    @Expose
+    @SerializedName("notifications")
+    public List<Notification2> notifications;
+
+
+}

@@ -1,0 +1,319 @@
+package com.sytalor.sosbutton.service;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.sytalor.sosbutton.MainApplication;
+import com.sytalor.sosbutton.R;
+import com.sytalor.sosbutton.core.SosRepository;
+import com.sytalor.sosbutton.ui.main.SplashActivity;
+import com.sytalor.sosbutton.utils.NotificationTexts;
+
+import io.reactivex.disposables.a;
+
+import java.util.Map;
+
+import org.json.JSONArray;
+
+/**
+ * Turns the data payload of push messages into local actions and notifications, and sends
+ * refreshed tokens to the server.
+ */
+public class FirebaseMessageService extends FirebaseMessagingService {
+
+    /**
+     * Set lazily by ensureDataManager. The helper methods use it without a null check, so they
+     * must only run after it has been set.
+     */
+    private SosRepository dataManager;
+
+    a disposables;
+
+    private void sendSystemLog() {
+        dataManager.syncAccountState();
+    }
+
+    /**
+     * Looked up from the application component on first use; it keeps the first instance found.
+     */
+    private void ensureDataManager(){
+        if( dataManager == null ){
+            dataManager = MainApplication.from(this).getAppComponent().getDataManager();
+        }
+    }
+
+    /**
+     * Runs on the main thread, posted from showNotificationFromData.
+     */
+    private void refreshState(){
+        dataManager.loadNotifications();
+        dataManager.loadButtons();
+        dataManager.resumeSync();
+    }
+
+    private void reportEvent(String event){
+        dataManager.getEventBus().b(event);
+    }
+
+    @Override
+    protected void finalize() throws Throwable {
+        dataManager = null;
+        disposables = null;
+        super.finalize();
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        showNotificationFromData(remoteMessage.getData());
+    }
+
+    @Override
+    public void onCreate() {
+        // Created before super.onCreate. q recreates it if it is null when q runs.
+        disposables = new a();
+
+        // From API 26 notifications need a channel. The id "sosbutton_chanel" must match the id
+        // used in showNotification.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            CharSequence name = getString(R.string.app_name);
+            String description = getString(R.string.app_name);
+            int importance = NotificationManager.IMPORTANCE_HIGH;
+            NotificationChannel mChannel = new NotificationChannel("sosbutton_chanel", name, importance);
+            mChannel.setDescription(description);
+            NotificationManager notificationManager = getApplicationContext().getSystemService(NotificationManager.class);
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(mChannel);
+            }
+        }
+
+        super.onCreate();
+    }
+
+    /**
+     * The token goes to the server only when a dataManager exists and the user is logged in. The
+     * session token is stored only after refreshFirebaseToken completes; on error it is printed
+     * and not stored.
+     */
+    @Override
+    public void q(String token) {
+        super.q(token);
+
+        ensureDataManager();
+        if (dataManager == null){
+            return;
+        }
+
+        if (!dataManager.isLoggedIn()){
+            return;
+        }
+
+        // Works on one reference so that the null check and the add use the same instance.
+        a disposables = this.disposables;
+
+        if( disposables == null ){
+            disposables = new a();
+            this.disposables = disposables;
+        }
+
+        disposables.c(dataManager.refreshFirebaseToken(token)
+            .i(io.reactivex.t.a.a())
+            .f(io.reactivex.t.a.a())
+            .j(new io.reactivex.r.a() {
+                @Override
+                public void c(final Throwable e) {
+                    e.printStackTrace();
+                }
+
+                @Override
+                public void d() {
+                    dataManager.setSessionToken(token);
+                }
+
+            }));
+    }
+
+    /**
+     * Dispatches on "loc-key"; "loc-args" is an optional JSON array string used as message
+     * arguments. Null data or a missing key does nothing. A bad payload is printed rather than
+     * thrown.
+     */
+    public void showNotificationFromData(final Map<String, String> data){
+          ensureDataManager();
+        if( data == null ){
+            return;
+        }
+
+        try {
+            final String lockKey = data.get("loc-key");
+            final String lockArgs = data.get("loc-args");
+            // Parsed before any key check, so malformed loc-args ends handling for every key, ping
+            // and logout included.
+            final JSONArray jsonArray = (lockArgs != null) ? new JSONArray(lockArgs.toString()) : null;
+
+            if( lockKey == null ){
+                return;
+            }
+            // A ping gets no notification and no refresh.
+            if ( lockKey.equals("NOTIFICATION_USER_APP_PING")){
+                return;
+            }
+
+            // Logout broadcasts "expired_token_logout" after dataManager.logout() and returns
+            // before any notification or refresh.
+            if ( lockKey.equals("NOTIFICATION_LOGOUT")){
+                dataManager.logout();
+                final Intent intent = new Intent("expired_token_logout");
+                c.p.a.a.b(this).d(intent);
+                return;
+            }
+
+
+            // A location request only resumes sync; no notification is shown.
+            if ( lockKey.equals("NOTIFICATION_DEVICE_GETLOCATION")){
+                dataManager.resumeSync();
+                return;
+            }
+
+            // Keys not listed here still reach the notification below; these cases only add a side
+            // effect first.
+            switch (lockKey){
+                case "NOTIFICATION_DEVICE_GETSYSTEMLOG":{
+                    sendSystemLog();
+                } break;
+
+                // These keys are also posted to the event bus by name, in addition to the
+                // notification.
+                case "NOTIFICATION_PCVS_OK":
+                case "NOTIFICATION_RPF_DCL_CRD_ISS":
+                case "NOTIFICATION_RPF_EXP_CRD":
+                case "NOTIFICATION_RPF_INS_FNDS":
+                case "NOTIFICATION_RPF_INV_CRD":
+                case "NOTIFICATION_RPF_EXC_WTH_FRQ":
+                case "NOTIFICATION_RPF_THR_DS_FL":
+                case "NOTIFICATION_RPF_RST_CRD":
+                case "NOTIFICATION_RPF_TRNS_PROC":
+                case "NOTIFICATION_RPF_OTHER":
+                case "NOTIFICATION_PCVS_DCL_CRD_ISS":
+                case "NOTIFICATION_PCVS_EXP_CRD":
+                case "NOTIFICATION_PCVS_INS_FNDS":
+                case "NOTIFICATION_PCVS_INV_CRD":
+                case "NOTIFICATION_PCVS_EXC_WTH_FRQ":
+                case "NOTIFICATION_PCVS_THR_DS_FL":
+                case "NOTIFICATION_PCVS_RST_CRD":
+                case "NOTIFICATION_PCVS_TRNS_PROC":
+                case "NOTIFICATION_PCVS_OTHER":{
+                    reportEvent(lockKey);
+                } break;
+            }
+
+            // Has its own try block so that a failure to build or show the notification still lets
+            // the refresh below run.
+            try {
+                final String text = NotificationTexts.buildNotificationMessage(getApplicationContext(), lockKey, jsonArray);
+                final String title = getString(R.string.app_name);
+                showNotification(text, title);
+            }
+            catch (Exception e){
+                e.printStackTrace();
+            }
+
+            {   // refresh data shortly after the message has been handled
+                // Posted to the main looper after 100 ms instead of running on the thread that
+                // delivered the message.
+                final Handler mainHandler = new Handler(Looper.getMainLooper());
+                mainHandler.postDelayed(() -> {
+                    FirebaseMessageService.this.refreshState();
+                }, 100);
+            }
+        }
+        catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Null text shows nothing. Each notification takes its id from NotificationTexts.nextId(), so
+     * notifications with distinct ids stack rather than replace each other.
+     */
+    public void showNotification(final String text, final String title){
+        if( text == null ){
+            return;
+        }
+
+        try {
+            final Intent intent = new Intent(this, SplashActivity.class);
+            // Request code 0 and an identical intent mean every notification shares one
+            // PendingIntent that opens SplashActivity.
+            final PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT );
+
+            // setColor is left out below API 21.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+                final Notification.Builder builder = new Notification.Builder(this)
+                                                    .setContentTitle(title)
+                                                    .setContentText(text)
+                                                    .setAutoCancel(true)
+                                                    .setWhen(System.currentTimeMillis())
+                                                    .setSmallIcon(R.drawable.ic_notification)
+                                                    .setContentIntent(pendingIntent);
+
+                final NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+                if( manager != null ){
+                    manager.notify(NotificationTexts.nextId(), builder.build());
+                }
+            }
+            else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                final Notification.Builder builder = new Notification.Builder(this)
+                                                    .setContentTitle(title)
+                                                    .setContentText(text)
+                                                    .setAutoCancel(true)
+                                                    .setWhen(System.currentTimeMillis())
+                                                    .setSmallIcon(R.drawable.ic_notification)
+                                                    .setColor(this.getResources().getColor(R.color.black_100))
+                                                    .setContentIntent(pendingIntent);
+
+                final NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+                if( manager != null ){
+                    manager.notify(NotificationTexts.nextId(), builder.build());
+                }
+            }
+            else {
+                // Uses the channel created in onCreate; the ids must match.
+                final NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "sosbutton_chanel");
+
+                NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+                bigTextStyle.h(text);
+
+                builder.k(title)
+                       .j(text)
+                       .f(true)
+                       .A(System.currentTimeMillis())
+                       .u(R.drawable.ic_notification)
+                       .i(pendingIntent)
+                       .h(this.getResources().getColor(R.color.black_100, null))
+                       .g("sosbutton_chanel")
+                       .setStyle(bigTextStyle);
+
+                final Notification notification = builder.b();
+                final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getApplication());
+                notificationManager.notify(NotificationTexts.nextId(), notification);
+            }
+        }
+        catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,784 @@
+package com.sytalor.sosbutton.ui.auth;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.sytalor.sosbutton.R;
+import com.sytalor.sosbutton.base.BaseActivity;
+import com.sytalor.sosbutton.base.BaseFragment;
+import com.sytalor.sosbutton.base.FragmentBackHandler;
+import com.sytalor.sosbutton.data.model.AccountSummary;
+import com.sytalor.sosbutton.data.model.GeoLocationDto;
+import com.sytalor.sosbutton.response.Place;
+import com.sytalor.sosbutton.storage.config.Dimensions;
+import com.sytalor.sosbutton.presentation.sos.SosAlarmPresenter;
+import com.sytalor.sosbutton.view.main.ItemListView;
+import com.sytalor.sosbutton.ui.adapters.PlacesAutocompleteAdapter;
+import com.sytalor.sosbutton.ui.main.MainActivity;
+import com.sytalor.sosbutton.utils.SnackbarBuilder;
+
+import app.tour.c_2;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Map screen for choosing an SOS location, in demo (tutorial) mode or for saving it. The marker's
+ * source is chosen in this order: the user's pick, then a saved alert position (only after a
+ * location reset), then the last known or broadcast fix.
+ */
+public class DemoSosLocationFragment extends BaseFragment implements ItemListView, PlacesAutocompleteAdapter.Listener {
+
+    /**
+     * Runs on the Timer's own thread. It cancels its timer first, so the 1000 ms repeat period
+     * never fires and each schedule searches at most once.
+     */
+    class SearchRefreshTask extends TimerTask  {
+
+        @Override
+        public void run() {
+            cancelSearchRefresh();
+            if (searchAdapter != null && mSearch != null) {
+                String searchPlace = mSearch.getText().toString();
+                searchAdapter.search(searchPlace);
+            }
+        }
+    }
+
+    public class DisabledBackHandler extends FragmentBackHandler {
+
+        public DisabledBackHandler(FragmentActivity fragment) {
+            super(fragment);
+        }
+
+        @Override
+        public boolean handleBackPress() {
+
+            return false;
+        }
+    }
+
+    @BindView(R.id.back)
+    ImageView mBackButton;
+
+    @BindView(R.id.header_title)
+    TextView mHeaderTitle;
+
+    @BindView(R.id.view_map)
+    MapView mMapView;
+
+    @BindView(R.id.search)
+    AutoCompleteTextView mSearch;
+
+    @BindView(R.id.reset)
+    ImageView mResetButton;
+
+    @BindView(R.id.search_icon)
+    ImageView mSearchIcon;
+
+    @BindView(R.id.next)
+    LinearLayout mContinueButton;
+
+    @BindView(R.id.next_text)
+    TextView mContinueButtonText;
+
+    @BindView(R.id.permission_warning)
+    TextView mPermissionWarning;
+
+    private boolean tutorialShown;
+    private Timer searchTimer;
+    private boolean searchFocused;
+    /**
+     * Exceptions from starting MainActivity or finishing the activity, including a null activity,
+     * are caught and only logged.
+     */
+    private void finishToMain() {
+
+        if (getContext() == null)
+            return;
+
+        if (activeTutorial != null)
+            activeTutorial.a();
+
+        presenter2.finishDemo();
+
+        try {
+            Activity activity = getActivity();
+            startActivity(MainActivity.newIntent(activity));
+            activity.finish();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Each edit discards the pending timer, so a search runs only after 1000 ms without further
+     * typing. For example, edits at 0, 400 and 900 ms give one search at 1900 ms.
+     */
+    private void scheduleSearchRefresh() {
+        cancelSearchRefresh();
+        searchTimer = new Timer();
+        searchTimer.schedule(new SearchRefreshTask(), 1000,1000);
+    }
+
+    /**
+     * Works with no pending timer and always leaves searchTimer null.
+     */
+    private void cancelSearchRefresh() {
+        if (searchTimer != null)
+            searchTimer.cancel();
+
+        searchTimer = null;
+    }
+
+    private void hideKeyboard() {
+        if (getContext() != null) {
+            InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (imm != null)
+                imm.hideSoftInputFromWindow(mSearch.getWindowToken(), 0);
+            mSearch.clearFocus();
+        }
+    }
+
+    private LatLng selectedLocation;
+
+    /**
+     * Null clears the choice and returns before touching the marker or the continue button.
+     */
+    private synchronized void setSelectedLocation(LatLng location) {
+        hideKeyboard();
+        selectedLocation = location;
+        if (location == null)
+            return;
+
+        showLocationMarker(location);
+        updateContinueButton();
+    }
+
+    private boolean hasSelectedLocation() {
+        return selectedLocation != null;
+    }
+
+    /**
+     * Shows the saved alert position without setting selectedLocation, so outside tutorial mode
+     * the continue button stays inactive.
+     */
+    private synchronized void applySavedLocation() {
+        if (presenter2.isLocationReset() && presenter2.getAlertInfo() != null && !hasSelectedLocation()) {
+            GeoLocationDto geoLocation = presenter2.getAlertInfo();
+            LatLng location = new LatLng(geoLocation.latitude, geoLocation.longitude);
+            showLocationMarker(location);
+        }
+    }
+
+    /**
+     * This condition is the complement of the one in applySavedLocation, so the last known fix
+     * never overrides a saved alert position or a user pick.
+     */
+    private synchronized void applyLastKnownLocation() {
+        LatLng lastKnownLocation = presenter2.getLocation();
+        if (lastKnownLocation != null && !hasSelectedLocation() && (!presenter2.isLocationReset() || presenter2.getAlertInfo() == null)) {
+            showLocationMarker(lastKnownLocation);
+        }
+    }
+
+    /**
+     * Must match the rule in onContinueClicked: in tutorial mode the button is always active.
+     */
+    private void updateContinueButton() {
+        boolean active = presenter2.getTutorialMode() || hasSelectedLocation();
+        mContinueButton.setBackground(getContext().getDrawable(active ? R.drawable.btn_round_shadow_green : R.drawable.btn_round_shadow_green_border));
+        mContinueButtonText.setTextColor(getContext().getColor(active ? R.color.white : R.color.green_100));
+
+    }
+
+
+    private c_2 activeTutorial;
+
+    private GoogleMap map;
+
+    private void configureMapUi() {
+        UiSettings settings = map.d();
+        settings.d(false);
+        settings.a(false);
+        settings.b(false);
+        settings.c(false);
+        settings.e(false);
+    }
+
+    private void setMapNormalType() {
+        if (map == null)
+            return;
+        map.e(GoogleMap.MAP_TYPE_NORMAL);
+    }
+
+    private Marker marker;
+
+    /**
+     * Ignored until onMapLoaded sets mapReady, which is why onMapLoaded reapplies the saved and
+     * last known locations. The marker is created once and only moved afterwards.
+     */
+    private synchronized void showLocationMarker(LatLng location) {
+
+        if (!mapReady || location == null)
+            return;
+
+        if (marker == null) {
+            marker = map.a(new MarkerOptions().H(location)
+                    .D(BitmapDescriptorFactory.a(R.drawable.icon_pin))
+
+                    .s(0.5f, 1));
+        } else {
+            marker.a(location);
+        }
+        map.h();
+        map.b(CameraUpdateFactory.a(location, 17),
+                500, null);
+    }
+
+    private void setMapListeners() {
+        if (map == null)
+            return;
+
+        map.f(this::onMapClicked);
+    }
+
+    @Override
+    protected synchronized void onErrorCode(int code) {
+        presenter2.removeItem(code);
+    }
+
+    // Target 8 is the last tutorial step; the completion prompt follows after a delay
+    @Override
+    protected synchronized void onTutorialTargetClicked(d.b.a.b target) {
+        super.onTutorialTargetClicked(target);
+        if (target == null)
+            return;
+
+        if (target.l() == 8) {
+            // showTutorialPrompt checks tutorialShown, so a continue click before the delay ends
+            // prevents the prompt.
+            new Handler(Looper.getMainLooper()).postDelayed(this::showTutorialPrompt, 30000);
+        }
+    }
+
+    @Override
+    protected synchronized View createContentView(Dimensions state) {
+
+        // Only widths 6, 7 and 8 map to a view. Any other state yields null.
+        switch (state.width) {
+            case 6:
+                return mSearchIcon;
+            case 7:
+                return mMapView;
+            case 8:
+                return mResetButton;
+        }
+
+        return null;
+    }
+
+    @Override
+    protected synchronized Dimensions getContentState() {
+        return presenter2.getFirstItem();
+    }
+
+    @Override
+    protected synchronized Dimensions getDialogState() {
+
+        return presenter2.getCurrent();
+    }
+
+    @Override
+    protected synchronized void onStateShown(Dimensions stackItem) {
+        presenter2.setCurrent(stackItem);
+    }
+
+    @Override
+    public String getFragmentTag() {
+        return DemoSosLocationFragment.class.getSimpleName();
+    }
+
+    private PlacesAutocompleteAdapter searchAdapter;
+    SosAlarmPresenter presenter2;
+    private boolean mapReady;
+    private BroadcastReceiver locationReceiver;
+
+    @Override
+    public void onErrorOccurred(Exception exception) {
+
+    }
+
+
+    @Override
+    public void onLocationItemSelected(Place place) {
+        if (place != null && place.location != null) {
+            setSelectedLocation(place.location);
+        }
+
+    }
+
+    private void onMapReady(GoogleMap googleMap) {
+        map = googleMap;
+        map.g(this::onMapLoaded);
+        setMapNormalType();
+
+        configureMapUi();
+        setMapListeners();
+    }
+
+    @Override
+    public void onVisibilityChanged(boolean visible) {
+
+    }
+
+    @OnClick(R.id.back)
+    public void onBackClick() {
+        if (isClickAllowed() && isAlive())
+            navigateBack();
+    }
+
+    @OnClick(R.id.reset)
+    public void onResetClicked() {
+
+        if (!isClickAllowed())
+            return;
+
+        // Writes the field directly rather than through setSelectedLocation. The marker then
+        // follows the last known fix unless a saved alert position applies, in which case it stays
+        // put.
+        selectedLocation = null;
+        applyLastKnownLocation();
+    }
+
+    @OnClick(R.id.next)
+    public void onContinueClicked() {
+        if (!isClickAllowed())
+            return;
+
+        boolean active = presenter2.getTutorialMode() || hasSelectedLocation();
+
+        if (!active)
+            return;
+
+        // Set before branching so that any pending or later showTutorialPrompt call returns early.
+        tutorialShown = true;
+
+        if (presenter2.getTutorialMode()) {
+            finishToMain();
+        } else {
+            // Outside tutorial mode selectedLocation is non-null here, because active required it.
+            presenter2.sendLocation(selectedLocation);
+        }
+    }
+
+    /**
+     * While the search field has focus, a tap only dismisses the keyboard. A second tap selects
+     * the point.
+     */
+    private void onMapClicked(LatLng latLng) {
+        if (searchFocused)
+            hideKeyboard();
+        else
+            setSelectedLocation(latLng);
+    }
+
+    private void onMapLoaded() {
+        mapReady = true;
+        applySavedLocation();
+        applyLastKnownLocation();
+    }
+
+
+    private void onSearchFocusChanged(View v, boolean focused) {
+
+        if (getContext() == null)
+            return;
+
+        searchFocused = focused;
+    }
+
+    private void onSuccessDialogOk(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        navigateBack();
+    }
+
+    private void onSuggestionClicked(AdapterView parent, View view, int position, long id) {
+        Place item = searchAdapter.getItem(position);
+        if (item != null && item.placeId != null) {
+            searchAdapter.loadPlaceDetails(item);
+        }
+
+    }
+
+    private void navigateBack() {
+        if (presenter != null) {
+            presenter.refresh();
+        }
+    }
+
+    /**
+     * Confirms the sent location with a dialog whose OK button dismisses it and calls
+     * navigateBack.
+     */
+    @Override
+    public void clearItems() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setMessage(getString(R.string.ALERT_SOS_SEND_LOCATION_SUCCESS));
+        builder.setPositiveButton(R.string.BUTTON_OK, this::onSuccessDialogOk);
+        showDialog(builder);
+    }
+
+    public synchronized void showTutorialPrompt() {
+
+        if (getContext() == null)
+            return;
+
+        // Shows at most once per fragment instance: tutorialShown is set below before the prompt
+        // appears.
+        if (!presenter2.getTutorialMode() || tutorialShown || !presenter2.canFinishDemo())
+            return;
+        tutorialShown = true;
+        c_2 tutorial = new c_2(getActivity());
+        tutorial.b(true);
+        tutorial.c(true);
+        tutorial.g(SnackbarBuilder.createSnackbar(getContext(),
+                mContinueButton,
+                R.string.TEXT_TUTORIAL_SOS_DEMO_COMPLETE_TITLE,
+                R.string.TEXT_TUTORIAL_SOS_DEMO_COMPLETE_DESC,
+                -1,
+                40
+        ));
+        tutorial.d(new c_2.b() {
+            @Override
+            public void a() {
+                activeTutorial = null;
+            }
+
+            @Override
+            public void b(d.b.a.b lastTarget, boolean lastPrompt) {
+
+            }
+
+            @Override
+            public void c(d.b.a.b lastTarget) {
+
+            }
+        });
+        activeTutorial = tutorial;
+        tutorial.f();
+
+        // The demo ends by itself 60000 ms after the prompt. finishToMain returns early if the
+        // fragment has lost its context by then.
+        new Handler(Looper.getMainLooper()).postDelayed(this::finishToMain, 60000);
+    }
+
+    private void unregisterLocationReceiver() {
+        try {
+            if (getContext() == null)
+                return;
+
+            if (locationReceiver != null) {
+                c.p.a.a.b(getContext()).e(locationReceiver);
+                locationReceiver = null;
+            }
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    private void createLocationReceiver() {
+        locationReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                try {
+                    // A null action becomes an empty string, because a switch on a null String
+                    // throws. Other actions are ignored.
+                    String action = intent.getAction() != null ? intent.getAction() : "";
+
+                    switch (action) {
+
+                        case "com.sytalor.sosbutton.LocationReceived":
+
+                            // Missing extras read as 0.
+                            onLocationReceived(intent.getDoubleExtra("lat", 0),
+                                    intent.getDoubleExtra("lon", 0));
+                            break;
+                    }
+
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+
+        };
+
+    }
+
+    private void registerLocationReceiver() {
+        try {
+            if (getContext() == null)
+                return;
+
+            // Unregistering first keeps at most one receiver registered if this runs again.
+            unregisterLocationReceiver();
+            createLocationReceiver();
+
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("com.sytalor.sosbutton.LocationReceived");
+
+            if (locationReceiver != null) {
+                c.p.a.a.b(getContext()).c(locationReceiver, intentFilter);
+            }
+
+        } catch (Exception ex) {
+
+            ex.printStackTrace();
+        }
+    }
+
+
+    private void initMapView(Bundle savedInstanceState) {
+        mMapView.b(savedInstanceState);
+        mMapView.a(this::onMapReady);
+    }
+
+    private void setupSearchField() {
+        searchAdapter = new PlacesAutocompleteAdapter(getContext());
+        searchAdapter.setListener(this);
+        mSearch.setAdapter(searchAdapter);
+        mSearch.setOnItemClickListener(this::onSuggestionClicked);
+
+        mSearch.setOnFocusChangeListener(this::onSearchFocusChanged);
+        mSearch.addTextChangedListener(new TextWatcher() {
+            public void onTextChanged(CharSequence c, int start, int before, int count) {
+
+            }
+
+            public void beforeTextChanged(CharSequence c, int start, int count, int after) {
+
+            }
+
+            public void afterTextChanged(Editable e) {
+                scheduleSearchRefresh();
+            }
+        });
+    }
+
+    private void checkLocationPermission() {
+        if (presenter2.hasLocationOrPermission())
+            return;
+
+        replaceWithFragment(LocationPermissionDisclaimerFragment.newInstance());
+    }
+
+    public synchronized void onLocationReceived(double latitude, double longitude) {
+        // Same precedence as applyLastKnownLocation: broadcast fixes never replace a user pick or
+        // a saved alert position.
+        if (!hasSelectedLocation() && (!presenter2.isLocationReset() || presenter2.getAlertInfo() == null)) {
+            LatLng location = new LatLng(latitude, longitude);
+            showLocationMarker(location);
+        }
+    }
+
+    private void cancelMapAnimation() {
+        if (map == null)
+            return;
+        map.c();
+    }
+
+    @Override
+    public void showItem(AccountSummary item) {
+        applySavedLocation();
+        applyLastKnownLocation();
+        updateContinueButton();
+    }
+
+
+
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getFragmentComponent().inject(this);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_sos_location, container, false);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mMapView != null) {
+            mMapView.c();
+        }
+
+        if (presenter2 != null) {
+            presenter2.detachView();
+        }
+
+        // The adapter no longer holds a callback to this fragment.
+        if (searchAdapter != null)
+            searchAdapter.setListener(null);
+
+        searchAdapter = null;
+        unregisterLocationReceiver();
+        cancelMapAnimation();
+
+
+        BaseActivity activity = (BaseActivity) getActivity();
+        if (activity != null) {
+            // Removes the handler installed in onViewCreated.
+            activity.setBackHandler(null);
+        }
+
+        super.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+
+        if (mMapView != null) {
+            mMapView.d();
+        }
+
+        cancelMapAnimation();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        if (mMapView != null) {
+            mMapView.e();
+        }
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if (mMapView != null) {
+            mMapView.f();
+        }
+
+        presenter2.stopTracking();
+        refreshState();
+        showTutorialPrompt();
+        updatePermissionWarning();
+        applySavedLocation();
+        applyLastKnownLocation();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (mMapView != null) {
+            mMapView.g();
+        }
+
+        presenter2.stopTracking();
+    }
+
+    @Override
+    public void onStop() {
+        if (mMapView != null) {
+            mMapView.h();
+        }
+
+        super.onStop();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        ButterKnife.bind(this, view);
+
+        // Missing arguments mean non-demo mode.
+        boolean isDemo = getArguments() != null && getArguments().getBoolean("KEY_IS_DEMO", false);
+
+        // Must run before checkLocationPermission and the lifecycle callbacks that use presenter2.
+        presenter2.init(this, isDemo);
+        presenter2.showDialog(getActivity(), "SosLocationFragment");
+        mBackButton.setVisibility(isDemo ? View.GONE : View.VISIBLE);
+
+        mHeaderTitle.setText(getString(R.string.TEXT_CLARIFY_LOCATION));
+        mContinueButtonText.setText(getString(isDemo ? R.string.TEXT_FINISH_DEMO : R.string.TEXT_SAVE_LOCATION));
+        BaseActivity activity = (BaseActivity) getActivity();
+
+        if (activity != null)
+            activity.setBackHandler(new DisabledBackHandler(getActivity()));
+
+        initMapView(savedInstanceState);
+        setupSearchField();
+        registerLocationReceiver();
+        // Runs last. If neither a location nor permission is available, this fragment is replaced
+        // by the permission disclaimer.
+        checkLocationPermission();
+    }
+
+    public static DemoSosLocationFragment newInstance(boolean isDemo) {
+        Bundle args = new Bundle();
+        args.putBoolean("KEY_IS_DEMO", isDemo);
+        DemoSosLocationFragment fragment = new DemoSosLocationFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public int getContainerId() {
+        return R.id.container;
+    }
+
+    /**
+     * The warning hides only when both checks pass. When GPS is off, its message takes priority.
+     */
+    private void updatePermissionWarning() {
+        boolean gpsAvailable = presenter2.isGpsEnabled();
+        boolean locationExists = presenter2.isLocationLoading();
+
+        mPermissionWarning.setVisibility(gpsAvailable && locationExists ? View.GONE : View.VISIBLE);
+
+        mPermissionWarning.setText(getString(!gpsAvailable ?
+                R.string.ALERT_LOCATION_NOT_AVAILABLE_TITLE :
+                R.string.ALERT_GEODATA_NOT_AVAILABLE_TITLE));
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.sytalor.sosbutton.ui.auth;
+
+import com.sytalor.sosbutton.presentation.sos.SosAlarmPresenter;
+
+/**
+ * Overwrites any presenter already set; target must be non-null.
+ */
+public final class DemoSosLocationFragmentInjector {
+  public static void inject(DemoSosLocationFragment target, SosAlarmPresenter presenter) {
+    target.presenter = presenter;
+  }
+}

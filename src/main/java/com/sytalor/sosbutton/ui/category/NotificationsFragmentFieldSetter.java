@@ -1,0 +1,13 @@
+package com.sytalor.sosbutton.ui.category;
+
+import com.sytalor.sosbutton.presentation.ButtonSummaryPresenter;
+
+/**
+ * Sets the fragment's presenter field directly; null is stored as given.
+ */
+public final class NotificationsFragmentFieldSetter {
+  public static void setPresenter(NotificationsFragment fragment,
+      final ButtonSummaryPresenter presenter) {
+    fragment.presenter = presenter;
+  }
+}

@@ -1,0 +1,12 @@
+package com.sytalor.sosbutton.ui.dialogs;
+
+import com.sytalor.sosbutton.ui.sos.SosAlertPresenter;
+
+/**
+ * Sits in this package because the dialog's presenter field is package-private.
+ */
+public final class EditCommentDialogFieldSetter {
+  public static void setPresenter(EditCommentDialog dialog, SosAlertPresenter presenter) {
+    dialog.presenter = presenter;
+  }
+}

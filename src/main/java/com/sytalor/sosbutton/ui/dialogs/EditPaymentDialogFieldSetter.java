@@ -1,0 +1,12 @@
+package com.sytalor.sosbutton.ui.dialogs;
+
+import com.sytalor.sosbutton.ui.sos.ContactsPresenter;
+
+/**
+ * Sits in this package because the dialog's presenter field is package-private.
+ */
+public final class EditPaymentDialogFieldSetter {
+  public static void setPresenter(EditPaymentDialog dialog, ContactsPresenter presenter) {
+    dialog.presenter = presenter;
+  }
+}

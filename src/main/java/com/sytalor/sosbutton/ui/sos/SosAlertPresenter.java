@@ -1,0 +1,94 @@
+package com.sytalor.sosbutton.ui.sos;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.sytalor.sosbutton.R;
+import com.sytalor.sosbutton.core.SosRepository;
+import com.sytalor.sosbutton.data.model.AccountSummary;
+import com.sytalor.sosbutton.data.model.GeoLocationDto;
+import com.sytalor.sosbutton.response.ApiResponse;
+import com.sytalor.sosbutton.lifecycle.BasePresenter;
+import com.sytalor.sosbutton.ui.listeners.ActionListener;
+
+/**
+ * Presenter that sends a comment for the current alarm, then reloads the account and asks the view
+ * to retry.
+ */
+public class SosAlertPresenter extends BasePresenter<ActionListener> {
+    public SosAlertPresenter(SosRepository api) {
+        this.service = api;
+    }
+
+    private void waitForSosAlert() {
+        addDisposable(service.fetchUserAccount()
+            .e(this::onSosSent, this::handleError)
+        );
+    }
+
+    private void onSosSent(ApiResponse response) throws Exception {
+        if(!hasView()) { return; }
+        ((ActionListener) getView()).setLoading(false);
+
+        ((ActionListener) getView()).onRetry();
+    }
+
+    private void handleError(Throwable e) throws Exception {
+        handleErrorWithCode(e, -1);
+    }
+
+    private void onSosComplete(ApiResponse response) throws Exception {
+        if(!hasView()) { return; }
+
+        service.logEvent("sos_alr_com_snd | suc");
+        logEvent("sos_alr_com_snd_suc");
+
+        // After the comment is sent the account is fetched again. onSosSent then ends loading and
+        // calls onRetry.
+        waitForSosAlert();
+    }
+
+    private void handleSosError(Throwable e) throws Exception {
+        handleErrorWithCode(e, R.string.ALERT_SEND_DATA_ERROR);
+    }
+
+    @Override protected void setState(AccountSummary state) {
+        super.setState(state);
+        ((ActionListener) getView()).onDeviceSelected(state);
+    }
+
+    public String getAccountName() {
+        return (getState() != null) ?
+                    getState().getAlarmComment() : null;
+    }
+
+    /**
+     * Only a loaded state with an alarm id sends anything. Otherwise nothing is sent and loading
+     * is never shown.
+     */
+    public void sendSosAlert(String comment) {
+        AccountSummary item = getState();
+
+        // Logs true or false for hasAlarmId, or "no_acc" when no state is loaded.
+        service.logEvent("sos_alr_com_snd | try = " +
+            ((item != null) ? item.hasAlarmId() : "no_acc"));
+
+        //noinspection ConstantConditions
+        if(item != null && item.hasAlarmId()) {
+            String deviceId = item.getMainDeviceId();
+            String sosId = item.getAlarmId();
+
+            GeoLocationDto locationInfo = item.getAlarmLocation();
+            // A missing alarm location is passed on as null rather than as any default coordinate.
+            LatLng location = (locationInfo != null) ?
+                        new LatLng(locationInfo.latitude, locationInfo.longitude) : null;
+
+            ((ActionListener) getView()).setLoading(true);
+
+            service.logEvent("sos_alr_com_snd | srt");
+            logEvent("sos_alr_com_snd_srt");
+
+            addDisposable(service.sendAlarmData(location, comment, sosId, deviceId)
+                .e(this::onSosComplete, this::handleSosError)
+            );
+        }
+    }
+}

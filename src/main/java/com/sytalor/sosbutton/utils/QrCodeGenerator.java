@@ -1,0 +1,58 @@
+package com.sytalor.sosbutton.utils;
+
+import android.graphics.Bitmap;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+
+import java.util.Hashtable;
+
+public class QrCodeGenerator {
+
+    /**
+     * Returns null for null or empty text and on WriterException. Any other exception reaches the
+     * caller.
+     */
+    public static Bitmap createQrCode(String text, int width, int height) {
+        try {
+
+            if (text == null || "".equals(text) || text.length() < 1) {
+                return null;
+            }
+
+            Hashtable<EncodeHintType, Object> hst = new Hashtable<>();
+            // Level H is the highest ZXing error-correction level, and UTF-8 lets non-ASCII text
+            // be encoded.
+            hst.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
+            hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
+
+            com.google.zxing.common.b matrix = new com.google.zxing.t.b().a(
+                    text, BarcodeFormat.QR_CODE, width, height, hst);
+            int[] pixels = new int[width * height];
+
+            // Row-major fill: with width 200, cell (5, 2) lands at index 2 * 200 + 5 = 405. True
+            // cells become opaque black, the rest opaque white.
+            for (int y = 0; y < height; y++) {
+                for (int x = 0; x < width; x++) {
+                    if (matrix.e(x, y)) {
+                        pixels[y * width + x] = 0xff000000;
+                    } else {
+                        pixels[y * width + x] = 0xffffffff;
+                    }
+                }
+            }
+            Bitmap bitmap = Bitmap.createBitmap(
+                    width, height, Bitmap.Config.ARGB_8888);
+            bitmap.setPixels(
+                    pixels, 0, width, 0, 0, width, height);
+
+            return bitmap;
+        } catch (WriterException e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+}
