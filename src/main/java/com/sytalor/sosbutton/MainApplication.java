@@ -5,7 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import com.google.firebase.g;
+import com.google.firebase.FirebaseApp;
 import com.sytalor.sosbutton.component.AppComponentProvider;
 import com.sytalor.sosbutton.component.DaggerAppComponent;
 import com.sytalor.sosbutton.di.AppModule;
@@ -43,7 +43,7 @@ public class MainApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        g.m(this);
+        FirebaseApp.initializeApp(this);
         // The receiver is re-enabled on every launch. DONT_KILL_APP keeps the running process
         // alive while the setting changes.
         ComponentName receiver = new ComponentName(getApplicationContext(), ParentalBootCompleteReceiver.class);

@@ -64,7 +64,7 @@ public class BaseDialogFragment extends DialogFragment {
      */
     public void showFragment(FragmentManager fragmentManager) {
         // The tag is the simple class name, so all instances of one dialog class share a tag.
-        super.q0(fragmentManager, getClass().getSimpleName());
+        super.show(fragmentManager, getClass().getSimpleName());
     }
 
     public void showErrorResId(int messageId) {

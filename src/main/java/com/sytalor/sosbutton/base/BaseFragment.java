@@ -11,6 +11,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetSequence;
 import com.sytalor.sosbutton.MainApplication;
 import com.sytalor.sosbutton.component.DaggerSosComponent;
 import com.sytalor.sosbutton.component.SosInjector;
@@ -30,7 +32,7 @@ public abstract class BaseFragment extends Fragment {
 
     }
 
-    protected Refreshable presenter;
+    protected Refreshable refreshable;
 
     /**
      * True only when the host is a live BaseActivity and this fragment is not detached.
@@ -62,13 +64,13 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Runs when the prompt started in refreshState ends. It passes promptState.l() to onErrorCode
+     * Runs when the prompt started in refreshState ends. It passes promptState.id() to onErrorCode
      * when there is a state, then calls refreshState again so the next state can be shown. The
      * lock is reentrant, so that nested synchronized call does not block.
      */
-    protected synchronized void onDialogDismissed(d.b.a.b promptState) {
+    protected synchronized void onDialogDismissed(TapTarget promptState) {
         if (promptState != null) {
-            onErrorCode(promptState.l());
+            onErrorCode(promptState.id());
         }
         refreshState();
     }
@@ -168,15 +170,15 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void showFragment(FragmentManager fragmentManager, boolean addToBackStack) {
-        FragmentTransaction transaction = fragmentManager.m();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         String fragmentTag = getFragmentTag();
         // The tag from getFragmentTag is also used as the backstack entry name.
-        transaction.o(getContainerId(), this, fragmentTag);
+        transaction.replace(getContainerId(), this, fragmentTag);
 
         if (addToBackStack) {
             transaction.addToBackStack(getFragmentTag());
         }
-        transaction.h();
+        transaction.commit();
     }
 
     public abstract String getFragmentTag();
@@ -192,7 +194,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroy() {
         // Cleared so the presenter is not referenced after the fragment is gone.
-        presenter = null;
+        refreshable = null;
         super.onDestroy();
     }
 
@@ -213,7 +215,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void setPresenter(Refreshable presenter) {
-        this.presenter = presenter;
+        this.refreshable = presenter;
     }
 
     public void showDialog(AlertDialog.Builder builder) {
@@ -233,15 +235,15 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void addFragment(FragmentManager fragmentManager, boolean addToBackstack) {
-        FragmentTransaction fragmentTransaction = fragmentManager.m();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         String fragmentTag = getFragmentTag();
         // The fragment tag is also the backstack entry name, as in showFragment.
-        fragmentTransaction.b(getContainerId(), this, fragmentTag);
+        fragmentTransaction.add(getContainerId(), this, fragmentTag);
 
         if (addToBackstack) {
             fragmentTransaction.addToBackStack(fragmentTag);
         }
-        fragmentTransaction.h();
+        fragmentTransaction.commit();
 
     }
 
@@ -253,7 +255,7 @@ public abstract class BaseFragment extends Fragment {
         if (!isAlive() || fragment == null) {
             return;
         }
-        fragment.setPresenter(presenter);
+        fragment.setPresenter(refreshable);
         // Uses this fragment's own manager and always adds to the backstack.
         replaceFragment(fragment, getFragmentManager(), true);
     }
@@ -268,7 +270,7 @@ public abstract class BaseFragment extends Fragment {
         if (!isAlive() || fragment == null || fragmentManager == null) {
             return;
         }
-        fragment.setPresenter(presenter);
+        fragment.setPresenter(refreshable);
         fragment.addFragment(fragmentManager, addToBackStack);
     }
 
@@ -304,29 +306,29 @@ public abstract class BaseFragment extends Fragment {
         }
         // onStateShown runs before the prompt is displayed.
         onStateShown(dimensions);
-        d.b.a.c_2 snacks = new d.b.a.c_2(getActivity());
-        snacks.b(true);
-        snacks.c(true);
-        // Bounds are passed in left, top, right, bottom order from dimensions.
-        snacks.g(SnackbarBuilder.createSnackbar(getContext(), view, dimensions.left, dimensions.top, dimensions.right, dimensions.bottom));
-        snacks.d(new d.b.a.c_2.b() {
+        TapTargetSequence snacks = new TapTargetSequence(getActivity());
+        snacks.continueOnCancel(true);
+        snacks.considerOuterCircleCanceled(true);
+        // Title, description, id and target radius are passed in that order from dimensions.
+        snacks.targets(SnackbarBuilder.createSnackbar(getContext(), view, dimensions.height, dimensions.offset, dimensions.width, dimensions.radius));
+        snacks.listener(new TapTargetSequence.Listener() {
             @Override
-            public void b(d.b.a.b promptState, boolean complete) {
-                // Both callbacks b and c lead to onDialogDismissed, so every close runs
+            public void onSequenceStep(TapTarget promptState, boolean complete) {
+                // Both onSequenceStep and onSequenceCanceled lead to onDialogDismissed, so every close runs
                 // refreshState again.
                 onDialogDismissed(promptState);
             }
 
             @Override
-            public void c(d.b.a.b promptState) {
+            public void onSequenceCanceled(TapTarget promptState) {
                 onDialogDismissed(promptState);
             }
 
             @Override
-            public void a() {
+            public void onSequenceFinish() {
             }
         });
-        snacks.f();
+        snacks.start();
     }
 
     public void showInfoToast(int msgId) {

@@ -13,7 +13,7 @@ import com.sytalor.sosbutton.presentation.sos.PhonePresenter;
 import com.sytalor.sosbutton.presentation.sos.PlaceholderPresenter;
 import com.sytalor.sosbutton.presentation.sos.SosEnabledPresenter;
 import com.sytalor.sosbutton.presentation.sos.VerificationCodePresenter;
-import com.sytalor.sosbutton.presentation.presenter.auth.VerificationPresenter;
+import com.sytalor.sosbutton.presentation.sos.VerificationCodePresenter2;
 import com.sytalor.sosbutton.ui.auth.AddButtonPhoneActivity;
 import com.sytalor.sosbutton.ui.auth.AddButtonPhoneActivityInjector;
 import com.sytalor.sosbutton.ui.auth.AddButtonPhoneVerificationActivity;
@@ -201,11 +201,11 @@ public final class DaggerActivityComponent implements ActivityComponent {
   private HomePresenter getMainFactory() {
     // This message string is passed together with the repository. It also appears in every other
     // get*Factory method, so keep them in step when editing.
-    return new HomePresenter(e.a.b.c(appComponentProvider.getAppComponent(), "Cannot return null from a non-@Nullable component method"));
+    return new HomePresenter(dagger.internal.Preconditions.checkNotNull(appComponentProvider.getAppComponent(), "Cannot return null from a non-@Nullable component method"));
   }
 
   private ControlPresenter getOnboardingFactory() {
-    return new ControlPresenter(e.a.b.c(appComponentProvider.getAppComponent(), "Cannot return null from a non-@Nullable component method"));
+    return new ControlPresenter(dagger.internal.Preconditions.checkNotNull(appComponentProvider.getAppComponent(), "Cannot return null from a non-@Nullable component method"));
   }
 
   /**
@@ -213,43 +213,43 @@ public final class DaggerActivityComponent implements ActivityComponent {
    * others use a constructor.
    */
   private ButtonStatePresenter getSplashFactory() {
-    return ButtonStatePresenterFactory.create(e.a.b.c(appComponentProvider.getAppComponent(), "Cannot return null from a non-@Nullable component method"));
+    return ButtonStatePresenterFactory.create(dagger.internal.Preconditions.checkNotNull(appComponentProvider.getAppComponent(), "Cannot return null from a non-@Nullable component method"));
   }
 
   private PlaceholderPresenter getTermsFactory() {
-    return new PlaceholderPresenter(e.a.b.c(appComponentProvider.getAppComponent(), "Cannot return null from a non-@Nullable component method"));
+    return new PlaceholderPresenter(dagger.internal.Preconditions.checkNotNull(appComponentProvider.getAppComponent(), "Cannot return null from a non-@Nullable component method"));
   }
 
   private PhonePresenter getLoginFactory() {
-    return new PhonePresenter(e.a.b.c(appComponentProvider.getAppComponent(), "Cannot return null from a non-@Nullable component method"));
+    return new PhonePresenter(dagger.internal.Preconditions.checkNotNull(appComponentProvider.getAppComponent(), "Cannot return null from a non-@Nullable component method"));
   }
 
   private LoginCodePresenter getLoginCodeFactory() {
-    return new LoginCodePresenter(e.a.b.c(appComponentProvider.getAppComponent(), "Cannot return null from a non-@Nullable component method"));
+    return new LoginCodePresenter(dagger.internal.Preconditions.checkNotNull(appComponentProvider.getAppComponent(), "Cannot return null from a non-@Nullable component method"));
   }
 
-  private VerificationPresenter getVerificationFactory() {
-    return new VerificationPresenter(e.a.b.c(appComponentProvider.getAppComponent(), "Cannot return null from a non-@Nullable component method"));
+  private VerificationCodePresenter2 getVerificationFactory() {
+    return new VerificationCodePresenter2(dagger.internal.Preconditions.checkNotNull(appComponentProvider.getAppComponent(), "Cannot return null from a non-@Nullable component method"));
   }
 
   private AvatarPresenter getCreateButtonFactory() {
-    return new AvatarPresenter(e.a.b.c(appComponentProvider.getAppComponent(), "Cannot return null from a non-@Nullable component method"));
+    return new AvatarPresenter(dagger.internal.Preconditions.checkNotNull(appComponentProvider.getAppComponent(), "Cannot return null from a non-@Nullable component method"));
   }
 
   private SosEnabledPresenter getDemoSosFactory() {
-    return new SosEnabledPresenter(e.a.b.c(appComponentProvider.getAppComponent(), "Cannot return null from a non-@Nullable component method"));
+    return new SosEnabledPresenter(dagger.internal.Preconditions.checkNotNull(appComponentProvider.getAppComponent(), "Cannot return null from a non-@Nullable component method"));
   }
 
   private PhoneNumberPresenter getAddButtonPhoneFactory() {
-    return new PhoneNumberPresenter(e.a.b.c(appComponentProvider.getAppComponent(), "Cannot return null from a non-@Nullable component method"));
+    return new PhoneNumberPresenter(dagger.internal.Preconditions.checkNotNull(appComponentProvider.getAppComponent(), "Cannot return null from a non-@Nullable component method"));
   }
 
   private VerificationCodePresenter getAddButtonPhoneVerificationFactory() {
-    return new VerificationCodePresenter(e.a.b.c(appComponentProvider.getAppComponent(), "Cannot return null from a non-@Nullable component method"));
+    return new VerificationCodePresenter(dagger.internal.Preconditions.checkNotNull(appComponentProvider.getAppComponent(), "Cannot return null from a non-@Nullable component method"));
   }
 
   private PaymentModePresenter getChoosePaymentModeFactory() {
-    return new PaymentModePresenter(e.a.b.c(appComponentProvider.getAppComponent(), "Cannot return null from a non-@Nullable component method"));
+    return new PaymentModePresenter(dagger.internal.Preconditions.checkNotNull(appComponentProvider.getAppComponent(), "Cannot return null from a non-@Nullable component method"));
   }
 
   /**
@@ -264,12 +264,12 @@ public final class DaggerActivityComponent implements ActivityComponent {
 
     @Deprecated
     public Builder appModule(ActivityModule appModule) {
-      e.a.b.b(appModule);
+      dagger.internal.Preconditions.checkNotNull(appModule);
       return this;
     }
 
     public Builder appComponent(AppComponentProvider appComponent) {
-      this.appComponent = e.a.b.b(appComponent);
+      this.appComponent = dagger.internal.Preconditions.checkNotNull(appComponent);
       return this;
     }
 
@@ -277,7 +277,7 @@ public final class DaggerActivityComponent implements ActivityComponent {
      * Each call makes a separate component, and all of them share the same AppComponentProvider.
      */
     public ActivityComponent build() {
-      e.a.b.a(appComponent, AppComponentProvider.class);
+      dagger.internal.Preconditions.checkBuilderRequirement(appComponent, AppComponentProvider.class);
       return new DaggerActivityComponent(appComponent);
     }
   }

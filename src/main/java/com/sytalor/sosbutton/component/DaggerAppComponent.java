@@ -12,25 +12,25 @@ import com.sytalor.sosbutton.data.network.ParentalService;
 import com.sytalor.sosbutton.di.AppModule;
 import com.sytalor.sosbutton.di.AppModuleProvideContextFactory;
 import com.sytalor.sosbutton.di.AppModuleProvideParentalServiceFactory;
-import com.sytalor.sosbutton.di.module.AppModuleProvideRealmDataStoreFactory;
-import com.sytalor.sosbutton.di.module.AppModuleProvideStringEventRelayFactory;
+import com.sytalor.sosbutton.di.AppModuleProvideRealmDataStoreFactory;
+import com.sytalor.sosbutton.di.AppModuleProvideStringEventRelayFactory;
 
 /**
  * Root component. It builds its provider graph once, in the constructor, and then serves the
  * repository from it.
  */
 public final class DaggerAppComponent implements AppComponentProvider {
-  private f.a.a<Context> contextProvider;
+  private javax.inject.Provider<Context> contextProvider;
 
-  private f.a.a<ParentalControlPrefs> sharedPrefsProvider;
+  private javax.inject.Provider<ParentalControlPrefs> sharedPrefsProvider;
 
-  private f.a.a<ParentalService> parentalServiceProvider;
+  private javax.inject.Provider<ParentalService> parentalServiceProvider;
 
-  private f.a.a<RealmDataStore> dataSourceProvider;
+  private javax.inject.Provider<RealmDataStore> dataSourceProvider;
 
-  private f.a.a<StringEventRelay> dependencyProvider;
+  private javax.inject.Provider<StringEventRelay> dependencyProvider;
 
-  private f.a.a<SosRepository> appComponentProvider;
+  private javax.inject.Provider<SosRepository> appComponentProvider;
 
   private DaggerAppComponent(AppModule appModuleParam) {
 
@@ -46,12 +46,12 @@ public final class DaggerAppComponent implements AppComponentProvider {
   private void initialize(final AppModule appModuleParam) {
     this.contextProvider = AppModuleProvideContextFactory.create(appModuleParam);
     this.sharedPrefsProvider = ParentalControlPrefsFactory.create(contextProvider);
-    // The parental service, the event relay and the repository are passed through e.a.a.a. The
+    // The parental service, the event relay and the repository are passed through DoubleCheck.provider. The
     // context, prefs and data store providers are used as returned.
-    this.parentalServiceProvider = e.a.a.a(AppModuleProvideParentalServiceFactory.create(appModuleParam, sharedPrefsProvider, contextProvider));
+    this.parentalServiceProvider = dagger.internal.DoubleCheck.provider(AppModuleProvideParentalServiceFactory.create(appModuleParam, sharedPrefsProvider, contextProvider));
     this.dataSourceProvider = AppModuleProvideRealmDataStoreFactory.create(appModuleParam);
-    this.dependencyProvider = e.a.a.a(AppModuleProvideStringEventRelayFactory.create(appModuleParam));
-    this.appComponentProvider = e.a.a.a(StateFactory.provide(contextProvider, sharedPrefsProvider, parentalServiceProvider, dataSourceProvider, dependencyProvider));
+    this.dependencyProvider = dagger.internal.DoubleCheck.provider(AppModuleProvideStringEventRelayFactory.create(appModuleParam));
+    this.appComponentProvider = dagger.internal.DoubleCheck.provider(StateFactory.create(contextProvider, sharedPrefsProvider, parentalServiceProvider, dataSourceProvider, dependencyProvider));
   }
 
   @Override
@@ -66,16 +66,16 @@ public final class DaggerAppComponent implements AppComponentProvider {
     }
 
     public Builder appModule(AppModule appModule) {
-      this.appModule = e.a.b.b(appModule);
+      this.appModule = dagger.internal.Preconditions.checkNotNull(appModule);
       return this;
     }
 
     /**
-     * appModule must be set first. build() passes it, together with AppModule.class, to e.a.b.a
+     * appModule must be set first. build() passes it, together with AppModule.class, to checkBuilderRequirement
      * before constructing.
      */
     public AppComponentProvider build() {
-      e.a.b.a(appModule, AppModule.class);
+      dagger.internal.Preconditions.checkBuilderRequirement(appModule, AppModule.class);
       return new DaggerAppComponent(appModule);
     }
   }

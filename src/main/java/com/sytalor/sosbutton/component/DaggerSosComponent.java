@@ -2,29 +2,28 @@ package com.sytalor.sosbutton.component;
 
 import com.sytalor.sosbutton.core.SosRepository;
 import com.sytalor.sosbutton.di.FragmentModule;
-import com.sytalor.sosbutton.presentation.presenter.auth.DemoSosLocationPresenter;
 import com.sytalor.sosbutton.presentation.sos.LocationDescriptionPresenter;
 import com.sytalor.sosbutton.presentation.sos.SosDemoPresenter;
 import com.sytalor.sosbutton.presentation.sos.TutorialPresenter;
 import com.sytalor.sosbutton.presentation.AlarmStatusPresenter;
 import com.sytalor.sosbutton.presentation.ButtonEditPresenter;
 import com.sytalor.sosbutton.presentation.ButtonListPresenter;
-import com.sytalor.sosbutton.presentation.presenter.category.ButtonPhonePresenter;
+import com.sytalor.sosbutton.presentation.CodeVerificationPresenter;
 import com.sytalor.sosbutton.presentation.ButtonStatePresenter;
 import com.sytalor.sosbutton.presentation.ButtonStatusPresenter;
 import com.sytalor.sosbutton.presentation.CardListPresenter;
 import com.sytalor.sosbutton.presentation.CardPaymentPresenter;
 import com.sytalor.sosbutton.presentation.CodePaymentPresenter;
 import com.sytalor.sosbutton.presentation.IdlePresenter;
-import com.sytalor.sosbutton.presentation.presenter.category.MenuPresenter;
+import com.sytalor.sosbutton.presentation.ButtonSummaryPresenter;
 import com.sytalor.sosbutton.presentation.NotificationsPresenter;
 import com.sytalor.sosbutton.presentation.PaymentModePresenter;
 import com.sytalor.sosbutton.presentation.PhoneVerificationPresenter;
 import com.sytalor.sosbutton.presentation.ShareCodePresenter;
-import com.sytalor.sosbutton.presentation.presenter.category.SosAlarmPresenter;
-import com.sytalor.sosbutton.presentation.presenter.category.SubscriptionPresenter;
-import com.sytalor.sosbutton.presentation.presenter.dialogs.EditCommentPresenter;
-import com.sytalor.sosbutton.presentation.presenter.dialogs.EditPaymentPresenter;
+import com.sytalor.sosbutton.presentation.SosAlarmPresenter;
+import com.sytalor.sosbutton.presentation.PaymentPresenter;
+import com.sytalor.sosbutton.ui.sos.SosAlertPresenter;
+import com.sytalor.sosbutton.ui.sos.ContactsPresenter;
 import com.sytalor.sosbutton.ui.sos.HistoryPresenter;
 import com.sytalor.sosbutton.ui.sos.SettingsPresenter;
 import com.sytalor.sosbutton.ui.auth.DemoSosCompleteFragment;
@@ -279,10 +278,10 @@ public final class DaggerSosComponent implements SosInjector {
     return new ButtonListPresenter(repository);
   }
 
-  private PhoneVerificationPresenter providePhoneVerificationPresenter() {
+  private CodeVerificationPresenter provideCodeVerificationPresenter() {
     SosRepository repository = appModule.getAppComponent();
     Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable component method");
-    return new PhoneVerificationPresenter(repository);
+    return new CodeVerificationPresenter(repository);
   }
 
   /**
@@ -291,7 +290,7 @@ public final class DaggerSosComponent implements SosInjector {
    * type passed must match the helper's parameter type, or this will not compile.
    */
   private NotificationsFragment fillNotificationsFragment(NotificationsFragment instance) {
-    NotificationsFragmentFieldSetter.setPresenter(instance, provideNotificationsPresenter());
+    NotificationsFragmentFieldSetter.setPresenter(instance, provideButtonSummaryPresenter());
     return instance;
   }
 
@@ -369,10 +368,10 @@ public final class DaggerSosComponent implements SosInjector {
     return instance;
   }
 
-  private MenuPresenter provideMenuPresenter() {
+  private ButtonSummaryPresenter provideButtonSummaryPresenter() {
     SosRepository repository = appModule.getAppComponent();
     Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable component method");
-    return new MenuPresenter(repository);
+    return new ButtonSummaryPresenter(repository);
   }
 
   private ButtonEditPresenter provideButtonEditPresenter() {
@@ -398,14 +397,14 @@ public final class DaggerSosComponent implements SosInjector {
     return instance;
   }
 
-  private SubscriptionPresenter provideSubscriptionPresenter() {
+  private PaymentPresenter provideSubscriptionPresenter() {
     SosRepository repository = appModule.getAppComponent();
     Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable component method");
-    return new SubscriptionPresenter(repository);
+    return new PaymentPresenter(repository);
   }
 
   /**
-   * MenuDialog receives a HistoryPresenter, not the MenuPresenter used by MenuFragment. Swapping
+   * MenuDialog receives a HistoryPresenter, not the NotificationsPresenter used by MenuFragment. Swapping
    * it requires MenuDialogFieldSetter to accept the other type.
    */
   private MenuDialog fillMenuDialog(MenuDialog instance) {
@@ -419,7 +418,7 @@ public final class DaggerSosComponent implements SosInjector {
   }
 
   private MenuFragment fillMenuFragment(MenuFragment instance) {
-    MenuFragmentFieldSetter.setPresenter(instance, provideMenuPresenter());
+    MenuFragmentFieldSetter.setPresenter(instance, provideNotificationsPresenter());
     return instance;
   }
 
@@ -474,7 +473,7 @@ public final class DaggerSosComponent implements SosInjector {
 
   private EditButtonPhoneVerificationFragment fillEditButtonPhoneVerificationFragment(
       EditButtonPhoneVerificationFragment instance) {
-    EditButtonPhoneVerificationFragmentFieldSetter.setPresenter(instance, providePhoneVerificationPresenter());
+    EditButtonPhoneVerificationFragmentFieldSetter.setPresenter(instance, provideCodeVerificationPresenter());
     return instance;
   }
 
@@ -483,22 +482,22 @@ public final class DaggerSosComponent implements SosInjector {
     return instance;
   }
 
-  private ButtonPhonePresenter provideButtonPhonePresenter() {
+  private PhoneVerificationPresenter provideButtonPhonePresenter() {
     SosRepository repository = appModule.getAppComponent();
     Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable component method");
-    return new ButtonPhonePresenter(repository);
+    return new PhoneVerificationPresenter(repository);
   }
 
-  private DemoSosLocationPresenter provideDemoSosLocationPresenter() {
+  private com.sytalor.sosbutton.presentation.sos.SosAlarmPresenter provideDemoSosLocationPresenter() {
     SosRepository repository = appModule.getAppComponent();
     Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable component method");
-    return new DemoSosLocationPresenter(repository);
+    return new com.sytalor.sosbutton.presentation.sos.SosAlarmPresenter(repository);
   }
 
-  private EditCommentPresenter provideEditCommentPresenter() {
+  private SosAlertPresenter provideEditCommentPresenter() {
     SosRepository repository = appModule.getAppComponent();
     Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable component method");
-    return new EditCommentPresenter(repository);
+    return new SosAlertPresenter(repository);
   }
 
   /**
@@ -547,10 +546,10 @@ public final class DaggerSosComponent implements SosInjector {
     return instance;
   }
 
-  private EditPaymentPresenter provideEditPaymentPresenter() {
+  private ContactsPresenter provideEditPaymentPresenter() {
     SosRepository repository = appModule.getAppComponent();
     Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable component method");
-    return new EditPaymentPresenter(repository);
+    return new ContactsPresenter(repository);
   }
 
   /**

@@ -208,14 +208,14 @@ public class AnalyticsTracker {
     public void flush() {
         if (firebaseAnalytics != null) {
             try {
-                firebaseAnalytics.b();
+                firebaseAnalytics.resetAnalyticsData();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         if (facebookLogger != null) {
             try {
-                facebookLogger.b();
+                facebookLogger.flush();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -260,10 +260,10 @@ public class AnalyticsTracker {
                     firebaseAnalytics.setUserProperty("user_mode", account.mode);
                     firebaseAnalytics.setUserProperty("user_next_mode", account.nextMode);
                     firebaseAnalytics.setUserProperty("user_alarm_enabled", String.valueOf(account.alarmEnabled));
-                    firebaseAnalytics.setUserProperty("user_debt", String.valueOf(account.hasDebt()));
+                    firebaseAnalytics.setUserProperty("user_debt", String.valueOf(account.isInDebt()));
                     firebaseAnalytics.setUserProperty("user_master", String.valueOf(account.isMaster()));
-                    firebaseAnalytics.setUserProperty("user_set_payment_mode", String.valueOf(account.isPaymentModeSet()));
-                    firebaseAnalytics.setUserProperty("user_has_main_device", String.valueOf(account.hasMainDevice()));
+                    firebaseAnalytics.setUserProperty("user_set_payment_mode", String.valueOf(account.isTariffSet()));
+                    firebaseAnalytics.setUserProperty("user_has_main_device", String.valueOf(account.hasMainDeviceId()));
 
                 }
 

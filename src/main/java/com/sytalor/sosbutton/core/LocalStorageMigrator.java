@@ -154,7 +154,7 @@ public class LocalStorageMigrator {
 
                                             AppDevice appDevice = new AppDevice();
 
-                                            account.setAccountId(accountId);
+                                            account.setId(accountId);
                                             account.setName(name);
                                             account.setPhone(phone);
                                             account.setMode(mode);
@@ -168,7 +168,7 @@ public class LocalStorageMigrator {
                                             account.setAlarmEnabled(alarmEnabled);
                                             account.setTariffSet(isSetTariff);
 
-                                            appDevice.setRecordId(id);
+                                            appDevice.setId(id);
                                             appDevice.setUserId(userId);
                                             appDevice.setDeviceIdentifier(deviceIdentifier);
                                             appDevice.setOsType(osType);
@@ -177,7 +177,7 @@ public class LocalStorageMigrator {
                                             appDevice.setMaster(master);
                                             appDevice.setAlarmId(alarmId);
                                             appDevice.setAlarmComment(alarmLastComment);
-                                            appDevice.setPhoneTechnicalData(phoneTechnicalData);
+                                            appDevice.setNote(phoneTechnicalData);
 
                                             JSONObject appLocationJson = appDeviceJson.has("alarmLastLocation") && !appDeviceJson.isNull("alarmLastLocation") ? appDeviceJson.getJSONObject("alarmLastLocation") : null;
 
@@ -192,7 +192,7 @@ public class LocalStorageMigrator {
 
                                                 GeoLocation geoLocation = new GeoLocation();
 
-                                                geoLocation.setRecordId(recordId);
+                                                geoLocation.setId(recordId);
                                                 geoLocation.setLatitude(latitude);
                                                 geoLocation.setLongitude(longitude);
                                                 geoLocation.setAccuracy(accuracy);
@@ -221,7 +221,7 @@ public class LocalStorageMigrator {
                                     String expiresAt = tokensJson.has("access_token_expires_at") ? tokensJson.getString("access_token_expires_at") : null;
                                     String refreshToken = tokensJson.has("refresh_token") ? tokensJson.getString("refresh_token") : null;
 
-                                    state.saveLoginData(accessToken, expiresAt, refreshToken);
+                                    state.saveLoginData(accessToken, refreshToken, expiresAt);
                                 }
                                 break;
                             case 0:
@@ -256,7 +256,7 @@ public class LocalStorageMigrator {
                     } while (cursor.moveToNext());
 
                     // Applied once after the loop, so a throw on any row leaves all three unset.
-                    state.setNotificationsOn(isOnboardingShown);
+                    store.setOnboardingShown(isOnboardingShown);
                     state.setPaidStatus(isDemoSosTutorialShown);
                     state.setSubscribed(isLocationDisclaimerShown);
                 }

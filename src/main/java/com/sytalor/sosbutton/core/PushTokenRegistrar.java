@@ -3,11 +3,11 @@ package com.sytalor.sosbutton.core;
 import android.content.Context;
 
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.g;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import io.reactivex.disposables.a;
-import io.reactivex.disposables.b;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Fetches the messaging token and sends it to the repository when it changes.
@@ -18,22 +18,22 @@ public class PushTokenRegistrar {
 
     private Context context;
 
-    private a disposables;
+    private CompositeDisposable disposables;
 
     PushTokenRegistrar(Context context, SosRepository state) {
         this.state = state;
         this.context = context;
 
         if (disposables != null) {
-            disposables.e();
+            disposables.dispose();
             disposables = null;
         }
 
-        disposables = new a();
+        disposables = new CompositeDisposable();
     }
 
     private void onTokenReceived(Task<String> task) {
-        String token = task.m();
+        String token = task.getResult();
 
         sendTokenIfChanged(token);
     }
@@ -44,21 +44,21 @@ public class PushTokenRegistrar {
      */
     private void sendTokenIfChanged(String token) {
         if (token != null && ! token.equals(state.getPhone())) {
-            addDisposable(state.refreshFirebaseToken(token)
-                    .i(io.reactivex.t.a.a())
-                    .f(io.reactivex.o.b.a.a())
-                    .g(() -> {}, thr -> {}));
+            addDisposable(state.submitPush(token)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(() -> {}, thr -> {}));
         }
     }
 
     /**
      * Recreates the container when null, e.g. after finalize has cleared it.
      */
-    public void addDisposable(b disposable) {
+    public void addDisposable(Disposable disposable) {
         if (disposables == null) {
-            disposables = new a();
+            disposables = new CompositeDisposable();
         }
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -67,8 +67,8 @@ public class PushTokenRegistrar {
      */
     void register() {
         try {
-            g.m(context);
-            FirebaseMessaging.f().h().addOnCompleteListener(task -> onTokenReceived(task));
+            FirebaseApp.initializeApp(context);
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> onTokenReceived(task));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -27,10 +27,10 @@ public class RealmCompactor {
     private void compactRealm() {
         try {
             RealmConfiguration config = buildConfig();
-            Realm.r1(config);
-            Realm.s1(config);
-            try (Realm realm = Realm.p1()) {
-                realm.B0();
+            Realm.getGlobalInstanceCount(config);
+            Realm.getLocalInstanceCount(config);
+            try (Realm realm = Realm.getDefaultInstance()) {
+                realm.getNumberOfActiveVersions();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -80,7 +80,7 @@ public class RealmCompactor {
 
     public void deleteRealm() {
         try {
-            Realm.M(buildConfig());
+            Realm.deleteRealm(buildConfig());
             initRealm();
         } catch (Exception e) {
             e.printStackTrace();
@@ -89,30 +89,30 @@ public class RealmCompactor {
 
     public RealmConfiguration buildConfig() {
         RealmConfiguration.Builder configBuilder = new RealmConfiguration.Builder();
-        configBuilder.g("default.realm");
-        configBuilder.h(22L);
-        configBuilder.f(new AppRealmMigration(context));
-        configBuilder.b(true);
-        configBuilder.a(true);
-        configBuilder.d((totalBytes, usedBytes) -> shouldCompact(totalBytes, usedBytes));
-        return configBuilder.c();
+        configBuilder.name("default.realm");
+        configBuilder.schemaVersion(22L);
+        configBuilder.migration(new AppRealmMigration(context));
+        configBuilder.allowWritesOnUiThread(true);
+        configBuilder.allowQueryingOnUiThread(true);
+        configBuilder.compactOnLaunch((totalBytes, usedBytes) -> shouldCompact(totalBytes, usedBytes));
+        return configBuilder.build();
     }
 
     public void initRealm() {
         try {
-            Realm.u1(context);
+            Realm.init(context);
             RealmConfiguration realmConfig = buildConfig();
-            Realm.y1(realmConfig);
-            try (Realm realm = Realm.p1()) {
-                for (Class classRealm : realmConfig.o()) {
-                    realm.z1(classRealm).f();
+            Realm.setDefaultConfiguration(realmConfig);
+            try (Realm realm = Realm.getDefaultInstance()) {
+                for (Class classRealm : realmConfig.getRealmObjectClasses()) {
+                    realm.where(classRealm).findAll();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            try (Realm realm = Realm.p1()) {
-                realm.a1();
+            try (Realm realm = Realm.getDefaultInstance()) {
+                realm.refresh();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -31,12 +31,12 @@ import com.sytalor.sosbutton.data.model.TransactionEntity;
 import com.sytalor.sosbutton.data.model.TransactionInfo;
 import com.sytalor.sosbutton.response.ApiResponse;
 import com.sytalor.sosbutton.response.CachedEvent;
-import com.sytalor.sosbutton.core.model.response.LinkCodeResponse;
+import com.sytalor.sosbutton.response.CodeExpiry;
 import com.sytalor.sosbutton.response.LoginResponse;
 import com.sytalor.sosbutton.response.NotificationCount;
 import com.sytalor.sosbutton.response.NotificationList;
 import com.sytalor.sosbutton.response.PaymentHistoryResponse;
-import com.sytalor.sosbutton.core.model.response.SubscriptionResponse;
+import com.sytalor.sosbutton.response.HtmlResponse;
 import com.sytalor.sosbutton.storage.prefs.ParentalControlPrefs;
 import com.sytalor.sosbutton.data.network.ParentalService;
 import com.sytalor.sosbutton.service.AutoStartHelper;
@@ -49,10 +49,10 @@ import com.sytalor.sosbutton.utils.PermissionUtils;
 import com.sytalor.sosbutton.utils.SharedInstance;
 
 import io.reactivex.exceptions.UndeliverableException;
-import io.reactivex.j;
-import io.reactivex.k;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 import io.reactivex.subjects.PublishSubject;
-import io.realm.v;
+import io.realm.RealmResults;
 
 import java.io.File;
 import java.io.IOException;
@@ -81,7 +81,7 @@ public class SosRepository {
     private final StringEventRelay eventBus;
 
     private final AtomicInteger pendingCount = new AtomicInteger();
-    private final io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private final AnalyticsTracker analytics;
     private final PushTokenRegistrar alarmScheduler;
 
@@ -106,13 +106,13 @@ public class SosRepository {
         this.alarmScheduler = new PushTokenRegistrar(appContext, this);
         this.buttonCache = new ButtonFlags();
 
-        net.danlew.android.joda.a.a(appContext);
+        net.danlew.android.joda.JodaTimeAndroid.init(appContext);
         installRxErrorHandler();
         RealmCompactor.getInstance(appContext);
         startStartupTask();
         bindCache();
-        SharedInstance.getInstance().setToken(this.prefs.getAuthToken());
-        AutoStartHelper.init(appContext);
+        SharedInstance.getInstance().logEvent(this.prefs.getAuthToken());
+        AutoStartHelper.collectIntents(appContext);
         Places.initialize(appContext, getMapsApiKey());
         scheduleStatusRefresh();
         onInit();
@@ -125,7 +125,7 @@ public class SosRepository {
      * its chance to update prefs.
      */
     private void bindCache() {
-        buttonCache.setUserKey(getUserKey());
+        buttonCache.fromJson(getUserKey());
     }
 
     // Starts the periodic status refresh five minutes from now.
@@ -144,7 +144,7 @@ public class SosRepository {
      * uncaught handler so they still fail loudly. Anything else is only logged.
      */
     private void installRxErrorHandler() {
-        io.reactivex.s.a.u(throwable -> {
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(throwable -> {
             if (throwable instanceof UndeliverableException) {
                 throwable = throwable.getCause();
             }
@@ -164,15 +164,15 @@ public class SosRepository {
     }
 
     private void applyButtons(List<Device> data) {
-        this.localStore.saveButtons(data);
-        this.eventBus.post("ACTION_REFRESH_BUTTONS");
+        this.localStore.saveDevices(data);
+        this.eventBus.emit("ACTION_REFRESH_BUTTONS");
     }
 
     private void onPaymentHistoryLoaded(PaymentHistoryResponse history) throws Exception {
         if (history != null) {
-            List<TransactionEntity> items = history.items;
+            List<TransactionEntity> items = history.paymentHistory;
             if (items != null) {
-                this.localStore.savePaymentHistory(items);
+                this.localStore.saveSubscriptions(items);
             }
         }
     }
@@ -187,12 +187,12 @@ public class SosRepository {
 
     /**
      * Pairs with addDisposable. Every subscription added there must reach this exactly once, on
-     * success or on error. disposables.d() runs only when the last pending one finishes. A missed
+     * success or on error. disposables.clear() runs only when the last pending one finishes. A missed
      * call keeps the count above zero for good.
      */
     private synchronized void onTaskDone() {
         if (this.pendingCount.decrementAndGet() == 0) {
-            this.disposables.d();
+            this.disposables.clear();
         }
     }
 
@@ -204,7 +204,7 @@ public class SosRepository {
         if (!this.isLoggedIn()) {
             return;
         }
-        this.addDisposable(this.prepareDiagnostics().g(io.reactivex.t.a.a()).d(io.reactivex.o.b.a.a()).e(response -> SosRepository.this.onRefreshDone(response), throwable -> SosRepository.this.onRequestError(throwable)));
+        this.addDisposable(this.prepareDiagnostics().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(response -> SosRepository.this.onRefreshDone(response), throwable -> SosRepository.this.onRequestError(throwable)));
     }
 
     private void onRefreshDone(ApiResponse response) throws Exception {
@@ -215,35 +215,35 @@ public class SosRepository {
      * Increments before adding, so a subscription that completes at once cannot drive the count
      * below zero. Synchronized together with onTaskDone.
      */
-    private synchronized void addDisposable(io.reactivex.disposables.b disposable) {
+    private synchronized void addDisposable(io.reactivex.disposables.Disposable disposable) {
         this.pendingCount.incrementAndGet();
-        this.disposables.c(disposable);
+        this.disposables.add(disposable);
     }
 
     public synchronized void resumeSync() {
-        LocationTracker.getInstance(this).start();
+        LocationTracker.getInstance(this).initServices();
     }
 
-    public j<ApiResponse> submitMedia(String photoURL, int buttonId) {
+    public Single<ApiResponse> submitMedia(String photoURL, int buttonId) {
         String token = this.prefs.getAuthToken();
         File file = new File(photoURL);
         RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         MultipartBody.Part body = MultipartBody.Part.createFormData("photo", file.getName(), requestFile);
-        return this.api.uploadButtonAvatar(token, buttonId, body).c(response -> this.onAvatarUploaded(response)).g(io.reactivex.t.a.a()).d(io.reactivex.o.b.a.a());
+        return this.api.uploadButtonAvatar(token, buttonId, body).doOnSuccess(response -> this.onAvatarUploaded(response)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public j<ApiResponse<List<PaymentCardEntity>>> deletePaymentCard(int subscriptionId) {
+    public Single<ApiResponse<List<PaymentCardEntity>>> deletePaymentCard(int subscriptionId) {
         String deviceToken = this.prefs.getAuthToken();
-        com.google.gson.m body = new com.google.gson.m();
-        body.q("subscription_id", subscriptionId);
-        return this.api.deletePaymentCard(deviceToken, body).c(response -> this.onPaymentCardDeleted((ApiResponse) response)).g(io.reactivex.t.a.a()).d(io.reactivex.o.b.a.a());
+        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+        body.addProperty("subscription_id", subscriptionId);
+        return this.api.deletePaymentCard(deviceToken, body).doOnSuccess(response -> this.onPaymentCardDeleted((ApiResponse) response)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public j<ApiResponse<List<PaymentCardEntity>>> setDefaultPaymentCard(int subscriptionId) {
+    public Single<ApiResponse<List<PaymentCardEntity>>> setDefaultPaymentCard(int subscriptionId) {
         String deviceToken = this.prefs.getAuthToken();
-        com.google.gson.m body = new com.google.gson.m();
-        body.q("subscription_id", subscriptionId);
-        return this.api.setDefaultPaymentCard(deviceToken, body).c(response -> this.onDefaultCardSet((ApiResponse) response)).g(io.reactivex.t.a.a()).d(io.reactivex.o.b.a.a());
+        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+        body.addProperty("subscription_id", subscriptionId);
+        return this.api.setDefaultPaymentCard(deviceToken, body).doOnSuccess(response -> this.onDefaultCardSet((ApiResponse) response)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private void onAvatarUploaded(ApiResponse response) throws Exception {
@@ -252,76 +252,76 @@ public class SosRepository {
 
     private void storePaymentCards(ApiResponse response) throws Exception {
         if (response != null) {
-            Object data = response.data;
+            Object data = response.payload;
             if (data != null) {
-                this.localStore.savePaymentCards((List) data);
+                this.localStore.saveContacts((List) data);
             }
         }
     }
 
     private void onPaymentCardDeleted(ApiResponse response) throws Exception {
         if (response != null) {
-            Object data = response.data;
+            Object data = response.payload;
             if (data != null) {
-                this.localStore.savePaymentCards((List) data);
+                this.localStore.saveContacts((List) data);
             }
         }
     }
 
     private void onDefaultCardSet(ApiResponse response) throws Exception {
         if (response != null) {
-            Object data = response.data;
+            Object data = response.payload;
             if (data != null) {
-                this.localStore.savePaymentCards((List) data);
+                this.localStore.saveContacts((List) data);
             }
         }
     }
 
-    public j<ApiResponse<Account>> cancelSubscriptionFromApi() {
+    public Single<ApiResponse<Account>> cancelSubscriptionFromApi() {
         String token = this.prefs.getAuthToken();
-        return this.api.cancelSubscription(token).c(response -> this.onSubscriptionCancelled(response)).g(io.reactivex.t.a.a()).d(io.reactivex.o.b.a.a());
+        return this.api.cancelSubscription(token).doOnSuccess(response -> this.onSubscriptionCancelled(response)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
-     * The old account is cleared before the returned one is applied, so no stale stored values
+     * The stored cards are cleared before the returned account is applied, so no stale cards
      * remain alongside it.
      */
     private void onSubscriptionCancelled(ApiResponse response) throws Exception {
-        if (response != null && response.data != null) {
-            this.localStore.clearAccount();
-            this.applyAccount((Account) response.data);
+        if (response != null && response.payload != null) {
+            this.localStore.deleteContacts();
+            this.applyAccount((Account) response.payload);
         }
     }
 
-    public j<PricingConfig> getPaymentSettings() {
-        return this.api.getPaymentSettings().c(settings -> this.applyPaymentSettings((PricingConfig) settings)).g(io.reactivex.t.a.a()).d(io.reactivex.o.b.a.a());
+    public Single<PricingConfig> getPaymentSettings() {
+        return this.api.getPaymentSettings().doOnSuccess(settings -> this.applyPaymentSettings((PricingConfig) settings)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public j<ApiResponse<List<PaymentCardEntity>>> getSavedCardsFromApi() {
+    public Single<ApiResponse<List<PaymentCardEntity>>> getSavedCardsFromApi() {
         String deviceToken = this.prefs.getAuthToken();
-        return this.api.downloadPaymentCards(deviceToken).c(response -> this.storePaymentCards((ApiResponse) response)).g(io.reactivex.t.a.a()).d(io.reactivex.o.b.a.a());
+        return this.api.downloadPaymentCards(deviceToken).doOnSuccess(response -> this.storePaymentCards((ApiResponse) response)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public j<PaymentHistoryResponse> loadPaymentHistory() {
+    public Single<PaymentHistoryResponse> loadPaymentHistory() {
         String deviceToken = this.prefs.getAuthToken();
-        return this.api.downloadPaymentHistory(deviceToken).c(history -> this.onPaymentHistoryLoaded(history)).g(io.reactivex.t.a.a()).d(io.reactivex.o.b.a.a());
+        return this.api.downloadPaymentHistory(deviceToken).doOnSuccess(history -> this.onPaymentHistoryLoaded(history)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private void startServiceForeground() {
         if (this.context != null) {
-            this.context.startForegroundService(ServiceManager.createIntent(this.context));
+            this.context.startForegroundService(ServiceManager.getStartIntent(this.context));
         }
     }
 
     private void applyPaymentSettings(PricingConfig value) throws Exception {
         if (value != null) {
-            this.saveSettings(value.tariffs, value.settings);
+            this.saveSettings(value.modes, value.prices);
         }
     }
 
-    public j<ApiResponse<Account>> requestAccountFromApi() {
+    public Single<ApiResponse<Account>> requestAccountFromApi() {
         String token = prefs.getAuthToken();
-        return api.downloadUserAccount(token).c(response -> onUserAccount((ApiResponse) response)).g(io.reactivex.t.a.a()).d(io.reactivex.o.b.a.a());
+        return api.downloadUserAccount(token).doOnSuccess(response -> onUserAccount((ApiResponse) response)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private void startStartupTask() {
@@ -349,15 +349,15 @@ public class SosRepository {
     }
 
     private void onUserAccount(ApiResponse response) throws Exception {
-        if (response != null && response.data != null && response.success) {
-            this.applyAccount((Account) response.data);
+        if (response != null && response.payload != null && response.success) {
+            this.applyAccount((Account) response.payload);
         }
     }
 
     private void onButtonEdited(ApiResponse response) throws Exception {
         try {
-            if (response != null && response.data != null) {
-                this.localStore.saveButton((Device) response.data);
+            if (response != null && response.payload != null) {
+                this.localStore.saveDevice((Device) response.payload);
             }
             this.logEvent("edit_button");
         } catch (Exception e) {
@@ -365,9 +365,9 @@ public class SosRepository {
         }
     }
 
-    public j<ApiResponse> configureAutomation() {
+    public Single<ApiResponse> configureAutomation() {
         String token = this.prefs.getAuthToken();
-        return this.api.enableAlarm(token).g(io.reactivex.t.a.a()).d(io.reactivex.o.b.a.a());
+        return this.api.enableAlarm(token).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -376,8 +376,8 @@ public class SosRepository {
      */
     private void onButtonDeleted(int buttonId, ApiResponse response) throws Exception {
         try {
-            if (response != null && response.data != null) {
-                this.localStore.deleteButton(buttonId);
+            if (response != null && response.payload != null) {
+                this.localStore.deleteDevice(buttonId);
             }
             this.logEvent("delete_button");
         } catch (Exception exception) {
@@ -388,71 +388,71 @@ public class SosRepository {
     /**
      * The label is always "green". additional_info and imei are sent only when non-null.
      */
-    public j<ApiResponse<Device>> editButton(int buttonId, String name, String imei, String phone, String additionalInfo, String virtType) {
+    public Single<ApiResponse<Device>> editButton(int buttonId, String name, String imei, String phone, String additionalInfo, String virtType) {
         String deviceToken = this.prefs.getAuthToken();
-        com.google.gson.m requestData = new com.google.gson.m();
-        requestData.r("name", name);
-        requestData.r("label", "green");
-        requestData.r("virt_type", virtType);
-        requestData.r("user_phone", phone);
+        com.google.gson.JsonObject requestData = new com.google.gson.JsonObject();
+        requestData.addProperty("name", name);
+        requestData.addProperty("label", "green");
+        requestData.addProperty("virt_type", virtType);
+        requestData.addProperty("user_phone", phone);
         if (additionalInfo != null) {
-            requestData.r("additional_info", additionalInfo);
+            requestData.addProperty("additional_info", additionalInfo);
         }
         if (imei != null) {
-            requestData.r("imei", imei);
+            requestData.addProperty("imei", imei);
         }
-        return this.api.editButton(deviceToken, buttonId, requestData).c(response -> this.onButtonEdited(response)).g(io.reactivex.t.a.a()).d(io.reactivex.o.b.a.a());
+        return this.api.editButton(deviceToken, buttonId, requestData).doOnSuccess(response -> this.onButtonEdited(response)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public j<ApiResponse> enableTestMode() {
+    public Single<ApiResponse> enableTestMode() {
         String token = this.prefs.getAuthToken();
-        return this.api.enableDemoAlarm(token).g(io.reactivex.t.a.a()).d(io.reactivex.o.b.a.a());
+        return this.api.enableDemoAlarm(token).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public j<ApiResponse> changeButtonPhone(String newPhone, int buttonId) {
+    public Single<ApiResponse> changeButtonPhone(String newPhone, int buttonId) {
         String token = prefs.getAuthToken();
-        com.google.gson.m body = new com.google.gson.m();
-        body.r("new_phone", newPhone);
+        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+        body.addProperty("new_phone", newPhone);
         // -1 means no button was chosen, and device_id is left out of the body.
         if (buttonId != -1) {
-            body.q("device_id", buttonId);
+            body.addProperty("device_id", buttonId);
         }
-        return api.changeButtonPhone(token, body).g(io.reactivex.t.a.a()).d(io.reactivex.o.b.a.a());
+        return api.changeButtonPhone(token, body).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public j<ApiResponse> changeButtonPhoneV2(String code, String newPhone, int buttonId) {
+    public Single<ApiResponse> changeButtonPhoneV2(String code, String newPhone, int buttonId) {
         String token = prefs.getAuthToken();
-        com.google.gson.m body = new com.google.gson.m();
-        body.r("new_phone", newPhone);
-        body.r("code", code);
+        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+        body.addProperty("new_phone", newPhone);
+        body.addProperty("code", code);
         if (buttonId != -1) {
-            body.q("device_id", buttonId);
+            body.addProperty("device_id", buttonId);
         }
-        return api.changeButtonPhone(token, body).g(io.reactivex.t.a.a()).d(io.reactivex.o.b.a.a());
+        return api.changeButtonPhone(token, body).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public j<ApiResponse> setNotificationsViewed() {
+    public Single<ApiResponse> setNotificationsViewed() {
         String deviceToken = this.prefs.getAuthToken();
-        return this.api.setReadNotifications(deviceToken).g(io.reactivex.t.a.a()).d(io.reactivex.o.b.a.a());
+        return this.api.setReadNotifications(deviceToken).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public j<ApiResponse> linkPaymentAgreement() {
+    public Single<ApiResponse> linkPaymentAgreement() {
         String deviceToken = this.prefs.getAuthToken();
-        return this.api.autoPay(deviceToken).g(io.reactivex.t.a.a()).d(io.reactivex.o.b.a.a());
+        return this.api.autoPay(deviceToken).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public j<ApiResponse> generateCode(String phone) {
-        com.google.gson.m requestData = new com.google.gson.m();
-        requestData.r("phone", phone);
-        requestData.r("device_identifier", this.resolveDeviceId());
-        requestData.r("device_type", "android");
-        requestData.r("package_name", this.context.getPackageName());
-        requestData.r("tz", TimeZone.getDefault().getID());
-        com.google.gson.m deviceInfo = DeviceInfo.collect(this.context);
+    public Single<ApiResponse> generateCode(String phone) {
+        com.google.gson.JsonObject requestData = new com.google.gson.JsonObject();
+        requestData.addProperty("phone", phone);
+        requestData.addProperty("device_identifier", this.resolveDeviceId());
+        requestData.addProperty("device_type", "android");
+        requestData.addProperty("package_name", this.context.getPackageName());
+        requestData.addProperty("tz", TimeZone.getDefault().getID());
+        com.google.gson.JsonObject deviceInfo = DeviceInfo.buildDeviceInfo(this.context);
         if (deviceInfo != null) {
-            requestData.m("phone_technical_data", deviceInfo);
+            requestData.add("phone_technical_data", deviceInfo);
         }
-        return this.api.login(requestData).g(io.reactivex.t.a.a()).d(io.reactivex.o.b.a.a());
+        return this.api.login(requestData).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private void onVerified(ApiResponse response) throws Exception {
@@ -462,17 +462,17 @@ public class SosRepository {
     /**
      * Tokens are stored first so SharedInstance holds the new auth token before later requests.
      * applyAccount then makes isLoggedIn true. The label is "code" for loginFromCode and "phone"
-     * for an existing phone user. A new phone user is logged as a sign-up instead. A null data or
-     * credentials field is caught here, and every step after the failing one is skipped.
+     * for an existing phone user. A new phone user is logged as a sign-up instead. A null payload or
+     * tokens field is caught here, and every step after the failing one is skipped.
      */
     private void onLoginComplete(ApiResponse<LoginResponse> response, boolean redirectedFromApp) {
         try {
-            this.saveLoginData(response.data.credentials.accessToken, response.data.credentials.refreshToken, response.data.credentials.deviceName);
-            this.applyAccount(response.data.account);
-            this.applyButtons(response.data.buttons);
+            this.saveLoginData(response.payload.tokens.accessToken, response.payload.tokens.refreshToken, response.payload.tokens.accessTokenExpiresAt);
+            this.applyAccount(response.payload.account);
+            this.applyButtons(response.payload.devices);
             this.scheduleStatusRefresh();
-            LocationTracker.getInstance(this).start();
-            if (redirectedFromApp || response.data.existing) {
+            LocationTracker.getInstance(this).initServices();
+            if (redirectedFromApp || response.payload.existUser) {
                 this.logLogin(redirectedFromApp ? "code" : "phone");
             } else {
                 this.logSignUp();
@@ -483,41 +483,41 @@ public class SosRepository {
         }
     }
 
-    public j<ApiResponse<LoginResponse>> sendCodeCheckRequest(String code, String phone) {
-        com.google.gson.m body = new com.google.gson.m();
-        body.r("phone", phone);
-        body.r("code", code);
-        body.r("device_identifier", this.resolveDeviceId());
-        body.r("device_type", "android");
-        body.r("package_name", this.context.getPackageName());
-        body.r("tz", TimeZone.getDefault().getID());
-        com.google.gson.m techData = DeviceInfo.collect(this.context);
+    public Single<ApiResponse<LoginResponse>> sendCodeCheckRequest(String code, String phone) {
+        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+        body.addProperty("phone", phone);
+        body.addProperty("code", code);
+        body.addProperty("device_identifier", this.resolveDeviceId());
+        body.addProperty("device_type", "android");
+        body.addProperty("package_name", this.context.getPackageName());
+        body.addProperty("tz", TimeZone.getDefault().getID());
+        com.google.gson.JsonObject techData = DeviceInfo.buildDeviceInfo(this.context);
         if (techData != null) {
-            body.m("phone_technical_data", techData);
+            body.add("phone_technical_data", techData);
         }
-        return this.api.verification(body).c(response -> this.onVerified((ApiResponse) response)).g(io.reactivex.t.a.a()).d(io.reactivex.o.b.a.a());
+        return this.api.verification(body).doOnSuccess(response -> this.onVerified((ApiResponse) response)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public j<ApiResponse<Device>> registerButton(String name, String imei, String phone, String additionalInfo, String virtType) {
+    public Single<ApiResponse<Device>> registerButton(String name, String imei, String phone, String additionalInfo, String virtType) {
         String deviceToken = this.prefs.getAuthToken();
-        com.google.gson.m body = new com.google.gson.m();
-        body.r("name", name);
-        body.r("label", "green");
-        body.r("virt_type", virtType);
-        body.r("user_phone", phone);
+        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+        body.addProperty("name", name);
+        body.addProperty("label", "green");
+        body.addProperty("virt_type", virtType);
+        body.addProperty("user_phone", phone);
         if (additionalInfo != null) {
-            body.r("additional_info", additionalInfo);
+            body.addProperty("additional_info", additionalInfo);
         }
         if (imei != null) {
-            body.r("imei", imei);
+            body.addProperty("imei", imei);
         }
-        return this.api.createButton(deviceToken, body).c(response -> this.onButtonCreated((ApiResponse) response)).g(io.reactivex.t.a.a()).d(io.reactivex.o.b.a.a());
+        return this.api.createButton(deviceToken, body).doOnSuccess(response -> this.onButtonCreated((ApiResponse) response)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private void onButtonCreated(ApiResponse response) throws Exception {
         try {
-            if (response != null && response.data != null) {
-                this.localStore.saveButton((Device) response.data);
+            if (response != null && response.payload != null) {
+                this.localStore.saveDevice((Device) response.payload);
             }
             this.logEvent("create_button");
         } catch (Exception e) {
@@ -525,44 +525,44 @@ public class SosRepository {
         }
     }
 
-    public j<ApiResponse<LoginResponse>> loginFromCode(String code) {
-        com.google.gson.m body = new com.google.gson.m();
-        body.r("code", code);
-        body.r("device_identifier", this.resolveDeviceId());
-        body.r("device_type", "android");
-        body.r("package_name", this.context.getPackageName());
-        body.r("tz", TimeZone.getDefault().getID());
-        com.google.gson.m techData = DeviceInfo.collect(this.context);
+    public Single<ApiResponse<LoginResponse>> loginFromCode(String code) {
+        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+        body.addProperty("code", code);
+        body.addProperty("device_identifier", this.resolveDeviceId());
+        body.addProperty("device_type", "android");
+        body.addProperty("package_name", this.context.getPackageName());
+        body.addProperty("tz", TimeZone.getDefault().getID());
+        com.google.gson.JsonObject techData = DeviceInfo.buildDeviceInfo(this.context);
         if (techData != null) {
-            body.m("phone_technical_data", techData);
+            body.add("phone_technical_data", techData);
         }
-        return this.api.loginCode(body).c(response -> this.onLoginCodeComplete((ApiResponse) response)).g(io.reactivex.t.a.a()).d(io.reactivex.o.b.a.a());
+        return this.api.loginCode(body).doOnSuccess(response -> this.onLoginCodeComplete((ApiResponse) response)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private void onLoginCodeComplete(ApiResponse response) throws Exception {
         this.onLoginComplete(response, true);
     }
 
-    public j<SubscriptionResponse> requestPlan() {
+    public Single<HtmlResponse> requestPlan() {
         String deviceToken = this.prefs.getAuthToken();
-        return this.api.requestSubscription(deviceToken).g(io.reactivex.t.a.a()).d(io.reactivex.o.b.a.a());
+        return this.api.requestSubscription(deviceToken).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public j<ApiResponse> submitPayCode(String code) {
+    public Single<ApiResponse> submitPayCode(String code) {
         String deviceToken = this.prefs.getAuthToken();
-        com.google.gson.m body = new com.google.gson.m();
-        body.r("code", code);
-        return this.api.payCode(deviceToken, body).g(io.reactivex.t.a.a()).d(io.reactivex.o.b.a.a());
+        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+        body.addProperty("code", code);
+        return this.api.payCode(deviceToken, body).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public j<ApiResponse> removeButton(int buttonId) {
+    public Single<ApiResponse> removeButton(int buttonId) {
         String token = this.prefs.getAuthToken();
-        return this.api.deleteButton(token, buttonId).c(response -> this.onButtonDeleted(buttonId, (ApiResponse) response)).g(io.reactivex.t.a.a()).d(io.reactivex.o.b.a.a());
+        return this.api.deleteButton(token, buttonId).doOnSuccess(response -> this.onButtonDeleted(buttonId, (ApiResponse) response)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public j<ApiResponse> setMainButton(int buttonId) {
+    public Single<ApiResponse> setMainButton(int buttonId) {
         String token = this.prefs.getAuthToken();
-        return this.api.setMainButton(token, buttonId).c(response -> this.onMainButtonSet((ApiResponse) response)).g(io.reactivex.t.a.a()).d(io.reactivex.o.b.a.a());
+        return this.api.setMainButton(token, buttonId).doOnSuccess(response -> this.onMainButtonSet((ApiResponse) response)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private void onMainButtonSet(ApiResponse response) throws Exception {
@@ -573,23 +573,23 @@ public class SosRepository {
         }
     }
 
-    public j<ApiResponse<NotificationCount>> requestNotificationCount() {
+    public Single<ApiResponse<NotificationCount>> requestNotificationCount() {
         String token = prefs.getAuthToken();
-        return api.downloadNotificationsCount(token).c(count -> onNotificationCountReceived((ApiResponse) count)).g(io.reactivex.t.a.a()).d(io.reactivex.o.b.a.a());
+        return api.downloadNotificationsCount(token).doOnSuccess(count -> onNotificationCountReceived((ApiResponse) count)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private void onNotificationCountReceived(ApiResponse response) throws Exception {
         if (response != null) {
-            Object data = response.data;
+            Object data = response.payload;
             if (data != null) {
-                this.setNotificationsCount(((NotificationCount) data).count);
-                this.eventBus.post("ACTION_REFRESH_NOTIFICATIONS_COUNT");
+                this.setNotificationsCount(((NotificationCount) data).notificationCount);
+                this.eventBus.emit("ACTION_REFRESH_NOTIFICATIONS_COUNT");
             }
         }
     }
 
-    private j<Boolean> createEventSingle(String buttonTitle) {
-        return j.b(s -> this.postEvent(buttonTitle, s));
+    private Single<Boolean> createEventSingle(String buttonTitle) {
+        return Single.create(s -> this.postEvent(buttonTitle, s));
     }
 
     /**
@@ -599,9 +599,9 @@ public class SosRepository {
     private CachedEvent buildEvent(String message) {
         CachedEvent event = new CachedEvent();
         long currentTimeMillis = System.currentTimeMillis();
-        event.setTime((int) (currentTimeMillis / 1000L));
-        event.setHash(AppUtils.hash(message + " | " + currentTimeMillis));
-        event.setMessage(message);
+        event.eventTime = (int) (currentTimeMillis / 1000L);
+        event.eventId = AppUtils.hash(message + " | " + currentTimeMillis);
+        event.eventData = message;
         return event;
     }
 
@@ -609,20 +609,20 @@ public class SosRepository {
      * The identifier is generated once and persisted. An empty stored value is treated as missing.
      */
     private String resolveDeviceId() {
-        String deviceId = this.prefs.getDeviceIdentifier();
+        String deviceId = this.prefs.getDeviceId();
         if (deviceId == null || deviceId.length() == 0) {
             deviceId = AppUtils.generateDeviceId(this.context);
-            this.prefs.setDeviceIdentifier(deviceId);
+            this.prefs.setDeviceId(deviceId);
         }
         return deviceId;
     }
 
     public void saveEvent(String alarmTitle) {
-        this.localStore.saveEvent(this.buildEvent(alarmTitle));
+        this.localStore.saveMeasurement(this.buildEvent(alarmTitle));
     }
 
     public void logEvent(String data) {
-        this.addDisposable(this.createEventSingle(data).g(io.reactivex.t.a.a()).d(io.reactivex.o.b.a.a()).e(ok -> this.onEventDone((Boolean) ok), throwable -> this.onEventError(throwable)));
+        this.addDisposable(this.createEventSingle(data).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(ok -> this.onEventDone((Boolean) ok), throwable -> this.onEventError(throwable)));
     }
 
     /**
@@ -637,9 +637,9 @@ public class SosRepository {
 
         long countResult;
 
-        try (io.realm.m realm = io.realm.m.p1()) {
-            realm.a1();
-            countResult = this.localStore.countEvents(realm);
+        try (io.realm.Realm realm = io.realm.Realm.getDefaultInstance()) {
+            realm.refresh();
+            countResult = this.localStore.countMeasurements(realm);
         }
 
         boolean countRawResult = countResult < 500;
@@ -663,20 +663,20 @@ public class SosRepository {
     }
 
     private long getStoredTime() {
-        return this.prefs.getLastDiagnosticTime();
+        return this.prefs.getDiagnosticUploadTime();
     }
 
     /**
      * A null pushToken sends an empty body. The token is saved as the session token only after the
      * call succeeds. Any failure overwrites it with an empty string.
      */
-    public io.reactivex.a submitPush(String pushToken) {
+    public io.reactivex.Completable submitPush(String pushToken) {
         String token = prefs.getAuthToken();
-        com.google.gson.m body = new com.google.gson.m();
+        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
         if (pushToken != null) {
-            body.r("push_token", pushToken);
+            body.addProperty("push_token", pushToken);
         }
-        return api.refreshTokenFirebase(token, body).c(() -> onPushTokenSent(pushToken)).d(throwable -> onPushTokenFailed(throwable));
+        return api.refreshTokenFirebase(token, body).doOnComplete(() -> onPushTokenSent(pushToken)).doOnError(throwable -> onPushTokenFailed(throwable));
     }
 
     private void onPushTokenSent(String pushToken) throws Exception {
@@ -691,18 +691,18 @@ public class SosRepository {
         if (activity == null) {
             return;
         }
-        this.analytics.beginPurchase(activity, phone);
+        this.analytics.logScreenView(activity, phone);
     }
 
-    public j<ApiResponse> setPaymentMode(String mode) {
-        com.google.gson.m body = new com.google.gson.m();
-        body.r("mode", mode);
-        return this.api.setPaymentMode(body).g(io.reactivex.t.a.a()).d(io.reactivex.o.b.a.a());
+    public Single<ApiResponse> setPaymentMode(String mode) {
+        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+        body.addProperty("mode", mode);
+        return this.api.setPaymentMode(body).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public void saveSettings(Map transactionInfo, Map settings) {
         try {
-            this.localStore.saveSettings(transactionInfo, settings);
+            this.localStore.saveTariffs(transactionInfo, settings);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -732,7 +732,7 @@ public class SosRepository {
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(this::startServiceForeground);
                 } else {
-                    this.context.startService(ServiceManager.createIntent(this.context));
+                    this.context.startService(ServiceManager.getStartIntent(this.context));
                 }
             }
         } catch (Exception exception) {
@@ -746,13 +746,13 @@ public class SosRepository {
      * active, the paid flag and the alarm timer are left alone entirely.
      */
     public void applyAccount(Account account) {
-        this.localStore.saveAccount(account);
+        this.localStore.saveAlarm(account);
         boolean wasAlarmActive = isAccountActive();
-        if (!wasAlarmActive && account != null && account.getApp() != null && account.getApp().getPaidAt() != null) {
+        if (!wasAlarmActive && account != null && account.getApp() != null && account.getApp().getDemoAlarmAt() != null) {
             this.setPaidStatus(true);
         }
         refreshAnalytics();
-        eventBus.post("ACTION_REFRESH_ACCOUNT");
+        eventBus.emit("ACTION_REFRESH_ACCOUNT");
         if (!wasAlarmActive) {
             // A non-null alarm id starts the alarm timer and vibrates once. Without one, any
             // running alarm timer is stopped.
@@ -798,13 +798,13 @@ public class SosRepository {
     }
 
     public synchronized void cancelSyncJob() {
-        LocationTracker.getInstance(this).stop();
+        LocationTracker.getInstance(this).stopUpdates();
     }
 
     public synchronized void stopAlarmService() {
         try {
             if (AppUtils.isServiceRunning(ServiceManager.class, this.context)) {
-                this.context.stopService(ServiceManager.createIntent(this.context));
+                this.context.stopService(ServiceManager.getStartIntent(this.context));
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -815,19 +815,19 @@ public class SosRepository {
      * The event is stored synchronously before TRUE is emitted. A save failure is reported as an
      * error, and logEvent still balances the count.
      */
-    private void postEvent(String sessionLabel, k<Boolean> emitter) throws Exception {
-        this.localStore.saveEvent(this.buildEvent(sessionLabel));
-        emitter.a(Boolean.TRUE);
+    private void postEvent(String sessionLabel, SingleEmitter<Boolean> emitter) throws Exception {
+        this.localStore.saveMeasurement(this.buildEvent(sessionLabel));
+        emitter.onSuccess(Boolean.TRUE);
     }
 
-    public j<ApiResponse<List<Device>>> loadButtons() {
+    public Single<ApiResponse<List<Device>>> loadButtons() {
         String token = prefs.getAuthToken();
-        return api.downloadButtons(token).c(buttons -> onButtonsDownloaded((ApiResponse) buttons)).g(io.reactivex.t.a.a()).d(io.reactivex.o.b.a.a());
+        return api.downloadButtons(token).doOnSuccess(buttons -> onButtonsDownloaded((ApiResponse) buttons)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private void onButtonsDownloaded(ApiResponse buttons) throws Exception {
         if (buttons != null) {
-            Object data = buttons.data;
+            Object data = buttons.payload;
             if (data != null) {
                 this.applyButtons((List) data);
             }
@@ -835,7 +835,7 @@ public class SosRepository {
     }
 
     public void syncButtons() {
-        this.addDisposable(this.loadButtons().g(io.reactivex.t.a.a()).d(io.reactivex.o.b.a.a()).e(response -> this.onButtonsSynced(response), throwable -> this.onButtonsSyncFailed(throwable)));
+        this.addDisposable(this.loadButtons().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(response -> this.onButtonsSynced(response), throwable -> this.onButtonsSyncFailed(throwable)));
     }
 
     private void onButtonsSynced(ApiResponse response) throws Exception {
@@ -847,7 +847,7 @@ public class SosRepository {
     }
 
     public void refreshAccount() {
-        this.addDisposable(this.requestAccountFromApi().g(io.reactivex.t.a.a()).d(io.reactivex.o.b.a.a()).e(response -> this.onAccountSynced(response), throwable -> this.onAccountSyncFailed(throwable)));
+        this.addDisposable(this.requestAccountFromApi().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(response -> this.onAccountSynced(response), throwable -> this.onAccountSyncFailed(throwable)));
     }
 
     private void onAccountSynced(ApiResponse response) throws Exception {
@@ -858,44 +858,44 @@ public class SosRepository {
         this.onTaskDone();
     }
 
-    public j<ApiResponse<NotificationList>> loadEvents() {
+    public Single<ApiResponse<NotificationList>> loadEvents() {
         String token = prefs.getAuthToken();
-        return api.downloadNotifications(token).c(notifications -> onNotificationsDownloaded((ApiResponse) notifications)).g(io.reactivex.t.a.a()).d(io.reactivex.o.b.a.a());
+        return api.downloadNotifications(token).doOnSuccess(notifications -> onNotificationsDownloaded((ApiResponse) notifications)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private void onNotificationsDownloaded(ApiResponse notifications) throws Exception {
         if (notifications != null) {
-            Object data = notifications.data;
-            if (data != null && ((NotificationList) data).items != null) {
-                this.localStore.saveNotifications(((NotificationList) data).items);
+            Object data = notifications.payload;
+            if (data != null && ((NotificationList) data).notifications != null) {
+                this.localStore.saveLogs(((NotificationList) data).notifications);
             }
         }
     }
 
-    public j<LinkCodeResponse> requestLinkCode() {
+    public Single<CodeExpiry> requestLinkCode() {
         String token = this.prefs.getAuthToken();
-        return this.api.generateLinkCode(token).g(io.reactivex.t.a.a()).d(io.reactivex.o.b.a.a());
+        return this.api.generateLinkCode(token).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public boolean isAccountActive() {
-        return this.prefs.isAccountActive();
+        return this.prefs.isDemoAlarm();
     }
 
     public void setAlarmRunning(boolean v) {
-        this.prefs.setAlarmRunning(v);
+        this.prefs.setVerifyingButtonPhoneCode(v);
     }
 
-    public boolean isAlarmRunning() {
-        return this.prefs.isAlarmRunning();
+    public boolean isTutorialComplete() {
+        return this.prefs.isOnboardingShown();
     }
 
     public void beginTutorial() {
-        this.analytics.logTutorialBegin();
+        this.analytics.logTutorialStart();
         logEvent("logTutorialBegin");
     }
 
     public boolean isMainButtonSet() {
-        return this.prefs.isMainButtonSet();
+        return this.prefs.isDemoClarifyLocation();
     }
 
     /**
@@ -903,11 +903,11 @@ public class SosRepository {
      * the refresh timer is cancelled. finalize also calls this.
      */
     public void dispose() {
-        io.reactivex.disposables.a disposables = this.disposables;
+        io.reactivex.disposables.CompositeDisposable disposables = this.disposables;
         if (disposables == null) return;
 
-        if (!disposables.g()) {
-            this.disposables.d();
+        if (!disposables.isDisposed()) {
+            this.disposables.clear();
         }
 
         cancelRefreshTimer();
@@ -929,12 +929,12 @@ public class SosRepository {
         SimpleDateFormat dateFormatter = new SimpleDateFormat(((SimpleDateFormat) dateFormat).toLocalizedPattern(), Locale.getDefault());
         SimpleDateFormat isoFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
 
-        try (io.realm.m realm = io.realm.m.p1()) {
-            realm.a1();
+        try (io.realm.Realm realm = io.realm.Realm.getDefaultInstance()) {
+            realm.refresh();
 
-            Account account = this.localStore.findAccount(realm);
+            Account account = this.localStore.findAlarm(realm);
             if (account != null) {
-                return AccountSummary.from(account, isoFormatter, dateFormatter);
+                return AccountSummary.fromAccount(account, isoFormatter, dateFormatter);
             } else {
                 return null;
             }
@@ -953,11 +953,11 @@ public class SosRepository {
     }
 
     public int getSelectedButtonId() {
-        return prefs.getSelectedButtonId();
+        return prefs.getNotificationsCount();
     }
 
     public boolean isSubscriptionActive() {
-        return this.prefs.isSubscriptionActive();
+        return this.prefs.isVerifyingButtonPhoneCode();
     }
 
     /**
@@ -971,13 +971,13 @@ public class SosRepository {
             AppUtils.clearData(context);
             stopAlarmTimer();
 
-            prefs.clear();
-            localStore.clear();
+            prefs.clearAll();
+            localStore.clearDatabase();
 
-            analytics.reset();
-            LocationTracker.getInstance(this).stop();
+            analytics.flush();
+            LocationTracker.getInstance(this).stopUpdates();
 
-            RealmCompactor.getInstance(context).clear();
+            RealmCompactor.getInstance(context).deleteRealm();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -985,7 +985,7 @@ public class SosRepository {
         try {
             // Sent in its own try, so the broadcast still goes out when clearing above failed
             // part-way.
-            c.p.a.a.b(context).d(new Intent("com.sytalor.sosbutton.RefreshDevice"));
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.sytalor.sosbutton.RefreshDevice"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -998,10 +998,10 @@ public class SosRepository {
      * The token and device id are read up front. clearSessionData clears prefs, and after that
      * resolveDeviceId would generate and store a new identifier.
      */
-    public io.reactivex.a logout() {
+    public io.reactivex.Completable logout() {
         String passKey = this.prefs.getAuthToken();
         String nickname = this.resolveDeviceId();
-        return this.api.logout(passKey, nickname).b(() -> clearSessionData()).i(io.reactivex.t.a.a()).f(io.reactivex.o.b.a.a());
+        return this.api.logout(passKey, nickname).doFinally(() -> clearSessionData()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -1026,7 +1026,7 @@ public class SosRepository {
     }
 
     public String getUserKey() {
-        return this.prefs.getUserKey();
+        return this.prefs.getHints();
     }
 
     public LatLng getCurrentLatLng() {
@@ -1045,22 +1045,22 @@ public class SosRepository {
         return PermissionUtils.hasLocationPermission(this.context);
     }
 
-    public j<ApiResponse> uploadLocation(Location location) {
+    public Single<ApiResponse> uploadLocation(Location location) {
         String deviceToken = this.prefs.getAuthToken();
-        com.google.gson.m coords = new com.google.gson.m();
-        coords.q("lat", location.getLatitude());
-        coords.q("lon", location.getLongitude());
+        com.google.gson.JsonObject coords = new com.google.gson.JsonObject();
+        coords.addProperty("lat", location.getLatitude());
+        coords.addProperty("lon", location.getLongitude());
         // Location time is in milliseconds, and the server gets whole seconds. Example: 1234567 ms
         // becomes 1234.
-        coords.q("time", location.getTime() / 1000L);
-        coords.q("accuracy", location.getAccuracy());
-        com.google.gson.m reportPayload = new com.google.gson.m();
-        reportPayload.m("location", coords);
-        return api.uploadLocation(deviceToken, reportPayload).g(io.reactivex.t.a.a()).d(io.reactivex.o.b.a.a());
+        coords.addProperty("time", location.getTime() / 1000L);
+        coords.addProperty("accuracy", location.getAccuracy());
+        com.google.gson.JsonObject reportPayload = new com.google.gson.JsonObject();
+        reportPayload.add("location", coords);
+        return api.uploadLocation(deviceToken, reportPayload).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public String getAccessToken() {
-        return this.prefs.getAccessToken();
+        return this.prefs.getVerifyingCodeData();
     }
 
     public void logPurchase(String y, String x, String phone) {
@@ -1071,29 +1071,29 @@ public class SosRepository {
     /**
      * The location object is added only when latLong is non-null. A null comment is left out.
      */
-    public j<ApiResponse> sendAlarmData(LatLng latLong, String comment, String alarmId, String deviceId) {
+    public Single<ApiResponse> sendAlarmData(LatLng latLong, String comment, String alarmId, String deviceId) {
         String deviceToken = this.prefs.getAuthToken();
-        com.google.gson.m body = new com.google.gson.m();
-        body.r("alarm_id", alarmId);
-        body.r("device_id", deviceId);
+        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+        body.addProperty("alarm_id", alarmId);
+        body.addProperty("device_id", deviceId);
         if (latLong != null) {
-            com.google.gson.m location = new com.google.gson.m();
-            location.q("lat", latLong.k);
-            location.q("lon", latLong.l);
-            body.m("location", location);
+            com.google.gson.JsonObject location = new com.google.gson.JsonObject();
+            location.addProperty("lat", latLong.latitude);
+            location.addProperty("lon", latLong.longitude);
+            body.add("location", location);
         }
         if (comment != null) {
-            body.r("comment", comment);
+            body.addProperty("comment", comment);
         }
-        return this.api.sendAlarmData(deviceToken, body).g(io.reactivex.t.a.a()).d(io.reactivex.o.b.a.a());
+        return this.api.sendAlarmData(deviceToken, body).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public void saveLoginData(String accessToken, String refreshToken, String deviceName) {
-        this.prefs.setAccessToken(accessToken);
+        this.prefs.setAuthToken(accessToken);
         this.prefs.setRefreshToken(refreshToken);
-        this.prefs.setDeviceName(deviceName);
-        this.prefs.setLoggedIn(true);
-        SharedInstance.getInstance().setToken(this.prefs.getAuthToken());
+        this.prefs.setSecondaryValue(deviceName);
+        this.prefs.setAuthorized(true);
+        SharedInstance.getInstance().logEvent(this.prefs.getAuthToken());
     }
 
     /**
@@ -1103,8 +1103,8 @@ public class SosRepository {
 
         int countResult = 0;
 
-        try (io.realm.m realm = io.realm.m.p1()) {
-            countResult = (int) this.localStore.countTotal(realm);
+        try (io.realm.Realm realm = io.realm.Realm.getDefaultInstance()) {
+            countResult = (int) this.localStore.countDevices(realm);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1128,23 +1128,23 @@ public class SosRepository {
     }
 
     public void setMuted(boolean muted) {
-        prefs.setMuted(muted);
+        prefs.setDemoClarifyLocation(muted);
     }
 
     public void setSubscribed(boolean subscribed) {
-        prefs.setSubscribed(subscribed);
+        prefs.setLocationDisclaimerShown(subscribed);
     }
 
     public boolean isSubscribed() {
-        return prefs.isSubscribed();
+        return prefs.isLocationDisclaimerShown();
     }
 
     public void setAutomationEnabled(boolean enabled) {
-        prefs.setAutomationEnabled(enabled);
+        prefs.setDemoAlarm(enabled);
     }
 
     public boolean isTrackingOn() {
-        return prefs.isTrackingOn();
+        return prefs.isVerifyingCode();
     }
 
     public void setNotificationsCount(int count) {
@@ -1152,15 +1152,15 @@ public class SosRepository {
     }
 
     public boolean isPaid() {
-        return prefs.isPaid();
+        return prefs.isDemoTutorialShown();
     }
 
     public void setPaidStatus(boolean paid) {
-        prefs.setPaid(paid);
+        prefs.setDemoTutorialShown(paid);
     }
 
     public void logScreen(String getName) {
-        analytics.logScreen(getName);
+        analytics.logEvent(getName);
     }
 
     public StringEventRelay getEventBus() {
@@ -1186,14 +1186,14 @@ public class SosRepository {
     public synchronized DeviceView getButton(int lastIdThe) {
         AccountSummary account = getAccount();
         String mainButtonTokenThe = null;
-        if (account != null && account.app != null) {
-            mainButtonTokenThe = account.app.mainDevice;
+        if (account != null && account.appDevice != null) {
+            mainButtonTokenThe = account.appDevice.mainDeviceId;
         }
 
         DeviceView next = null;
-        try (io.realm.m realm = io.realm.m.p1()) {
-            realm.a1();
-            next = DeviceView.from(this.localStore.findButton(realm, lastIdThe), mainButtonTokenThe);
+        try (io.realm.Realm realm = io.realm.Realm.getDefaultInstance()) {
+            realm.refresh();
+            next = DeviceView.fromDevice(this.localStore.findDeviceById(realm, lastIdThe), mainButtonTokenThe);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1204,12 +1204,12 @@ public class SosRepository {
         ArrayList<DeviceView> res = new ArrayList<>();
         AccountSummary account = this.getAccount();
         String mainButtonTokenThe = null;
-        if (account != null && account.app != null) {
-            mainButtonTokenThe = account.app.mainDevice;
+        if (account != null && account.appDevice != null) {
+            mainButtonTokenThe = account.appDevice.mainDeviceId;
         }
-        try (io.realm.m realm = io.realm.m.p1()) {
-            realm.a1();
-            DeviceView.fillList(res, this.localStore.findButtons(realm), mainButtonTokenThe);
+        try (io.realm.Realm realm = io.realm.Realm.getDefaultInstance()) {
+            realm.refresh();
+            DeviceView.addDevicesTo(res, this.localStore.findDevices(realm), mainButtonTokenThe);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1231,10 +1231,10 @@ public class SosRepository {
         SimpleDateFormat dateFormatter = new SimpleDateFormat(((SimpleDateFormat) dateFormat).toLocalizedPattern(), Locale.getDefault());
         SimpleDateFormat isoFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
 
-        try (io.realm.m realm = io.realm.m.p1()) {
-            realm.a1();
+        try (io.realm.Realm realm = io.realm.Realm.getDefaultInstance()) {
+            realm.refresh();
 
-            PaymentCardInfo.fillList(res, this.localStore.findPaymentCards(realm), context, isoFormatter, dateFormatter, timeFormatter);
+            PaymentCardInfo.fromRealmList(res, this.localStore.findContacts(realm), context, isoFormatter, dateFormatter, timeFormatter);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1252,10 +1252,10 @@ public class SosRepository {
         SimpleDateFormat dateFormatter = new SimpleDateFormat(((SimpleDateFormat) dateFormat).toLocalizedPattern(), Locale.getDefault());
         SimpleDateFormat isoFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
 
-        try (io.realm.m realm = io.realm.m.p1()) {
-            realm.a1();
+        try (io.realm.Realm realm = io.realm.Realm.getDefaultInstance()) {
+            realm.refresh();
 
-            NotificationItem.fillList(res, this.localStore.findNotifications(realm), context, isoFormatter, dateFormatter, timeFormatter);
+            NotificationItem.fromRealmList(res, this.localStore.findLogs(realm), context, isoFormatter, dateFormatter, timeFormatter);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1273,10 +1273,10 @@ public class SosRepository {
         SimpleDateFormat dateFormatter = new SimpleDateFormat(((SimpleDateFormat) dateFormat).toLocalizedPattern(), Locale.getDefault());
         SimpleDateFormat isoFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
 
-        try (io.realm.m realm = io.realm.m.p1()) {
-            realm.a1();
+        try (io.realm.Realm realm = io.realm.Realm.getDefaultInstance()) {
+            realm.refresh();
 
-            TransactionInfo.fillList(res, this.localStore.findTransactions(realm), context, isoFormatter, dateFormatter, timeFormatter);
+            TransactionInfo.fromRealmList(res, this.localStore.findSubscriptions(realm), context, isoFormatter, dateFormatter, timeFormatter);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1286,12 +1286,12 @@ public class SosRepository {
     }
 
     public SosConfig requestSummary() {
-        try (io.realm.m realm = io.realm.m.p1()) {
-            realm.a1();
+        try (io.realm.Realm realm = io.realm.Realm.getDefaultInstance()) {
+            realm.refresh();
 
-            DeviceCounters summaryItem = this.localStore.findCounters(realm);
+            DeviceCounters summaryItem = this.localStore.findTariff(realm);
             if (summaryItem != null) {
-                return SosConfig.from(summaryItem);
+                return SosConfig.fromSource(summaryItem);
             } else {
                 return null;
             }
@@ -1302,7 +1302,7 @@ public class SosRepository {
     }
 
     public long getLocationTime() {
-        return LocationReporter.getInstance(this.context, this).getTime();
+        return LocationReporter.getInstance(this.context, this).getLastTime();
     }
 
     public double getLocationAccuracy() {
@@ -1310,31 +1310,31 @@ public class SosRepository {
     }
 
     public String getPhone() {
-        return prefs.getPhone();
+        return prefs.getPushToken();
     }
 
     public void setTutorialComplete(boolean complete) {
-        prefs.setTutorialComplete(complete);
+        prefs.setOnboardingShown(complete);
     }
 
-    public void setPushToken(String token) {
-        this.prefs.setPushToken(token);
+    public void setHints(String token) {
+        this.prefs.setHints(token);
     }
 
     public void setDeviceToken(String token) {
-        prefs.setDeviceToken(token);
+        prefs.setVerifyingCodeData(token);
     }
 
     public void setSessionToken(String token) {
-        this.prefs.setSessionToken(token);
+        this.prefs.setPushToken(token);
     }
 
     public void setPhoneVerified(boolean v) {
-        this.prefs.setPhoneVerified(v);
+        this.prefs.setVerifyingCode(v);
     }
 
     public void setLastDiagnosticTime(long time) {
-        this.prefs.setLastDiagnosticTime(time);
+        this.prefs.setDiagnosticUploadTime(time);
     }
 
     public void setReady(boolean v) {
@@ -1350,19 +1350,19 @@ public class SosRepository {
     }
 
     public void refreshAnalytics() {
-        analytics.refresh();
+        analytics.logUserProperties();
     }
 
     public void sendPushToken() {
-        this.setPushToken(this.buttonCache.getPushToken());
+        this.setHints(this.buttonCache.toJson());
     }
 
     public boolean hasBackgroundLocation() {
-        return PermissionUtils.isLocationServiceEnabled(this.context);
+        return PermissionUtils.isLocationEnabled(this.context);
     }
 
     // Builds a diagnostic report from the stored events and uploads it; fails when there are no events.
-    public j<ApiResponse> prepareDiagnostics() {
+    public Single<ApiResponse> prepareDiagnostics() {
 
         long logs_last_time = 0L;
         int logs_count = 0;
@@ -1376,11 +1376,11 @@ public class SosRepository {
         // or empty, no upload happens and the method instead returns a source that fails with a
         // plain Exception. syncAccountState's error path still calls onTaskDone, so the pending
         // count stays balanced.
-        try (io.realm.m realm = io.realm.m.p1()) {
+        try (io.realm.Realm realm = io.realm.Realm.getDefaultInstance()) {
 
-            realm.a1();
+            realm.refresh();
 
-            v<CachedEvent> logs_list = this.localStore.findEvents(realm);
+            RealmResults<CachedEvent> logs_list = this.localStore.findMeasurements(realm);
 
             logsAreNullCheck = logs_list == null || logs_list.size() == 0;
 
@@ -1400,29 +1400,29 @@ public class SosRepository {
 
                 // Cut-off for the capped case, taken from the last element of the list. With 0 as
                 // the fallback, nothing passes the strict less-than test.
-                long logs_last_code_time = logs_last_codeNull != null ? logs_last_codeNull.getTime() : 0L;
+                long logs_last_code_time = logs_last_codeNull != null ? logs_last_codeNull.eventTime : 0L;
 
                 try {
                     // Walks from the highest index down. Entries that are null or no longer
-                    // pending are skipped and are not counted.
+                    // valid (deleted meanwhile) are skipped and are not counted.
                     for (int i = logs_list.size() - 1; i >= 0; i--) {
 
                         CachedEvent o = logs_list.get(i);
 
-                        if (o == null || !o.isPending()) {
+                        if (o == null || !o.isValid()) {
                             continue;
                         }
 
                         // Example: with 600 events and a cut-off of 1000 s, an event at 999 s is
                         // included and one at 1000 s is not. Below 500 events, time is not checked
                         // at all.
-                        boolean process = logs_full || o.getTime() < logs_last_code_time;
+                        boolean process = logs_full || o.eventTime < logs_last_code_time;
                         if (process) {
-                            buf.append(o.getTime()).append(" | ").append(o.getMessage()).append("\n");
+                            buf.append(o.eventTime).append(" | ").append(o.eventData).append("\n");
                             // Tracks the newest included event time in seconds. onDiagnosticsSent
                             // uses it as the mark-sent boundary, so it must not include events
                             // that were left out of the report.
-                            logs_last_time = Math.max(logs_last_time, o.getTime());
+                            logs_last_time = Math.max(logs_last_time, o.eventTime);
                             logs_count++;
                         }
                     }
@@ -1432,9 +1432,9 @@ public class SosRepository {
 
                 boolean isPerm_location = PermissionUtils.hasLocationPermission(this.context);
                 boolean isPerm_location_bgr = PermissionUtils.hasBackgroundLocationPermission(this.context);
-                boolean isPerm_location_ser = PermissionUtils.isLocationServiceEnabled(this.context);
-                boolean isPerm_gps_on = PermissionUtils.isGpsEnabled(this.context);
-                boolean isPerm_google_ser = PermissionUtils.isGoogleServicesAvailable(this.context);
+                boolean isPerm_location_ser = PermissionUtils.isLocationEnabled(this.context);
+                boolean isPerm_gps_on = PermissionUtils.hasFineLocationPermission(this.context);
+                boolean isPerm_google_ser = PermissionUtils.isGooglePlayServicesAvailable(this.context);
 
                 String data = "";
 
@@ -1448,7 +1448,7 @@ public class SosRepository {
                 data += "mod = " + Build.MODEL + "\n";
                 data += "sdk = " + Build.VERSION.SDK_INT + "\n";
 
-                com.google.gson.k device = DeviceInfo.collect(this.context);
+                com.google.gson.JsonElement device = DeviceInfo.buildDeviceInfo(this.context);
                 if (device != null) {
                     data += "inf = " + device.toString() + "\n";
                 }
@@ -1473,7 +1473,7 @@ public class SosRepository {
                     data += "is_auth     = " + this.isLoggedIn() + "\n";
                     AccountSummary account = this.getAccount();
                     if (account != null) {
-                        data += "acc_id      = " + account.id + "\n";
+                        data += "acc_id      = " + account.accountId + "\n";
 
                         data += "acc_sta     = " + account.status + "\n";
                         data += "acc_mod     = " + account.mode + "\n";
@@ -1481,24 +1481,24 @@ public class SosRepository {
 
                         data += "acc_alr_enb = " + account.alarmEnabled + "\n";
 
-                        data += "acc_paid_to = " + account.paidTo + "\n";
+                        data += "acc_paid_to = " + account.paidToDate + "\n";
 
-                        data += "acc_mst     = " + account.getMainStatus() + "\n";
-                        data += "acc_alr     = " + account.getAlarm() + "\n";
-                        data += "acc_set_pay = " + account.getPaymentSetup() + "\n";
-                        data += "acc_dbt     = " + account.getDebt() + "\n";
-                        data += "acc_act     = " + account.getActive() + "\n";
-                        data += "acc_dem_swn = " + account.getDemoShown() + "\n";
-                        data += "acc_tar_chg = " + account.getTariffChanged() + "\n";
+                        data += "acc_mst     = " + account.isMaster() + "\n";
+                        data += "acc_alr     = " + account.hasAlarmId() + "\n";
+                        data += "acc_set_pay = " + account.isTariffSet() + "\n";
+                        data += "acc_dbt     = " + account.isInDebt() + "\n";
+                        data += "acc_act     = " + account.isActive() + "\n";
+                        data += "acc_dem_swn = " + account.hasDemoAlarmAt() + "\n";
+                        data += "acc_tar_chg = " + account.isModeChanging() + "\n";
 
-                        if (account.app != null) {
-                            data += "app_id      = " + account.app.id + "\n";
-                            data += "app_alr_id  = " + account.app.alarmId + "\n";
-                            data += "app_mst     = " + account.app.status + "\n";
-                            data += "app_usr_id  = " + account.app.userId + "\n";
+                        if (account.appDevice != null) {
+                            data += "app_id      = " + account.appDevice.recordId + "\n";
+                            data += "app_alr_id  = " + account.appDevice.alarmId + "\n";
+                            data += "app_mst     = " + account.appDevice.master + "\n";
+                            data += "app_usr_id  = " + account.appDevice.userId + "\n";
 
-                            data += "app_mai_dev = " + account.app.mainDevice + "\n";
-                            data += "app_dem_at  = " + account.app.demoAt + "\n";
+                            data += "app_mai_dev = " + account.appDevice.mainDeviceId + "\n";
+                            data += "app_dem_at  = " + account.appDevice.demoAlarmAt + "\n";
                         }
 
                     } else {
@@ -1514,7 +1514,7 @@ public class SosRepository {
                     data += "===  Buttons: " + buttons.size() + "\n";
 
                     for (DeviceView button : buttons) {
-                        data += "# id        = " + button.id + "\n";
+                        data += "# id        = " + button.recordId + "\n";
 
                         data += "but_imi     = " + button.imei + "\n";
                         data += "but_nam     = " + button.name + "\n";
@@ -1523,24 +1523,24 @@ public class SosRepository {
                         data += "but_arm_id  = " + button.alarmId + "\n";
 
                         data += "but_vrt_typ = " + button.virtType + "\n";
-                        data += "but_dev_id  = " + button.deviceId + "\n";
+                        data += "but_dev_id  = " + button.remoteDeviceId + "\n";
 
-                        data += "but_dev_bnd = " + button.deviceBrand + "\n";
-                        data += "but_dev_mod = " + button.deviceModel + "\n";
-                        data += "but_acc_tok = " + button.accessToken + "\n";
+                        data += "but_dev_bnd = " + button.brand + "\n";
+                        data += "but_dev_mod = " + button.model + "\n";
+                        data += "but_acc_tok = " + button.accessTokenStatus + "\n";
 
-                        data += "but_is_arm  = " + button.isArmed + "\n";
-                        data += "but_is_mai  = " + button.isMain + "\n";
+                        data += "but_is_arm  = " + button.hasAlarm + "\n";
+                        data += "but_is_mai  = " + button.isCurrentDevice + "\n";
                         data += "but_is_vrt  = " + button.isVirtual + "\n";
-                        data += "but_is_act = " + button.isActive() + "\n";
+                        data += "but_is_act = " + button.isAvailable() + "\n";
 
-                        data += "but_dev_nam = " + button.deviceName + "\n";
+                        data += "but_dev_nam = " + button.displayName + "\n";
 
                         data += "but_add_inf = " + button.additionalInfo + "\n";
 
-                        data += "but_phn_tec = " + button.phoneTechData + "\n";
+                        data += "but_phn_tec = " + button.note + "\n";
 
-                        data += "but_avt     = " + button.avatar + "\n";
+                        data += "but_avt     = " + button.photoUrl + "\n";
 
                     }
                 } catch (Exception ex) {
@@ -1572,7 +1572,7 @@ public class SosRepository {
         // The empty case is checked only after the block closes, so the early return does not skip
         // closing it.
         if (logsAreNullCheck) {
-            return j.b(emitter -> emitter.b(new Exception()));
+            return Single.create(emitter -> emitter.onError(new Exception()));
         }
 
         String token = this.prefs.getAuthToken();
@@ -1581,7 +1581,7 @@ public class SosRepository {
         final long lastTime = logs_last_time;
         final boolean belowLimit = logs_full;
         final String report = logs;
-        return this.api.uploadDiagnosticData(token, report).c(response -> onDiagnosticsSent(lastTime, belowLimit, (ApiResponse) response)).g(io.reactivex.t.a.a()).d(io.reactivex.o.b.a.a());
+        return this.api.uploadDiagnosticData(token, report).doOnSuccess(response -> onDiagnosticsSent(lastTime, belowLimit, (ApiResponse) response)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
 
     }
 
@@ -1592,7 +1592,7 @@ public class SosRepository {
      */
     private void onDiagnosticsSent(long sentUpTo, boolean belowLimit, ApiResponse response) throws Exception {
         if (response != null && response.success) {
-            this.localStore.markEventsSent(sentUpTo);
+            this.localStore.deleteMeasurements(sentUpTo);
 
             if (belowLimit) {
                 setLastDiagnosticTime(sentUpTo);
@@ -1617,7 +1617,7 @@ public class SosRepository {
         public void run() {
             try {
                 AccountSummary account = getAccount();
-                boolean actuallyActive = account != null && account.app != null && account.app.alarmId != null;
+                boolean actuallyActive = account != null && account.appDevice != null && account.appDevice.alarmId != null;
 
                 if (!actuallyActive) {
                     stopAlarmTimer();

@@ -6,25 +6,25 @@ import com.sytalor.sosbutton.data.migration.RealmDataStore;
 import com.sytalor.sosbutton.storage.prefs.ParentalControlPrefs;
 import com.sytalor.sosbutton.data.network.ParentalService;
 
-import f.a.a;
+import javax.inject.Provider;
 
 /**
  * {@link SosRepository} provider
  */
 
-public final class StateFactory implements a<SosRepository> {
-    private final a<Context> contextProvider;
-    private final a<ParentalControlPrefs> preferencesProvider;
-    private final a<ParentalService> serviceProvider;
-    private final a<RealmDataStore> helperProvider;
-    private final a<StringEventRelay> subjectProvider;
+public final class StateFactory implements Provider<SosRepository> {
+    private final Provider<Context> contextProvider;
+    private final Provider<ParentalControlPrefs> preferencesProvider;
+    private final Provider<ParentalService> serviceProvider;
+    private final Provider<RealmDataStore> helperProvider;
+    private final Provider<StringEventRelay> subjectProvider;
 
     public StateFactory(
-            a<Context> contextProvider,
-            a<ParentalControlPrefs> preferencesProvider,
-            a<ParentalService> serviceProvider,
-            a<RealmDataStore> helperProvider,
-            a<StringEventRelay> subjectProvider) {
+            Provider<Context> contextProvider,
+            Provider<ParentalControlPrefs> preferencesProvider,
+            Provider<ParentalService> serviceProvider,
+            Provider<RealmDataStore> helperProvider,
+            Provider<StringEventRelay> subjectProvider) {
         this.contextProvider = contextProvider;
         this.preferencesProvider = preferencesProvider;
         this.serviceProvider = serviceProvider;
@@ -37,11 +37,11 @@ public final class StateFactory implements a<SosRepository> {
      * get() is called.
      */
     public static StateFactory create(
-            a<Context> contextProvider,
-            a<ParentalControlPrefs> preferencesProvider,
-            a<ParentalService> serviceProvider,
-            a<RealmDataStore> helperProvider,
-            a<StringEventRelay> subjectProvider) {
+            Provider<Context> contextProvider,
+            Provider<ParentalControlPrefs> preferencesProvider,
+            Provider<ParentalService> serviceProvider,
+            Provider<RealmDataStore> helperProvider,
+            Provider<StringEventRelay> subjectProvider) {
         return new StateFactory(contextProvider, preferencesProvider, serviceProvider, helperProvider, subjectProvider);
     }
 

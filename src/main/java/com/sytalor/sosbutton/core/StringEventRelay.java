@@ -9,7 +9,7 @@ public class StringEventRelay {
     private final PublishSubject<String> subject;
 
     public StringEventRelay() {
-        subject = PublishSubject.r();
+        subject = PublishSubject.create();
     }
 
     public PublishSubject<String> getSubject() {
@@ -17,6 +17,6 @@ public class StringEventRelay {
     }
 
     public void emit(String event) {
-        subject.h(event);
+        subject.onNext(event);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Every get returns the module's application, so all callers share the same Context instance.
  */
-public final class AppModuleProvideContextFactory implements f.a.a<Context> {
+public final class AppModuleProvideContextFactory implements javax.inject.Provider<Context> {
   private final AppModule module;
 
   public AppModuleProvideContextFactory(AppModule module) {
@@ -17,7 +17,7 @@ public final class AppModuleProvideContextFactory implements f.a.a<Context> {
   }
 
   public static Context provideContext(AppModule instance) {
-    return e.a.b.c(instance.provideContext(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(instance.provideContext(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override

@@ -9,17 +9,17 @@ import com.sytalor.sosbutton.data.network.ParentalService;
  * get resolves the session and context from their sources on every call, then asks the module for
  * a service.
  */
-public final class AppModuleProvideParentalServiceFactory implements f.a.a<ParentalService> {
+public final class AppModuleProvideParentalServiceFactory implements javax.inject.Provider<ParentalService> {
   private final AppModule module;
 
-  private final f.a.a<ParentalControlPrefs> sessionProvider;
+  private final javax.inject.Provider<ParentalControlPrefs> sessionProvider;
 
-  private final f.a.a<Context> contextProvider;
+  private final javax.inject.Provider<Context> contextProvider;
 
   public AppModuleProvideParentalServiceFactory(
       AppModule module,
-      f.a.a<ParentalControlPrefs> sessionProvider,
-      f.a.a<Context> contextProvider) {
+      javax.inject.Provider<ParentalControlPrefs> sessionProvider,
+      javax.inject.Provider<Context> contextProvider) {
     this.module = module;
     this.sessionProvider = sessionProvider;
     this.contextProvider = contextProvider;
@@ -27,14 +27,14 @@ public final class AppModuleProvideParentalServiceFactory implements f.a.a<Paren
 
   public static AppModuleProvideParentalServiceFactory create(
       AppModule module,
-      f.a.a<ParentalControlPrefs> sessionProvider,
-      f.a.a<Context> contextProvider) {
+      javax.inject.Provider<ParentalControlPrefs> sessionProvider,
+      javax.inject.Provider<Context> contextProvider) {
     return new AppModuleProvideParentalServiceFactory(module, sessionProvider, contextProvider);
   }
 
   public static ParentalService provideParentalService(AppModule instance,
       ParentalControlPrefs session, Context context) {
-    return e.a.b.c(instance.provideParentalService(session, context), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(instance.provideParentalService(session, context), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override

@@ -6,7 +6,7 @@ import com.sytalor.sosbutton.data.migration.RealmDataStore;
  * Every get asks the module again, and the module builds a new RealmDataStore each time, so no
  * instance is shared.
  */
-public final class AppModuleProvideRealmDataStoreFactory implements f.a.a<RealmDataStore> {
+public final class AppModuleProvideRealmDataStoreFactory implements javax.inject.Provider<RealmDataStore> {
   private final AppModule module;
 
   public AppModuleProvideRealmDataStoreFactory(AppModule module) {
@@ -18,7 +18,7 @@ public final class AppModuleProvideRealmDataStoreFactory implements f.a.a<RealmD
   }
 
   public static RealmDataStore provideRealmDataStore(AppModule instance) {
-    return e.a.b.c(instance.provideRealmDataStore(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(instance.provideRealmDataStore(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override

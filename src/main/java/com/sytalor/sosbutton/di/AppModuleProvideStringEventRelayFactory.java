@@ -6,7 +6,7 @@ import com.sytalor.sosbutton.core.StringEventRelay;
  * Every get asks the module again, and the module creates a new relay per call, so each caller
  * gets its own instance.
  */
-public final class AppModuleProvideStringEventRelayFactory implements f.a.a<StringEventRelay> {
+public final class AppModuleProvideStringEventRelayFactory implements javax.inject.Provider<StringEventRelay> {
   private final AppModule module;
 
   public AppModuleProvideStringEventRelayFactory(AppModule module) {
@@ -18,7 +18,7 @@ public final class AppModuleProvideStringEventRelayFactory implements f.a.a<Stri
   }
 
   public static StringEventRelay provideStringEventRelay(AppModule instance) {
-    return e.a.b.c(instance.provideStringEventRelay(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(instance.provideStringEventRelay(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override

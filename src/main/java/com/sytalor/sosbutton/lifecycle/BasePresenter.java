@@ -12,7 +12,7 @@ import com.sytalor.sosbutton.utils.AmountFormatter;
 import com.sytalor.sosbutton.utils.DeviceId;
 import com.sytalor.sosbutton.utils.ThrowableUtils;
 
-import io.reactivex.disposables.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,12 +25,12 @@ import retrofit2.HttpException;
  * Shared presenter state: a view set between attach and detach, the loaded account summary, and a
  * list of items whose width field serves as their id.
  */
-public class BasePresenter {
+public class BasePresenter<V extends PresenterView> {
     protected final List<Dimensions> items = new ArrayList<>();
     protected Dimensions current;
     protected SosRepository service;
-    private a disposables;
-    private PresenterView view;
+    private CompositeDisposable disposables;
+    private V view;
     private AccountSummary state;
 
     /**
@@ -60,7 +60,7 @@ public class BasePresenter {
     public synchronized void removeItem (int id) {
         for (Dimensions item : items) {
             if (item.width == id) {
-                service.getButtonCache().remove(id);
+                service.getButtonCache().enableFlag(id);
                 setCurrent(null);
                 items.remove(item);
 
@@ -80,30 +80,30 @@ public class BasePresenter {
 
     public void showDialog(Activity activity, String text) {
         if (service != null)
-            service.showPurchaseScreen(activity, text);
+            service.beginPurchase(activity, text);
     }
 
     protected void startListening () {
         subscribeAccountEvents();
     }
 
-    public void addDisposable (io.reactivex.disposables.b disposable) {
+    public void addDisposable (io.reactivex.disposables.Disposable disposable) {
         if (disposables == null)
-            disposables = new a();
+            disposables = new CompositeDisposable();
 
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 
     /**
      * Order: the old container is dropped first, and the view is set before listening starts and
      * the state loads. onLoaded runs last, once state is set.
      */
-    public void attach(final PresenterView view) {
+    public void attach(final V view) {
         if (disposables != null) {
-            disposables.e();
+            disposables.dispose();
             disposables = null;
         }
-        disposables = new a();
+        disposables = new CompositeDisposable();
         this.view = view;
         startListening();
         loadState();
@@ -135,7 +135,7 @@ public class BasePresenter {
      * After this, error handling returns early until the next attach.
      */
     public void detach() {
-        if (disposables != null) disposables.e();
+        if (disposables != null) disposables.dispose();
         view = null;
     }
 
@@ -181,7 +181,7 @@ public class BasePresenter {
         return null;
     }
 
-    public PresenterView getView() {
+    public V getView() {
         return view;
     }
 
@@ -216,10 +216,10 @@ public class BasePresenter {
     public void subscribeAccountEvents() {
         if (service == null) return;
 
-        addDisposable(service.getEventSubject()
-                .o(io.reactivex.t.a.a())
-                .g(io.reactivex.o.b.a.a())
-                .l(this::handleAction,
+        addDisposable(service.getEvents()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::handleAction,
                         (err) -> { }));
     }
 
@@ -245,7 +245,7 @@ public class BasePresenter {
                 return;
             } else  {
                 HttpException exception = (HttpException) err;
-                String errBody = exception.b().d().string();
+                String errBody = exception.response().errorBody().string();
                 errResponse = new JSONObject(errBody);
 
                 if (errResponse.has("error_code"))
@@ -345,10 +345,10 @@ public class BasePresenter {
     protected void subscribeState() {
         if (!hasView() || state == null) return;
 
-        addDisposable(service.fetchUserAccount()
-                .g(io.reactivex.t.a.a())
-                .d(io.reactivex.o.b.a.a())
-                .e(this::onStateChanged,
+        addDisposable(service.requestAccountFromApi()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onStateChanged,
                         (error) -> { }));
     }
 

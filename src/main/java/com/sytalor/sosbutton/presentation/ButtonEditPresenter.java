@@ -16,14 +16,14 @@ import java.io.File;
 
 /**
  * Adds, edits or deletes one button. After a save the chain runs: optional avatar upload, then
- * fetchUserAccount, then fetchButtons, then onSaveResult.
+ * requestAccountFromApi, then loadButtons, then onSaveResult.
  */
 public class ButtonEditPresenter extends BasePresenter<ItemActionsView> {
     private DeviceView button;
     private Bitmap avatar;
 
     /**
-     * -1 leaves button null, so save takes the analytics path for a new button.
+     * -1 leaves button null, so save takes the registerButton path for a new button.
      */
     private int buttonId = -1;
     /**
@@ -56,13 +56,13 @@ public class ButtonEditPresenter extends BasePresenter<ItemActionsView> {
     }
 
     private void refreshAfterSave(int action) {
-        addDisposable(service.fetchButtons()
-                .e(b -> onUserLoaded(action, b), e -> onUserError(e)));
+        addDisposable(service.loadButtons()
+                .subscribe(b -> onUserLoaded(action, b), e -> onUserError(e)));
     }
 
     private void fetchSettings(int action) {
-        addDisposable(service.fetchUserAccount()
-                .e(b -> onSettingsLoaded(action, b), e -> onSettingsError(e)));
+        addDisposable(service.requestAccountFromApi()
+                .subscribe(b -> onSettingsLoaded(action, b), e -> onSettingsError(e)));
     }
 
     private void onAddSuccess(ApiResponse result) throws Exception {
@@ -240,14 +240,14 @@ public class ButtonEditPresenter extends BasePresenter<ItemActionsView> {
             logEvent("but_edt_srt");
 
             addDisposable(service.editButton(buttonId, name, null, phone, address, button.virtType)
-                    .e(this::onAddSuccess, e -> onAddError(e)));
+                    .subscribe(this::onAddSuccess, e -> onAddError(e)));
         }
         else {
             service.logEvent("but_add | srt");
             logEvent("but_add_srt");
 
-            addDisposable(service.analytics(name, imei, phone, address, keepAvatar ? "virtual" : "physical")
-                    .e(this::onEditSuccess, e -> onEditError(e)));
+            addDisposable(service.registerButton(name, imei, phone, address, keepAvatar ? "virtual" : "physical")
+                    .subscribe(this::onEditSuccess, e -> onEditError(e)));
         }
     }
 
@@ -262,8 +262,8 @@ public class ButtonEditPresenter extends BasePresenter<ItemActionsView> {
         service.logEvent("but_del | srt");
         logEvent("but_del_srt");
 
-        addDisposable(service.alarmTimer(buttonId)
-                .e(this::onDeleteSuccess, e -> onDeleteError(e)));
+        addDisposable(service.removeButton(buttonId)
+                .subscribe(this::onDeleteSuccess, e -> onDeleteError(e)));
     }
 
     public Bitmap getAvatar() {
@@ -339,8 +339,8 @@ public class ButtonEditPresenter extends BasePresenter<ItemActionsView> {
 
         service.logEvent("but_upl_pht | srt");
 
-        addDisposable(service.uploadButtonAvatar(path, virtualId)
-                .e(b -> onAvatarUploaded(action, b), e -> onUploadError(e)));
+        addDisposable(service.submitMedia(path, virtualId)
+                .subscribe(b -> onAvatarUploaded(action, b), e -> onUploadError(e)));
     }
 
     public void setAvatar(Bitmap avatar) {

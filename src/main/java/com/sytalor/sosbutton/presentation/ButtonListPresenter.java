@@ -10,9 +10,9 @@ import com.sytalor.sosbutton.sort.FlagOrderComparator;
 import com.sytalor.sosbutton.lifecycle.BasePresenter;
 import com.sytalor.sosbutton.view.ItemsListView;
 
-import io.reactivex.j;
-import io.reactivex.k;
-import io.reactivex.o.b.a;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,11 +74,11 @@ public class ButtonListPresenter extends BasePresenter<ItemsListView> {
      * The list from getButtonsList is sorted in place with FlagOrderComparator before it is
      * emitted.
      */
-    private void loadSorted(k<ArrayList<DeviceView>> emmiter) throws Exception {
+    private void loadSorted(SingleEmitter<ArrayList<DeviceView>> emmiter) throws Exception {
 
         ArrayList<DeviceView> list = service.getButtonsList();
         list.sort(new FlagOrderComparator());
-        emmiter.a(list);
+        emmiter.onSuccess(list);
     }
 
     private void onRefreshed(ApiResponse result) throws Exception {
@@ -104,8 +104,8 @@ public class ButtonListPresenter extends BasePresenter<ItemsListView> {
         getView().setBusy(false);
     }
 
-    private j<ArrayList<DeviceView>> loadObservable() {
-        return j.b(this::loadSorted);
+    private Single<ArrayList<DeviceView>> loadObservable() {
+        return Single.create(this::loadSorted);
     }
 
     @Override
@@ -144,8 +144,8 @@ public class ButtonListPresenter extends BasePresenter<ItemsListView> {
     }
 
     public void subscribeAccount() {
-        addDisposable(service.fetchNotificationCount()
-                .e(b -> {
+        addDisposable(service.requestNotificationCount()
+                .subscribe(b -> {
 
                 }, e -> {
 
@@ -173,9 +173,9 @@ public class ButtonListPresenter extends BasePresenter<ItemsListView> {
 
     public void refresh2() {
         addDisposable(loadObservable()
-                .g(io.reactivex.t.a.a())
-                .d(a.a())
-                .e(this::onListLoaded, e -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onListLoaded, e -> {
 
                 }));
     }
@@ -196,14 +196,14 @@ public class ButtonListPresenter extends BasePresenter<ItemsListView> {
         }
 
         getView().setBusy(mandatory);
-        addDisposable(service.fetchButtons()
-                .e(this::onRefreshed, this::onRefreshError));
+        addDisposable(service.loadButtons()
+                .subscribe(this::onRefreshed, this::onRefreshError));
     }
 
     @Override
     protected void onLoaded() {
         // The tutorial entry is added only while the button tutorial has not been shown.
-        if (!service.getButtonCache().tutorialShown) {
+        if (!service.getButtonCache().buttonsPlus) {
             items.add(new Dimensions(11,
                     R.string.TEXT_TUTORIAL_BUTTONS_PLUS_TITLE,
                     R.string.TEXT_TUTORIAL_BUTTONS_PLUS_DESC));
@@ -216,9 +216,9 @@ public class ButtonListPresenter extends BasePresenter<ItemsListView> {
             return;
         }
 
-        addDisposable(service.getEventSubject().o(io.reactivex.t.a.a())
-                .g(a.a())
-                .l(this::onAction, e -> {
+        addDisposable(service.getEvents().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onAction, e -> {
 
         }));
     }

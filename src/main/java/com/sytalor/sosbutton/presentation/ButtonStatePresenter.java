@@ -7,7 +7,7 @@ import com.sytalor.sosbutton.response.ApiResponse;
 import com.sytalor.sosbutton.lifecycle.BasePresenter;
 import com.sytalor.sosbutton.view.ItemRouteView;
 
-import io.reactivex.o.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Shows one button's state. The button is looked up again by index each time account state
@@ -92,8 +92,8 @@ public class ButtonStatePresenter extends BasePresenter<ItemRouteView> {
     }
 
     public void subscribeAccount() {
-        addDisposable(service.fetchButtons()
-                .e(this::onAccountUpdate, e -> {
+        addDisposable(service.loadButtons()
+                .subscribe(this::onAccountUpdate, e -> {
 
                 }));
     }
@@ -104,9 +104,9 @@ public class ButtonStatePresenter extends BasePresenter<ItemRouteView> {
             return;
         }
 
-        addDisposable(service.getEventSubject().o(io.reactivex.t.a.a())
-                .g(a.a())
-                .l(this::onAction, e -> {
+        addDisposable(service.getEvents().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onAction, e -> {
 
         }));
     }

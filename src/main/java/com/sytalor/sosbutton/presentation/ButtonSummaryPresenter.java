@@ -7,9 +7,9 @@ import com.sytalor.sosbutton.response.ApiResponse;
 import com.sytalor.sosbutton.lifecycle.BasePresenter;
 import com.sytalor.sosbutton.view.ProductListView;
 
-import io.reactivex.j;
-import io.reactivex.k;
-import io.reactivex.o.b.a;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,8 +43,8 @@ public class ButtonSummaryPresenter extends BasePresenter<ProductListView> {
         }
     }
 
-    private void loadSummaries(k<ArrayList<NotificationItem>> emmiter) throws Exception {
-        emmiter.a(service.getEventsList());
+    private void loadSummaries(SingleEmitter<ArrayList<NotificationItem>> emmiter) throws Exception {
+        emmiter.onSuccess(service.requestNotifications());
     }
 
     private void onRefreshed(ApiResponse result) throws Exception {
@@ -70,8 +70,8 @@ public class ButtonSummaryPresenter extends BasePresenter<ProductListView> {
         subscribeAccount();
     }
 
-    private j<ArrayList<NotificationItem>> loadObservable() {
-        return j.b(this::loadSummaries);
+    private Single<ArrayList<NotificationItem>> loadObservable() {
+        return Single.create(this::loadSummaries);
     }
 
     /**
@@ -81,8 +81,8 @@ public class ButtonSummaryPresenter extends BasePresenter<ProductListView> {
         if (!hasView())
             return;
 
-        addDisposable(service.markNotificationsRead()
-                .e(b -> onSubscribed(b), e -> {
+        addDisposable(service.setNotificationsViewed()
+                .subscribe(b -> onSubscribed(b), e -> {
 
         }));
     }
@@ -110,8 +110,8 @@ public class ButtonSummaryPresenter extends BasePresenter<ProductListView> {
     }
 
     public void subscribeAccount() {
-        addDisposable(service.fetchNotificationCount()
-                .e(b -> {
+        addDisposable(service.requestNotificationCount()
+                .subscribe(b -> {
 
                 }, e -> {
 
@@ -120,9 +120,9 @@ public class ButtonSummaryPresenter extends BasePresenter<ProductListView> {
 
     public void refresh3() {
         addDisposable(loadObservable()
-                .g(io.reactivex.t.a.a())
-                .d(a.a())
-                .e(this::onListLoaded, e -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onListLoaded, e -> {
 
                 }));
     }
@@ -142,7 +142,7 @@ public class ButtonSummaryPresenter extends BasePresenter<ProductListView> {
         }
 
         getView().setBusy(mandatory);
-        addDisposable(service.fetchNotifications()
-                .e(b -> onRefreshed(b), e -> onRefreshError(e)));
+        addDisposable(service.loadEvents()
+                .subscribe(b -> onRefreshed(b), e -> onRefreshError(e)));
     }
 }

@@ -7,9 +7,9 @@ import com.sytalor.sosbutton.response.PaymentHistoryResponse;
 import com.sytalor.sosbutton.lifecycle.BasePresenter;
 import com.sytalor.sosbutton.view.ItemGridView;
 
-import io.reactivex.j;
-import io.reactivex.k;
-import io.reactivex.o.b.a;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,8 +45,8 @@ public class CardListPresenter extends BasePresenter<ItemGridView> {
         }
     }
 
-    private void fetchCards(k e) throws Exception {
-        e.a(service.getSubscriptionList());
+    private void fetchCards(SingleEmitter e) throws Exception {
+        e.onSuccess(service.requestSubscriptions());
     }
 
     private void onCardsFetched(PaymentHistoryResponse response) throws Exception {
@@ -63,15 +63,15 @@ public class CardListPresenter extends BasePresenter<ItemGridView> {
         handleErrorWithCode(e, -1);
     }
 
-    private j<ArrayList<TransactionInfo>> createCardListObservable() {
-        return j.b(this::fetchCards);
+    private Single<ArrayList<TransactionInfo>> createCardListObservable() {
+        return Single.create(this::fetchCards);
     }
 
     public void subscribeCardList() {
         addDisposable(createCardListObservable()
-            .g(io.reactivex.t.a.a())
-            .d(a.a())
-            .e(this::updateCardList, (e) -> {})
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(this::updateCardList, (e) -> {})
         );
     }
 
@@ -101,8 +101,8 @@ public class CardListPresenter extends BasePresenter<ItemGridView> {
 
         ((ItemGridView) getView()).setBusy(showBusy);
 
-        addDisposable(service.fetchPaymentHistory()
-            .e(this::onCardsFetched, this::handleError)
+        addDisposable(service.loadPaymentHistory()
+            .subscribe(this::onCardsFetched, this::handleError)
         );
     }
 }

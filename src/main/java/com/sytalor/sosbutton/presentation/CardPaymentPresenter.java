@@ -6,7 +6,7 @@ import com.sytalor.sosbutton.response.HtmlResponse;
 import com.sytalor.sosbutton.lifecycle.BasePresenter;
 import com.sytalor.sosbutton.view.ActionView;
 
-import io.reactivex.o.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Presenter for card payment. It starts the payment, shows any returned HTML and forwards the
@@ -63,7 +63,7 @@ public class CardPaymentPresenter extends BasePresenter<ActionView> {
             case "NOTIFICATION_PCVS_TRNS_PROC":
             case "NOTIFICATION_PCVS_OTHER":
                 if(!hasView()) { return; }
-                ((ActionView) getView()).showNotification(event);
+                ((ActionView) getView()).showPaymentError(event);
                 break;
         }
     }
@@ -92,8 +92,8 @@ public class CardPaymentPresenter extends BasePresenter<ActionView> {
         if(!hasView()) { return; }
         ((ActionView) getView()).setLoading(true);
 
-        addDisposable(service.payWithCard()
-            .e(this::handleCardPaymentResult, this::handleError)
+        addDisposable(service.requestPlan()
+            .subscribe(this::handleCardPaymentResult, this::handleError)
         );
     }
 
@@ -104,10 +104,10 @@ public class CardPaymentPresenter extends BasePresenter<ActionView> {
         //noinspection ConstantConditions
         if(api == null) { return; }
 
-        addDisposable(api.getEventSubject()
-            .o(io.reactivex.t.a.a())
-            .g(a.a())
-            .l(this::handleNotification, (e) -> {})
+        addDisposable(api.getEvents()
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(this::handleNotification, (e) -> {})
         );
     }
 }

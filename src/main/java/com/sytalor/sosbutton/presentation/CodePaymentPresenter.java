@@ -20,8 +20,8 @@ public class CodePaymentPresenter extends BasePresenter<ItemToggleView> {
     }
 
     private void fetchCodeStatus() {
-        addDisposable(service.fetchUserAccount()
-            .e(this::onCodeStatusLoaded, this::handleError)
+        addDisposable(service.requestAccountFromApi()
+            .subscribe(this::onCodeStatusLoaded, this::handleError)
         );
     }
 
@@ -79,8 +79,8 @@ public class CodePaymentPresenter extends BasePresenter<ItemToggleView> {
 
         ((ItemToggleView) getView()).setLoading(true);
 
-        addDisposable(service.payWithCode(code)
-            .e(this::onCodePaid, this::handleCodeError)
+        addDisposable(service.submitPayCode(code)
+            .subscribe(this::onCodePaid, this::handleCodeError)
         );
     }
 }

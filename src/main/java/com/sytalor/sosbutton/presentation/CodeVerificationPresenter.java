@@ -59,7 +59,7 @@ public class CodeVerificationPresenter extends BasePresenter<ShareCodeView> {
 
         getView().setLoading(true);
 
-        addDisposable(service.changeButtonPhone(code, this.code, -1)
-                .e(b -> onCodeVerified(b), e -> onCodeError(e)));
+        addDisposable(service.changeButtonPhoneV2(code, this.code, -1)
+                .subscribe(b -> onCodeVerified(b), e -> onCodeError(e)));
     }
 }

@@ -5,7 +5,7 @@ import com.sytalor.sosbutton.data.model.AccountSummary;
 import com.sytalor.sosbutton.lifecycle.BasePresenter;
 import com.sytalor.sosbutton.view.ItemCountView;
 
-import io.reactivex.o.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Shows the account and a count taken from service.getSelectedButtonId().
@@ -56,8 +56,8 @@ public class NotificationsPresenter extends BasePresenter<ItemCountView> {
     }
 
     public void loadCounter() {
-        addDisposable(service.fetchNotificationCount()
-                .e(b -> {
+        addDisposable(service.requestNotificationCount()
+                .subscribe(b -> {
 
                 }, e -> {
 
@@ -70,9 +70,9 @@ public class NotificationsPresenter extends BasePresenter<ItemCountView> {
             return;
         }
 
-        addDisposable(service.getEventSubject().o(io.reactivex.t.a.a())
-                .g(a.a())
-                .l(this::onAction, e -> {
+        addDisposable(service.getEvents().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onAction, e -> {
 
         }));
     }

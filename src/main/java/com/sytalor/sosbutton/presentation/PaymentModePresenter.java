@@ -10,7 +10,7 @@ import com.sytalor.sosbutton.response.PaymentModeItem;
 import com.sytalor.sosbutton.lifecycle.BasePresenter;
 import com.sytalor.sosbutton.view.ItemStatusView;
 
-import io.reactivex.o.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Presenter for the payment mode switch. It loads payment settings on attach, sends a mode change,
@@ -24,10 +24,10 @@ public class PaymentModePresenter extends BasePresenter<ItemStatusView> {
     }
 
     private void reloadPaymentMode(boolean isChecked) {
-        addDisposable(service.fetchUserAccount()
-            .g(io.reactivex.t.a.a())
-            .d(a.a())
-            .e(resp -> onPaymentModeReloaded(isChecked, resp),
+        addDisposable(service.requestAccountFromApi()
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(resp -> onPaymentModeReloaded(isChecked, resp),
                 this::handleError)
         );
     }
@@ -59,7 +59,7 @@ public class PaymentModePresenter extends BasePresenter<ItemStatusView> {
      */
     private void onSetModeSuccess(PaymentModeItem item, boolean isChecked, ApiResponse response) throws Exception {
         service.logEvent("set_pay_mod | suc = " +
-            item.mode + " | " + isChecked);
+            item.id + " | " + isChecked);
         logEvent("set_pay_mod_suc");
 
         reloadPaymentMode(isChecked);
@@ -86,8 +86,8 @@ public class PaymentModePresenter extends BasePresenter<ItemStatusView> {
     void loadSettings() {
         if (!hasView()) { return; }
 
-        addDisposable(service.fetchPaymentSettings()
-            .e(this::onCardsReloaded, (e) -> {})
+        addDisposable(service.getPaymentSettings()
+            .subscribe(this::onCardsReloaded, (e) -> {})
         );
     }
 
@@ -99,7 +99,7 @@ public class PaymentModePresenter extends BasePresenter<ItemStatusView> {
      * Needs no view because it only touches the repository.
      */
     public void loadPaymentMode() {
-        paymentMode = service.getAccountSnapshot();
+        paymentMode = service.requestSummary();
         if(paymentMode == null) {
             paymentMode = SosConfig.defaults();
         }
@@ -111,14 +111,14 @@ public class PaymentModePresenter extends BasePresenter<ItemStatusView> {
         ((ItemStatusView) getView()).setLoading(true);
         // Captured once so the logs, the request callback and the final switch state all use the
         // same value.
-        boolean isChecked = item.enabled;
+        boolean isChecked = item.selected;
 
             service.logEvent("set_pay_mod | srt = " +
-                item.mode + " | " + isChecked);
+                item.id + " | " + isChecked);
             logEvent("set_pay_mod_srt");
 
-            addDisposable(service.setPaymentMode(item.mode)
-                .e(resp -> onSetModeSuccess(item, isChecked, resp),
+            addDisposable(service.setPaymentMode(item.id)
+                .subscribe(resp -> onSetModeSuccess(item, isChecked, resp),
                     this::handleSetModeError)
             );
     }

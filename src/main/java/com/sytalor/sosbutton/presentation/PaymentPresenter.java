@@ -8,9 +8,9 @@ import com.sytalor.sosbutton.response.ApiResponse;
 import com.sytalor.sosbutton.sort.NameOrderComparator;
 import com.sytalor.sosbutton.view.ItemMenuView;
 
-import io.reactivex.j;
-import io.reactivex.k;
-import io.reactivex.o.b.a;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -140,10 +140,10 @@ public class PaymentPresenter extends BasePresenter<ItemMenuView> {
     /**
      * The list is sorted in place with NameOrderComparator before being emitted.
      */
-    private void loadCards(k emitter) throws Exception {
-        final ArrayList<PaymentCardInfo> list = service.getNotificationsList();
+    private void loadCards(SingleEmitter emitter) throws Exception {
+        final ArrayList<PaymentCardInfo> list = service.requestCards();
         list.sort(new NameOrderComparator());
-        emitter.a(list);
+        emitter.onSuccess(list);
     }
 
     /**
@@ -193,8 +193,8 @@ public class PaymentPresenter extends BasePresenter<ItemMenuView> {
         getView().showMenuHint(label);
     }
 
-    private j<ArrayList<PaymentCardInfo>> createCardsObservable() {
-        return j.b(this::loadCards);
+    private Single<ArrayList<PaymentCardInfo>> createCardsObservable() {
+        return Single.create(this::loadCards);
     }
 
     @Override
@@ -235,8 +235,8 @@ public class PaymentPresenter extends BasePresenter<ItemMenuView> {
 
         getView().setLoading(true);
 
-        addDisposable(service.enableAutoPay()
-                .e(this::onSubscribed, this::onSubscribeFailed));
+        addDisposable(service.linkPaymentAgreement()
+                .subscribe(this::onSubscribed, this::onSubscribeFailed));
     }
 
     public void cancelSubscription() {
@@ -250,8 +250,8 @@ public class PaymentPresenter extends BasePresenter<ItemMenuView> {
 
         getView().setLoading(true);
 
-        addDisposable(service.cancelSubscription()
-                .e(this::onCancelled, this::onCancelFailed));
+        addDisposable(service.cancelSubscriptionFromApi()
+                .subscribe(this::onCancelled, this::onCancelFailed));
     }
 
     public void deleteCard(int position, String title) {
@@ -266,7 +266,7 @@ public class PaymentPresenter extends BasePresenter<ItemMenuView> {
         getView().setLoading(true);
 
         addDisposable(service.deletePaymentCard(position)
-                .e(it -> onCardDeleted(title, it),
+                .subscribe(it -> onCardDeleted(title, it),
                         this::onDeleteFailed));
     }
 
@@ -279,9 +279,9 @@ public class PaymentPresenter extends BasePresenter<ItemMenuView> {
      */
     public void reloadCards() {
         addDisposable(createCardsObservable()
-                .g(io.reactivex.t.a.a())
-                .d(a.a())
-                .e(this::updateCards, it -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::updateCards, it -> {
                 }));
     }
 
@@ -302,8 +302,8 @@ public class PaymentPresenter extends BasePresenter<ItemMenuView> {
 
         getView().setBusy(silent);
 
-        addDisposable(service.fetchPaymentCards()
-                .e(this::onRefreshed, this::onRefreshFailed));
+        addDisposable(service.getSavedCardsFromApi()
+                .subscribe(this::onRefreshed, this::onRefreshFailed));
     }
 
     public void setDefaultCard(int position, String label) {
@@ -317,8 +317,8 @@ public class PaymentPresenter extends BasePresenter<ItemMenuView> {
 
         getView().setLoading(true);
 
-        addDisposable(service.setDefaultCard(position)
-                .e(it -> onDefaultSet(label, it),
+        addDisposable(service.setDefaultPaymentCard(position)
+                .subscribe(it -> onDefaultSet(label, it),
                         this::onSetDefaultFailed));
     }
 
@@ -330,10 +330,10 @@ public class PaymentPresenter extends BasePresenter<ItemMenuView> {
         if (service == null) {
             return;
         }
-        addDisposable(service.getEventSubject()
-                .o(io.reactivex.t.a.a())
-                .g(a.a())
-                .l(this::onNotification, it -> {
+        addDisposable(service.getEvents()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onNotification, it -> {
                 }));
     }
 }

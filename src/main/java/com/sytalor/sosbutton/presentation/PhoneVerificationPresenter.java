@@ -69,7 +69,7 @@ public class PhoneVerificationPresenter extends BasePresenter<ShareLinkView> {
         getView().setLoading(true);
 
         String finalPhone = phone;
-        addDisposable(service.api(phone, -1)
-                .e(b -> onPhoneSaved(finalPhone, b), this::onError));
+        addDisposable(service.changeButtonPhone(phone, -1)
+                .subscribe(b -> onPhoneSaved(finalPhone, b), this::onError));
     }
 }

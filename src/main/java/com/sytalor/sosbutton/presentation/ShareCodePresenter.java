@@ -6,7 +6,7 @@ import com.sytalor.sosbutton.response.CodeExpiry;
 import com.sytalor.sosbutton.lifecycle.BasePresenter;
 import com.sytalor.sosbutton.view.NoticeView;
 
-import io.reactivex.o.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -106,10 +106,10 @@ public class ShareCodePresenter extends BasePresenter<NoticeView> {
         loading = true;
         getView().setVisible(true);
 
-        addDisposable(service.fetchLinkCode()
-                .g(io.reactivex.t.a.a())
-                .d(a.a())
-                .e(b -> onCodeReceived(b), e -> onCodeError(e)));
+        addDisposable(service.requestLinkCode()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(b -> onCodeReceived(b), e -> onCodeError(e)));
     }
 
     public void setAutoSave(boolean autoSave) {
@@ -122,9 +122,9 @@ public class ShareCodePresenter extends BasePresenter<NoticeView> {
             return;
         }
 
-        addDisposable(service.getEventSubject().o(io.reactivex.t.a.a())
-                .g(a.a())
-                .l(this::onIntentChosen, e -> {
+        addDisposable(service.getEvents().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onIntentChosen, e -> {
 
         }));
     }

@@ -26,21 +26,21 @@ public class SosAlarmPresenter extends BasePresenter<ItemPreviewView> {
      * Both results and errors are discarded.
      */
     public void loadUserInfo() {
-        addDisposable(service.fetchButtons()
-                .e(it -> {
+        addDisposable(service.loadButtons()
+                .subscribe(it -> {
                 }, it -> {
                 }));
     }
 
     public void loadSettings() {
-        addDisposable(service.fetchNotificationCount()
-                .e(it -> {
+        addDisposable(service.requestNotificationCount()
+                .subscribe(it -> {
                 }, it -> {}));
     }
 
     private void enableAlarmButton() {
-        addDisposable(service.fetchUserAccount()
-                .e(this::onAlarmEnabled, this::onAlarmEnableFailed));
+        addDisposable(service.requestAccountFromApi()
+                .subscribe(this::onAlarmEnabled, this::onAlarmEnableFailed));
     }
 
     private void onAlarmEnabled(ApiResponse response) throws Exception {
@@ -120,7 +120,7 @@ public class SosAlarmPresenter extends BasePresenter<ItemPreviewView> {
         loc.setAccuracy((float) service.getLocationAccuracy());
 
         addDisposable(service.uploadLocation(loc)
-                .e(this::onLocationSent, this::onLocationFailed));
+                .subscribe(this::onLocationSent, this::onLocationFailed));
     }
 
     @Override
@@ -153,8 +153,8 @@ public class SosAlarmPresenter extends BasePresenter<ItemPreviewView> {
 
             service.resumeSync();
 
-            addDisposable(service.enableSosAlarm()
-                    .e(this::onAlarmResponse, this::onAlarmSetFailed));
+            addDisposable(service.configureAutomation()
+                    .subscribe(this::onAlarmResponse, this::onAlarmSetFailed));
         }
     }
 
@@ -207,7 +207,7 @@ public class SosAlarmPresenter extends BasePresenter<ItemPreviewView> {
     }
 
     public boolean canSetAlarm() {
-        return service.isTutorialDone() || hasLocationAccess();
+        return service.isSubscribed() || hasLocationAccess();
     }
 
     public boolean isSosEnabled() {

@@ -2,9 +2,7 @@ package com.sytalor.sosbutton.presenter;
 
 import com.sytalor.sosbutton.core.SosRepository;
 
-import f.a.a;
-
-public final class ButtonStatePresenterFactory implements a {
+public final class ButtonStatePresenterFactory {
     /**
      * Each call returns a new presenter and nothing is cached.
      */

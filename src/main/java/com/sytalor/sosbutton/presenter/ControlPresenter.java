@@ -34,7 +34,7 @@ public class ControlPresenter extends BasePresenter<DetailsView> {
     }
 
     /**
-     * Notifications are switched on before the tutorial is marked complete and the details are
+     * Onboarding is marked shown before the tutorial is marked complete and the details are
      * hidden.
      */
     public void onCloseRequested() {
@@ -43,7 +43,7 @@ public class ControlPresenter extends BasePresenter<DetailsView> {
         }
 
         if (service != null) {
-            service.setNotificationsOn(true);
+            service.setTutorialComplete(true);
         }
 
         if (service != null) {
@@ -58,7 +58,7 @@ public class ControlPresenter extends BasePresenter<DetailsView> {
             return;
         }
 
-        SosConfig config = service.getAccountSnapshot();
+        SosConfig config = service.requestSummary();
         // A null snapshot falls back to SosConfig.defaults(), so showDetails never receives null.
         if (config == null) {
             config = SosConfig.defaults();
@@ -73,8 +73,8 @@ public class ControlPresenter extends BasePresenter<DetailsView> {
         }
 
         // Each PricingConfig only triggers a re-read of the snapshot, and errors are dropped.
-        addDisposable(service.fetchPaymentSettings()
-                .e(
+        addDisposable(service.getPaymentSettings()
+                .subscribe(
                         result -> onRecordChanged(result),
                         error -> {
                         }

@@ -47,8 +47,8 @@ public class HomePresenter extends BasePresenter<EmptyStateView>  {
                 if (!hasView()) {
                     return;
                 }
-                int buttons = service.getNotificationCount();
-                getView().updateItemsCount(buttons);
+                int buttons = service.getSelectedButtonId();
+                getView().setCount(buttons);
                 break;
         }
     }
@@ -71,13 +71,13 @@ public class HomePresenter extends BasePresenter<EmptyStateView>  {
      */
     private void reloadNotifications() {
         addDisposable(service.logout()
-                .b(() -> onRefreshDone())
-                .g(() -> {}, error -> onRefreshError(error)));
+                .doFinally(() -> onRefreshDone())
+                .subscribe(() -> {}, error -> onRefreshError(error)));
     }
 
 
     /**
-     * The finally block hides the spinner and empty state even if alarmScheduler throws. That
+     * The finally block hides the spinner and empty state even if registerPushToken throws. That
      * exception is only printed.
      */
     private void finishRefresh() {
@@ -86,7 +86,7 @@ public class HomePresenter extends BasePresenter<EmptyStateView>  {
         }
 
         try {
-            service.alarmScheduler();
+            service.registerPushToken();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -101,13 +101,13 @@ public class HomePresenter extends BasePresenter<EmptyStateView>  {
 
     private void loadStatus() {
         addDisposable(service.prepareDiagnostics()
-                .e(response -> onStatusLoaded(response),
+                .subscribe(response -> onStatusLoaded(response),
                         error -> onStatusFailed(error)));
     }
 
     @Override
-    public void resume() {
-        super.resume();
+    public void refresh() {
+        super.refresh();
         subscribeUpdates();
     }
 
@@ -125,8 +125,8 @@ public class HomePresenter extends BasePresenter<EmptyStateView>  {
 
         resetCounters();
         getView().showEmpty();
-        int buttons = service.getNotificationCount();
-        getView().updateItemsCount(buttons);
+        int buttons = service.getSelectedButtonId();
+        getView().setCount(buttons);
     }
 
     /**
@@ -142,8 +142,8 @@ public class HomePresenter extends BasePresenter<EmptyStateView>  {
      * Both the results and the errors of this fetch are discarded.
      */
     public void subscribeUpdates() {
-        addDisposable(service.fetchNotificationCount()
-                .e(
+        addDisposable(service.requestNotificationCount()
+                .subscribe(
                         result -> {
 
                         }, error->{
@@ -152,7 +152,7 @@ public class HomePresenter extends BasePresenter<EmptyStateView>  {
     }
 
     public void requestRefresh() {
-        service.stopSchedule();
+        service.cancelSyncJob();
     }
 
     public boolean isReady2() {
@@ -178,7 +178,7 @@ public class HomePresenter extends BasePresenter<EmptyStateView>  {
     }
 
     public void onShareIntentChosen() {
-        service.getEventLogger().logEvent("SHARE_CODE_INTENT_CHOOSED");
+        service.getEventBus().emit("SHARE_CODE_INTENT_CHOOSED");
     }
 
     @Override
@@ -188,9 +188,9 @@ public class HomePresenter extends BasePresenter<EmptyStateView>  {
             return;
         }
 
-        addDisposable(service.getEventSubject()
-                .o(io.reactivex.t.a.a())
-                .g(io.reactivex.o.b.a.a())
-                .l(action -> handleAction(action), error -> {}));
+        addDisposable(service.getEvents()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(action -> handleAction(action), error -> {}));
     }
 }

@@ -21,7 +21,7 @@ import com.sytalor.sosbutton.core.SosRepository;
 import com.sytalor.sosbutton.ui.main.SplashActivity;
 import com.sytalor.sosbutton.utils.NotificationTexts;
 
-import io.reactivex.disposables.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.Map;
 
@@ -39,7 +39,7 @@ public class FirebaseMessageService extends FirebaseMessagingService {
      */
     private SosRepository dataManager;
 
-    a disposables;
+    CompositeDisposable disposables;
 
     private void sendSystemLog() {
         dataManager.syncAccountState();
@@ -50,7 +50,7 @@ public class FirebaseMessageService extends FirebaseMessagingService {
      */
     private void ensureDataManager(){
         if( dataManager == null ){
-            dataManager = MainApplication.from(this).getAppComponent().getDataManager();
+            dataManager = MainApplication.from(this).getAppComponent().getAppComponent();
         }
     }
 
@@ -58,13 +58,13 @@ public class FirebaseMessageService extends FirebaseMessagingService {
      * Runs on the main thread, posted from showNotificationFromData.
      */
     private void refreshState(){
-        dataManager.loadNotifications();
-        dataManager.loadButtons();
+        dataManager.refreshAccount();
+        dataManager.syncButtons();
         dataManager.resumeSync();
     }
 
     private void reportEvent(String event){
-        dataManager.getEventBus().b(event);
+        dataManager.getEventBus().emit(event);
     }
 
     @Override
@@ -81,8 +81,8 @@ public class FirebaseMessageService extends FirebaseMessagingService {
 
     @Override
     public void onCreate() {
-        // Created before super.onCreate. q recreates it if it is null when q runs.
-        disposables = new a();
+        // Created before super.onCreate. onNewToken recreates it if it is null when it runs.
+        disposables = new CompositeDisposable();
 
         // From API 26 notifications need a channel. The id "sosbutton_chanel" must match the id
         // used in showNotification.
@@ -103,12 +103,12 @@ public class FirebaseMessageService extends FirebaseMessagingService {
 
     /**
      * The token goes to the server only when a dataManager exists and the user is logged in. The
-     * session token is stored only after refreshFirebaseToken completes; on error it is printed
+     * session token is stored only after submitPush completes; on error it is printed
      * and not stored.
      */
     @Override
-    public void q(String token) {
-        super.q(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
 
         ensureDataManager();
         if (dataManager == null){
@@ -120,24 +120,24 @@ public class FirebaseMessageService extends FirebaseMessagingService {
         }
 
         // Works on one reference so that the null check and the add use the same instance.
-        a disposables = this.disposables;
+        CompositeDisposable disposables = this.disposables;
 
         if( disposables == null ){
-            disposables = new a();
+            disposables = new CompositeDisposable();
             this.disposables = disposables;
         }
 
-        disposables.c(dataManager.refreshFirebaseToken(token)
-            .i(io.reactivex.t.a.a())
-            .f(io.reactivex.t.a.a())
-            .j(new io.reactivex.r.a() {
+        disposables.add(dataManager.submitPush(token)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribeWith(new io.reactivex.observers.DisposableCompletableObserver() {
                 @Override
-                public void c(final Throwable e) {
+                public void onError(final Throwable e) {
                     e.printStackTrace();
                 }
 
                 @Override
-                public void d() {
+                public void onComplete() {
                     dataManager.setSessionToken(token);
                 }
 
@@ -173,9 +173,9 @@ public class FirebaseMessageService extends FirebaseMessagingService {
             // Logout broadcasts "expired_token_logout" after dataManager.logout() and returns
             // before any notification or refresh.
             if ( lockKey.equals("NOTIFICATION_LOGOUT")){
-                dataManager.logout();
+                dataManager.logout().subscribe(() -> {}, Throwable::printStackTrace);
                 final Intent intent = new Intent("expired_token_logout");
-                c.p.a.a.b(this).d(intent);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 return;
             }
 
@@ -295,19 +295,19 @@ public class FirebaseMessageService extends FirebaseMessagingService {
                 final NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "sosbutton_chanel");
 
                 NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-                bigTextStyle.h(text);
+                bigTextStyle.bigText(text);
 
-                builder.k(title)
-                       .j(text)
-                       .f(true)
-                       .A(System.currentTimeMillis())
-                       .u(R.drawable.ic_notification)
-                       .i(pendingIntent)
-                       .h(this.getResources().getColor(R.color.black_100, null))
-                       .g("sosbutton_chanel")
+                builder.setContentTitle(title)
+                       .setContentText(text)
+                       .setAutoCancel(true)
+                       .setWhen(System.currentTimeMillis())
+                       .setSmallIcon(R.drawable.ic_notification)
+                       .setContentIntent(pendingIntent)
+                       .setColor(this.getResources().getColor(R.color.black_100, null))
+                       .setChannelId("sosbutton_chanel")
                        .setStyle(bigTextStyle);
 
-                final Notification notification = builder.b();
+                final Notification notification = builder.build();
                 final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getApplication());
                 notificationManager.notify(NotificationTexts.nextId(), notification);
             }

@@ -91,7 +91,7 @@ public class PermissionUtils {
     private static boolean hasPermission(Context context, String permission) {
         boolean result = false;
         try {
-            result = (androidx.core.content.c_2.b(
+            result = (androidx.core.content.ContextCompat.checkSelfPermission(
                     context, permission) == PackageManager.PERMISSION_GRANTED);
         } catch (RuntimeException e) {
             // nop
@@ -100,7 +100,7 @@ public class PermissionUtils {
     }
 
     public static boolean isGooglePlayServicesAvailable(Context context) {
-        int code = com.google.android.gms.common.c_2.m().g(context);
+        int code = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
         // 0 means the services are available
         return code == 0;
     }

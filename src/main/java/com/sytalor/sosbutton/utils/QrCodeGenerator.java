@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import java.util.Hashtable;
@@ -28,7 +30,7 @@ public class QrCodeGenerator {
             hst.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
             hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
 
-            com.google.zxing.common.b matrix = new com.google.zxing.t.b().a(
+            BitMatrix matrix = new QRCodeWriter().encode(
                     text, BarcodeFormat.QR_CODE, width, height, hst);
             int[] pixels = new int[width * height];
 
@@ -36,7 +38,7 @@ public class QrCodeGenerator {
             // cells become opaque black, the rest opaque white.
             for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
-                    if (matrix.e(x, y)) {
+                    if (matrix.get(x, y)) {
                         pixels[y * width + x] = 0xff000000;
                     } else {
                         pixels[y * width + x] = 0xffffffff;

@@ -25,7 +25,7 @@ public interface ActionView extends PresenterView {
      *
      * @param action The action
      */
-    void showSecondary(String action);
+    void showPaymentError(String action);
 
     /**
      * Clears the user selection.

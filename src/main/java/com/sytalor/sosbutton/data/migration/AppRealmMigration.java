@@ -43,7 +43,7 @@ public class AppRealmMigration implements RealmMigration {
             // Notifications is changed only if the old schema has that class; otherwise this step
             // is skipped without a message.
             if (tempModelSchema != null) {
-                tempModelSchema.a("dataString", String.class).m("data");
+                tempModelSchema.addField("dataString", String.class).removeField("data");
             }
         }catch (Exception e) {
             e.printStackTrace();
@@ -53,7 +53,7 @@ public class AppRealmMigration implements RealmMigration {
             RealmObjectSchema tempModelSchema = schema.get("Buttons");
             // Buttons is changed only if it exists in the old schema.
             if (tempModelSchema != null) {
-                tempModelSchema.a("accessTokenStatus", Boolean.class).a("phoneTechnicalData", String.class);
+                tempModelSchema.addField("accessTokenStatus", Boolean.class).addField("phoneTechnicalData", String.class);
             }
         }catch (Exception e) {
             e.printStackTrace();
@@ -64,59 +64,59 @@ public class AppRealmMigration implements RealmMigration {
         // them. If any create fails, the rest of this block is skipped.
         try{
             RealmObjectSchema tempModelSchema = schema.create("LocationModel")
-                    .a("id", String.class)
-                    .a("lat", double.class)
-                    .a("lon", double.class)
-                    .a("accuracy", double.class).b("id");
+                    .addField("id", String.class)
+                    .addField("lat", double.class)
+                    .addField("lon", double.class)
+                    .addField("accuracy", double.class).addPrimaryKey("id");
 
             RealmObjectSchema tempAccModelSchema = schema.create("AccountApp")
-                    .a("id", int.class)
-                    .a("userId", int.class)
-                    .a("deviceIdentifier", String.class)
-                    .a("osType", String.class)
-                    .a("mainDeviceId", String.class)
-                    .a("demoAlarmAt", String.class)
-                    .a("master", boolean.class)
-                    .a("alarmId", String.class)
-                    .a("alarmLastComment", String.class)
-                    .a("phoneTechnicalData", String.class)
-                    .c("alarmLastLocation", tempModelSchema)
-                    .b("id");
+                    .addField("id", int.class)
+                    .addField("userId", int.class)
+                    .addField("deviceIdentifier", String.class)
+                    .addField("osType", String.class)
+                    .addField("mainDeviceId", String.class)
+                    .addField("demoAlarmAt", String.class)
+                    .addField("master", boolean.class)
+                    .addField("alarmId", String.class)
+                    .addField("alarmLastComment", String.class)
+                    .addField("phoneTechnicalData", String.class)
+                    .addRealmObjectField("alarmLastLocation", tempModelSchema)
+                    .addPrimaryKey("id");
 
 
             // добавляем AccountPaymentDetails
             final RealmObjectSchema temp = schema.create("AccountPaymentDetails")
-                    .a("id", int.class)
-                    .a("sum", Double.class)
-                    .a("cashBalance", Double.class)
-                    .a("paidTo", String.class)
-                    .a("accountCost", Double.class)
-                    .a("devicesCost", Double.class)
-                    .a("devicesCount", Integer.class)
-                    .a("securityDeparturesCost", Double.class)
-                    .a("securityDeparturesCount", Integer.class)
-                    .b("id");
+                    .addField("id", int.class)
+                    .addField("sum", Double.class)
+                    .addField("cashBalance", Double.class)
+                    .addField("paidTo", String.class)
+                    .addField("accountCost", Double.class)
+                    .addField("devicesCost", Double.class)
+                    .addField("devicesCount", Integer.class)
+                    .addField("securityDeparturesCost", Double.class)
+                    .addField("securityDeparturesCount", Integer.class)
+                    .addPrimaryKey("id");
 
             // добавляем Account с полем paymentDetails из AccountPaymentDetails
             schema.create("Account")
-                    .a("id", int.class)
-                    .a("name", String.class)
-                    .a("phone", String.class)
-                    .a("mode", String.class)
-                    .a("nextMode", String.class)
-                    .a("status", String.class)
-                    .a("paidTo", String.class)
-                    .a("cashBalance", Double.class)
-                    .a("securityDeparturesCount", Integer.class)
-                    .a("payedDevicesCount", Integer.class)
-                    .a("currency", String.class)
-                    .a("alarmEnabled", boolean.class)
-                    .a("isSetTariff", boolean.class)
-                    .a("cardPan", String.class, new FieldAttribute[0])
-                    .a("defaultPaymentSubscription", String.class)
-                    .c("app", tempAccModelSchema)
-                    .c("paymentDetails", temp)
-                    .b("id");
+                    .addField("id", int.class)
+                    .addField("name", String.class)
+                    .addField("phone", String.class)
+                    .addField("mode", String.class)
+                    .addField("nextMode", String.class)
+                    .addField("status", String.class)
+                    .addField("paidTo", String.class)
+                    .addField("cashBalance", Double.class)
+                    .addField("securityDeparturesCount", Integer.class)
+                    .addField("payedDevicesCount", Integer.class)
+                    .addField("currency", String.class)
+                    .addField("alarmEnabled", boolean.class)
+                    .addField("isSetTariff", boolean.class)
+                    .addField("cardPan", String.class, new FieldAttribute[0])
+                    .addField("defaultPaymentSubscription", String.class)
+                    .addRealmObjectField("app", tempAccModelSchema)
+                    .addRealmObjectField("paymentDetails", temp)
+                    .addPrimaryKey("id");
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -126,23 +126,23 @@ public class AppRealmMigration implements RealmMigration {
         try {
             // добавляем новый MODEL
             schema.create("PaymentSettings")
-                    .a("id", int.class)
-                    .a("alarmCountFree", int.class)
-                    .a("alarmCountLite", int.class)
-                    .a("alarmCountFull", int.class)
-                    .a("deviceCountFree", int.class)
-                    .a("deviceCountLite", int.class)
-                    .a("deviceCountFull", int.class)
-                    .a("costFree", int.class)
-                    .a("costLite", int.class)
-                    .a("costFull", int.class)
-                    .a("deviceFree", int.class)
-                    .a("deviceLite", int.class)
-                    .a("deviceFull", int.class)
-                    .a("alarmFree", int.class)
-                    .a("alarmLite", int.class)
-                    .a("alarmFull", int.class)
-                    .b("id");
+                    .addField("id", int.class)
+                    .addField("alarmCountFree", int.class)
+                    .addField("alarmCountLite", int.class)
+                    .addField("alarmCountFull", int.class)
+                    .addField("deviceCountFree", int.class)
+                    .addField("deviceCountLite", int.class)
+                    .addField("deviceCountFull", int.class)
+                    .addField("costFree", int.class)
+                    .addField("costLite", int.class)
+                    .addField("costFull", int.class)
+                    .addField("deviceFree", int.class)
+                    .addField("deviceLite", int.class)
+                    .addField("deviceFull", int.class)
+                    .addField("alarmFree", int.class)
+                    .addField("alarmLite", int.class)
+                    .addField("alarmFull", int.class)
+                    .addPrimaryKey("id");
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -150,16 +150,16 @@ public class AppRealmMigration implements RealmMigration {
         try {
             // добавляем новый MODEL
             schema.create("PaymentHistory")
-                    .a("id", int.class)
-                    .a("createdAt", String.class)
-                    .a("type", String.class)
-                    .a("amount", String.class)
-                    .a("balance", String.class)
-                    .a("account", String.class)
-                    .a("devicesCount", String.class)
-                    .a("devices", String.class)
-                    .a("securityDepartures", String.class)
-                    .b("id");
+                    .addField("id", int.class)
+                    .addField("createdAt", String.class)
+                    .addField("type", String.class)
+                    .addField("amount", String.class)
+                    .addField("balance", String.class)
+                    .addField("account", String.class)
+                    .addField("devicesCount", String.class)
+                    .addField("devices", String.class)
+                    .addField("securityDepartures", String.class)
+                    .addPrimaryKey("id");
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -167,15 +167,15 @@ public class AppRealmMigration implements RealmMigration {
         try {
             // добавляем новый MODEL
             schema.create("PaymentCards")
-                    .a("id", int.class)
-                    .a("cardPan", String.class)
-                    .a("cardType", String.class)
-                    .a("bank", String.class)
-                    .a("isDefault", boolean.class)
-                    .a("countUnsuccessfulAttempts", int.class)
-                    .a("lastMessage", String.class)
-                    .a("lastTransactionAt", String.class)
-                    .b("id");
+                    .addField("id", int.class)
+                    .addField("cardPan", String.class)
+                    .addField("cardType", String.class)
+                    .addField("bank", String.class)
+                    .addField("isDefault", boolean.class)
+                    .addField("countUnsuccessfulAttempts", int.class)
+                    .addField("lastMessage", String.class)
+                    .addField("lastTransactionAt", String.class)
+                    .addPrimaryKey("id");
         }catch (Exception e) {
             e.printStackTrace();
         }

@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Every public method opens the default Realm, does its work inside the n1 callback on the
+ * Every public method opens the default Realm, does its work inside the transaction callback on the
  * instance it is handed, and closes the Realm in finally. Realm instances are reference-counted
  * per thread and must be closed. Errors are only printed and never rethrown, so callers cannot
  * tell whether anything was stored.
@@ -34,11 +34,11 @@ public class RealmDataStore {
             RealmResults<PaymentCardEntity> existing = findContacts(db);
 
             for(PaymentCardEntity item : existing)
-                item.k2();
+                item.deleteFromRealm();
 
             // Runs only after the loop over the stored contacts has finished. An exception in that
             // loop skips this call.
-            db.x1(items);
+            db.insertOrUpdate(items);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -50,7 +50,7 @@ public class RealmDataStore {
             RealmResults<PaymentCardEntity> items = findContacts(db);
 
             for(PaymentCardEntity item : items)
-                item.k2();
+                item.deleteFromRealm();
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -62,22 +62,22 @@ public class RealmDataStore {
             RealmResults<Device> items = findDevices(db);
 
             for(Device item : items)
-                item.k2();
+                item.deleteFromRealm();
 
             for (Device device : devices) {
 
                 // phoneTechnicalData is turned into text before storing. A JsonObject becomes its
                 // JSON text and anything else goes through getAsString. An element that cannot
-                // give a string throws, and the list is then not handed to x1 at 70.
-                if (device.phoneTechnicalData != null && !device.phoneTechnicalData.i()) {
+                // give a string throws, and the list is then not handed to insertOrUpdate at 80.
+                if (device.phoneTechnicalData != null && !device.phoneTechnicalData.isJsonNull()) {
                     if (device.phoneTechnicalData instanceof JsonObject)
-                        device.setPhoneTechnicalData(device.phoneTechnicalData.getAsJsonObject().toString());
+                        device.setNote(device.phoneTechnicalData.getAsJsonObject().toString());
                     else
-                        device.setPhoneTechnicalData(device.phoneTechnicalData.getAsString());
+                        device.setNote(device.phoneTechnicalData.getAsString());
                 }
             }
 
-            db.x1(devices);
+            db.insertOrUpdate(devices);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -89,7 +89,7 @@ public class RealmDataStore {
             RealmResults<CachedEvent> items = measurementsAt(db, before);
 
             for(CachedEvent item : items)
-                item.k2();
+                item.deleteFromRealm();
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -187,7 +187,7 @@ public class RealmDataStore {
                 entity.setId(1);
             }
             else {
-                entity = db.f1(entity);
+                entity = db.copyFromRealm(entity);
             }
 
             // Runs on both branches, so the stored row carries id 1 whether it was found or
@@ -273,7 +273,7 @@ public class RealmDataStore {
             else
                 entity.setFullAlarmPrice(799);
 
-            db.w1(entity);
+            db.insertOrUpdate(entity);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -289,7 +289,7 @@ public class RealmDataStore {
         try {
             db = Realm.getDefaultInstance();
 
-            db.n1(tx -> {
+            db.executeTransaction(tx -> {
                 clearMeasurements(before, tx);
             });
 
@@ -312,21 +312,21 @@ public class RealmDataStore {
         try {
             db = Realm.getDefaultInstance();
 
-            db.n1(tx -> {
+            db.executeTransaction(tx -> {
 
                 // Exceptions caught inside the callback are printed here and never reach the outer
                 // catch at 304.
                 try {
                     // Same conversion as in persistDevices, applied to a single device.
-                    if (entity.phoneTechnicalData != null && !entity.phoneTechnicalData.i()) {
+                    if (entity.phoneTechnicalData != null && !entity.phoneTechnicalData.isJsonNull()) {
 
                         if (entity.phoneTechnicalData instanceof JsonObject)
-                            entity.setPhoneTechnicalData(entity.phoneTechnicalData.getAsJsonObject().toString());
+                            entity.setNote(entity.phoneTechnicalData.getAsJsonObject().toString());
                         else
-                            entity.setPhoneTechnicalData(entity.phoneTechnicalData.getAsString());
+                            entity.setNote(entity.phoneTechnicalData.getAsString());
                     }
 
-                    tx.w1(entity);
+                    tx.insertOrUpdate(entity);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -351,7 +351,7 @@ public class RealmDataStore {
         try {
             db = Realm.getDefaultInstance();
 
-            db.n1(tx -> {
+            db.executeTransaction(tx -> {
                 persistDevices(devices, tx);
             });
 
@@ -374,9 +374,9 @@ public class RealmDataStore {
         try {
             db = Realm.getDefaultInstance();
 
-            db.n1(tx -> {
+            db.executeTransaction(tx -> {
                 try {
-                    tx.w1(measurement);
+                    tx.insertOrUpdate(measurement);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -401,19 +401,19 @@ public class RealmDataStore {
         try {
             db = Realm.getDefaultInstance();
 
-            db.n1(tx -> {
+            db.executeTransaction(tx -> {
                 try {
                     for (Notification2 item : items) {
 
                         // Only JsonObject data is converted to text. Null data and other element
                         // kinds are left as they are.
-                        if (item.data != null && !item.data.i()) {
+                        if (item.data != null && !item.data.isJsonNull()) {
                             if (item.data instanceof JsonObject)
-                                item.setData(item.data.getAsJsonObject().toString());
+                                item.setNote(item.data.getAsJsonObject().toString());
                         }
                     }
 
-                    tx.x1(items);
+                    tx.insertOrUpdate(items);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -438,7 +438,7 @@ public class RealmDataStore {
         try {
             db = Realm.getDefaultInstance();
 
-            db.n1(tx -> {
+            db.executeTransaction(tx -> {
                 replaceContacts(items, tx);
             });
 
@@ -462,28 +462,28 @@ public class RealmDataStore {
         try {
             db = Realm.getDefaultInstance();
 
-            db.n1(tx -> {
+            db.executeTransaction(tx -> {
 
                 try {
                     for (TransactionEntity stri : items) {
 
-                        // Flattens the details object into separate string fields. Each key that
-                        // is absent is stored as null. getAsJsonObject throws when details is not
+                        // Flattens the payload object into separate string fields. Each key that
+                        // is absent is stored as null. getAsJsonObject throws when payload is not
                         // an object, and the whole list is then skipped at 450.
-                        if (stri.details != null && !stri.details.i()) {
+                        if (stri.payload != null && !stri.payload.isJsonNull()) {
 
-                            JsonObject payment = stri.details.getAsJsonObject();
+                            JsonObject payment = stri.payload.getAsJsonObject();
 
                             if (payment != null) {
-                                stri.setAccount(payment.has("account") ? payment.u("account").getAsString() : null);
-                                stri.setDevicesCount(payment.has("devices_count") ? payment.u("devices_count").getAsString() : null);
-                                stri.setDevices(payment.has("devices") ? payment.u("devices").getAsString() : null);
-                                stri.setSecurityDepartures(payment.has("security_departures") ? payment.u("security_departures").getAsString() : null);
+                                stri.V(payment.has("account") ? payment.get("account").getAsString() : null);
+                                stri.r1(payment.has("devices_count") ? payment.get("devices_count").getAsString() : null);
+                                stri.X1(payment.has("devices") ? payment.get("devices").getAsString() : null);
+                                stri.W(payment.has("security_departures") ? payment.get("security_departures").getAsString() : null);
                             }
                         }
                     }
 
-                    tx.x1(items);
+                    tx.insertOrUpdate(items);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -508,7 +508,7 @@ public class RealmDataStore {
         try {
             db = Realm.getDefaultInstance();
 
-            db.n1(tx -> {
+            db.executeTransaction(tx -> {
                 applyTariffs(tariffs, prices, tx);
             });
 
@@ -531,27 +531,27 @@ public class RealmDataStore {
         try {
             db = Realm.getDefaultInstance();
 
-            db.n1(tx -> {
+            db.executeTransaction(tx -> {
                 try {
                     // The subscription value is stored in its toString form.
                     if (data.defaultPaymentSubscription != null)
-                        data.setDefaultPaymentSubscription(data.defaultPaymentSubscription.toString());
+                        data.setNote(data.defaultPaymentSubscription.toString());
 
                     // getApp() must not return null. Otherwise the exception is caught at 513 and
                     // nothing is written at 512.
                     if (data.getApp().phoneTechnicalData != null)
-                        data.getApp().setPhoneTechnicalData(data.getApp().phoneTechnicalData.toString());
+                        data.getApp().setNote(data.getApp().phoneTechnicalData.toString());
 
                     // The location key is derived from the alarm id: id 42 gives "alarm_42". It is
                     // set only when both the location and the id are present.
                     if (data.getApp().getAlarmLocation() != null && data.getApp().getAlarmId() != null)
-                        data.getApp().getAlarmLocation().setKey("alarm_" + data.getApp().getAlarmId());
+                        data.getApp().getAlarmLocation().setId("alarm_" + data.getApp().getAlarmId());
 
-                    // Copies the account's card PAN onto its payment card before the write.
-                    if (data.getPaymentCard() != null)
-                        data.getPaymentCard().setCardPan(data.getCardPan());
+                    // Keys the account's recommendation sum by the account id before the write.
+                    if (data.getRecommendationSum() != null)
+                        data.getRecommendationSum().setId(data.getId());
 
-                    tx.w1(data);
+                    tx.insertOrUpdate(data);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -578,17 +578,17 @@ public class RealmDataStore {
 
             // Contacts (PaymentCardEntity) and the tariff row (DeviceCounters) are outside this
             // list. Use deleteContacts for contacts.
-            db.n1(tx -> {
+            db.executeTransaction(tx -> {
                 try {
-                    tx.where(Account.class).f().c();
-                    tx.where(AppDevice.class).f().c();
-                    tx.where(RecommendationSum.class).f().c();
-                    tx.where(Device.class).f().c();
-                    tx.where(GeoLocation.class).f().c();
-                    tx.where(CachedEvent.class).f().c();
-                    tx.where(Notification2.class).f().c();
-                    tx.where(TransactionEntity.class).f().c();
-                    tx.where(Device.class).f().c();
+                    tx.where(Account.class).findAll().deleteAllFromRealm();
+                    tx.where(AppDevice.class).findAll().deleteAllFromRealm();
+                    tx.where(RecommendationSum.class).findAll().deleteAllFromRealm();
+                    tx.where(Device.class).findAll().deleteAllFromRealm();
+                    tx.where(GeoLocation.class).findAll().deleteAllFromRealm();
+                    tx.where(CachedEvent.class).findAll().deleteAllFromRealm();
+                    tx.where(Notification2.class).findAll().deleteAllFromRealm();
+                    tx.where(TransactionEntity.class).findAll().deleteAllFromRealm();
+                    tx.where(Device.class).findAll().deleteAllFromRealm();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -612,8 +612,8 @@ public class RealmDataStore {
      */
     public Device findDeviceById(Realm db, int itemId) {
         RealmQuery<Device> q = db.where(Device.class);
-        q.d("id", itemId);
-        return q.g();
+        q.equalTo("recordId", itemId);
+        return q.findFirst();
     }
 
     public void deleteDevice(int id) {
@@ -623,7 +623,7 @@ public class RealmDataStore {
 
             db = Realm.getDefaultInstance();
 
-            db.n1(tx -> {
+            db.executeTransaction(tx -> {
 
                 try {
 
@@ -631,7 +631,7 @@ public class RealmDataStore {
 
                     // A missing id is not an error; nothing else happens.
                     if (dev != null)
-                        dev.k2();
+                        dev.deleteFromRealm();
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -658,7 +658,7 @@ public class RealmDataStore {
 
             db = Realm.getDefaultInstance();
 
-            db.n1(tx -> {
+            db.executeTransaction(tx -> {
                 clearContacts(tx);
             });
 
@@ -677,7 +677,7 @@ public class RealmDataStore {
 
     public RealmResults<Device> findDevices(Realm db) {
         RealmQuery<Device> presult = db.where(Device.class);
-        return presult.f();
+        return presult.findAll();
     }
 
     // count
@@ -690,7 +690,7 @@ public class RealmDataStore {
     public long countMeasurements(Realm db) {
         RealmQuery<CachedEvent> query = db.where(CachedEvent.class);
         query.limit(500);
-        query.sort("time", Sort.ASCENDING);
+        query.sort("eventTime", Sort.ASCENDING);
         return query.count();
     }
 
@@ -698,8 +698,8 @@ public class RealmDataStore {
     public RealmResults<CachedEvent> findMeasurements(Realm db) {
         RealmQuery<CachedEvent> query = db.where(CachedEvent.class);
         query.limit(500);
-        query.sort("time", Sort.ASCENDING);
-        return query.f();
+        query.sort("eventTime", Sort.ASCENDING);
+        return query.findAll();
     }
 
     /**
@@ -707,29 +707,29 @@ public class RealmDataStore {
      */
     private RealmResults<CachedEvent> measurementsAt(Realm db, long time) {
         RealmQuery<CachedEvent> query = db.where(CachedEvent.class);
-        query.sort("time", Sort.ASCENDING);
-        query.m("time", time);
-        return query.f();
+        query.sort("eventTime", Sort.ASCENDING);
+        query.lessThan("eventTime", time);
+        return query.findAll();
     }
 
 
     public RealmResults<Notification2> findLogs(Realm db) {
         RealmQuery<Notification2> query = db.where(Notification2.class);
-        RealmResults<Notification2> presult = query.f();
-        // "created_at" and "createdAt" in findSubscriptions must match the model's field names
+        RealmResults<Notification2> presult = query.findAll();
+        // "createdAt" here and in findSubscriptions must match the model's field names
         // exactly. Renaming a model field breaks these strings at runtime, not at compile time.
-        presult = presult.sort("created_at", Sort.DESCENDING);
+        presult = presult.sort("createdAt", Sort.DESCENDING);
         return presult;
     }
 
     public RealmResults<PaymentCardEntity> findContacts(Realm db) {
         RealmQuery<PaymentCardEntity> presult = db.where(PaymentCardEntity.class);
-        return presult.f();
+        return presult.findAll();
     }
 
     public RealmResults<TransactionEntity> findSubscriptions(Realm db) {
         RealmQuery<TransactionEntity> query = db.where(TransactionEntity.class);
-        RealmResults<TransactionEntity> presult = query.f();
+        RealmResults<TransactionEntity> presult = query.findAll();
         presult = presult.sort("createdAt", Sort.DESCENDING);
         return presult;
     }
@@ -739,7 +739,7 @@ public class RealmDataStore {
      */
     public DeviceCounters findTariff(Realm db) {
         RealmQuery<DeviceCounters> query = db.where(DeviceCounters.class);
-        DeviceCounters presult = query.g();
+        DeviceCounters presult = query.findFirst();
         return presult;
     }
 
@@ -748,7 +748,7 @@ public class RealmDataStore {
      */
     public Account findAlarm(Realm db) {
         RealmQuery<Account> query = db.where(Account.class);
-        Account result = query.g();
+        Account result = query.findFirst();
         return result;
     }
 }

@@ -90,7 +90,7 @@ public class Account extends RealmObject {
     @SerializedName("default_payment_subscription")
     @Expose
     @Ignore
-    public com.google.gson.k defaultPaymentSubscription;
+    public com.google.gson.JsonElement defaultPaymentSubscription;
 
     public String note;
 

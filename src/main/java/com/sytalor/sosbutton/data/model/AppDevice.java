@@ -62,7 +62,7 @@ public class AppDevice extends RealmObject {
     @SerializedName("phone_technical_data")
     @Expose
     @Ignore
-    public com.google.gson.k phoneTechnicalData;
+    public com.google.gson.JsonElement phoneTechnicalData;
 
     /**
      * Has no Gson annotations. Realm persists it like the mapped fields.

@@ -98,7 +98,7 @@ public class Device extends RealmObject {
     @Expose
     @SerializedName("phone_technical_data")
     @Ignore
-    public com.google.gson.k phoneTechnicalData;
+    public com.google.gson.JsonElement phoneTechnicalData;
 
     /**
      * DeviceView parses this as JSON and takes brand and model from it when the keys are present.

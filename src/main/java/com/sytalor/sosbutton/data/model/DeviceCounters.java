@@ -1,20 +1,22 @@
 package com.sytalor.sosbutton.data.model;
 
 import io.realm.RealmObject;
-import io.realm.p0;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Realm entity для счётчиков устройств.
  */
-public class DeviceCounters extends RealmObject implements p0 {
+public class DeviceCounters extends RealmObject {
 
     /**
-     * No field has Gson annotations, so JSON names must match the field names. Accessor pairs: a/b
-     * entityId, K1/Y deviceCount, B0/q0 activeDeviceCount, R1/x0 inactiveDeviceCount, N1/T
-     * alarmCount, k0/v0 sosCount, o0/w1 warningCount, P1/N0 errorCount, D0/Y1 batteryAlarmCount,
-     * s0/E1 sensorCount, Z1/R0 pendingCount, G1/q1 unknownCount, h2/H0 failedAttemptCount, x/f0
-     * successCount, u1/i2 okCount, S/i0 totalCount.
+     * No field has Gson annotations, so JSON names must match the field names. Getters carry
+     * SosConfig's names, setters the tariff names: deviceCount, activeDeviceCount and
+     * inactiveDeviceCount hold the free/lite/full alarm counts, then alarmCount..warningCount the
+     * device counts, errorCount..sensorCount the account prices, pendingCount..failedAttemptCount
+     * the device prices and successCount..totalCount the alarm prices. entityId is the key of the
+     * single row (id 1).
      */
+    @PrimaryKey
     public int entityId;
     public int deviceCount;
     public int activeDeviceCount;
@@ -32,163 +34,131 @@ public class DeviceCounters extends RealmObject implements p0 {
     public int okCount;
     public int totalCount;
 
-    @Override
     public int a() {
         return entityId;
     }
 
-    @Override
-    public void b(int id) {
+    public void setId(int id) {
         this.entityId = id;
     }
 
-    @Override
-    public int K1() {
+    public int getMinDelay() {
         return deviceCount;
     }
 
-    @Override
-    public void Y(int count) {
+    public void setFreeAlarmsCount(int count) {
         this.deviceCount = count;
     }
 
-    @Override
-    public int B0() {
+    public int getRetryLimit() {
         return activeDeviceCount;
     }
 
-    @Override
-    public void q0(int count) {
+    public void setLiteAlarmsCount(int count) {
         this.activeDeviceCount = count;
     }
 
-    @Override
-    public int R1() {
+    public int getTimeout() {
         return inactiveDeviceCount;
     }
 
-    @Override
-    public void x0(int count) {
+    public void setFullAlarmsCount(int count) {
         this.inactiveDeviceCount = count;
     }
 
-    @Override
-    public int N1() {
+    public int getMaxLevel() {
         return alarmCount;
     }
 
-    @Override
-    public void T(int count) {
+    public void setFreeDevicesCount(int count) {
         this.alarmCount = count;
     }
 
-    @Override
-    public int k0() {
+    public int getPageSize() {
         return sosCount;
     }
 
-    @Override
-    public void v0(int count) {
+    public void setLiteDevicesCount(int count) {
         this.sosCount = count;
     }
 
-    @Override
-    public int o0() {
+    public int getVersion() {
         return warningCount;
     }
 
-    @Override
-    public void w1(int count) {
+    public void setFullDevicesCount(int count) {
         this.warningCount = count;
     }
 
-    @Override
-    public int P1() {
+    public int getLowThreshold() {
         return errorCount;
     }
 
-    @Override
-    public void N0(int count) {
+    public void setFreeAccountPrice(int count) {
         this.errorCount = count;
     }
 
-    @Override
-    public int D0() {
+    public int getMidThreshold() {
         return batteryAlarmCount;
     }
 
-    @Override
-    public void Y1(int count) {
+    public void setLiteAccountPrice(int count) {
         this.batteryAlarmCount = count;
     }
 
-    @Override
-    public int s0() {
+    public int getHighThreshold() {
         return sensorCount;
     }
 
-    @Override
-    public void E1(int count) {
+    public void setFullAccountPrice(int count) {
         this.sensorCount = count;
     }
 
-    @Override
-    public int Z1() {
+    public int getBaseSpacing() {
         return pendingCount;
     }
 
-    @Override
-    public void R0(int count) {
+    public void setFreeDevicePrice(int count) {
         this.pendingCount = count;
     }
 
-    @Override
-    public int G1() {
+    public int getStepSpacing() {
         return unknownCount;
     }
 
-    @Override
-    public void q1(int count) {
+    public void setLiteDevicePrice(int count) {
         this.unknownCount = count;
     }
 
-    @Override
-    public int h2() {
+    public int getOffset() {
         return failedAttemptCount;
     }
 
-    @Override
-    public void H0(int count) {
+    public void setFullDevicePrice(int count) {
         this.failedAttemptCount = count;
     }
 
-    @Override
-    public int x() {
+    public int getMaxWidth() {
         return successCount;
     }
 
-    @Override
-    public void f0(int count) {
+    public void setFreeAlarmPrice(int count) {
         this.successCount = count;
     }
 
-    @Override
-    public int u1() {
+    public int getMaxHeight() {
         return okCount;
     }
 
-    @Override
-    public void i2(int count) {
+    public void setLiteAlarmPrice(int count) {
         this.okCount = count;
     }
 
-    @Override
-    public int S() {
+    public int getPadding() {
         return totalCount;
     }
 
-    @Override
-    public void i0(int count) {
+    public void setFullAlarmPrice(int count) {
         this.totalCount = count;
     }
 }

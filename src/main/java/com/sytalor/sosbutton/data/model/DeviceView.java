@@ -1,6 +1,6 @@
 package com.sytalor.sosbutton.data.model;
 
-import io.realm.v;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 
@@ -65,7 +65,7 @@ public class DeviceView {
 
         if (d.photoPath != null) {
             // photoPath is appended as-is, with no separator added.
-            d.photoUrl = "https://api.alarmservice.example" + d.photoPath;
+            d.photoUrl = System.getProperty("sosbutton.server", "https://api.alarmservice.example") + d.photoPath;
         }
 
         // The note holds technical data as JSON; brand and model are taken from it when present
@@ -99,7 +99,7 @@ public class DeviceView {
     /**
      * Appends to arrayList in place, one view per Device, in iteration order.
      */
-    public static void addDevicesTo(ArrayList<DeviceView> arrayList, v<Device> list, String currentDeviceId) {
+    public static void addDevicesTo(ArrayList<DeviceView> arrayList, RealmResults<Device> list, String currentDeviceId) {
         for (Device d : list) {
             arrayList.add(DeviceView.fromDevice(d, currentDeviceId));
         }

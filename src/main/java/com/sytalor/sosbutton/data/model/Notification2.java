@@ -36,7 +36,7 @@ public class Notification2 extends RealmObject {
     @SerializedName("data")
     @Expose
     @Ignore
-    public com.google.gson.k data;
+    public com.google.gson.JsonElement data;
 
     /**
      * Has no Gson annotations. Realm persists it alongside the mapped fields.

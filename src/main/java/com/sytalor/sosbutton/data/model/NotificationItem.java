@@ -5,7 +5,7 @@ import android.content.Context;
 import com.sytalor.sosbutton.R;
 import com.sytalor.sosbutton.utils.AmountFormatter;
 
-import io.realm.v;
+import io.realm.RealmResults;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -37,14 +37,14 @@ public class NotificationItem {
         if (notification == null) return null;
 
         NotificationItem item = new NotificationItem();
-        notification.a();
-        item.createdAt = notification.s();
-        item.type = notification.t();
-        item.title = notification.A0();
-        item.text = notification.m1();
+        notification.getId();
+        item.createdAt = notification.getCreatedAt();
+        item.type = notification.getType();
+        item.title = notification.getDeviceName();
+        item.text = notification.getReadAt();
         // The payload is parsed later, in buildMessage. A malformed or null payload only leaves
         // message empty, and the raw string is still stored here.
-        item.payload = notification.d0();  // JSON payload
+        item.payload = notification.getNote();  // JSON payload
         String title = item.title;
 
         // Форматируем дату
@@ -62,7 +62,7 @@ public class NotificationItem {
      * Создаёт список NotificationItem из Realm List.
      */
     public static void fromRealmList(ArrayList<NotificationItem> into,
-                                     v<Notification2> realmList,
+                                     RealmResults<Notification2> realmList,
                                      Context context,
                                      SimpleDateFormat fullDateFormat,
                                      SimpleDateFormat shortDateFormat,

@@ -4,12 +4,11 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
-import io.realm.l0;
 
 /**
  * Realm entity для информации о карте оплаты.
  */
-public class PaymentCardEntity extends RealmObject implements l0 {
+public class PaymentCardEntity extends RealmObject {
 
     @SerializedName("id")
     public int cardId;
@@ -47,82 +46,66 @@ public class PaymentCardEntity extends RealmObject implements l0 {
      * issuerBankName, f2/c2 isDefault, b1/L1 unsuccessfulAttempts, G/z lastMessage, l1/m0
      * lastTransactionAt.
      */
-    @Override
     public int a() {
         return cardId;
     }
 
-    @Override
     public void b(int id) {
         this.cardId = id;
     }
 
-    @Override
     public String g() {
         return cardPan;
     }
 
-    @Override
     public void f(String pan) {
         this.cardPan = pan;
     }
 
-    @Override
     public String M() {
         return cardType;
     }
 
-    @Override
     public void C0(String type) {
         this.cardType = type;
     }
 
-    @Override
     public String U1() {
         return issuerBankName;
     }
 
-    @Override
     public void d1(String bankName) {
         this.issuerBankName = bankName;
     }
 
-    @Override
     public boolean f2() {
         return isDefault;
     }
 
-    @Override
     public void c2(boolean value) {
         this.isDefault = value;
     }
 
-    @Override
     public int b1() {
         return unsuccessfulAttempts;
     }
 
-    @Override
     public void L1(int attempts) {
         this.unsuccessfulAttempts = attempts;
     }
 
-    @Override
     public String G() {
         return lastMessage;
     }
 
-    @Override
     public void z(String message) {
         this.lastMessage = message;
     }
 
-    @Override
     public String l1() {
         return lastTransactionAt;
     }
 
-    @Override
     public void m0(String date) {
         this.lastTransactionAt = date;
     }

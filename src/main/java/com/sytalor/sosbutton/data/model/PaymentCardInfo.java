@@ -2,7 +2,7 @@ package com.sytalor.sosbutton.data.model;
 
 import android.content.Context;
 
-import io.realm.v;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 
@@ -41,7 +41,7 @@ public class PaymentCardInfo {
     /**
      * Cards are appended to into without clearing it, and a null result is added as is.
      */
-    public static void fromRealmList(ArrayList<PaymentCardInfo> into, v<PaymentCardEntity> realmList,
+    public static void fromRealmList(ArrayList<PaymentCardInfo> into, RealmResults<PaymentCardEntity> realmList,
                                       Context context, java.text.SimpleDateFormat fullFormat,
                                       java.text.SimpleDateFormat shortFormat,
                                       java.text.SimpleDateFormat timeFormat) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.sytalor.sosbutton.utils.AmountFormatter;
 
-import io.realm.v;
+import io.realm.RealmResults;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class TransactionInfo {
      * kept.
      */
     public static void fromRealmList(ArrayList<TransactionInfo> into,
-                                      v<TransactionEntity> realmList,
+                                      RealmResults<TransactionEntity> realmList,
                                       Context context,
                                       SimpleDateFormat fullDateFormat,
                                       SimpleDateFormat shortDateFormat,

@@ -3,7 +3,7 @@ package com.sytalor.sosbutton.data.network;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.sytalor.sosbutton.data.model.Device;
 import com.sytalor.sosbutton.data.model.Account;
 import com.sytalor.sosbutton.data.model.PaymentCardEntity;
@@ -20,7 +20,7 @@ import com.sytalor.sosbutton.response.TokenResponse;
 import com.sytalor.sosbutton.storage.prefs.ParentalControlPrefs;
 import com.sytalor.sosbutton.utils.SharedInstance;
 
-import io.reactivex.j;
+import io.reactivex.Single;
 
 import java.io.IOException;
 import java.util.List;
@@ -36,16 +36,16 @@ import okhttp3.ResponseBody;
 import okhttp3.Route;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import retrofit2.d_2;
-import retrofit2.y.f_2;
-import retrofit2.y.h;
-import retrofit2.y.i;
-import retrofit2.y.l;
-import retrofit2.y.n;
-import retrofit2.y.o;
-import retrofit2.y.q;
-import retrofit2.y.s;
-import retrofit2.y.t;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.HTTP;
+import retrofit2.http.Header;
+import retrofit2.http.Multipart;
+import retrofit2.http.PATCH;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /**
  * Endpoints with an Authorization parameter take the full header value, the same stored token that
@@ -53,138 +53,138 @@ import retrofit2.y.t;
  */
 public interface ParentalService {
 
-    @o("v2/login/one")
-    j<ApiResponse> login(
-            @retrofit2.y.a m jsonObject
+    @POST("v2/login/one")
+    Single<ApiResponse> login(
+            @retrofit2.http.Body JsonObject jsonObject
 
     );
 
-    @o("v2/login/code")
-    j<ApiResponse<LoginResponse>> loginCode(
-            @retrofit2.y.a m jsonObject
+    @POST("v2/login/code")
+    Single<ApiResponse<LoginResponse>> loginCode(
+            @retrofit2.http.Body JsonObject jsonObject
     );
 
-    @o("v2/login/two")
-    j<ApiResponse<LoginResponse>> verification(
-            @retrofit2.y.a m jsonObject
+    @POST("v2/login/two")
+    Single<ApiResponse<LoginResponse>> verification(
+            @retrofit2.http.Body JsonObject jsonObject
     );
 
-    @f_2("v2/me")
-    j<ApiResponse<Account>> downloadUserAccount(@i("Authorization") String authToken);
+    @GET("v2/me")
+    Single<ApiResponse<Account>> downloadUserAccount(@Header("Authorization") String authToken);
 
     /**
      * TokenAuthenticator calls this through a client with no authenticator. It returns raw
      * content, so the token payload and an error body are each parsed by hand.
      */
-    @o("token/refresh")
-    d_2<ResponseBody> refreshTokenSync(@i("Authorization") String authToken,
-                                       @retrofit2.y.a m jsonObject);
+    @POST("token/refresh")
+    Call<ResponseBody> refreshTokenSync(@Header("Authorization") String authToken,
+                                       @retrofit2.http.Body JsonObject jsonObject);
 
-    @f_2("v2/devices")
-    j<ApiResponse<List<Device>>> downloadButtons(@i("Authorization") String authToken);
-
-
-    @o("devices/alarm/demo")
-    j<ApiResponse> enableDemoAlarm(@i("Authorization") String authToken);
-
-    @o("devices/alarm")
-    j<ApiResponse> enableAlarm(@i("Authorization") String authToken);
-
-    @o("devices/alarm/user-data")
-    j<ApiResponse> sendAlarmData(@i("Authorization") String authToken, @retrofit2.y.a m jsonObject);
-
-    @n("alarm/{alarmId}/{status}")
-    j<ApiResponse> changeAlarmStatus(@i("Authorization") String authToken, @s("alarmId") int id, @s("status") String status);
+    @GET("v2/devices")
+    Single<ApiResponse<List<Device>>> downloadButtons(@Header("Authorization") String authToken);
 
 
-    @o("devices/change-phone")
-    j<ApiResponse> changeButtonPhone(@i("Authorization") String authToken,
-                                     @retrofit2.y.a m jsonObject);
+    @POST("devices/alarm/demo")
+    Single<ApiResponse> enableDemoAlarm(@Header("Authorization") String authToken);
 
-    @o("devices")
-    j<ApiResponse<Device>> createButton(@i("Authorization") String authToken,
-                                     @retrofit2.y.a m jsonObject);
+    @POST("devices/alarm")
+    Single<ApiResponse> enableAlarm(@Header("Authorization") String authToken);
 
-    @n("devices/{id}")
-    j<ApiResponse<Device>> editButton(@i("Authorization") String authToken, @s("id") int device_id,
-                            @retrofit2.y.a m jsonObject);
-    @h(hasBody = false, method = "DELETE", path = "/devices/{id}")
-    j<ApiResponse> deleteButton(@i("Authorization") String authToken, @s("id") int id);
+    @POST("devices/alarm/user-data")
+    Single<ApiResponse> sendAlarmData(@Header("Authorization") String authToken, @retrofit2.http.Body JsonObject jsonObject);
+
+    @PATCH("alarm/{alarmId}/{status}")
+    Single<ApiResponse> changeAlarmStatus(@Header("Authorization") String authToken, @Path("alarmId") int id, @Path("status") String status);
+
+
+    @POST("devices/change-phone")
+    Single<ApiResponse> changeButtonPhone(@Header("Authorization") String authToken,
+                                     @retrofit2.http.Body JsonObject jsonObject);
+
+    @POST("devices")
+    Single<ApiResponse<Device>> createButton(@Header("Authorization") String authToken,
+                                     @retrofit2.http.Body JsonObject jsonObject);
+
+    @PATCH("devices/{id}")
+    Single<ApiResponse<Device>> editButton(@Header("Authorization") String authToken, @Path("id") int device_id,
+                            @retrofit2.http.Body JsonObject jsonObject);
+    @HTTP(hasBody = false, method = "DELETE", path = "/devices/{id}")
+    Single<ApiResponse> deleteButton(@Header("Authorization") String authToken, @Path("id") int id);
 
     /**
      * There is no Authorization parameter here, but a 401 still reaches TokenAuthenticator, which
      * retries with the stored token.
      */
-    @n("mode")
-    j<ApiResponse> setPaymentMode(
-            @retrofit2.y.a m jsonObject
+    @PATCH("mode")
+    Single<ApiResponse> setPaymentMode(
+            @retrofit2.http.Body JsonObject jsonObject
     );
 
-    @n("devices/{id}/set-main")
-    j<ApiResponse> setMainButton(@i("Authorization") String authToken, @s("id") int id);
+    @PATCH("devices/{id}/set-main")
+    Single<ApiResponse> setMainButton(@Header("Authorization") String authToken, @Path("id") int id);
 
-    @o("pay/balance/scratch")
-    j<ApiResponse> payCode(@i("Authorization") String authToken,
-                           @retrofit2.y.a m jsonObject);
+    @POST("pay/balance/scratch")
+    Single<ApiResponse> payCode(@Header("Authorization") String authToken,
+                           @retrofit2.http.Body JsonObject jsonObject);
 
-    @f_2("payment/auto-pay")
-    j<ApiResponse> autoPay(@i("Authorization") String authToken);
+    @GET("payment/auto-pay")
+    Single<ApiResponse> autoPay(@Header("Authorization") String authToken);
 
-    @n("notifications/push/read")
-    j<ApiResponse> setReadNotifications(@i("Authorization") String authToken);
+    @PATCH("notifications/push/read")
+    Single<ApiResponse> setReadNotifications(@Header("Authorization") String authToken);
 
-    @f_2("notifications/push")
-    j<ApiResponse<NotificationList>> downloadNotifications(@i("Authorization") String authToken);
+    @GET("notifications/push")
+    Single<ApiResponse<NotificationList>> downloadNotifications(@Header("Authorization") String authToken);
 
-    @f_2("notifications/push/unread/count")
-    j<ApiResponse<NotificationCount>> downloadNotificationsCount(@i("Authorization") String authToken);
+    @GET("notifications/push/unread/count")
+    Single<ApiResponse<NotificationCount>> downloadNotificationsCount(@Header("Authorization") String authToken);
 
-    @l
-    @o("devices/{id}/photo")
-    j<ApiResponse> uploadButtonAvatar(@i("Authorization") String authToken, @s("id") int id, @q MultipartBody.Part file);
+    @Multipart
+    @POST("devices/{id}/photo")
+    Single<ApiResponse> uploadButtonAvatar(@Header("Authorization") String authToken, @Path("id") int id, @Part MultipartBody.Part file);
 
-    @o("user-app/location")
-    j<ApiResponse> uploadLocation(@i("Authorization") String authToken,
-                                                @retrofit2.y.a m jsonObject);
+    @POST("user-app/location")
+    Single<ApiResponse> uploadLocation(@Header("Authorization") String authToken,
+                                                @retrofit2.http.Body JsonObject jsonObject);
 
-    @o("user-app/diagnostic")
-    j<ApiResponse> uploadDiagnosticData(@i("Authorization") String authToken,
-                                             @retrofit2.y.a String diagnosticJson);
+    @POST("user-app/diagnostic")
+    Single<ApiResponse> uploadDiagnosticData(@Header("Authorization") String authToken,
+                                             @retrofit2.http.Body String diagnosticJson);
 
-    @o("push-token")
-    io.reactivex.a refreshTokenFirebase(@i("Authorization") String authToken, @retrofit2.y.a m jsonObject);
+    @POST("push-token")
+    io.reactivex.Completable refreshTokenFirebase(@Header("Authorization") String authToken, @retrofit2.http.Body JsonObject jsonObject);
 
-    @f_2("payment/settings")
-    j<PricingConfig> getPaymentSettings();
+    @GET("payment/settings")
+    Single<PricingConfig> getPaymentSettings();
 
-    @f_2("payment/subscriptions")
-    j<ApiResponse<List<PaymentCardEntity>>> downloadPaymentCards(@i("Authorization") String authHeader);
+    @GET("payment/subscriptions")
+    Single<ApiResponse<List<PaymentCardEntity>>> downloadPaymentCards(@Header("Authorization") String authHeader);
 
-    @o("payment/default-card")
-    j<ApiResponse<List<PaymentCardEntity>>> setDefaultPaymentCard(@i("Authorization") String authHeader,
-                                                                  @retrofit2.y.a m jsonObject);
+    @POST("payment/default-card")
+    Single<ApiResponse<List<PaymentCardEntity>>> setDefaultPaymentCard(@Header("Authorization") String authHeader,
+                                                                  @retrofit2.http.Body JsonObject jsonObject);
 
     /**
      * This DELETE sends a body, so hasBody is true, unlike deleteButton.
      */
-    @h(hasBody = true, method = "DELETE", path = "payment/delete-card")
-    j<ApiResponse<List<PaymentCardEntity>>> deletePaymentCard(@i("Authorization") String authHeader,
-                                                              @retrofit2.y.a m jsonObject);
+    @HTTP(hasBody = true, method = "DELETE", path = "payment/delete-card")
+    Single<ApiResponse<List<PaymentCardEntity>>> deletePaymentCard(@Header("Authorization") String authHeader,
+                                                              @retrofit2.http.Body JsonObject jsonObject);
 
-    @f_2("payment/history")
-    j<PaymentHistoryResponse> downloadPaymentHistory(@i("Authorization") String authHeader);
+    @GET("payment/history")
+    Single<PaymentHistoryResponse> downloadPaymentHistory(@Header("Authorization") String authHeader);
 
-    @f_2("payment/cancel-subscription")
-    j<ApiResponse<Account>> cancelSubscription(@i("Authorization") String authHeader);
+    @GET("payment/cancel-subscription")
+    Single<ApiResponse<Account>> cancelSubscription(@Header("Authorization") String authHeader);
 
-    @f_2("pay/subscription/wayforpay")
-    j<HtmlResponse> requestSubscription(@i("Authorization") String authHeader);
+    @GET("pay/subscription/wayforpay")
+    Single<HtmlResponse> requestSubscription(@Header("Authorization") String authHeader);
 
-    @f_2("v2/user/login-code")
-    j<CodeExpiry> generateLinkCode(@i("Authorization") String authHeader);
+    @GET("v2/user/login-code")
+    Single<CodeExpiry> generateLinkCode(@Header("Authorization") String authHeader);
 
-    @f_2("v2/logout")
-    io.reactivex.a logout(@i("Authorization") String authHeader, @t("device_identifier") String dId);
+    @GET("v2/logout")
+    io.reactivex.Completable logout(@Header("Authorization") String authHeader, @Query("device_identifier") String dId);
 
     class ServiceFactory {
 
@@ -218,13 +218,13 @@ public interface ParentalService {
                     .authenticator(tokenAuthenticator)
                     .dispatcher(dispatcher);
 
-            retrofit2.s.b builder = new retrofit2.s.b()
-                    .c("https://api.alert-service.example")
-                    .b(retrofit2.x.a.a.f())
-                    .a(retrofit2.adapter.rxjava2.g.d())
-                    .g(httpClient.build());
+            retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder()
+                    .baseUrl(System.getProperty("sosbutton.server", "https://api.alert-service.example"))
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                    .addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
+                    .client(httpClient.build());
 
-            return builder.e().b(ParentalService.class);
+            return builder.build().create(ParentalService.class);
         }
 
         /**
@@ -254,13 +254,13 @@ public interface ParentalService {
                     .dispatcher(dispatcher);
 
 
-            retrofit2.s.b builder = new retrofit2.s.b()
-                    .c("https://api.alert-service.example")
-                    .b(retrofit2.x.a.a.f())
-                    .a(retrofit2.adapter.rxjava2.g.d())
-                    .g(httpClient.build());
+            retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder()
+                    .baseUrl(System.getProperty("sosbutton.server", "https://api.alert-service.example"))
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                    .addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
+                    .client(httpClient.build());
 
-            return builder.e().b(ParentalService.class);
+            return builder.build().create(ParentalService.class);
         }
 
         /**
@@ -311,20 +311,20 @@ public interface ParentalService {
 
                     ParentalService service = ServiceFactory.createServiceWithoutAuth();
 
-                    m refreshJson = new m();
-                    refreshJson.r("refresh_token", session.getRefreshToken());
+                    JsonObject refreshJson = new JsonObject();
+                    refreshJson.addProperty("refresh_token", session.getRefreshToken());
 
-                    retrofit2.r<ResponseBody> responses = service.refreshTokenSync(session.getAuthToken(), refreshJson)
+                    retrofit2.Response<ResponseBody> responses = service.refreshTokenSync(session.getAuthToken(), refreshJson)
                             .clone()
                             .execute();
 
                     // If payload or tokens is missing, the exception is caught below and the
                     // request is retried with the old tokens.
-                    if (responses.a() != null) {
-                        String firstResponse = responses.a().string();
+                    if (responses.body() != null) {
+                        String firstResponse = responses.body().string();
                         ApiResponse<TokenResponse> tokenResponseApiResponse =
-                                new com.google.gson.e_2().j(firstResponse,
-                                        new com.google.gson.t.a<ApiResponse<TokenResponse>>() {}.e());
+                                new com.google.gson.Gson().fromJson(firstResponse,
+                                        new com.google.gson.reflect.TypeToken<ApiResponse<TokenResponse>>() {}.getType());
                         session.setAuthToken(tokenResponseApiResponse.payload.tokens.accessToken);
                         session.setRefreshToken(tokenResponseApiResponse.payload.tokens.refreshToken);
                         SharedInstance.getInstance().logEvent(session.getAuthToken());
@@ -332,15 +332,15 @@ public interface ParentalService {
 
                     // Only errorCode 4 ends the session. Any other error falls through to a retry
                     // with the current token.
-                    if (responses.d() != null) {
-                        String error = responses.d().string();
-                        ErrorResponse errorResponse = new com.google.gson.e_2().i(error, ErrorResponse.class);
+                    if (responses.errorBody() != null) {
+                        String error = responses.errorBody().string();
+                        ErrorResponse errorResponse = new com.google.gson.Gson().fromJson(error, ErrorResponse.class);
                         if (errorResponse != null) {
                             // error code 4 ends the session
                             if (errorResponse.errorCode == 4) {
                                 // Returning null after the broadcast lets the original 401 reach
                                 // the caller.
-                                c.p.a.a.b(context).d(new Intent("expired_token_logout"));
+                                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("expired_token_logout"));
                                 refreshInProgress = false;
                                 return null;
                             }
@@ -371,8 +371,8 @@ public interface ParentalService {
              */
             private boolean hasStoredUser() {
                 boolean hasUser = false;
-                try (io.realm.m realm = io.realm.m.p1()) {
-                    hasUser = realm.z1(Account.class).g() != null;
+                try (io.realm.Realm realm = io.realm.Realm.getDefaultInstance()) {
+                    hasUser = realm.where(Account.class).findFirst() != null;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

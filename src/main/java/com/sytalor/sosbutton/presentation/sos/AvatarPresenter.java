@@ -45,13 +45,13 @@ public class AvatarPresenter extends BasePresenter<ButtonView> {
     }
 
     private void subscribeReset() {
-        addDisposable(service.fetchButtons()
-                .e(response -> onResetDone(response), error -> onResetError(error)));
+        addDisposable(service.loadButtons()
+                .subscribe(response -> onResetDone(response), error -> onResetError(error)));
     }
 
     private void subscribeStatus() {
-        addDisposable(service.fetchUserAccount()
-                .e(response -> onStatusLoaded(response), error -> onStatusError(error)));
+        addDisposable(service.requestAccountFromApi()
+                .subscribe(response -> onStatusLoaded(response), error -> onStatusError(error)));
     }
 
     /**
@@ -63,7 +63,7 @@ public class AvatarPresenter extends BasePresenter<ButtonView> {
         if (account == null)
             return;
         boolean bDemoMode = account.hasDemoAlarmAt();
-        boolean verified = service.isVerified();
+        boolean verified = service.isPaid();
         if (!(bDemoMode ||verified))
             getView().showDisabled();
          else
@@ -75,10 +75,10 @@ public class AvatarPresenter extends BasePresenter<ButtonView> {
         if (!hasView())
             return;
         service.logEvent("crt_but_edt | suc");
-        trackEvent("crt_but_edt_suc");
+        logEvent("crt_but_edt_suc");
         // The record id from the payload is kept so a retry edits this button rather than creating
         // a duplicate.
-        mainPhotoId = ((Device) response.payload).getRecordId();
+        mainPhotoId = ((Device) response.payload).getId();
         setMainPhoto(mainPhotoId);
     }
 
@@ -90,8 +90,8 @@ public class AvatarPresenter extends BasePresenter<ButtonView> {
         if (!hasView())
             return;
         service.logEvent("crt_but | suc");
-        trackEvent("crt_but_suc");
-        mainPhotoId = ((Device) response.payload).getRecordId();
+        logEvent("crt_but_suc");
+        mainPhotoId = ((Device) response.payload).getId();
         setMainPhoto(mainPhotoId);
     }
 
@@ -136,7 +136,7 @@ public class AvatarPresenter extends BasePresenter<ButtonView> {
         if (!hasView())
             return;
         service.logEvent("crt_but_set_mai | suc");
-        trackEvent("crt_but_set_mai_suc");
+        logEvent("crt_but_set_mai_suc");
         uploadAvatar(photoId);
     }
 
@@ -183,15 +183,15 @@ public class AvatarPresenter extends BasePresenter<ButtonView> {
             return;
         }
         getView().setLoading(true);
-        trackEvent("crt_but_str");
+        logEvent("crt_but_str");
         service.logEvent("crt_but | srt");
         // The first submit creates the button; later submits edit the one already created.
         if (mainPhotoId != -1)
             addDisposable(service.editButton(mainPhotoId, name, null, phone, email, "virtual")
-                    .e(response -> onEditSuccess(response), error -> onEditError(error)));
+                    .subscribe(response -> onEditSuccess(response), error -> onEditError(error)));
         else
-            addDisposable(service.createButton(name, null, phone, email, "virtual")
-                    .e(response -> onCreateSuccess(response), error -> onCreateError(error)));
+            addDisposable(service.registerButton(name, null, phone, email, "virtual")
+                    .subscribe(response -> onCreateSuccess(response), error -> onCreateError(error)));
   }
 
     public Bitmap getAvatar() {
@@ -237,8 +237,8 @@ public class AvatarPresenter extends BasePresenter<ButtonView> {
             getView().setLoading(false);
             return;
         }
-        addDisposable(service.uploadButtonAvatar(fileName, photoId)
-                .e(response -> onPhotoSaved(response), error -> onPhotoSaveError(error)));
+        addDisposable(service.submitMedia(fileName, photoId)
+                .subscribe(response -> onPhotoSaved(response), error -> onPhotoSaveError(error)));
     }
 
     public void setAvatar(Bitmap avatar) {
@@ -249,8 +249,8 @@ public class AvatarPresenter extends BasePresenter<ButtonView> {
      * Success continues the chain with uploadAvatar for the same photoId.
      */
     public void setMainPhoto(int photoId) {
-        trackEvent("crt_but_set_mai_srt");
+        logEvent("crt_but_set_mai_srt");
         addDisposable(service.setMainButton(photoId)
-                .e(response -> onMainPhotoSet(photoId, response), error -> onMainPhotoError(error)));
+                .subscribe(response -> onMainPhotoSet(photoId, response), error -> onMainPhotoError(error)));
     }
 }

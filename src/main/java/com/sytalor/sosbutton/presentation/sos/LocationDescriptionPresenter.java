@@ -3,7 +3,7 @@ package com.sytalor.sosbutton.presentation.sos;
 import com.sytalor.sosbutton.core.SosRepository;
 import com.sytalor.sosbutton.lifecycle.BasePresenter;
 
-public class LocationDescriptionPresenter extends BasePresenter<Object> {
+public class LocationDescriptionPresenter extends BasePresenter<com.sytalor.sosbutton.lifecycle.PresenterView> {
 
     public LocationDescriptionPresenter(SosRepository service) {
         this.service = service;
@@ -18,7 +18,7 @@ public class LocationDescriptionPresenter extends BasePresenter<Object> {
     }
 
     public boolean isPermissionGranted() {
-        return service.isTutorialDone();
+        return service.isSubscribed();
     }
 
     /**
@@ -34,7 +34,7 @@ public class LocationDescriptionPresenter extends BasePresenter<Object> {
      */
     public void nextLocationStep() {
         service.logEvent("loc_dsc_nxt");
-        trackEvent("loc_dsc_nxt");
+        logEvent("loc_dsc_nxt");
         service.setSubscribed(true);
     }
 }

@@ -44,7 +44,7 @@ public class LoginCodePresenter extends BasePresenter<ToggleView> {
 
         final boolean hasDevice = device.hasMainDeviceId();
         final boolean hasAlarm = device.hasDemoAlarmAt();
-        final boolean hasPhone = service.isVerified();
+        final boolean hasPhone = service.isPaid();
 
         if (!hasDevice) {
             getView().showUnknown();
@@ -111,8 +111,8 @@ public class LoginCodePresenter extends BasePresenter<ToggleView> {
 
         service.logEvent("log_cod | srt");
 
-        addDisposable(service.loginWithCode(username)
-                .e(this::onCodeSent, this::onCodeFailed));
+        addDisposable(service.loginFromCode(username)
+                .subscribe(this::onCodeSent, this::onCodeFailed));
     }
 
     /**
@@ -123,7 +123,7 @@ public class LoginCodePresenter extends BasePresenter<ToggleView> {
     public void handleServerError(Throwable error) {
         service.logEvent("err = " + error.toString());
 
-        String errorDetail = AmountFormatter.getRequestPath(error);
+        String errorDetail = AmountFormatter.getPath(error);
 
         service.logEvent("err = " + error.toString() + " | path = " + (errorDetail != null ? errorDetail : ""));
 
@@ -140,7 +140,7 @@ public class LoginCodePresenter extends BasePresenter<ToggleView> {
         // or a body that is not JSON.
         try {
             HttpException httpError = (HttpException) error;
-            String stringError = httpError.b().d().string();
+            String stringError = httpError.response().errorBody().string();
 
             json = new JSONObject(stringError);
 

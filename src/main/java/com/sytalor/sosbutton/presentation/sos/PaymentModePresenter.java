@@ -9,7 +9,7 @@ import com.sytalor.sosbutton.response.ApiResponse;
 import com.sytalor.sosbutton.lifecycle.BasePresenter;
 import com.sytalor.sosbutton.view.main.StatusView;
 
-import io.reactivex.o.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Shows the account's status screen and lets a promo change the payment mode.
@@ -21,10 +21,10 @@ public class PaymentModePresenter extends BasePresenter<StatusView> {
     }
 
     private void subscribePaymentMode() {
-        addDisposable(service.fetchUserAccount()
-                .g(io.reactivex.t.a.a())
-                .d(a.a())
-                .e(response -> onPaymentModeLoaded(response), error -> onPaymentModeError(error)));
+        addDisposable(service.requestAccountFromApi()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> onPaymentModeLoaded(response), error -> onPaymentModeError(error)));
     }
 
     private void onPaymentModeLoaded(ApiResponse response) throws Exception {
@@ -75,7 +75,7 @@ public class PaymentModePresenter extends BasePresenter<StatusView> {
         boolean bModeSet = account.hasMode();
         boolean bMainButtonSet = account.hasMainDeviceId();
         boolean bDemoMode = account.hasDemoAlarmAt();
-        boolean verified = service.isVerified();
+        boolean verified = service.isPaid();
         if (!bModeSet)
             return;
         if (!bMainButtonSet)
@@ -90,7 +90,7 @@ public class PaymentModePresenter extends BasePresenter<StatusView> {
         if (!hasView())
             return;
         // The view always receives a config; defaults stand in when no snapshot is cached.
-        SosConfig config = service.getAccountSnapshot();
+        SosConfig config = service.requestSummary();
         if (config == null)
             config = SosConfig.defaults();
         getView().showStatus(config);
@@ -101,7 +101,7 @@ public class PaymentModePresenter extends BasePresenter<StatusView> {
             return;
         getView().setLoading(true);
         addDisposable(service.setPaymentMode(promo)
-                .e(response -> onLocationUpdated(response), error -> onSaveError(error)));
+                .subscribe(response -> onLocationUpdated(response), error -> onSaveError(error)));
     }
 
     void loadUserInfo() {
@@ -109,8 +109,8 @@ public class PaymentModePresenter extends BasePresenter<StatusView> {
             return;
         // The pricing value itself is not used, only as a trigger to re-show the config. On
         // failure, the config from attachView stays on screen.
-        addDisposable(service.fetchPaymentSettings()
-                .e((pricing) -> {
+        addDisposable(service.getPaymentSettings()
+                .subscribe((pricing) -> {
                     onPricingLoaded(pricing);
                 }, (throwable) -> {
                 }));

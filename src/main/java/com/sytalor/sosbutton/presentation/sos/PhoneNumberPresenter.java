@@ -29,7 +29,7 @@ public class PhoneNumberPresenter extends BasePresenter<LinkView> {
             return;
         savePhone(phone);
         service.logEvent("add_but_phn | suc");
-        trackEvent("add_but_phn_suc");
+        logEvent("add_but_phn_suc");
         getView().setLoading(false);
         getView().showTitle(phone);
     }
@@ -83,11 +83,11 @@ public class PhoneNumberPresenter extends BasePresenter<LinkView> {
         }
         getView().setLoading(true);
         service.logEvent("add_but_phn | srt = ");
-        trackEvent("add_but_phn_srt");
+        logEvent("add_but_phn_srt");
         // The lambda needs an effectively final copy because phone is reassigned above.
         final String finalPhone = phone;
-        addDisposable(service.api(finalPhone, -1)
-                .e(response -> onPhoneSent(finalPhone, response), this::onError));
+        addDisposable(service.changeButtonPhone(finalPhone, -1)
+                .subscribe(response -> onPhoneSent(finalPhone, response), this::onError));
     }
 
     public boolean hasSavedPhone() {

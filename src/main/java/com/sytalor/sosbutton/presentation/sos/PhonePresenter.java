@@ -84,7 +84,7 @@ public class PhonePresenter extends BasePresenter<MessageView> {
 
         final boolean hasDevice = device.hasMainDeviceId();
         final boolean hasAlarm = device.hasDemoAlarmAt();
-        final boolean hasPhone = service.isVerified();
+        final boolean hasPhone = service.isPaid();
 
         if (!hasDevice) {
             getView().showFailure();
@@ -145,8 +145,8 @@ public class PhonePresenter extends BasePresenter<MessageView> {
         // This is a final copy for the success lambda, because username is reassigned above.
         final String number = username;
 
-        addDisposable(service.requestLogin(username)
-                .e(it -> onPhoneSent(number, it), this::onPhoneFailed));
+        addDisposable(service.generateCode(username)
+                .subscribe(it -> onPhoneSent(number, it), this::onPhoneFailed));
     }
 
     /**

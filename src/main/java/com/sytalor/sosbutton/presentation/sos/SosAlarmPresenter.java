@@ -24,8 +24,8 @@ public class SosAlarmPresenter extends BasePresenter<ItemListView> {
     }
 
     private void subscribeSosStatus() {
-        addDisposable(service.fetchUserAccount()
-                .e(response -> onSosStatusLoaded(response), error -> onSosStatusError(error)));
+        addDisposable(service.requestAccountFromApi()
+                .subscribe(response -> onSosStatusLoaded(response), error -> onSosStatusError(error)));
     }
 
     private void onSosStatusLoaded(ApiResponse response) throws Exception {
@@ -49,7 +49,7 @@ public class SosAlarmPresenter extends BasePresenter<ItemListView> {
             return;
         getView().setLoading(false);
         service.logEvent("sos_alr_loc_snd | suc");
-        trackEvent("sos_alr_loc_snd_suc");
+        logEvent("sos_alr_loc_snd_suc");
         subscribeSosStatus();
     }
 
@@ -103,7 +103,7 @@ public class SosAlarmPresenter extends BasePresenter<ItemListView> {
     }
 
     public boolean hasLocationOrPermission() {
-        return service.isTutorialDone() || isGpsEnabled();
+        return service.isSubscribed() || isGpsEnabled();
     }
 
     public boolean isLocationLoading() {
@@ -124,9 +124,9 @@ public class SosAlarmPresenter extends BasePresenter<ItemListView> {
             String comment = account.getAlarmComment();
             getView().setLoading(true);
             service.logEvent("sos_alr_loc_snd | srt");
-            trackEvent("sos_alr_loc_snd_srt");
+            logEvent("sos_alr_loc_snd_srt");
             addDisposable(service.sendAlarmData(location, comment, alarmId, partnerId)
-                    .e(response -> onSosSent(response), error -> onSosSendError(error)));
+                    .subscribe(response -> onSosSent(response), error -> onSosSendError(error)));
         }
     }
 
@@ -136,7 +136,7 @@ public class SosAlarmPresenter extends BasePresenter<ItemListView> {
 
     public void completeSosDemo() {
         service.logEvent("dem_sos_com");
-        trackEvent("dem_sos_com");
+        logEvent("dem_sos_com");
         service.setPaidStatus(true);
     }
 

@@ -8,7 +8,7 @@ import com.sytalor.sosbutton.storage.config.Dimensions;
 import com.sytalor.sosbutton.response.ApiResponse;
 import com.sytalor.sosbutton.lifecycle.BasePresenter;
 
-public class SosDemoPresenter extends BasePresenter<Object> {
+public class SosDemoPresenter extends BasePresenter<com.sytalor.sosbutton.lifecycle.PresenterView> {
 
     boolean demoEnabled;
 
@@ -23,17 +23,17 @@ public class SosDemoPresenter extends BasePresenter<Object> {
     }
 
     /**
-     * The local flag is set before the request and stays true even if activateDemo fails, because
+     * The local flag is set before the request and stays true even if enableTestMode fails, because
      * errors are ignored.
      */
     public void enableDemo() {
         demoEnabled = true;
         service.vibrateDevice();
-        service.setNotificationsEnabled(true);
+        service.setAutomationEnabled(true);
         service.logEvent("dem_sos_enb");
-        trackEvent("dem_sos_enb");
-        addDisposable(service.activateDemo()
-                .e(response -> onDemoEnabled(response), error -> {
+        logEvent("dem_sos_enb");
+        addDisposable(service.enableTestMode()
+                .subscribe(response -> onDemoEnabled(response), error -> {
                 }));
     }
 
@@ -65,7 +65,7 @@ public class SosDemoPresenter extends BasePresenter<Object> {
     }
 
     public boolean hasLocationOrGps() {
-        return service.isTutorialDone() || isGpsEnabled();
+        return service.isSubscribed() || isGpsEnabled();
     }
 
     public boolean isLocationLoading() {

@@ -3,7 +3,7 @@ package com.sytalor.sosbutton.presentation.sos;
 import com.sytalor.sosbutton.core.SosRepository;
 import com.sytalor.sosbutton.lifecycle.BasePresenter;
 
-public class SosEnabledPresenter extends BasePresenter<Object> {
+public class SosEnabledPresenter extends BasePresenter<com.sytalor.sosbutton.lifecycle.PresenterView> {
 
     public SosEnabledPresenter(SosRepository service) {
         this.service = service;

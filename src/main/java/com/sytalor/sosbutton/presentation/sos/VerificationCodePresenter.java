@@ -27,7 +27,7 @@ public class VerificationCodePresenter extends BasePresenter<CodeView> {
         // the device token to null.
         clearVerification();
         service.logEvent("add_but_phn_ver | suc");
-        trackEvent("add_but_phn_ver_suc");
+        logEvent("add_but_phn_ver_suc");
         getView().setLoading(false);
         getView().showCode(verificationId);
     }
@@ -61,8 +61,8 @@ public class VerificationCodePresenter extends BasePresenter<CodeView> {
         }
         getView().setLoading(true);
         service.logEvent("add_but_phn_ver | srt = ");
-        trackEvent("add_but_phn_ver_srt");
-        addDisposable(service.changeButtonPhone(code, verificationId, -1)
-                .e(response -> onCodeVerified(response), error -> onCodeFailed(error)));
+        logEvent("add_but_phn_ver_srt");
+        addDisposable(service.changeButtonPhoneV2(code, verificationId, -1)
+                .subscribe(response -> onCodeVerified(response), error -> onCodeFailed(error)));
     }
 }

@@ -10,7 +10,7 @@ import com.sytalor.sosbutton.view.main.RefreshView;
 
 public class VerificationCodePresenter2 extends BasePresenter<RefreshView> {
     /**
-     * Starts empty, so verifyCode receives "" until setPhone is called.
+     * Starts empty, so sendCodeCheckRequest receives "" until setPhone is called.
      */
     private String phone = "";
 
@@ -75,7 +75,7 @@ public class VerificationCodePresenter2 extends BasePresenter<RefreshView> {
 
         service.logEvent("log_phn_ver | srt");
 
-        addDisposable(service.verifyCode(code, phone)
-                .e(this::onVerified, this::onVerifyFailed));
+        addDisposable(service.sendCodeCheckRequest(code, phone)
+                .subscribe(this::onVerified, this::onVerifyFailed));
     }
 }

@@ -89,10 +89,10 @@ public class FusedLocationTracker {
         try {
 
             LocationRequest request = LocationRequest.create();
-            request.w(15000L);
-            request.v(7500L);
+            request.setInterval(15000L);
+            request.setFastestInterval(7500L);
             request.setSmallestDisplacement(10.0F);
-            request.y(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
             // Updates are delivered on the main thread.
             fusedClient.requestLocationUpdates(request, locationCallback, Looper.getMainLooper());

@@ -55,7 +55,7 @@ public class LocationReporter {
         // Each upload raises the count. onSaveSuccess or onSaveError lowers it once through
         // releasePending.
         pendingCount.incrementAndGet();
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 
     /** Disposes of all disposables ever attached to disposables.  */
@@ -63,7 +63,7 @@ public class LocationReporter {
         try {
             if (disposables != null) {
                 if (!disposables.isDisposed()) {
-                    disposables.d();
+                    disposables.clear();
                 }
             }
         }
@@ -163,7 +163,7 @@ public class LocationReporter {
                 return false;
             } else if (fromLbs) {
                 if(lastFromGps) {
-                    if(timeDiff < 30 * 1000) {
+                    if(timeDiff < 30) {
 
                         settings.saveEvent("srv | loc | ign3 | " + sdf.format(new Date()) + " | " + provider
                                 + " | lbs_flt_time | dist = " + distance + " | dif = " + timeDiff + " | loc = " + locData
@@ -210,7 +210,7 @@ public class LocationReporter {
         // failed.
         if(pendingCount.decrementAndGet() == 0) {
 
-            disposables.d();
+            disposables.clear();
         }
     }
 
@@ -253,9 +253,9 @@ public class LocationReporter {
         // The result only releases the pending count. A failed upload is not retried, and the fix
         // stays accepted.
         addDisposable(settings.uploadLocation(location)
-                .g(io.reactivex.t.a.a())
-                .d(io.reactivex.o.b.a.a())
-                .e(
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         this::onSaveSuccess,
                         this::onSaveError
                 )
@@ -268,7 +268,7 @@ public class LocationReporter {
             intent.putExtra("lat", location.getLatitude());
             intent.putExtra("lon", location.getLongitude());
             intent.putExtra("accuracy", location.getAccuracy());
-            c.p.a.a.b(context).d(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
         catch (Exception e) { e.printStackTrace(); }
     }

@@ -6,14 +6,14 @@ import android.content.Context;
  * Every get() builds a new ParentalControlPrefs from the provided context. All instances share the
  * same preferences file.
  */
-public final class ParentalControlPrefsFactory implements f.a.a {
-    private final f.a.a<Context> contextProvider;
+public final class ParentalControlPrefsFactory implements javax.inject.Provider<ParentalControlPrefs> {
+    private final javax.inject.Provider<Context> contextProvider;
 
-    public ParentalControlPrefsFactory(f.a.a<Context> contextProvider) {
+    public ParentalControlPrefsFactory(javax.inject.Provider<Context> contextProvider) {
         this.contextProvider = contextProvider;
     }
 
-    public static ParentalControlPrefsFactory create(f.a.a<Context> contextProvider) {
+    public static ParentalControlPrefsFactory create(javax.inject.Provider<Context> contextProvider) {
         return new ParentalControlPrefsFactory(contextProvider);
     }
 
@@ -21,7 +21,7 @@ public final class ParentalControlPrefsFactory implements f.a.a {
         return new ParentalControlPrefs(context);
     }
 
-    @Override // f.a.a
+    @Override // Provider
     public ParentalControlPrefs get() {
         return newInstance(this.contextProvider.get());
     }

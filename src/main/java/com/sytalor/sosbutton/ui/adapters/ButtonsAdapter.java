@@ -127,8 +127,8 @@ public class ButtonsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             obj.mAlarm.setVisibility(!haveAlarm ? View.GONE : View.VISIBLE);
 
             RequestOptions options = new RequestOptions()
-                    .a0(R.drawable.icon_user_placeholder)
-                    .d();
+                    .placeholder(R.drawable.icon_user_placeholder)
+                    .circleCrop();
 
             Glide.with(this.context)
                     .load(item.photoUrl)

@@ -53,12 +53,12 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
         ViewHolderPayment obj = (ViewHolderPayment) holder;
 
         try {
-            String status = item.status;
+            String status = item.title;
             // The title is hidden when status is null or empty. The text is still set, so a
             // recycled view never keeps an old status.
             boolean isActive = status != null && status.length() > 0;
 
-            obj.mTitle.setText(item.status);
+            obj.mTitle.setText(item.title);
             obj.mDesc.setText(item.message);
             obj.mDate.setText(item.formattedDate);
 

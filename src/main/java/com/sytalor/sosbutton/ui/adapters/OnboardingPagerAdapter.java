@@ -56,24 +56,24 @@ public class OnboardingPagerAdapter extends PagerAdapter {
         LayoutInflater inflater = LayoutInflater.from(context);
         // List.get throws IndexOutOfBoundsException when position is not below pages.size().
         SosConfig pageData = pages.get(position);
-        // The local names do not follow the field names. Each econom/lite/full field ends up in
-        // the view whose id has the same prefix, e.g. economDevice -> econom_device.
-        int type1Time = pageData.economAlarm;
-        int type1Image = pageData.liteAlarm;
-        int type1Date = pageData.fullAlarm;
-        int type2Time = pageData.economDevice;
-        int type2Image = pageData.liteDevice;
-        int type2Date = pageData.fullDevice;
-        int type3Time = pageData.economCost;
-        int type3Image = pageData.liteCost;
-        int type3Date = pageData.fullCost;
+        // The local names do not follow the field names. Each free/lite/full value ends up in
+        // the view whose id has the same tier prefix, e.g. maxLevel (free devices) -> econom_device.
+        int type1Time = pageData.minDelay;
+        int type1Image = pageData.retryLimit;
+        int type1Date = pageData.timeout;
+        int type2Time = pageData.maxLevel;
+        int type2Image = pageData.pageSize;
+        int type2Date = pageData.version;
+        int type3Time = pageData.lowThreshold;
+        int type3Image = pageData.midThreshold;
+        int type3Date = pageData.highThreshold;
         // This value also fills the placeholder in the page 3 subtitle.
-        int cost = pageData.economAddDevice;
-        int freq = pageData.liteAddDevice;
-        int freqDays = pageData.fullAddDevice;
-        int maxAlarm = pageData.economAddAlarm;
-        int maxDevice = pageData.liteAddAlarm;
-        int maxData = pageData.fullAddAlarm;
+        int cost = pageData.baseSpacing;
+        int freq = pageData.stepSpacing;
+        int freqDays = pageData.offset;
+        int maxAlarm = pageData.maxWidth;
+        int maxDevice = pageData.maxHeight;
+        int maxData = pageData.padding;
         // Stays null for a position outside 0 to 3.
         ViewGroup layout = null;
         switch (position) {

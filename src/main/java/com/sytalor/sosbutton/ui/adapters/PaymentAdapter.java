@@ -40,7 +40,7 @@ public class PaymentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * Replaces the whole list and rebinds every card; nothing is diffed.
      */
-    public void setPayments(List<PaymentModeItem> payments) {
+    public void setItems(List<PaymentModeItem> payments) {
         this.payments = payments;
         this.notifyDataSetChanged();
     }
@@ -69,22 +69,22 @@ public class PaymentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             String uah = context.getString(R.string.TEXT_UAH);
             viewHolder.mName.setText(payment.title);
             // The non-breaking space keeps each amount and its currency label on one line.
-            viewHolder.mCost.setText(payment.cost + "\u00A0" + uah);
-            viewHolder.mDeviceCost.setText(payment.deviceCost + "\u00A0" + uah);
-            viewHolder.mDeviceCount.setText(payment.deviceCount + "");
-            viewHolder.mAlarmCost.setText(payment.alarmCost + "\u00A0" + uah);
-            viewHolder.mAlarmCount.setText(payment.alarmCount + "");
+            viewHolder.mCost.setText(payment.lowThreshold + "\u00A0" + uah);
+            viewHolder.mDeviceCost.setText(payment.baseSpacing + "\u00A0" + uah);
+            viewHolder.mDeviceCount.setText(payment.maxLevel + "");
+            viewHolder.mAlarmCost.setText(payment.maxWidth + "\u00A0" + uah);
+            viewHolder.mAlarmCount.setText(payment.minDelay + "");
             // Prolonging is offered only for an existing prolongable plan, otherwise a new plan;
             // the paid line is shown in that same case only.
-            viewHolder.mSendText.setText(context.getString(payment.hasPlan && payment.prolongable ? R.string.TEXT_PROLONG : R.string.SET_NEW_TARIF_PLAN));
-            viewHolder.mPaid.setVisibility(payment.hasPlan && payment.prolongable ? View.VISIBLE : View.GONE);
-            viewHolder.mPaid.setTextColor(context.getColor(payment.paymentRequired ? R.color.red_100 : R.color.grey_300));
-            if (payment.paymentRequired) {
+            viewHolder.mSendText.setText(context.getString(payment.tariffSet && payment.selected ? R.string.TEXT_PROLONG : R.string.SET_NEW_TARIF_PLAN));
+            viewHolder.mPaid.setVisibility(payment.tariffSet && payment.selected ? View.VISIBLE : View.GONE);
+            viewHolder.mPaid.setTextColor(context.getColor(payment.disabled ? R.color.red_100 : R.color.grey_300));
+            if (payment.disabled) {
                 viewHolder.mPaid.setText(context.getString(R.string.TEXT_PAYMENT_REQUIRED));
             } else {
                 // HTML treats the newline as whitespace, so the paid-to date follows the label on
                 // the same line in bold green.
-                Spanned s = Html.fromHtml(context.getString(R.string.TEXT_BALANCE_DETAILS_PAID_TO) + "<b><font color=#059848> \n" + payment.paidTo + "</font></b>");
+                Spanned s = Html.fromHtml(context.getString(R.string.TEXT_BALANCE_DETAILS_PAID_TO) + "<b><font color=#059848> \n" + payment.paidToDate + "</font></b>");
                 viewHolder.mPaid.setText(s);
             }
         } catch (IllegalArgumentException ex) {
@@ -126,7 +126,7 @@ public class PaymentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         @OnClick(R.id.send)
         public void onClick() {
             // getAdapterPosition returns -1 while a layout is pending or after the row is removed,
-            // and setPayments may have swapped the list, hence the range check before get.
+            // and setItems may have swapped the list, hence the range check before get.
             int position = getAdapterPosition();
             if (payments != null && position >= 0 && position < payments.size()) {
                 PaymentModeItem payment = payments.get(position);

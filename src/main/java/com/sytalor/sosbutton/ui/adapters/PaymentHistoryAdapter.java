@@ -25,7 +25,7 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         this.payments = payments;
     }
 
-    public void setPayments(List<TransactionInfo> payments) {
+    public void setItems(List<TransactionInfo> payments) {
         this.payments = payments;
         this.notifyDataSetChanged();
     }

@@ -22,7 +22,7 @@ import com.google.android.libraries.places.api.net.FindAutocompletePredictionsRe
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsResponse;
 import com.google.android.libraries.places.api.net.PlacesClient;
 import com.sytalor.sosbutton.R;
-import com.sytalor.sosbutton.data.model.response.Place;
+import com.sytalor.sosbutton.response.Place;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -116,7 +116,7 @@ public class PlacesAutocompleteAdapter extends ArrayAdapter<Place> {
             ex.printStackTrace();
         }
 
-        if (task.q() && task.getResult() != null) {
+        if (task.isSuccessful() && task.getResult() != null) {
             List<AutocompletePrediction> list = task.getResult().getAutocompletePredictions();
             List<Place> result = new ArrayList<>();
             for (AutocompletePrediction item : list) {

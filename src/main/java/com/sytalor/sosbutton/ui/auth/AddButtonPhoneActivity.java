@@ -132,7 +132,7 @@ public class AddButtonPhoneActivity extends BaseActivity implements LinkView {
         setContentView(R.layout.activity_add_button_phone);
         getAppComponent().inject(this);
         ButterKnife.bind(this);
-        presenter.attachView(this);
+        presenter.attach(this);
         presenter.showDialog(this, "AddButtonPhoneActivity");
 
         if (getIntent() != null) {

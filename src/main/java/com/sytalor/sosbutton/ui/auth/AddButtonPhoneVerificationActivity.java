@@ -170,7 +170,7 @@ public class AddButtonPhoneVerificationActivity extends BaseActivity implements 
         setContentView(R.layout.activity_add_button_phone_verification);
         getAppComponent().inject(this);
         ButterKnife.bind(this);
-        presenter.attachView(this);
+        presenter.attach(this);
         presenter.showDialog(this, "AddButtonPhoneVerificationActivity");
 
         if (getIntent() != null) {
@@ -283,7 +283,7 @@ public class AddButtonPhoneVerificationActivity extends BaseActivity implements 
     }
 
     private void startSmsRetriever() {
-        Task<Void> smsTask = d.c.a.b.b.a.d.a.a(this).u();
+        Task<Void> smsTask = com.google.android.gms.auth.api.phone.SmsRetriever.getClient(this).startSmsRetriever();
         smsTask.addOnSuccessListener(v -> {
         });
         smsTask.addOnFailureListener(e -> {

@@ -93,7 +93,7 @@ public class ChoosePaymentModeActivity extends BaseActivity implements StatusVie
             PaymentModeItem item;
             item = new PaymentModeItem();
             // These key strings go unchanged to presenter.applyPromo when the tier is tapped.
-            item.key = "free";
+            item.id = "free";
             item.title = getString(R.string.TEXT_SUBSRIBTION_ECONOM);
             item.minDelay = info.minDelay;
             item.maxLevel = info.maxLevel;
@@ -102,7 +102,7 @@ public class ChoosePaymentModeActivity extends BaseActivity implements StatusVie
             item.maxWidth = info.maxWidth;
             items.add(item);
             item = new PaymentModeItem();
-            item.key = "lite";
+            item.id = "lite";
             item.title = getString(R.string.TEXT_SUBSRIBTION_LITE);
             item.minDelay = info.retryLimit;
             item.maxLevel = info.pageSize;
@@ -111,7 +111,7 @@ public class ChoosePaymentModeActivity extends BaseActivity implements StatusVie
             item.maxWidth = info.maxHeight;
             items.add(item);
             item = new PaymentModeItem();
-            item.key = "full";
+            item.id = "full";
             item.title = getString(R.string.TEXT_SUBSRIBTION_FULL);
             item.minDelay = info.timeout;
             item.maxLevel = info.version;
@@ -162,7 +162,7 @@ public class ChoosePaymentModeActivity extends BaseActivity implements StatusVie
     }
 
     @Override
-    public void onModeSelected(PaymentModeItem item) {
-        presenter.applyPromo(item.key);
+    public void onPaymentSelected(PaymentModeItem item) {
+        presenter.applyPromo(item.id);
     }
 }

@@ -193,10 +193,10 @@ public class CreateButtonActivity extends BaseActivity implements ButtonView {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             RequestOptions options = new RequestOptions()
-                    .diskCacheStrategy(DiskCacheStrategy.a)
-                    .j0(true)
-                    .c()
-                    .k0(new GranularRoundedCorners(30, 30, 30, 30));
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .centerCrop()
+                    .transform(new GranularRoundedCorners(30, 30, 30, 30));
             Glide.with(this).load(stream.toByteArray()).apply(options).into(mUserPhoto);
         }
         mAvatarEmpty.setVisibility(show ? View.GONE : View.VISIBLE);

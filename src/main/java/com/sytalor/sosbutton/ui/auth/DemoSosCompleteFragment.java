@@ -54,7 +54,7 @@ public class DemoSosCompleteFragment extends BaseFragment implements LoadingView
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Injection happens here so the presenter exists before onViewCreated attaches it.
-        getFragmentComponent().inject(this);
+        getFragmentComponent().injectDemoSosCompleteFragment(this);
     }
 
     @Override

@@ -3,10 +3,10 @@ package com.sytalor.sosbutton.ui.auth;
 import com.sytalor.sosbutton.presentation.sos.TutorialPresenter;
 
 /**
- * Assigns the field directly, so presenter must stay package-visible.
+ * Assigns the field directly, so tutorialPresenter must stay package-visible.
  */
 public final class DemoSosCompleteFragmentInjector {
   public static void inject(DemoSosCompleteFragment target, TutorialPresenter presenter) {
-    target.presenter = presenter;
+    target.tutorialPresenter = presenter;
   }
 }

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -50,7 +51,8 @@ import com.sytalor.sosbutton.ui.adapters.PlacesAutocompleteAdapter;
 import com.sytalor.sosbutton.ui.main.MainActivity;
 import com.sytalor.sosbutton.utils.SnackbarBuilder;
 
-import app.tour.c_2;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetSequence;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -60,7 +62,7 @@ import java.util.TimerTask;
  * source is chosen in this order: the user's pick, then a saved alert position (only after a
  * location reset), then the last known or broadcast fix.
  */
-public class DemoSosLocationFragment extends BaseFragment implements ItemListView, PlacesAutocompleteAdapter.Listener {
+public class DemoSosLocationFragment extends BaseFragment implements ItemListView, PlacesAutocompleteAdapter.AutocompleteListener {
 
     /**
      * Runs on the Timer's own thread. It cancels its timer first, so the 1000 ms repeat period
@@ -73,7 +75,7 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
             cancelSearchRefresh();
             if (searchAdapter != null && mSearch != null) {
                 String searchPlace = mSearch.getText().toString();
-                searchAdapter.search(searchPlace);
+                searchAdapter.searchPredictions(searchPlace);
             }
         }
     }
@@ -131,9 +133,9 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
             return;
 
         if (activeTutorial != null)
-            activeTutorial.a();
+            activeTutorial.cancel();
 
-        presenter2.finishDemo();
+        presenter2.completeSosDemo();
 
         try {
             Activity activity = getActivity();
@@ -226,23 +228,23 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
     }
 
 
-    private c_2 activeTutorial;
+    private TapTargetSequence activeTutorial;
 
     private GoogleMap map;
 
     private void configureMapUi() {
-        UiSettings settings = map.d();
-        settings.d(false);
-        settings.a(false);
-        settings.b(false);
-        settings.c(false);
-        settings.e(false);
+        UiSettings settings = map.getUiSettings();
+        settings.setMyLocationButtonEnabled(false);
+        settings.setCompassEnabled(false);
+        settings.setIndoorLevelPickerEnabled(false);
+        settings.setMapToolbarEnabled(false);
+        settings.setZoomControlsEnabled(false);
     }
 
     private void setMapNormalType() {
         if (map == null)
             return;
-        map.e(GoogleMap.MAP_TYPE_NORMAL);
+        map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
     }
 
     private Marker marker;
@@ -257,15 +259,15 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
             return;
 
         if (marker == null) {
-            marker = map.a(new MarkerOptions().H(location)
-                    .D(BitmapDescriptorFactory.a(R.drawable.icon_pin))
+            marker = map.addMarker(new MarkerOptions().position(location)
+                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_pin))
 
-                    .s(0.5f, 1));
+                    .anchor(0.5f, 1));
         } else {
-            marker.a(location);
+            marker.setPosition(location);
         }
-        map.h();
-        map.b(CameraUpdateFactory.a(location, 17),
+        map.stopAnimation();
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(location, 17),
                 500, null);
     }
 
@@ -273,7 +275,7 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
         if (map == null)
             return;
 
-        map.f(this::onMapClicked);
+        map.setOnMapClickListener(this::onMapClicked);
     }
 
     @Override
@@ -283,12 +285,12 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
 
     // Target 8 is the last tutorial step; the completion prompt follows after a delay
     @Override
-    protected synchronized void onTutorialTargetClicked(d.b.a.b target) {
-        super.onTutorialTargetClicked(target);
+    protected synchronized void onDialogDismissed(TapTarget target) {
+        super.onDialogDismissed(target);
         if (target == null)
             return;
 
-        if (target.l() == 8) {
+        if (target.id() == 8) {
             // showTutorialPrompt checks tutorialShown, so a continue click before the delay ends
             // prevents the prompt.
             new Handler(Looper.getMainLooper()).postDelayed(this::showTutorialPrompt, 30000);
@@ -338,13 +340,13 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
     private BroadcastReceiver locationReceiver;
 
     @Override
-    public void onErrorOccurred(Exception exception) {
+    public void onFailure(Exception exception) {
 
     }
 
 
     @Override
-    public void onLocationItemSelected(Place place) {
+    public void onPlaceChosen(Place place) {
         if (place != null && place.location != null) {
             setSelectedLocation(place.location);
         }
@@ -353,7 +355,7 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
 
     private void onMapReady(GoogleMap googleMap) {
         map = googleMap;
-        map.g(this::onMapLoaded);
+        map.setOnMapLoadedCallback(this::onMapLoaded);
         setMapNormalType();
 
         configureMapUi();
@@ -361,7 +363,7 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
+    public void onPredictionsChanged(boolean visible) {
 
     }
 
@@ -438,15 +440,15 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
 
     private void onSuggestionClicked(AdapterView parent, View view, int position, long id) {
         Place item = searchAdapter.getItem(position);
-        if (item != null && item.placeId != null) {
-            searchAdapter.loadPlaceDetails(item);
+        if (item != null && item.country != null) {
+            searchAdapter.fetchPlace(item);
         }
 
     }
 
     private void navigateBack() {
-        if (presenter != null) {
-            presenter.refresh();
+        if (refreshable != null) {
+            refreshable.refresh();
         }
     }
 
@@ -469,37 +471,37 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
 
         // Shows at most once per fragment instance: tutorialShown is set below before the prompt
         // appears.
-        if (!presenter2.getTutorialMode() || tutorialShown || !presenter2.canFinishDemo())
+        if (!presenter2.getTutorialMode() || tutorialShown || !presenter2.isLocationAccurate())
             return;
         tutorialShown = true;
-        c_2 tutorial = new c_2(getActivity());
-        tutorial.b(true);
-        tutorial.c(true);
-        tutorial.g(SnackbarBuilder.createSnackbar(getContext(),
+        TapTargetSequence tutorial = new TapTargetSequence(getActivity());
+        tutorial.continueOnCancel(true);
+        tutorial.considerOuterCircleCanceled(true);
+        tutorial.targets(SnackbarBuilder.createSnackbar(getContext(),
                 mContinueButton,
                 R.string.TEXT_TUTORIAL_SOS_DEMO_COMPLETE_TITLE,
                 R.string.TEXT_TUTORIAL_SOS_DEMO_COMPLETE_DESC,
                 -1,
                 40
         ));
-        tutorial.d(new c_2.b() {
+        tutorial.listener(new TapTargetSequence.Listener() {
             @Override
-            public void a() {
+            public void onSequenceFinish() {
                 activeTutorial = null;
             }
 
             @Override
-            public void b(d.b.a.b lastTarget, boolean lastPrompt) {
+            public void onSequenceStep(TapTarget lastTarget, boolean lastPrompt) {
 
             }
 
             @Override
-            public void c(d.b.a.b lastTarget) {
+            public void onSequenceCanceled(TapTarget lastTarget) {
 
             }
         });
         activeTutorial = tutorial;
-        tutorial.f();
+        tutorial.start();
 
         // The demo ends by itself 60000 ms after the prompt. finishToMain returns early if the
         // fragment has lost its context by then.
@@ -512,7 +514,7 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
                 return;
 
             if (locationReceiver != null) {
-                c.p.a.a.b(getContext()).e(locationReceiver);
+                LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(locationReceiver);
                 locationReceiver = null;
             }
         } catch (Exception exception) {
@@ -561,7 +563,7 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
             intentFilter.addAction("com.sytalor.sosbutton.LocationReceived");
 
             if (locationReceiver != null) {
-                c.p.a.a.b(getContext()).c(locationReceiver, intentFilter);
+                LocalBroadcastManager.getInstance(getContext()).registerReceiver(locationReceiver, intentFilter);
             }
 
         } catch (Exception ex) {
@@ -572,8 +574,8 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
 
 
     private void initMapView(Bundle savedInstanceState) {
-        mMapView.b(savedInstanceState);
-        mMapView.a(this::onMapReady);
+        mMapView.onCreate(savedInstanceState);
+        mMapView.getMapAsync(this::onMapReady);
     }
 
     private void setupSearchField() {
@@ -617,7 +619,7 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
     private void cancelMapAnimation() {
         if (map == null)
             return;
-        map.c();
+        map.clear();
     }
 
     @Override
@@ -634,7 +636,7 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getFragmentComponent().inject(this);
+        getFragmentComponent().injectDemoSosLocationFragment(this);
     }
 
     @Override
@@ -645,11 +647,11 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
     @Override
     public void onDestroy() {
         if (mMapView != null) {
-            mMapView.c();
+            mMapView.onDestroy();
         }
 
         if (presenter2 != null) {
-            presenter2.detachView();
+            presenter2.detach();
         }
 
         // The adapter no longer holds a callback to this fragment.
@@ -675,7 +677,7 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
         super.onLowMemory();
 
         if (mMapView != null) {
-            mMapView.d();
+            mMapView.onLowMemory();
         }
 
         cancelMapAnimation();
@@ -686,7 +688,7 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
         super.onPause();
 
         if (mMapView != null) {
-            mMapView.e();
+            mMapView.onPause();
         }
 
     }
@@ -696,7 +698,7 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
         super.onResume();
 
         if (mMapView != null) {
-            mMapView.f();
+            mMapView.onResume();
         }
 
         presenter2.stopTracking();
@@ -711,7 +713,7 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
     public void onStart() {
         super.onStart();
         if (mMapView != null) {
-            mMapView.g();
+            mMapView.onStart();
         }
 
         presenter2.stopTracking();
@@ -720,7 +722,7 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
     @Override
     public void onStop() {
         if (mMapView != null) {
-            mMapView.h();
+            mMapView.onStop();
         }
 
         super.onStop();

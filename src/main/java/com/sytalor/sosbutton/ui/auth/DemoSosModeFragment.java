@@ -22,7 +22,7 @@ import butterknife.OnTouch;
 
 import javax.inject.Inject;
 
-import support.broadcast.local.LocalBroadcastBus;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -39,8 +39,8 @@ import com.sytalor.sosbutton.presentation.sos.SosDemoPresenter;
 import com.sytalor.sosbutton.storage.config.Dimensions;
 import com.sytalor.sosbutton.utils.SnackbarBuilder;
 
-import app.tour.PromptState;
-import app.tour.TourSequence;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetSequence;
 
 /**
  * Demo of the SOS screen. The SOS button has to be held to switch into the demo alarm view. Two
@@ -78,9 +78,9 @@ public class DemoSosModeFragment extends BaseFragment implements PresenterView{
 	private boolean mapReady;
 	private long sosStartTime;
 	private boolean sosPressed;
-	private TourSequence clarifyTutorial;
+	private TapTargetSequence clarifyTutorial;
 	private boolean clarifyShown;
-	private TourSequence sosTutorial;
+	private TapTargetSequence sosTutorial;
 	private boolean sosTutorialShown;
 
 	@Inject
@@ -100,7 +100,7 @@ public class DemoSosModeFragment extends BaseFragment implements PresenterView{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		super.getFragmentComponent().inject(this);
+		super.getFragmentComponent().injectDemoSosModeFragment(this);
 	}
 
 
@@ -116,7 +116,7 @@ public class DemoSosModeFragment extends BaseFragment implements PresenterView{
 		// Lifecycle calls can arrive after the view binding has cleared mMapView, hence the null
 		// checks here and below.
 		if(mMapView != null) {
-			mMapView.g();
+			mMapView.onStart();
 		}
 		// Tracking is switched off whenever this screen is shown. onClarifyLocationTimeout
 		// switches it back on just before leaving for the location step.
@@ -127,7 +127,7 @@ public class DemoSosModeFragment extends BaseFragment implements PresenterView{
 	public void onResume() {
 		super.onResume();
 		if(mMapView != null) {
-			mMapView.f();
+			mMapView.onResume();
 		}
 		presenter.stopTracking();
 		refreshState();
@@ -141,7 +141,7 @@ public class DemoSosModeFragment extends BaseFragment implements PresenterView{
 	public void onPause() {
 		super.onPause();
 		if(mMapView != null) {
-			mMapView.e();
+			mMapView.onPause();
 		}
 
 	}
@@ -150,7 +150,7 @@ public class DemoSosModeFragment extends BaseFragment implements PresenterView{
 	public void onStop() {
 		// The map view is stopped before the fragment's own stop, the reverse of onStart.
 		if(mMapView != null) {
-			mMapView.h();
+			mMapView.onStop();
 		}
 
 		super.onStop();
@@ -163,17 +163,17 @@ public class DemoSosModeFragment extends BaseFragment implements PresenterView{
 		}
 
 		if(mMapView != null) {
-			mMapView.c();
+			mMapView.onDestroy();
 		}
 
 		// Open tutorial prompts are dismissed so they do not stay on screen after the fragment is
 		// gone.
 		if (clarifyTutorial != null) {
-			clarifyTutorial.dismissCurrent();
+			clarifyTutorial.cancel();
 		}
 
 		if(sosTutorial != null) {
-			sosTutorial.dismissCurrent();
+			sosTutorial.cancel();
 		}
 
 		// Runs before super.onDestroy because unregistering needs getContext() and skips silently
@@ -187,7 +187,7 @@ public class DemoSosModeFragment extends BaseFragment implements PresenterView{
 		super.onLowMemory();
 
 		if(mMapView != null){
-			mMapView.d();
+			mMapView.onLowMemory();
 		}
 
 		onMapLowMemory();
@@ -204,17 +204,17 @@ public class DemoSosModeFragment extends BaseFragment implements PresenterView{
 			return;
 		}
 
-		googleMap.e(GoogleMap.MAP_TYPE_NORMAL);
+		googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 	}
 
 	private void configureMapUi() {
-		UiSettings ui = googleMap.d();
+		UiSettings ui = googleMap.getUiSettings();
 
-		ui.d(false);
-		ui.a(false);
-		ui.b(false);
-		ui.c(false);
-		ui.e(false);
+		ui.setMyLocationButtonEnabled(false);
+		ui.setCompassEnabled(false);
+		ui.setIndoorLevelPickerEnabled(false);
+		ui.setMapToolbarEnabled(false);
+		ui.setZoomControlsEnabled(false);
 	}
 
 	/**
@@ -226,7 +226,7 @@ public class DemoSosModeFragment extends BaseFragment implements PresenterView{
 		sosTutorialShown = true;
 
 		if (sosTutorial != null) {
-			sosTutorial.dismissCurrent();
+			sosTutorial.cancel();
 		}
 
 		presenter.enableDemo();
@@ -260,7 +260,7 @@ public class DemoSosModeFragment extends BaseFragment implements PresenterView{
 		clarifyShown = true;
 
 		if(clarifyTutorial != null) {
-			clarifyTutorial.dismissCurrent();
+			clarifyTutorial.cancel();
 		}
 
 		// A tap takes the same path as the clarify timer.
@@ -369,7 +369,7 @@ public class DemoSosModeFragment extends BaseFragment implements PresenterView{
 		}
 
 		if (clarifyTutorial != null) {
-			clarifyTutorial.dismissCurrent();
+			clarifyTutorial.cancel();
 		}
 
 		// Tracking has to be on before the location screen replaces this one.
@@ -396,9 +396,9 @@ public class DemoSosModeFragment extends BaseFragment implements PresenterView{
 	}
 
 	private void initMapView(Bundle savedInstanceState) {
-		mMapView.b(savedInstanceState);
+		mMapView.onCreate(savedInstanceState);
 		// onMapReady arrives later through this callback. Until then googleMap is null.
-		mMapView.a(this::onMapReady);
+		mMapView.getMapAsync(this::onMapReady);
 	}
 
 	/**
@@ -406,7 +406,7 @@ public class DemoSosModeFragment extends BaseFragment implements PresenterView{
 	 */
 	private void onMapReady(GoogleMap googleMap) {
 		this.googleMap = googleMap;
-		this.googleMap.g(this::onMapLoaded);
+		this.googleMap.setOnMapLoadedCallback(this::onMapLoaded);
 
 		setMapZoom();
 		configureMapUi();
@@ -418,7 +418,7 @@ public class DemoSosModeFragment extends BaseFragment implements PresenterView{
 			return;
 		}
 
-		googleMap.c();
+		googleMap.clear();
 	}
 
 	private void onMapLoaded() {
@@ -429,7 +429,7 @@ public class DemoSosModeFragment extends BaseFragment implements PresenterView{
 
 	private void updatePermissionWarning() {
 		boolean gpsEnabled = presenter.isGpsEnabled();
-		boolean locationAvailable = presenter.isLocationAvailable();
+		boolean locationAvailable = presenter.isLocationLoading();
 
 		// The warning hides only when both GPS and location are available. Its text is set even
 		// while hidden: the GPS title when GPS is off, otherwise the geodata title.
@@ -488,7 +488,7 @@ public class DemoSosModeFragment extends BaseFragment implements PresenterView{
 	}
 
 	@Override
-	protected synchronized void onDialogDismissed(PromptState prompt) {
+	protected synchronized void onDialogDismissed(TapTarget prompt) {
 		super.onDialogDismissed(prompt);
 
 		if (prompt == null) {
@@ -496,7 +496,7 @@ public class DemoSosModeFragment extends BaseFragment implements PresenterView{
 		}
 
 		// Offer the matching tutorial again after 20 seconds
-		switch (prompt.getId()) {
+		switch (prompt.id()) {
 			case 0:
 				new Handler(Looper.getMainLooper()).postDelayed(this::showSosTutorial, 20000);
 				break;
@@ -515,25 +515,25 @@ public class DemoSosModeFragment extends BaseFragment implements PresenterView{
 
 		clarifyShown = true;
 
-		TourSequence tour = new TourSequence(getActivity());
-		tour.setAutoAdvance(true);
-		tour.setFinishOnDismiss(true);
-		tour.addPrompts(SnackbarBuilder.createSnackbar(getContext(), mClarifyLocationButton,
+		TapTargetSequence tour = new TapTargetSequence(getActivity());
+		tour.continueOnCancel(true);
+		tour.considerOuterCircleCanceled(true);
+		tour.targets(SnackbarBuilder.createSnackbar(getContext(), mClarifyLocationButton,
 			R.string.TEXT_TUTORIAL_SOS_DEMO_CONTINUE_TITLE, R.string.TEXT_TUTORIAL_SOS_DEMO_CONTINUE_DESC, -1, 40));
 
-		tour.setListener(new TourSequence.SequenceListener() {
+		tour.listener(new TapTargetSequence.Listener() {
 			@Override
-			public void onPromptComplete(PromptState prompt, boolean finishReached) {
+			public void onSequenceStep(TapTarget prompt, boolean finishReached) {
 
 			}
 
 			@Override
-			public void onPromptDismissed(PromptState prompt) {
+			public void onSequenceCanceled(TapTarget prompt) {
 
 			}
 
 			@Override
-			public void onSequenceEnd() {
+			public void onSequenceFinish() {
 				// Clears the reference so onDestroy does not dismiss a finished tour.
 				clarifyTutorial = null;
 			}
@@ -555,25 +555,25 @@ public class DemoSosModeFragment extends BaseFragment implements PresenterView{
 
 		sosTutorialShown = true;
 
-		TourSequence tour = new TourSequence(getActivity());
-		tour.setAutoAdvance(true);
-		tour.setFinishOnDismiss(true);
-		tour.addPrompts(SnackbarBuilder.createSnackbar(getContext(), mSosButton,
+		TapTargetSequence tour = new TapTargetSequence(getActivity());
+		tour.continueOnCancel(true);
+		tour.considerOuterCircleCanceled(true);
+		tour.targets(SnackbarBuilder.createSnackbar(getContext(), mSosButton,
 			R.string.TEXT_TUTORIAL_SOS_DEMO_START_TITLE, R.string.TEXT_TUTORIAL_SOS_DEMO_START_DESC, -1, 100));
 
-		tour.setListener(new TourSequence.SequenceListener() {
+		tour.listener(new TapTargetSequence.Listener() {
 			@Override
-			public void onPromptComplete(PromptState prompt, boolean finishReached) {
+			public void onSequenceStep(TapTarget prompt, boolean finishReached) {
 
 			}
 
 			@Override
-			public void onPromptDismissed(PromptState prompt) {
+			public void onSequenceCanceled(TapTarget prompt) {
 
 			}
 
 			@Override
-			public void onSequenceEnd() {
+			public void onSequenceFinish() {
 				sosTutorial = null;
 			}
 		});
@@ -607,7 +607,7 @@ public class DemoSosModeFragment extends BaseFragment implements PresenterView{
 			filter.addAction("com.sytalor.sosbutton.LocationReceived");
 
 			if (locationReceiver != null) {
-				LocalBroadcastBus.getInstance(getContext()).registerReceiver(locationReceiver, filter);
+				LocalBroadcastManager.getInstance(getContext()).registerReceiver(locationReceiver, filter);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -621,7 +621,7 @@ public class DemoSosModeFragment extends BaseFragment implements PresenterView{
 			}
 
 			if (locationReceiver != null) {
-				LocalBroadcastBus.getInstance(getContext()).unregisterReceiver(locationReceiver);
+				LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(locationReceiver);
 				// Clearing the field makes a second call a no-op.
 				locationReceiver = null;
 			}
@@ -678,13 +678,13 @@ public class DemoSosModeFragment extends BaseFragment implements PresenterView{
 			marker = googleMap.addMarker(new MarkerOptions()
 									 .position(location)
 									 .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_pin))
-									 .s(0.5f, 1.0f));
+									 .anchor(0.5f, 1.0f));
 		}
 		else {
 			marker.setPosition(location);
 		}
 
-		googleMap.h();
+		googleMap.stopAnimation();
 		googleMap.animateCamera(CameraUpdateFactory
 						.newLatLngZoom(location, 17.0f), 500, null);
 	}

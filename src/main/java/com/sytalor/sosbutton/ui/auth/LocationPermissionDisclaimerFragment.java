@@ -46,7 +46,7 @@ public class LocationPermissionDisclaimerFragment extends BaseFragment implement
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		super.getFragmentComponent().inject(this);
+		super.getFragmentComponent().injectLocationPermissionDisclaimerFragment(this);
 	}
 
 	@Override
@@ -212,7 +212,7 @@ public class LocationPermissionDisclaimerFragment extends BaseFragment implement
 		}
 
 		@Override
-		public boolean handleBack() {
+		public boolean handleBackPress() {
 			return !LocationPermissionDisclaimerFragment.this.permissionPresenter.isPermissionGranted();
 		}
 	}

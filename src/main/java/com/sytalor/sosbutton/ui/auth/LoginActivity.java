@@ -182,7 +182,7 @@ public class LoginActivity
     @Override
     public void showWarning() {
         try {
-            startActivity(DemoSosActivity.newIntent(this));
+            startActivity(DemoSosActivity.createIntent(this));
             finish();
         } catch (Exception e) {
             e.printStackTrace();
@@ -192,7 +192,7 @@ public class LoginActivity
     @Override
     public void showFailure() {
         try {
-            startActivity(CreateButtonActivity.newIntent(this));
+            startActivity(CreateButtonActivity.createIntent(this));
             finish();
         } catch (Exception e) {
             e.printStackTrace();
@@ -232,8 +232,8 @@ public class LoginActivity
             case 913:
                 Credential credential = data.getParcelableExtra("com.google.android.gms.credentials.Credential");
                 // Only a non-null v() value is copied into the phone field.
-                if (credential != null && credential.v() != null) {
-                    mPhoneEditText.setText(credential.v());
+                if (credential != null && credential.getId() != null) {
+                    mPhoneEditText.setText(credential.getId());
                 }
         }
     }

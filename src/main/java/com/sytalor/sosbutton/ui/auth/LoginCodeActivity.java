@@ -23,11 +23,11 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.google.zxing.q.a.a;
-import com.google.zxing.q.a.b;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.sytalor.sosbutton.R;
 import com.sytalor.sosbutton.base.BaseActivity;
-import com.sytalor.sosbutton.mvp.presentation.sos.CodePresenter;
+import com.sytalor.sosbutton.presentation.sos.LoginCodePresenter;
 import com.sytalor.sosbutton.view.main.ToggleView;
 import com.sytalor.sosbutton.ui.main.MainActivity;
 import com.sytalor.sosbutton.utils.KeyboardUtils;
@@ -53,7 +53,7 @@ public class LoginCodeActivity
     private boolean pendingLogin;
 
     @Inject
-    CodePresenter presenter;
+    LoginCodePresenter presenter;
 
     // Keeps only letters and digits of the entered text
     private final InputFilter codeFilter = new InputFilter() {
@@ -228,10 +228,10 @@ public class LoginCodeActivity
 
     private void startQrScanner() {
         try {
-            a integrator = new a(this);
-            integrator.k(getString(R.string.text_qrcode_promt));
-            integrator.j(true);
-            integrator.f();
+            IntentIntegrator integrator = new IntentIntegrator(this);
+            integrator.setPrompt(getString(R.string.text_qrcode_promt));
+            integrator.setOrientationLocked(true);
+            integrator.initiateScan();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -291,9 +291,9 @@ public class LoginCodeActivity
             onTermsAccepted();
         } else {
             // Any other result comes from the QR scanner
-            b result = a.h(requestCode, resultCode, data);
+            IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
             if (result != null) {
-                final String scannedCode = result.a();
+                final String scannedCode = result.getContents();
                 if (scannedCode != null) {
                     // setText applies the input filters and fires the watcher, so a six-character
                     // scan submits or opens terms just like typing.
@@ -335,7 +335,7 @@ public class LoginCodeActivity
     @Override
     public void showOff() {
         try {
-            startActivity(DemoSosActivity.newIntent(this));
+            startActivity(DemoSosActivity.createIntent(this));
             finish();
         } catch (Exception e) {
             e.printStackTrace();
@@ -345,7 +345,7 @@ public class LoginCodeActivity
     @Override
     public void showUnknown() {
         try {
-            startActivity(CreateButtonActivity.newIntent(this));
+            startActivity(CreateButtonActivity.createIntent(this));
             finish();
         } catch (Exception e) {
             e.printStackTrace();

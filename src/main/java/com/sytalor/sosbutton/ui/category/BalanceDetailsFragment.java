@@ -69,8 +69,8 @@ public class BalanceDetailsFragment extends BaseFragment implements ItemSummaryV
     public void onBackClick() {
         if (!isClickAllowed()) return;
         if (isAlive()) {
-            if (presenter != null) {
-                presenter.refresh();
+            if (refreshable != null) {
+                refreshable.refresh();
             }
         }
     }
@@ -78,7 +78,7 @@ public class BalanceDetailsFragment extends BaseFragment implements ItemSummaryV
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getFragmentComponent().inject(this);
+        getFragmentComponent().injectBalanceDetailsFragment(this);
     }
 
     @Override
@@ -150,8 +150,8 @@ public class BalanceDetailsFragment extends BaseFragment implements ItemSummaryV
                 // A null paidToDate becomes an empty string in the message.
                 mChangedTarif.setText(String.format(getContext().getString(R.string.TITLE_TARIF_WILL_BE_CHANGED),
                         summary.paidToDate == null ? "" : summary.paidToDate,
-                        AmountFormatter.format(getContext(), summary.mode),
-                        AmountFormatter.format(getContext(), summary.nextMode)
+                        AmountFormatter.getModeName(getContext(), summary.mode),
+                        AmountFormatter.getModeName(getContext(), summary.nextMode)
                 ));
             }
 

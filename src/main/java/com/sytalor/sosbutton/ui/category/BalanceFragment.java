@@ -80,7 +80,7 @@ public class BalanceFragment extends BaseFragment implements ItemDetailView {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Injection has to happen here, because onViewCreated uses presenter5 right away.
-        getFragmentComponent().inject(this);
+        getFragmentComponent().injectBalanceFragment(this);
     }
 
     @Override
@@ -175,8 +175,8 @@ public class BalanceFragment extends BaseFragment implements ItemDetailView {
     public void onBackClick() {
         if (!isClickAllowed()) return;
         if (!isAlive()) return;
-        if (null != presenter) {
-            presenter.refresh();
+        if (null != refreshable) {
+            refreshable.refresh();
         }
     }
 

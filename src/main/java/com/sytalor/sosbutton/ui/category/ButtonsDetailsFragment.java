@@ -94,7 +94,7 @@ public class ButtonsDetailsFragment extends BaseFragment implements ItemRouteVie
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getFragmentComponent().inject(this);
+        getFragmentComponent().injectButtonsDetailsFragment(this);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class ButtonsDetailsFragment extends BaseFragment implements ItemRouteVie
 
             boolean isVirtual = item.isVirtual;
             // virtual buttons carry their own status flag, physical ones derive it from the battery value
-            boolean accessTokenStatus = isVirtual ? item.isActive : item.battery == 0;
+            boolean accessTokenStatus = isVirtual ? item.accessTokenStatus : item.battery > 0;
             // The battery row is hidden for virtual buttons, but its text is still set.
             mBatteryLayout.setVisibility(isVirtual ? View.GONE : View.VISIBLE);
             mBattery.setText(item.battery + "%");
@@ -192,8 +192,8 @@ public class ButtonsDetailsFragment extends BaseFragment implements ItemRouteVie
     public void onBackClick() {
         if (!isClickAllowed()) return;
         if (!isAlive()) return;
-        if (null != presenter) {
-            presenter.refresh();
+        if (null != refreshable) {
+            refreshable.refresh();
         }
 
     }

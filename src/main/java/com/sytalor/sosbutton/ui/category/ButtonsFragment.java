@@ -166,7 +166,7 @@ public class ButtonsFragment extends BaseFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getFragmentComponent().inject(this);
+        getFragmentComponent().injectButtonsFragment(this);
     }
 
     @Override
@@ -213,7 +213,7 @@ public class ButtonsFragment extends BaseFragment
 
         // The view is attached before showDialog, so the presenter has a view to work with when it
         // runs.
-        mPresenter.attachView(this);
+        mPresenter.bind(this);
         mPresenter.showDialog(getActivity(), ButtonsFragment.class.getSimpleName());
         mHeaderTitle.setText(R.string.TEXT_TAB_BUTTON);
 

@@ -283,8 +283,8 @@ public class EditButtonFragment extends BaseFragment implements ItemActionsView 
 
       RequestOptions requestOptions =
               new RequestOptions();
-      requestOptions = (RequestOptions) requestOptions.diskCacheStrategy(DiskCacheStrategy.a).j0(true).c();
-      requestOptions = requestOptions.k0(new GranularRoundedCorners(30, 30, 30, 30));
+      requestOptions = (RequestOptions) requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).centerCrop();
+      requestOptions = requestOptions.transform(new GranularRoundedCorners(30, 30, 30, 30));
       Glide.with(this).load(byteArray).apply(requestOptions).into(mUserPhoto);
     } else if (hasPhotoUrl) {
       RequestOptions requestOptions =
@@ -299,12 +299,12 @@ public class EditButtonFragment extends BaseFragment implements ItemActionsView 
   public void showActions() {
     try {
       // A failure to broadcast is only logged. Auto-save is still switched off before the refresh.
-      LocalBroadcastManager.getInstance(getContext()).d(new Intent("delete_button"));
+      LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("delete_button"));
     } catch (Exception ex) {
       ex.printStackTrace();
     }
     mPresenter.setAutoSave(false);
-    if (presenter != null) presenter.refresh();
+    if (refreshable != null) refreshable.refresh();
   }
 
   public void showDeleteDialog() {
@@ -403,7 +403,7 @@ public class EditButtonFragment extends BaseFragment implements ItemActionsView 
         // Any other request is treated as a barcode scan result
         IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (result != null) {
-          String code = result.a();
+          String code = result.getContents();
           if (code != null) {
             mImeiText.setText(code);
           }
@@ -418,13 +418,13 @@ public class EditButtonFragment extends BaseFragment implements ItemActionsView 
 
     // Auto-save is turned off before the refresh, so leaving does not trigger a save.
     mPresenter.setAutoSave(false);
-    if (presenter != null) presenter.refresh();
+    if (refreshable != null) refreshable.refresh();
   }
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    getFragmentComponent().inject(this);
+    getFragmentComponent().injectEditButtonFragment(this);
   }
 
   @Override
@@ -449,7 +449,7 @@ public class EditButtonFragment extends BaseFragment implements ItemActionsView 
     super.onDestroy();
   }
 
-  @OnClick(R.id.edit_avatar)
+  @OnClick(R.id.avatar_container)
   public void onEditAvatarClick() {
     if (!isClickAllowed()) return;
     // Camera permission is required before the chooser opens, even if the gallery is picked.
@@ -489,9 +489,9 @@ public class EditButtonFragment extends BaseFragment implements ItemActionsView 
     if (!isClickAllowed()) return;
     try {
       IntentIntegrator integrator = new IntentIntegrator(getActivity());
-      integrator.k(getString(R.string.text_qrcode_promt));
-      integrator.j(true);
-      integrator.f();
+      integrator.setPrompt(getString(R.string.text_qrcode_promt));
+      integrator.setOrientationLocked(true);
+      integrator.initiateScan();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -513,7 +513,7 @@ public class EditButtonFragment extends BaseFragment implements ItemActionsView 
       isButtonVirtual = getArguments().getBoolean("KEY_IS_BUTTON_VIRTUAL", true);
     }
     // The view must be attached before showDialog and before addTextWatchers reads getButton.
-    mPresenter.attachView(this, buttonId, isButtonVirtual);
+    mPresenter.bind(this, buttonId, isButtonVirtual);
     mPresenter.showDialog(getActivity(), EditButtonFragment.class.getSimpleName());
     BaseActivity activity = (BaseActivity) getActivity();
     if (activity != null) activity.setBackHandler(new BackDisabledCallback(getActivity()));
@@ -526,7 +526,7 @@ public class EditButtonFragment extends BaseFragment implements ItemActionsView 
   @Override
   public void hideActions() {
     mPresenter.setAutoSave(false);
-    if (presenter != null) presenter.refresh();
+    if (refreshable != null) refreshable.refresh();
   }
 
   @Override

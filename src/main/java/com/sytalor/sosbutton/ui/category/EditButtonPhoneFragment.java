@@ -112,7 +112,7 @@ public class EditButtonPhoneFragment extends BaseFragment implements ShareLinkVi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getFragmentComponent().inject(this);
+        getFragmentComponent().injectEditButtonPhoneFragment(this);
     }
 
     @Override

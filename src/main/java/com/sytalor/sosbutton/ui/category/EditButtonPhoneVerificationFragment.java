@@ -32,7 +32,7 @@ import com.sytalor.sosbutton.base.FragmentBackHandler;
 import com.sytalor.sosbutton.presentation.CodeVerificationPresenter;
 import com.sytalor.sosbutton.view.ShareCodeView;
 
-import d.c.a.b.b.a.d.a;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -222,12 +222,12 @@ public class EditButtonPhoneVerificationFragment extends BaseFragment implements
     }
 
     private void startSmsRetriever() {
-        com.google.android.gms.tasks.j task = a.b(getContext()).u();
-        task.f(aVoid -> {
+        com.google.android.gms.tasks.Task<Void> task = SmsRetriever.getClient(getContext()).startSmsRetriever();
+        task.addOnSuccessListener(aVoid -> {
 
         } );
 
-        task.d(e -> {
+        task.addOnFailureListener(e -> {
             e.printStackTrace();
         } );
     }
@@ -260,7 +260,7 @@ public class EditButtonPhoneVerificationFragment extends BaseFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getFragmentComponent().inject(this);
+        getFragmentComponent().injectEditButtonPhoneVerificationFragment(this);
     }
 
     @Override

@@ -26,15 +26,15 @@ import butterknife.OnClick;
 
 import com.sytalor.sosbutton.R;
 import com.sytalor.sosbutton.base.BaseFragment;
-import com.sytalor.sosbutton.mvp.presenters.impl.GenerateCodePresenter;
-import com.sytalor.sosbutton.mvp.views.screens.GenerateCodeView;
-import com.sytalor.sosbutton.utils.QrCodeUtils;
+import com.sytalor.sosbutton.presentation.ShareCodePresenter;
+import com.sytalor.sosbutton.view.NoticeView;
+import com.sytalor.sosbutton.utils.QrCodeGenerator;
 
 /**
  * Screen that asks the presenter for a share code and shows it as text, a QR image and an expiry
  * time. Leaving the screen goes through onCancelClick.
  */
-public class GenerateCodeFragment extends BaseFragment implements GenerateCodeView {
+public class GenerateCodeFragment extends BaseFragment implements NoticeView {
     @BindView(R.id.refresh_img)
     ImageView mRefreshImage;
     @BindView(R.id.progress_bar_button)
@@ -56,7 +56,7 @@ public class GenerateCodeFragment extends BaseFragment implements GenerateCodeVi
     @BindView(R.id.expiration_time_panel)
     LinearLayout mExpirationPanel;
 
-    GenerateCodePresenter generateCodePresenter;
+    ShareCodePresenter generateCodePresenter;
     private BroadcastReceiver shareReceiver;
 
     public static GenerateCodeFragment newInstance() {
@@ -151,7 +151,7 @@ public class GenerateCodeFragment extends BaseFragment implements GenerateCodeVi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getFragmentComponent().injectGenerateCode(this);
+        getFragmentComponent().injectGenerateCodeFragment(this);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class GenerateCodeFragment extends BaseFragment implements GenerateCodeVi
     public void showNotice(String code, String expiration) {
         boolean codeExist = code != null && code.length() > 0;
         if (codeExist) {
-            Bitmap qrBitmap = QrCodeUtils.createQrCode(code, 300, 300);
+            Bitmap qrBitmap = QrCodeGenerator.createQrCode(code, 300, 300);
             mQRImage.setImageBitmap(qrBitmap);
 
             // Six-character codes are split for reading, so "123456" shows as "123 - 456". The QR
@@ -247,8 +247,8 @@ public class GenerateCodeFragment extends BaseFragment implements GenerateCodeVi
 
         // Auto-save stops before presenter.refresh(), which is skipped when presenter is null.
         generateCodePresenter.setAutoSave(false);
-        if (presenter != null) {
-            presenter.refresh();
+        if (refreshable != null) {
+            refreshable.refresh();
         }
     }
 

@@ -8,6 +8,6 @@ import com.sytalor.sosbutton.presentation.ShareCodePresenter;
 public final class GenerateCodeFragmentFieldSetter {
   public static void setPresenter(GenerateCodeFragment fragment,
       final ShareCodePresenter presenter) {
-    fragment.presenter = presenter;
+    fragment.generateCodePresenter = presenter;
   }
 }

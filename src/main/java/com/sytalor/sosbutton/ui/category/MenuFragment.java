@@ -19,16 +19,16 @@ import butterknife.OnClick;
 
 import com.sytalor.sosbutton.R;
 import com.sytalor.sosbutton.base.BaseFragment;
-import com.sytalor.sosbutton.data.remote.model.ErrorResult;
-import com.sytalor.sosbutton.mvp.presenters.impl.MenuPresenter;
-import com.sytalor.sosbutton.mvp.views.screens.MenuView;
-import com.sytalor.sosbutton.utils.LanguageUtils;
+import com.sytalor.sosbutton.data.model.AccountSummary;
+import com.sytalor.sosbutton.presentation.NotificationsPresenter;
+import com.sytalor.sosbutton.view.ItemCountView;
+import com.sytalor.sosbutton.utils.LocaleUtils;
 
 /**
  * Menu tab with a badge count, links to balance, notifications and terms, support and SOS dialers,
  * and logout.
  */
-public class MenuFragment extends BaseFragment implements MenuView {
+public class MenuFragment extends BaseFragment implements ItemCountView {
     @BindView(R.id.header_title)
     TextView mHeaderTitle;
     @BindView(R.id.phone_support)
@@ -39,14 +39,14 @@ public class MenuFragment extends BaseFragment implements MenuView {
     LinearLayout mBadgeLayout;
     @BindView(R.id.badge)
     TextView mBadge;
-    MenuPresenter menuPresenter;
+    NotificationsPresenter menuPresenter;
 
     public static MenuFragment newInstance() {
         return new MenuFragment();
     }
 
     @Override
-    public void showItem(ErrorResult item) {
+    public void showItem(AccountSummary item) {
 
     }
 
@@ -61,7 +61,7 @@ public class MenuFragment extends BaseFragment implements MenuView {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getFragmentComponent().injectMenu(this);
+        getFragmentComponent().injectMenuFragment(this);
     }
 
     @Override
@@ -84,8 +84,8 @@ public class MenuFragment extends BaseFragment implements MenuView {
             return;
         }
 
-        // The terms page gets the language from LanguageUtils as its lang query parameter.
-        String url = "https://alerts.example/oferta?lang=" + LanguageUtils.getSupportedLanguage(getContext());
+        // The terms page gets the language from LocaleUtils as its lang query parameter.
+        String url = "https://alerts.example/oferta?lang=" + LocaleUtils.getSupportedLanguage(getContext());
         replaceWithFragment(TermsFragment.newInstance(url, getString(R.string.TITLE_TERMS)));
     }
 

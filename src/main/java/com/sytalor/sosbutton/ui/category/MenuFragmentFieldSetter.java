@@ -8,6 +8,6 @@ import com.sytalor.sosbutton.presentation.NotificationsPresenter;
 public final class MenuFragmentFieldSetter {
   public static void setPresenter(MenuFragment fragment,
       final NotificationsPresenter presenter) {
-    fragment.presenter = presenter;
+    fragment.menuPresenter = presenter;
   }
 }

@@ -17,10 +17,10 @@ import butterknife.OnClick;
 
 import com.sytalor.sosbutton.R;
 import com.sytalor.sosbutton.base.BaseFragment;
-import com.sytalor.sosbutton.data.remote.model.ErrorResult;
+import com.sytalor.sosbutton.data.model.AccountSummary;
 import com.sytalor.sosbutton.data.model.NotificationItem;
-import com.sytalor.sosbutton.presentation.NotificationsPresenter;
-import com.sytalor.sosbutton.mvp.views.screens.NotificationsView;
+import com.sytalor.sosbutton.presentation.ButtonSummaryPresenter;
+import com.sytalor.sosbutton.view.ProductListView;
 import com.sytalor.sosbutton.ui.adapters.NotificationsAdapter;
 
 import java.util.List;
@@ -28,8 +28,8 @@ import java.util.List;
 /**
  * Notification list with pull-to-refresh and an empty-state panel.
  */
-public class NotificationsFragment extends BaseFragment implements NotificationsView {
-    NotificationsPresenter notificationsPresenter;
+public class NotificationsFragment extends BaseFragment implements ProductListView {
+    ButtonSummaryPresenter notificationsPresenter;
     @BindView(R.id.recycler)
     RecyclerView mNotificationsRecycler;
     @BindView(R.id.empty_content)
@@ -48,7 +48,7 @@ public class NotificationsFragment extends BaseFragment implements Notifications
     }
 
     @Override
-    public void showListItem(ErrorResult item) {
+    public void showListItem(AccountSummary item) {
         // The item is not read. Only the empty-state title is set to the no-notifications text.
         mEmptyContentTitle.setText(R.string.TEXT_NO_NOTIFICATIONS);
     }
@@ -100,7 +100,7 @@ public class NotificationsFragment extends BaseFragment implements Notifications
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getFragmentComponent().injectNotifications(this);
+        getFragmentComponent().injectNotificationsFragment(this);
     }
 
     @Override
@@ -131,8 +131,8 @@ public class NotificationsFragment extends BaseFragment implements Notifications
             return;
         }
 
-        if (presenter != null) {
-            presenter.refresh();
+        if (refreshable != null) {
+            refreshable.refresh();
         }
     }
 
@@ -145,10 +145,10 @@ public class NotificationsFragment extends BaseFragment implements Notifications
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(this, view);
-        // Runs before attachView so the adapter reset happens before the presenter can deliver a
+        // Runs before bind so the adapter reset happens before the presenter can deliver a
         // list.
         setupRecyclerView();
-        notificationsPresenter.attachView(this);
+        notificationsPresenter.bind(this);
         notificationsPresenter.showDialog(getActivity(), "NotificationsFragment");
         mHeaderTitle.setText(R.string.MENU_NOTIFICATIONS_TITLE);
     }

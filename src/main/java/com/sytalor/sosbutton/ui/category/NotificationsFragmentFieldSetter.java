@@ -8,6 +8,6 @@ import com.sytalor.sosbutton.presentation.ButtonSummaryPresenter;
 public final class NotificationsFragmentFieldSetter {
   public static void setPresenter(NotificationsFragment fragment,
       final ButtonSummaryPresenter presenter) {
-    fragment.presenter = presenter;
+    fragment.notificationsPresenter = presenter;
   }
 }

@@ -246,7 +246,7 @@ public class PaymentCardVerificationFragment extends BaseFragment implements Act
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    getComponent().inject(this);
+    getFragmentComponent().injectPaymentCardVerificationFragment(this);
   }
 
   @Override

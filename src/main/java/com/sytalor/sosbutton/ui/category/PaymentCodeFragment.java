@@ -91,7 +91,7 @@ public class PaymentCodeFragment extends BaseFragment implements ItemToggleView 
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    getComponent().inject(this);
+    getFragmentComponent().injectPaymentCodeFragment(this);
   }
 
   @Override

@@ -144,7 +144,7 @@ public class PaymentHistoryFragment extends BaseFragment implements ItemGridView
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    getComponent().inject(this);
+    getFragmentComponent().injectPaymentHistoryFragment(this);
   }
 
   @Override
@@ -180,9 +180,9 @@ public class PaymentHistoryFragment extends BaseFragment implements ItemGridView
     super.onViewCreated(view, savedInstanceState);
     ButterKnife.bind(this, view);
 
-    // Runs before bindView, so a stale adapter is dropped before the presenter can send items.
+    // Runs before attachView, so a stale adapter is dropped before the presenter can send items.
     resetList();
-    presenter.bindView(this);
+    presenter.attachView(this);
     presenter.showDialog(getActivity(),"PaymentHistoryFragment");
     mHeaderTitle.setText(R.string.BALANCE_PAYMENT_HISTORY);
   }

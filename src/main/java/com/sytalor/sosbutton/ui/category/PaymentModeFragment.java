@@ -73,8 +73,8 @@ public class PaymentModeFragment extends BaseFragment implements ItemStatusView,
     @OnClick(R.id.back)
     public void onBackClick() {
         if (isClickAllowed() && isAlive()) {
-            if (this.presenter != null) {
-                this.presenter.refresh();
+            if (this.refreshable != null) {
+                this.refreshable.refresh();
             }
 
         }
@@ -84,7 +84,7 @@ public class PaymentModeFragment extends BaseFragment implements ItemStatusView,
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Injection has to run here, before onViewCreated and onResume use paymentPresenter.
-        getFragmentComponent().inject(this);
+        getFragmentComponent().injectPaymentModeFragment(this);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class PaymentModeFragment extends BaseFragment implements ItemStatusView,
         resetRecycler();
         // The adapter is cleared before binding, so the first showItemStatus for this view creates
         // a new adapter on the current RecyclerView.
-        paymentPresenter.bindView(this);
+        paymentPresenter.attachView(this);
         paymentPresenter.showDialog(getActivity(), "PaymentModeFragment");
         mHeaderTitle.setText(getString(R.string.TITLE_PAYMENT_MODES));
     }
@@ -151,7 +151,7 @@ public class PaymentModeFragment extends BaseFragment implements ItemStatusView,
      * confirmation, and tapping the selected mode opens balance details.
      */
     @Override
-    public void onModeClick(final PaymentModeItem mode) {
+    public void onPaymentSelected(final PaymentModeItem mode) {
         if(!mode.tariffSet) {
             paymentPresenter.setPaymentMode(mode);
             return;
@@ -220,8 +220,8 @@ public class PaymentModeFragment extends BaseFragment implements ItemStatusView,
                         String.format(
                                 getContext().getString(R.string.TITLE_TARIF_WILL_BE_CHANGED),
                                 accountSummary.paidToDate == null ? "" : accountSummary.paidToDate,
-                                AmountFormatter.formatMode(getContext(), accountSummary.mode),
-                                AmountFormatter.formatMode(getContext(), accountSummary.nextMode)
+                                AmountFormatter.getModeName(getContext(), accountSummary.mode),
+                                AmountFormatter.getModeName(getContext(), accountSummary.nextMode)
                         )
                 );
             }

@@ -162,7 +162,7 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
 
     @Override
     protected void onErrorCode(int code) {
-        presenter.handleError(code);
+        presenter.removeItem(code);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
 
     @Override
     protected void onStateShown(Dimensions state) {
-        presenter.onStateShown(state);
+        presenter.setCurrent(state);
     }
 
     /**
@@ -195,7 +195,7 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getAppComponent().inject(this);
+        getFragmentComponent().injectSosFragment(this);
     }
 
     @Override
@@ -203,8 +203,8 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
         super.onViewCreated(view, savedInstanceState);
         // Views must be bound before the presenter is attached and before initMap uses mMapView.
         ButterKnife.bind(this, view);
-        presenter.attachView(this);
-        presenter.trackScreen(getActivity(), "SosFragment");
+        presenter.attach(this);
+        presenter.showDialog(getActivity(), "SosFragment");
 
         initMap(savedInstanceState);
         showPermissionDisclaimer();
@@ -214,10 +214,10 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
     @Override
     public void onDestroy() {
         if (presenter != null)
-            presenter.detachView();
+            presenter.detach();
 
         if (mMapView != null)
-            mMapView.c();
+            mMapView.onDestroy();
 
         // This runs before super.onDestroy() while a context is still attached; without a context
         // it returns early.
@@ -230,15 +230,15 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
         super.onStart();
 
         if (mMapView != null)
-            mMapView.g();
+            mMapView.onStart();
 
-        presenter.refreshLocationState();
+        presenter.resumeSync();
     }
 
     @Override
     public void onStop() {
         if (mMapView != null)
-            mMapView.h();
+            mMapView.onStop();
 
         super.onStop();
     }
@@ -248,11 +248,11 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
         super.onResume();
 
         if (mMapView != null)
-            mMapView.f();
+            mMapView.onResume();
 
-        presenter.loadData();
-        presenter.refreshLocationState();
-        refreshScreen();
+        presenter.refresh();
+        presenter.resumeSync();
+        refreshState();
         updateViews();
         updateSavedLocation();
         showFallbackLocation();
@@ -263,7 +263,7 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
         super.onPause();
 
         if (mMapView != null)
-            mMapView.e();
+            mMapView.onPause();
     }
 
     @Override
@@ -271,7 +271,7 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
         super.onLowMemory();
 
         if (mMapView != null)
-            mMapView.d();
+            mMapView.onLowMemory();
 
         clearMap();
     }
@@ -281,9 +281,9 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
         updateViews();
     }
 
-    @OnClick(R.id.sos_call)
+    @OnClick(R.id.call)
     public void onCallCenterClicked() {
-        if (!canHandleClick())
+        if (!isClickAllowed())
             return;
 
         // startActivity throws when no app handles the URI. The failure is logged instead of
@@ -293,17 +293,17 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
             intent.setData(Uri.parse("tel:" + "0440000000"));
 
             startActivity(intent);
-            presenter.log("sos_cal");
-            presenter.trackEvent("sos_cal");
+            presenter.sendMessage("sos_cal");
+            presenter.logEvent("sos_cal");
         } catch (Exception ex) {
-            presenter.log("sos_cal e = " + ex.toString());
+            presenter.sendMessage("sos_cal e = " + ex.toString());
             ex.printStackTrace();
         }
     }
 
-    @OnClick(R.id.sos_whatsapp)
+    @OnClick(R.id.whatsapp)
     public void onWhatsappClicked() {
-        if (!canHandleClick())
+        if (!isClickAllowed())
             return;
 
         try {
@@ -311,17 +311,17 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
             intent.setData(Uri.parse("whatsapp://send?phone=+380000000000"));
 
             startActivity(intent);
-            presenter.log("sos_wts");
-            presenter.trackEvent("sos_wts");
+            presenter.sendMessage("sos_wts");
+            presenter.logEvent("sos_wts");
         } catch (Exception ex) {
-            presenter.log("sos_wts e = " + ex.toString());
+            presenter.sendMessage("sos_wts e = " + ex.toString());
             ex.printStackTrace();
         }
     }
 
-    @OnClick(R.id.sos_telegram)
+    @OnClick(R.id.telegram)
     public void onTelegramClicked() {
-        if (!canHandleClick())
+        if (!isClickAllowed())
             return;
 
         try {
@@ -329,17 +329,17 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
             intent.setData(Uri.parse("tg://resolve?domain=helpdesk_example"));
 
             startActivity(intent);
-            presenter.log("sos_tlg");
-            presenter.trackEvent("sos_tlg");
+            presenter.sendMessage("sos_tlg");
+            presenter.logEvent("sos_tlg");
         } catch (Exception ex) {
-            presenter.log("sos_tlg e = " + ex.toString());
+            presenter.sendMessage("sos_tlg e = " + ex.toString());
             ex.printStackTrace();
         }
     }
 
-    @OnClick(R.id.sos_viber)
+    @OnClick(R.id.viber)
     public void onViberClicked() {
-        if (!canHandleClick())
+        if (!isClickAllowed())
             return;
 
         try {
@@ -347,10 +347,10 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
             intent.setData(Uri.parse("viber://chat/?number=%2B380000000000"));
 
             startActivity(intent);
-            presenter.log("sos_vbr");
-            presenter.trackEvent("sos_vbr");
+            presenter.sendMessage("sos_vbr");
+            presenter.logEvent("sos_vbr");
         } catch (Exception ex) {
-            presenter.log("sos_vbr e = " + ex.toString());
+            presenter.sendMessage("sos_vbr e = " + ex.toString());
             ex.printStackTrace();
         }
 
@@ -358,12 +358,12 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
 
     @OnClick(R.id.menu)
     public void onMenuClicked() {
-        if (!canHandleClick())
+        if (!isClickAllowed())
             return;
 
         MenuDialog dialog = MenuDialog.newInstance();
-        dialog.setOnItemSelectedListener(this::handleMenuOption);
-        showDialog(dialog);
+        dialog.setListener(this::handleMenuOption);
+        showDialogFragment(dialog);
     }
 
     private void handleMenuOption(int selectedId) {
@@ -378,75 +378,75 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
         }
     }
 
-    @OnClick(R.id.map)
+    @OnClick(R.id.clarify_location)
     public void onClarifyLocationClicked() {
-        if (!canHandleClick())
+        if (!isClickAllowed())
             return;
 
         DemoSosLocationFragment fragment = DemoSosLocationFragment.newInstance(false);
-        openFragment(fragment);
+        replaceWithFragment(fragment);
     }
 
-    @OnClick(R.id.position_comment)
+    @OnClick(R.id.info_layout)
     public void onCommentClicked() {
-        if (!canHandleClick())
+        if (!isClickAllowed())
             return;
 
         EditCommentDialog dialog = EditCommentDialog.newInstance();
         dialog.setListener(new EditCommentDialog.CommentListener() {
             @Override
             public void onSaved() {
-                // The confirmation is shown as soon as sendComment() returns.
-                presenter.sendComment();
+                // The confirmation is shown as soon as loadState() returns.
+                presenter.loadState();
 
                 AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
                 dialog.setMessage(getString(R.string.ALERT_SOS_SEND_COMMENT_SUCCESS));
                 dialog.setPositiveButton(R.string.BUTTON_OK, (dialogInterface, i) -> {
                 });
-                showAlert(dialog);
+                showDialog(dialog);
             }
 
             @Override
             public void onCancelled() {
             }
         });
-        showDialog(dialog);
+        showDialogFragment(dialog);
     }
 
     @OnClick(R.id.debt_button)
     public void onPayDebtClicked() {
-        if (!canHandleClick())
+        if (!isClickAllowed())
             return;
 
         // Both payment buttons follow the same route: the balance screen when available, otherwise
         // payment mode.
-        if (presenter.isBalanceAvailable())
-            openFragment(BalanceFragment.newInstance());
+        if (presenter.isAlarmVisible())
+            replaceWithFragment(BalanceFragment.newInstance());
         else
-            openFragment(PaymentModeFragment.newInstance(true));
+            replaceWithFragment(PaymentModeFragment.newContinueInstance(true));
     }
 
     @OnClick(R.id.accesibility_alarm_enabled_button)
     public void onPayAlarmDisabledClicked() {
-        if (!canHandleClick())
+        if (!isClickAllowed())
             return;
 
-        if (presenter.isBalanceAvailable())
-            openFragment(BalanceFragment.newInstance());
+        if (presenter.isAlarmVisible())
+            replaceWithFragment(BalanceFragment.newInstance());
         else
-            openFragment(PaymentModeFragment.newInstance(true));
+            replaceWithFragment(PaymentModeFragment.newContinueInstance(true));
     }
 
-    @OnClick(R.id.permission_settings)
+    @OnClick(R.id.permission_button)
     public void onPermissionSettingsClicked() {
-        if (!canHandleClick())
+        if (!isClickAllowed())
             return;
 
         PermissionUtils.openSettings(getContext());
     }
 
     private void showLogoutDialog() {
-        if (!canHandleClick())
+        if (!isClickAllowed())
             return;
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
@@ -459,7 +459,7 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
         dialog.setNegativeButton(R.string.BUTTON_CANCEL, (dialogInterface, i) -> {
             dialogInterface.dismiss();
         });
-        showAlert(dialog);
+        showDialog(dialog);
     }
 
     private void onLogoutConfirmed(DialogInterface dialog, int i) {
@@ -469,26 +469,26 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
 
     private void sendLogoutBroadcast() {
         try {
-            LocalBroadcastManager.getInstance(getContext()).d(new Intent("logout"));
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("logout"));
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     private void openButtonsDetails() {
-        int id = presenter.getButtonId();
+        int id = presenter.getCountryId();
         // -1 means there is no button to show, so nothing is opened.
         if (id == -1)
             return;
 
-        openFragment(ButtonsDetailsFragment.newInstance(id));
+        replaceWithFragment(ButtonsDetailsFragment.newInstance(id));
     }
 
     // The alarm is sent only if the button is still held two seconds after the press
     private void startSosPress() {
-        // While isAlarmActive() is true, no press is recorded, so neither release nor the timer
+        // While isAlarmPaused() is true, no press is recorded, so neither release nor the timer
         // can send again.
-        boolean isDemo = presenter.isAlarmActive();
+        boolean isDemo = presenter.isAlarmPaused();
         if (isDemo)
             return;
 
@@ -507,16 +507,16 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
     }
 
     private void endSosPress() {
-        boolean isDemo = presenter.isAlarmActive();
+        boolean isDemo = presenter.isAlarmPaused();
         // The release sends only for a press recorded by startSosPress and not already consumed by
         // confirmSosPress.
         if (!isDemo && sosPressed) {
-            isDemo = presenter.isAlarmActive();
+            isDemo = presenter.isAlarmPaused();
             long time = (System.currentTimeMillis() / 1000) - pressStartTime;
 
             if (!isDemo) {
                 if (time >= 2) {
-                    presenter.sendAlarm();
+                    presenter.startAlarmIfNeeded();
                 }
             }
         }
@@ -527,13 +527,13 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
     }
 
     private void confirmSosPress(boolean isDemo) {
-        boolean isDemo2 = presenter.isAlarmActive();
+        boolean isDemo2 = presenter.isAlarmPaused();
         long time = (System.currentTimeMillis() / 1000) - pressStartTime;
 
         // pressStartTime > 0 and sosPressed together mean the finger is still down. isDemo ==
         // isDemo2 requires the alarm state to be unchanged since the press.
         if (!isDemo2 && time >= 2 && pressStartTime > 0 && isDemo == isDemo2 && sosPressed) {
-            presenter.sendAlarm();
+            presenter.startAlarmIfNeeded();
             // Clearing here makes the following ACTION_UP skip its own send.
             sosPressed = false;
             pressStartTime = 0;
@@ -541,11 +541,11 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
     }
 
     private void showPermissionDisclaimer() {
-        if (presenter.isLocationDisclaimerAccepted())
+        if (presenter.canSetAlarm())
             return;
 
         LocationPermissionDisclaimerFragment fragment = LocationPermissionDisclaimerFragment.newInstance();
-        openFragment(fragment);
+        replaceWithFragment(fragment);
     }
 
     public void onLocationReceived(double lat, double lon) {
@@ -553,20 +553,20 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
 
         // Once an active alarm has a stored location, the marker stays pinned there and live fixes
         // are ignored.
-        if (presenter.isAlarmActive() && presenter.getAlarmLocation() != null)
+        if (presenter.isAlarmPaused() && presenter.getAlarmSource() != null)
             return;
 
         updateMarker(position);
     }
 
     private void initMap(final Bundle savedInstanceState) {
-        mMapView.b(savedInstanceState);
+        mMapView.onCreate(savedInstanceState);
         mMapView.getMapAsync(this::onMapReady);
     }
 
     private void onMapReady(GoogleMap googleMap) {
         map = googleMap;
-        map.g(this::onMapLoaded);
+        map.setOnMapLoadedCallback(this::onMapLoaded);
 
         setMapType();
         configureMapUi();
@@ -582,12 +582,12 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
     }
 
     private void configureMapUi() {
-        UiSettings settings = map.d();
-        settings.d(false);
-        settings.a(false);
-        settings.b(false);
-        settings.c(false);
-        settings.e(false);
+        UiSettings settings = map.getUiSettings();
+        settings.setMyLocationButtonEnabled(false);
+        settings.setCompassEnabled(false);
+        settings.setIndoorLevelPickerEnabled(false);
+        settings.setMapToolbarEnabled(false);
+        settings.setZoomControlsEnabled(false);
     }
 
     private void setMapType() {
@@ -603,26 +603,26 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
     }
 
     private void updateSavedLocation() {
-        if (!presenter.isAlarmActive())
+        if (!presenter.isAlarmPaused())
             return;
 
-        if (presenter.getAlarmLocation() == null)
+        if (presenter.getAlarmSource() == null)
             return;
 
-        GeoLocationDto location = presenter.getAlarmLocation();
+        GeoLocationDto location = presenter.getAlarmSource();
 
         LatLng position = new LatLng(location.latitude, location.longitude);
         updateMarker(position);
     }
 
     private void showFallbackLocation() {
-        LatLng position = presenter.getLastLocation();
+        LatLng position = presenter.getLatLng();
         if (position == null)
             return;
 
         // The alarm location takes precedence over the last known location, matching
         // onLocationReceived.
-        if (presenter.isAlarmActive() && presenter.getAlarmLocation() != null)
+        if (presenter.isAlarmPaused() && presenter.getAlarmSource() != null)
             return;
 
         updateMarker(position);
@@ -639,20 +639,20 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
             MarkerOptions options = new MarkerOptions();
             options.position(position);
             options.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_pin));
-            options.s(0.5f, 1.0f);
+            options.anchor(0.5f, 1.0f);
 
             marker = map.addMarker(options);
         } else
             marker.setPosition(position);
 
-        map.h();
+        map.stopAnimation();
         // Zoom level 17 over 500 ms, with no completion callback.
         map.animateCamera(CameraUpdateFactory.newLatLngZoom(position, 17f), 500, null);
     }
 
     private void updatePermissionWarning() {
-        boolean locationEnabled = presenter.isLocationEnabled();
-        boolean geoEnabled = presenter.isGeoDataAvailable();
+        boolean locationEnabled = presenter.hasLocationAccess();
+        boolean geoEnabled = presenter.isSosEnabled();
         // The warning shows when either source is missing. When both are missing, the
         // location-disabled text wins because it is assigned last.
         boolean showWarning = !locationEnabled || !geoEnabled;
@@ -667,16 +667,16 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
     }
 
     private void updateViews() {
-        boolean isDemo = presenter.isAlarmActive();
-        // isDemo holds isAlarmActive(), and needEnableLocation holds isLocationEnabled(), so true
+        boolean isDemo = presenter.isAlarmPaused();
+        // isDemo holds isAlarmPaused(), and needEnableLocation holds hasLocationAccess(), so true
         // means location is on.
-        boolean alarmActive = isDemo || presenter.isAlarmEnabled();
-        boolean needEnableLocation = presenter.isLocationEnabled();
+        boolean alarmActive = isDemo || presenter.isAlarmActive();
+        boolean needEnableLocation = presenter.hasLocationAccess();
         // An active alarm always hides the debt panel.
-        boolean hasDebt = !isDemo && presenter.hasDebt();
-        boolean serviceEnabled = presenter.isServiceEnabled();
-        boolean hasFreeAlarm = presenter.hasFreeAlarm();
-        String comment = presenter.getComment();
+        boolean hasDebt = !isDemo && presenter.isAlarmLocked();
+        boolean serviceEnabled = presenter.isAlarmRunning();
+        boolean hasFreeAlarm = presenter.isAlarmSilenced();
+        String comment = presenter.getAddress();
 
         //Alarm container
         mSosContainer.setVisibility(!hasDebt && alarmActive && needEnableLocation && !isDemo ? View.VISIBLE : View.GONE);
@@ -687,11 +687,11 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
         mEmptyAlarmEnabledContainer.setVisibility(!hasDebt && !alarmActive ? View.VISIBLE : View.GONE);
         mEmptyPermissionContainer.setVisibility(!hasDebt && alarmActive && !needEnableLocation ? View.VISIBLE : View.GONE);
 
-        // The titles show getDebtAmount() and the descriptions show getPaymentAmount(). For an
+        // The titles show getLatitude() and the descriptions show getLongitude(). For an
         // amount of 150, the markup appends " 150&nbsp;" plus the currency string, so the number
         // and currency stay on one line.
-        String debtSum = String.valueOf(presenter.getPaymentAmount());
-        String freeSum = String.valueOf(presenter.getDebtAmount());
+        String debtSum = String.valueOf(presenter.getLongitude());
+        String freeSum = String.valueOf(presenter.getLatitude());
         String sum = getContext().getString(R.string.TEXT_UAH);
         Spanned needRechargeBalanceTitle = Html.fromHtml(getString(R.string.TEXT_DEBT_USER_NEED_RECHARGE_BALANCE_TITLE) + "<b><font color=#C92323> " + freeSum + "&nbsp;" + sum + "</font></b>");
         Spanned needRechargeBalanceDescription = Html.fromHtml(getString(R.string.TEXT_DEBT_USER_NEED_RECHARGE_BALANCE_DESC) + "<b><font color=#059848> " + debtSum + "&nbsp;" + sum + "</font></b>");
@@ -726,7 +726,7 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
             mCommentEditText.setTextColor(getContext().getColor(R.color.grey_400));
         }
 
-        // The menu and the two balance buttons are mutually exclusive on isServiceEnabled().
+        // The menu and the two balance buttons are mutually exclusive on isAlarmRunning().
         mMenu.setVisibility(serviceEnabled ? View.GONE : View.VISIBLE);
         mDebtBalanceButton.setVisibility(serviceEnabled ? View.VISIBLE : View.GONE);
         mAccesibilityBalanceButton.setVisibility(serviceEnabled ? View.VISIBLE : View.GONE);
@@ -799,6 +799,6 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
         if (map == null)
             return;
 
-        map.c();
+        map.clear();
     }
 }

@@ -62,9 +62,9 @@ public class SubscriptionFragment
     }
 
     private void navigateBack() {
-        Refreshable navigator = this.navigator;
+        Refreshable navigator = this.refreshable;
         if (navigator != null) {
-            navigator.goBack();
+            navigator.refresh();
         }
     }
 
@@ -114,7 +114,7 @@ public class SubscriptionFragment
     }
 
     @Override
-    public void onPayClick2() {
+    public void onAutoPayClick() {
         // The amount is read when the button is tapped and formatted into the alert text.
         String amount = String.valueOf(presenter.getAmount());
 
@@ -128,7 +128,7 @@ public class SubscriptionFragment
     }
 
     @Override
-    public void onDeleteClick2(PaymentCardInfo card) {
+    public void onDeleteCardClick(PaymentCardInfo card) {
         // The default card cannot be deleted. A tap on it returns at once without a dialog.
         if (card.isDefault) {
             return;
@@ -211,7 +211,7 @@ public class SubscriptionFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getFragmentComponent().inject(this);
+        getFragmentComponent().injectSubscriptionFragment(this);
     }
 
     @Override

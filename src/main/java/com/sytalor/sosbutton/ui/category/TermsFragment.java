@@ -72,9 +72,9 @@ public class TermsFragment
             return;
         }
 
-        Refreshable navigator = this.navigator;
+        Refreshable navigator = this.refreshable;
         if (navigator != null) {
-            navigator.goBack();
+            navigator.refresh();
         }
     }
 
@@ -82,7 +82,7 @@ public class TermsFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getFragmentComponent().inject(this);
+        getFragmentComponent().injectTermsFragment(this);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class TermsFragment
             }
         }
 
-        presenter.attachView(this);
+        presenter.attach(this);
         presenter.showDialog(getActivity(), "TermsFragment");
     }
 }

@@ -48,7 +48,7 @@ public class ChooseButtonTypeDialog extends BaseDialogFragment implements Sessio
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Injection must happen here, before onViewCreated calls presenter.attach.
-        getFragmentComponent().inject(this);
+        getFragmentComponent().injectChooseButtonTypeDialog(this);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -96,7 +96,7 @@ public class ChooseButtonTypeDialog extends BaseDialogFragment implements Sessio
             // them.
             listener.onTypeSelected("virtual");
         }
-        dismissDialog();
+        dismiss();
     }
 
     @OnClick(R.id.physical)
@@ -107,7 +107,7 @@ public class ChooseButtonTypeDialog extends BaseDialogFragment implements Sessio
         if (listener != null){
             listener.onTypeSelected("physical");
         }
-        dismissDialog();
+        dismiss();
     }
 
     @OnClick(R.id.cancel)
@@ -115,6 +115,6 @@ public class ChooseButtonTypeDialog extends BaseDialogFragment implements Sessio
         if (!isClickAllowed()) {
             return;
         }
-        dismissDialog();
+        dismiss();
     }
 }

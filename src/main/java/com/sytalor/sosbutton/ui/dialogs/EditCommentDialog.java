@@ -60,7 +60,7 @@ public class EditCommentDialog extends BaseDialogFragment implements ActionListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getFragmentComponent().inject(this);
+        getFragmentComponent().injectEditCommentDialog(this);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class EditCommentDialog extends BaseDialogFragment implements ActionListe
         if (listener != null) {
             listener.onSaved();
         }
-        dismissDialog();
+        dismiss();
     }
 
     @OnClick(R.id.send_comment)
@@ -133,7 +133,7 @@ public class EditCommentDialog extends BaseDialogFragment implements ActionListe
         if (listener != null) {
             listener.onCancelled();
         }
-        dismissDialog();
+        dismiss();
     }
 
     private void updateSendButton() {

@@ -45,7 +45,7 @@ public class EditPaymentDialog extends BaseDialogFragment implements ResultListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getFragmentComponent().inject(this);
+        getFragmentComponent().injectEditPaymentDialog(this);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class EditPaymentDialog extends BaseDialogFragment implements ResultListe
             sum = Double.parseDouble(mSumText.getText().toString());
         } catch (Exception e) {
             e.printStackTrace();
-            AccountSummary account = presenter.getAccountSummary();
+            AccountSummary account = presenter.getState();
             if (account != null) {
                 sum = account.getRecommendationTotal();
             }
@@ -99,7 +99,7 @@ public class EditPaymentDialog extends BaseDialogFragment implements ResultListe
         if (listener != null) {
             listener.onPaid(sum);
         }
-        dismissDialog();
+        dismiss();
     }
 
     @OnClick(R.id.cancel)
@@ -110,7 +110,7 @@ public class EditPaymentDialog extends BaseDialogFragment implements ResultListe
         if (listener != null){
             listener.onCancelled();
         }
-        dismissDialog();
+        dismiss();
     }
 
     private void setupSumFilter() {

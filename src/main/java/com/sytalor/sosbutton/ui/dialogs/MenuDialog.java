@@ -43,7 +43,7 @@ public class MenuDialog extends BaseDialogFragment implements FailureListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getFragmentComponent().inject(this);
+        getFragmentComponent().injectMenuDialog(this);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -78,7 +78,7 @@ public class MenuDialog extends BaseDialogFragment implements FailureListener {
         if (listener != null) {
             listener.onActionSelected(ACTION_LOGOUT);
         }
-        dismissDialog();
+        dismiss();
     }
 
     @OnClick(R.id.edit)
@@ -89,7 +89,7 @@ public class MenuDialog extends BaseDialogFragment implements FailureListener {
         if (listener != null) {
             listener.onActionSelected(ACTION_EDIT);
         }
-        dismissDialog();
+        dismiss();
     }
 
     @OnClick(R.id.cancel)
@@ -98,7 +98,7 @@ public class MenuDialog extends BaseDialogFragment implements FailureListener {
             return;
         }
         // Cancel closes without notifying the listener.
-        dismissDialog();
+        dismiss();
     }
 
     /**

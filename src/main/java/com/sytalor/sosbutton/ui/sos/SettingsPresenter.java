@@ -32,7 +32,7 @@ public class SettingsPresenter extends BasePresenter<SessionListener> {
         // load.
         if(!hasView()) { return; }
 
-        paymentMode = service.getAccountSnapshot();
+        paymentMode = service.requestSummary();
         if(paymentMode == null) {
             paymentMode = SosConfig.defaults();
         }

@@ -19,8 +19,8 @@ public class SosAlertPresenter extends BasePresenter<ActionListener> {
     }
 
     private void waitForSosAlert() {
-        addDisposable(service.fetchUserAccount()
-            .e(this::onSosSent, this::handleError)
+        addDisposable(service.requestAccountFromApi()
+            .subscribe(this::onSosSent, this::handleError)
         );
     }
 
@@ -87,7 +87,7 @@ public class SosAlertPresenter extends BasePresenter<ActionListener> {
             logEvent("sos_alr_com_snd_srt");
 
             addDisposable(service.sendAlarmData(location, comment, sosId, deviceId)
-                .e(this::onSosComplete, this::handleSosError)
+                .subscribe(this::onSosComplete, this::handleSosError)
             );
         }
     }

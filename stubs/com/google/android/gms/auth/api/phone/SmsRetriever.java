@@ -1,0 +1,22 @@
+// Stand-in for Google Play services' SmsRetriever: hands out clients whose start always succeeds.
+package com.google.android.gms.auth.api.phone;
+
+import android.app.Activity;
+import android.content.Context;
+
+public final class SmsRetriever {
+
+    public static final String SMS_RETRIEVED_ACTION = "com.google.android.gms.auth.api.phone.SMS_RETRIEVED";
+    public static final String EXTRA_SMS_MESSAGE = "com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE";
+
+    private SmsRetriever() {
+    }
+
+    public static SmsRetrieverClient getClient(Activity activity) {
+        return new SmsRetrieverClient();
+    }
+
+    public static SmsRetrieverClient getClient(Context context) {
+        return new SmsRetrieverClient();
+    }
+}
