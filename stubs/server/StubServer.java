@@ -1,10 +1,9 @@
 /*
- * Stand-in for the app's server: the API behind data/network/ParentalService (34 endpoints), the
- * photo host behind DeviceView.photoUrl, the SMS gateway and the billing. A plain HTTP server on
- * 127.0.0.1 (port chosen at start) with in-memory state; every answer is computed from what the
- * app sent. The SMS gateway writes each code to System.out and keeps it for lastCode(phone).
- * Billing answers unpaid: the card page never confirms, auto-pay links nothing without a card and
- * scratch codes are refused, unless a test calls acceptScratchCode or confirmCardPayment.
+ * Stand-in for the app's server (data/network/ParentalService), its photo host, SMS gateway and
+ * billing: an HTTP server on 127.0.0.1 with in-memory state, every answer computed from what the
+ * app sent. The SMS gateway logs each code to System.out and keeps it for lastCode(phone). Billing
+ * answers unpaid (the card page never confirms, scratch codes are refused) unless a test calls
+ * acceptScratchCode or confirmCardPayment.
  */
 package server;
 
@@ -23,20 +22,19 @@ import java.util.*;
 public final class StubServer {
 
     private static final long MINUTE = 60000L, HOUR = 60 * MINUTE, DAY = 24 * HOUR;
-    /** Access tokens live an hour, refresh tokens 30 days; SMS and link codes 10 minutes. */
+    /** Access tokens live an hour, refresh tokens 30 days, SMS and link codes 10 minutes. */
     private static final long ACCESS_TTL = HOUR, REFRESH_TTL = 30 * DAY, CODE_TTL = 10 * MINUTE;
-    /** A paid period; at its end the next one is charged from the balance, or the account is in debt. */
+    /** A paid period. At its end the next one is charged from the balance, or the account is in debt. */
     private static final long PERIOD = 30 * DAY;
-    /** A wrong SMS code may be typed this many times; then the code is dropped (error 135). */
+    /** Wrong tries allowed for an SMS code; then it is dropped (error 135). */
     private static final int CODE_TRIES = 5;
 
-    // Tariffs: alarms included per period, buttons included, and prices (UAH).
+    // Tariffs: alarms and buttons included per period, and prices in UAH.
     private static final String[] TIERS = {"free", "lite", "full"};
     private static final int[] TIER_ALARMS = {1, 3, 10}, TIER_DEVICES = {1, 2, 5};
     private static final double[] ACCOUNT_PRICE = {99, 199, 399}, DEVICE_PRICE = {49, 39, 29}, ALARM_PRICE = {150, 120, 90};
-    /** Alarm statuses (PATCH alarm/{id}/{status}) that end the alarm; any other one is only kept. */
-    private static final List<String> CLOSING = Arrays.asList("closed", "close", "cancel", "canceled", "cancelled",
-            "done", "finished", "completed", "off");
+    /** Statuses of PATCH alarm/{id}/{status} that end an alarm; any other one is only kept. */
+    private static final List<String> CLOSING = Arrays.asList("closed", "canceled", "cancelled", "done", "finished");
 
     private final Gson gson = new GsonBuilder().serializeNulls().create();
     private final SecureRandom random = new SecureRandom();
@@ -48,26 +46,26 @@ public final class StubServer {
     private final Map<String, Session> sessions = new HashMap<>();         // by access token
     private final Map<String, Code> codes = new HashMap<>();               // SMS codes by purpose
     private final Map<String, String> lastCodes = new HashMap<>();         // phone -> last SMS code
-    private final Map<String, Code> linkCodes = new HashMap<>();           // link code -> account
+    private final Map<String, Code> linkCodes = new HashMap<>();           // by code
     private final Map<String, Double> scratchCodes = new HashMap<>();      // only tests add these
-    private final Map<Integer, Alarm> alarms = new HashMap<>();
+    private final Map<Integer, Alarm> alarms = new LinkedHashMap<>();
     private final Map<String, byte[]> photos = new HashMap<>();            // by photo_path
 
     private static final class Account {
-        int id;
+        int id, alarmsUsed, payedDevices;
         String phone, mode = "free", nextMode = "free", status = "new", demoAlarmAt;
         Integer mainDeviceId;
         long paidTo;
-        double balance, alarmCharges, pendingOrderSum;
-        int alarmsUsed, payedDevices, pendingOrder;
+        double balance, alarmCharges;
         boolean tariffSet, autoPay;
-        final Map<String, App> apps = new LinkedHashMap<>();
-        final Map<Integer, JsonObject> devices = new LinkedHashMap<>();
+        final Map<String, App> apps = new LinkedHashMap<>();            // by device identifier
+        final Map<Integer, JsonObject> devices = new LinkedHashMap<>(); // buttons, as sent
         final List<JsonObject> cards = new ArrayList<>(), history = new ArrayList<>();
         final List<JsonObject> notifications = new ArrayList<>(), locations = new ArrayList<>();
         final List<String> diagnostics = new ArrayList<>(), verifiedPhones = new ArrayList<>();
     }
 
+    /** One phone signed in to an account. */
     private static final class App {
         int id;
         String identifier, osType, pushToken;
@@ -82,7 +80,6 @@ public final class StubServer {
         Account account;
         String status = "active", comment;
         JsonObject location;
-        int locations;
     }
 
     private static final class Session {
@@ -92,6 +89,7 @@ public final class StubServer {
         App app;
     }
 
+    /** An SMS code or a link code. */
     private static final class Code {
         String code;
         long expires;
@@ -99,40 +97,43 @@ public final class StubServer {
         Account account;
     }
 
+    /** An error answer, thrown and then written as it is. */
     private static final class Fail extends RuntimeException {
         final int http;
         final JsonObject body;
 
         Fail(int http, JsonObject body) {
-            super(body.toString(), null, false, false);
+            super(null, null, false, false);
             this.http = http;
             this.body = body;
         }
     }
 
     private static final class Req {
-        String method, path, text = "";
+        String method, path, contentType, auth, text = "";
         String[] seg;
+        byte[] raw;
+        JsonObject body = new JsonObject();
         final List<String> args = new ArrayList<>();
         final Map<String, String> query = new HashMap<>();
-        JsonObject body = new JsonObject();
-        byte[] raw;
-        String contentType;
-        String auth;
     }
 
-    // ---- public API: for tests and the app's start command ----
+    // ---- public API, for tests and the app's start command ----
 
-    /** Starts on 127.0.0.1 at a free port and returns the base URL, e.g. http://127.0.0.1:40123/. */
+    /** Starts on 127.0.0.1 at a free port; returns the base URL, e.g. http://127.0.0.1:40123 (photo paths start with /). */
     public synchronized String start() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
-        http.start();
-        return baseUrl();
-    }
-
-    public synchronized String baseUrl() {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        // started from a daemon thread, its dispatcher is a daemon: a missed stop() can't hold the JVM
+        Thread starter = new Thread(http::start);
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
     public synchronized void stop() {
@@ -150,53 +151,28 @@ public final class StubServer {
         scratchCodes.put(code.trim(), amount);
     }
 
-    /**
-     * The bank confirms a card payment: the card is saved (default if it is the first one), the
-     * amount credited and the tariff charged when the balance covers it. False for an unknown phone.
-     */
+    /** The bank confirms a card payment: the card is kept (default if first) and the amount credited. */
     public synchronized boolean confirmCardPayment(String phone, String cardPan, double amount) {
         Account a = accounts.get(normPhone(phone));
         if (a == null) return false;
         JsonObject card = null;
-        for (JsonObject c : a.cards) if (cardPan.equals(c.get("card_pan").getAsString())) card = c;
+        for (JsonObject c : a.cards) if (cardPan.equals(str(c, "card_pan"))) card = c;
         if (card == null) {
-            card = new JsonObject();
-            card.addProperty("id", nextId++);
-            card.addProperty("card_pan", cardPan);
-            card.addProperty("card_type", cardPan.startsWith("4") ? "Visa" : cardPan.startsWith("5") ? "MasterCard" : "Card");
-            card.addProperty("issuer_bank_name", "Stand-in bank");
-            card.addProperty("is_default", a.cards.isEmpty());
-            card.addProperty("count_unsuccessful_attempts", 0);
+            String type = cardPan.startsWith("4") ? "Visa" : cardPan.startsWith("5") ? "MasterCard" : "Card";
+            card = obj("id", nextId++, "card_pan", cardPan, "card_type", type, "issuer_bank_name", "Stand-in bank",
+                    "is_default", a.cards.isEmpty(), "count_unsuccessful_attempts", 0);
             a.cards.add(card);
         }
         card.addProperty("last_message", "Approved");
         card.addProperty("last_transaction_at", time(now()));
-        a.pendingOrder = 0;
-        JsonObject pay = new JsonObject();
-        pay.addProperty("card_pan", cardPan);
-        pay.addProperty("sum", money(amount));
-        notify(a, "NOTIFICATION_PCVS_OK", null, wrap("payment", pay));
         credit(a, amount, "card");
         return true;
     }
 
-    /** Adds a notification for the account (as a push the server sent); returns its id. */
+    /** Adds a notification for the account, as if the server had pushed it; returns its id. */
     public synchronized String addNotification(String phone, String type, JsonObject data) {
         Account a = accounts.get(normPhone(phone));
         return a == null ? null : notify(a, type, null, data);
-    }
-
-    /** A physical button reports its battery level (found by IMEI). */
-    public synchronized boolean setTrackerBattery(String imei, int level) {
-        for (Account a : accounts.values()) {
-            for (JsonObject d : a.devices.values()) {
-                if (imei.equals(str(d, "imei"))) {
-                    d.addProperty("battery", level);
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /** Moves the server's clock forward (token, code and tariff expiry). */
@@ -204,66 +180,42 @@ public final class StubServer {
         clockOffset += millis;
     }
 
-    /** What the server holds for a phone: account, devices, alarms, uploads, notifications, billing. */
+    /** What the server holds for a phone: account (first app), buttons, uploads, notifications. */
     public synchronized JsonObject snapshot(String phone) {
         Account a = accounts.get(normPhone(phone));
         if (a == null) return null;
         tick(a);
-        JsonObject o = new JsonObject();
-        o.add("account", accountJson(a, a.apps.isEmpty() ? null : a.apps.values().iterator().next()));
-        o.add("devices", devicesJson(a));
-        JsonArray al = new JsonArray();
-        for (Alarm x : alarms.values()) {
-            if (x.account != a) continue;
-            JsonObject j = new JsonObject();
-            j.addProperty("id", x.id);
-            j.addProperty("status", x.status);
-            j.addProperty("comment", x.comment);
-            j.add("location", x.location);
-            al.add(j);
-        }
-        o.add("alarms", al);
-        o.add("locations", gson.toJsonTree(a.locations));
-        o.add("diagnostics", gson.toJsonTree(a.diagnostics));
         JsonObject push = new JsonObject();
         for (App p : a.apps.values()) push.addProperty(p.identifier, p.pushToken);
-        o.add("push_tokens", push);
-        o.add("notifications", gson.toJsonTree(a.notifications));
-        o.add("payment_history", gson.toJsonTree(a.history));
-        o.add("cards", gson.toJsonTree(a.cards));
-        return o;
+        return obj("account", accountJson(a, a.apps.isEmpty() ? null : a.apps.values().iterator().next()),
+                "devices", devicesJson(a), "locations", gson.toJsonTree(a.locations), "push_tokens", push,
+                "diagnostics", gson.toJsonTree(a.diagnostics), "notifications", gson.toJsonTree(a.notifications),
+                "verified_phones", gson.toJsonTree(a.verifiedPhones));
     }
 
     // ---- HTTP ----
 
     private void handle(HttpExchange ex) throws IOException {
-        int status;
-        String type = "application/json; charset=utf-8";
-        byte[] out;
+        int status = 200;
         String path = ex.getRequestURI().getPath();
+        Object res;
         try {
             Req r = read(ex);
-            Object res;
             synchronized (this) {
                 res = route(r);
             }
-            status = 200;
-            if (res instanceof byte[]) {
-                out = (byte[]) res;
-                type = path.endsWith(".png") ? "image/png" : "image/jpeg";
-            } else {
-                out = gson.toJson((JsonElement) res).getBytes(StandardCharsets.UTF_8);
-            }
         } catch (Fail f) {
             status = f.http;
-            out = gson.toJson(f.body).getBytes(StandardCharsets.UTF_8);
+            res = f.body;
         } catch (Exception e) {
             e.printStackTrace();
             status = 500;
-            out = gson.toJson(error(0, String.valueOf(e))).getBytes(StandardCharsets.UTF_8);
+            res = error(0, String.valueOf(e));
         }
+        byte[] out = res instanceof byte[] ? (byte[]) res : gson.toJson((JsonElement) res).getBytes(StandardCharsets.UTF_8);
         System.out.println("[server] " + ex.getRequestMethod() + " " + path + " -> " + status);
-        ex.getResponseHeaders().set("Content-Type", type);
+        ex.getResponseHeaders().set("Content-Type", !(res instanceof byte[]) ? "application/json; charset=utf-8"
+                : path.endsWith(".png") ? "image/png" : "image/jpeg");
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
@@ -276,11 +228,9 @@ public final class StubServer {
         r.path = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
         r.seg = r.path.split("/");
         String q = ex.getRequestURI().getRawQuery();
-        if (q != null) {
-            for (String kv : q.split("&")) {
-                int i = kv.indexOf('=');
-                if (i > 0) r.query.put(URLDecoder.decode(kv.substring(0, i), "UTF-8"), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
-            }
+        for (String kv : q == null ? new String[0] : q.split("&")) {
+            int i = kv.indexOf('=');
+            if (i > 0) r.query.put(URLDecoder.decode(kv.substring(0, i), "UTF-8"), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
         }
         r.auth = ex.getRequestHeaders().getFirst("Authorization");
         r.contentType = ex.getRequestHeaders().getFirst("Content-Type");
@@ -290,29 +240,27 @@ public final class StubServer {
             for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
         }
         r.raw = buf.toByteArray();
-        if (r.contentType == null || !r.contentType.startsWith("multipart/")) {
-            r.text = new String(r.raw, StandardCharsets.UTF_8);
-            if (r.text.trim().length() > 0) {
-                try {
-                    JsonElement e = JsonParser.parseString(r.text);
-                    if (e.isJsonObject()) r.body = e.getAsJsonObject();
-                    else if (e.isJsonPrimitive()) r.text = e.getAsString();
-                } catch (RuntimeException notJson) {
-                    // kept as plain text
-                }
-            }
+        if (r.contentType != null && r.contentType.startsWith("multipart/")) return r;
+        r.text = new String(r.raw, StandardCharsets.UTF_8);
+        try {
+            JsonElement e = JsonParser.parseString(r.text);
+            if (e.isJsonObject()) r.body = e.getAsJsonObject();
+            else if (e.isJsonPrimitive()) r.text = e.getAsString(); // a plain-text body sent as a JSON string
+        } catch (RuntimeException notJson) {
+            // kept as plain text
         }
         return r;
     }
 
+    /** Matches method and path; "*" takes any one segment into r.args. */
     private boolean is(Req r, String method, String pattern) {
         String[] p = pattern.split("/");
         if (!r.method.equals(method) || p.length != r.seg.length) return false;
-        for (int i = 0; i < p.length; i++) {
-            if (!p[i].equals("*") && !p[i].equals(r.seg[i])) return false;
-        }
         r.args.clear();
-        for (int i = 0; i < p.length; i++) if (p[i].equals("*")) r.args.add(r.seg[i]);
+        for (int i = 0; i < p.length; i++) {
+            if (p[i].equals("*")) r.args.add(r.seg[i]);
+            else if (!p[i].equals(r.seg[i])) return false;
+        }
         return true;
     }
 
@@ -355,33 +303,22 @@ public final class StubServer {
         }
         if (is(r, "GET", "payment/cancel-subscription")) {
             a.autoPay = false;
-            notify(a, "NOTIFICATION_PAYMENT_SUBSCRIPTION_CANCEL", null, null);
             return ok(accountJson(a, s.app));
         }
         if (is(r, "GET", "payment/subscriptions")) return ok(gson.toJsonTree(a.cards));
-        if (is(r, "POST", "payment/default-card")) return defaultCard(a, card(a, r), true);
-        if (is(r, "DELETE", "payment/delete-card")) return defaultCard(a, card(a, r), false);
-        if (is(r, "GET", "payment/history")) {
-            JsonArray h = new JsonArray();
-            for (int i = a.history.size() - 1; i >= 0; i--) h.add(a.history.get(i));
-            return wrap("payment_history", h);
-        }
+        if (is(r, "POST", "payment/default-card")) return updateCards(a, card(a, r), true);
+        if (is(r, "DELETE", "payment/delete-card")) return updateCards(a, card(a, r), false);
+        if (is(r, "GET", "payment/history")) return obj("payment_history", newestFirst(a.history));
         if (is(r, "GET", "pay/subscription/wayforpay")) return cardPage(a);
         if (is(r, "PATCH", "notifications/push/read")) {
             for (JsonObject n : a.notifications) if (n.get("read_at").isJsonNull()) n.addProperty("read_at", time(now()));
             return ok(null);
         }
-        if (is(r, "GET", "notifications/push")) {
-            JsonArray list = new JsonArray();
-            for (int i = a.notifications.size() - 1; i >= 0; i--) list.add(a.notifications.get(i));
-            return ok(wrap("notifications", list));
-        }
+        if (is(r, "GET", "notifications/push")) return ok(obj("notifications", newestFirst(a.notifications)));
         if (is(r, "GET", "notifications/push/unread/count")) {
             int unread = 0;
             for (JsonObject n : a.notifications) if (n.get("read_at").isJsonNull()) unread++;
-            JsonObject c = new JsonObject();
-            c.addProperty("notifications", unread);
-            return ok(c);
+            return ok(obj("notifications", unread));
         }
         if (is(r, "POST", "user-app/location")) return location(a, s.app, r);
         if (is(r, "POST", "user-app/diagnostic")) {
@@ -428,13 +365,12 @@ public final class StubServer {
 
     private JsonObject loginCode(Req r) {
         String code = need(r.body, "code").trim();
-        Code c = linkCodes.get(code);
+        Code c = linkCodes.remove(code);
         if (c == null || c.expires <= now()) throw fail(400, 1, "The code is wrong or expired");
-        linkCodes.remove(code);
         return ok(login(c.account, r, true, false));
     }
 
-    /** Signs the device in: its app record (master when signed in by the account's own SMS code), tokens. */
+    /** Signs a phone in: its app record (master when it signed in with the account's own SMS code) and tokens. */
     private JsonObject login(Account a, Req r, boolean existed, boolean master) {
         String id = need(r.body, "device_identifier");
         App app = a.apps.get(id);
@@ -447,15 +383,9 @@ public final class StubServer {
         app.master = master;
         app.osType = str(r.body, "device_type");
         if (r.body.has("phone_technical_data")) app.tech = r.body.get("phone_technical_data");
-        for (Iterator<Session> it = sessions.values().iterator(); it.hasNext(); ) {
-            if (it.next().app == app) it.remove();
-        }
-        JsonObject o = new JsonObject();
-        o.add("tokens", tokens(newSession(a, app)));
-        o.add("account", accountJson(a, app));
-        o.add("devices", devicesJson(a));
-        o.addProperty("exist_user", existed);
-        return o;
+        for (Iterator<Session> it = sessions.values().iterator(); it.hasNext(); ) if (it.next().app == app) it.remove();
+        return obj("tokens", tokens(newSession(a, app)), "account", accountJson(a, app), "devices", devicesJson(a),
+                "exist_user", existed);
     }
 
     private JsonObject refresh(Req r) {
@@ -463,7 +393,7 @@ public final class StubServer {
         for (Session s : sessions.values()) {
             if (s.refresh.equals(token) && s.refreshExpires > now()) {
                 sessions.remove(s.access);
-                return ok(wrap("tokens", tokens(newSession(s.account, s.app))));
+                return ok(obj("tokens", tokens(newSession(s.account, s.app))));
             }
         }
         throw fail(401, 4, "The refresh token is invalid or expired");
@@ -471,8 +401,8 @@ public final class StubServer {
 
     private Session newSession(Account a, App app) {
         Session s = new Session();
-        s.access = randomHex();
-        s.refresh = randomHex();
+        s.access = digits(32);
+        s.refresh = digits(32);
         s.accessExpires = now() + ACCESS_TTL;
         s.refreshExpires = now() + REFRESH_TTL;
         s.account = a;
@@ -482,22 +412,14 @@ public final class StubServer {
     }
 
     private JsonObject tokens(Session s) {
-        JsonObject t = new JsonObject();
-        t.addProperty("access_token", s.access);
-        t.addProperty("access_token_expires_at", time(s.accessExpires));
-        t.addProperty("refresh_token", s.refresh);
-        return t;
+        return obj("access_token", s.access, "access_token_expires_at", time(s.accessExpires), "refresh_token", s.refresh);
     }
 
+    /** The session of the "Bearer ..." header; 401 when it is missing, unknown or expired. */
     private Session auth(Req r) {
         String h = r.auth == null ? "" : r.auth.trim();
         Session s = h.startsWith("Bearer ") ? sessions.get(h.substring(7).trim()) : null;
-        if (s == null || s.accessExpires <= now()) {
-            JsonObject e = new JsonObject();
-            e.addProperty("status", false);
-            e.addProperty("message", "Unauthenticated");
-            throw new Fail(401, e);
-        }
+        if (s == null || s.accessExpires <= now()) throw new Fail(401, obj("status", false, "message", "Unauthenticated"));
         return s;
     }
 
@@ -516,11 +438,9 @@ public final class StubServer {
         Code c = codes.get(key);
         if (c == null || c.expires <= now()) throw fail(400, 1, "The code is wrong or expired");
         if (!c.code.equals(given.trim())) {
-            if (++c.tries >= CODE_TRIES) {
-                codes.remove(key);
-                throw fail(400, 135, "Too many attempts");
-            }
-            throw fail(400, 1, "The code is wrong");
+            if (++c.tries < CODE_TRIES) throw fail(400, 1, "The code is wrong");
+            codes.remove(key);
+            throw fail(400, 135, "Too many attempts");
         }
         codes.remove(key);
     }
@@ -534,28 +454,21 @@ public final class StubServer {
         c.expires = now() + CODE_TTL;
         c.account = a;
         linkCodes.put(c.code, c);
-        JsonObject o = new JsonObject();
-        o.addProperty("code", c.code);
-        o.addProperty("expired_at", time(c.expires));
-        return o;
+        return obj("code", c.code, "expired_at", time(c.expires));
     }
 
     // ---- buttons ----
 
     private JsonObject device(Account a, String id) {
-        JsonObject d = null;
-        try {
-            d = a.devices.get(Integer.parseInt(id));
-        } catch (NumberFormatException ignored) {
-            // not a button id
-        }
+        JsonObject d = id.matches("\\d{1,9}") ? a.devices.get(Integer.parseInt(id)) : null;
         if (d == null) throw fail(404, 12, "The button is not on this account");
         return d;
     }
 
+    /** POST devices (d null) or PATCH devices/{id}: a physical button needs a 15-digit IMEI no other button has. */
     private JsonObject saveDevice(Account a, App app, JsonObject d, JsonObject b) {
         boolean create = d == null;
-        String name = create ? need(b, "name") : b.has("name") ? need(b, "name") : str(d, "name");
+        String name = create || b.has("name") ? need(b, "name") : str(d, "name");
         String virt = b.has("virt_type") ? str(b, "virt_type") : create ? "physical" : str(d, "virt_type");
         boolean virtual = "virtual".equals(virt);
         String imei = b.has("imei") ? str(b, "imei") : create ? null : str(d, "imei");
@@ -568,24 +481,17 @@ public final class StubServer {
                 }
             }
         }
-        if (b.has("user_phone") && str(b, "user_phone") != null && !str(b, "user_phone").isEmpty()) phone(b, "user_phone");
+        if (str(b, "user_phone") != null && !str(b, "user_phone").trim().isEmpty()) phone(b, "user_phone");
         if (create) {
-            d = new JsonObject();
-            d.addProperty("id", nextId++);
-            d.addProperty("created_at", time(now()));
-            d.add("alarm_id", null);
-            d.addProperty("battery", 0);
-            d.add("photo_path", null);
+            d = obj("id", nextId++, "created_at", time(now()), "alarm_id", null, "battery", 0, "photo_path", null,
+                    "label", null, "user_phone", null, "additional_info", null, "device_id", null);
             a.devices.put(d.get("id").getAsInt(), d);
         }
         d.addProperty("name", name);
         d.addProperty("virt_type", virt);
         d.addProperty("imei", virtual ? null : imei);
-        for (String k : new String[]{"label", "user_phone", "additional_info"}) {
-            if (b.has(k)) d.addProperty(k, str(b, k));
-            else if (create) d.add(k, null);
-        }
-        if (virtual && (create || d.get("device_id").isJsonNull())) {
+        for (String k : new String[]{"label", "user_phone", "additional_info"}) if (b.has(k)) d.addProperty(k, str(b, k));
+        if (virtual && d.get("device_id").isJsonNull()) {
             // a virtual button is the phone that registers it
             JsonObject tech = app.tech != null && app.tech.isJsonObject() ? app.tech.getAsJsonObject() : new JsonObject();
             d.addProperty("device_id", app.id);
@@ -595,7 +501,7 @@ public final class StubServer {
         } else if (!virtual) {
             for (String k : new String[]{"device_id", "device_brand", "device_model", "phone_technical_data"}) d.add(k, null);
         }
-        if (create) notify(a, "NOTIFICATION_NEW_DEVICE", name, named(name));
+        if (create) notify(a, "NOTIFICATION_NEW_DEVICE", name, null);
         return d;
     }
 
@@ -603,10 +509,9 @@ public final class StubServer {
     private JsonObject deviceJson(Account a, JsonObject d) {
         JsonObject o = d.deepCopy();
         boolean live = false;
-        if ("virtual".equals(str(d, "virt_type")) && !d.get("device_id").isJsonNull()) {
-            int appId = d.get("device_id").getAsInt();
+        if ("virtual".equals(str(d, "virt_type"))) {
             for (Session s : sessions.values()) {
-                live |= s.account == a && s.app.id == appId && s.refreshExpires > now();
+                live |= s.account == a && String.valueOf(s.app.id).equals(str(d, "device_id")) && s.refreshExpires > now();
             }
         }
         o.addProperty("access_token_status", live);
@@ -623,61 +528,52 @@ public final class StubServer {
         int id = d.get("id").getAsInt();
         if (!d.get("alarm_id").isJsonNull()) throw fail(400, 102, "The button has an alarm in progress");
         a.devices.remove(id);
-        if (!d.get("photo_path").isJsonNull()) photos.remove(str(d, "photo_path"));
+        photos.remove(str(d, "photo_path"));
         if (Integer.valueOf(id).equals(a.mainDeviceId)) a.mainDeviceId = null;
-        JsonObject o = new JsonObject();
-        o.addProperty("id", id);
-        return ok(o);
+        return ok(obj("id", id));
     }
 
     private JsonObject setMain(Account a, App app, JsonObject d) {
-        if (app.alarm != null) {
-            throw a.mainDeviceId == null ? fail(400, 101, "Not during an alarm") : fail(400, 102, "Not during an alarm");
-        }
+        if (app.alarm != null) throw fail(400, a.mainDeviceId == null ? 101 : 102, "Not during an alarm");
         a.mainDeviceId = d.get("id").getAsInt();
-        notify(a, "NOTIFICATION_MAIN_DEVICE", str(d, "name"), named(str(d, "name")));
         return ok(deviceJson(a, d));
     }
 
-    /** Stores the multipart part "photo"; GET on the returned photo_path serves it back. */
+    /** Keeps the multipart part "photo"; GET on the answered photo_path serves it back. */
     private JsonObject photo(Account a, JsonObject d, Req r) {
         String ct = r.contentType == null ? "" : r.contentType;
         int bi = ct.indexOf("boundary=");
         if (bi < 0) throw invalid("photo", "Send the photo as multipart/form-data");
-        String boundary = "--" + ct.substring(bi + 9).replace("\"", "").split(";")[0].trim();
+        String boundary = "--" + ct.substring(bi + 9).split(";")[0].replace("\"", "").trim();
         String all = new String(r.raw, StandardCharsets.ISO_8859_1); // one char per byte
-        for (int at = all.indexOf(boundary); at >= 0; ) {
-            int next = all.indexOf(boundary, at + boundary.length());
+        for (int at = all.indexOf(boundary), next; at >= 0; at = next) {
+            next = all.indexOf(boundary, at + boundary.length());
             if (next < 0) break;
             String part = all.substring(at + boundary.length(), next);
             int split = part.indexOf("\r\n\r\n");
-            if (split > 0 && part.substring(0, split).matches("(?is).*name=\"photo\".*")) {
-                String head = part.substring(0, split).toLowerCase(Locale.ROOT);
-                byte[] bytes = part.substring(split + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
-                if (bytes.length == 0) throw invalid("photo", "The photo is empty");
-                String ext = head.contains(".png") || head.contains("image/png") ? ".png" : ".jpg";
-                String path = "/photos/" + d.get("id").getAsInt() + "-" + (nextId++) + ext;
-                if (!d.get("photo_path").isJsonNull()) photos.remove(str(d, "photo_path"));
-                photos.put(path, bytes);
-                d.addProperty("photo_path", path);
-                return ok(deviceJson(a, d));
-            }
-            at = next;
+            String head = split < 0 ? "" : part.substring(0, split).toLowerCase(Locale.ROOT);
+            if (!head.contains("name=\"photo\"")) continue;
+            byte[] bytes = part.substring(split + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            if (bytes.length == 0) throw invalid("photo", "The photo is empty");
+            String path = "/photos/" + d.get("id").getAsInt() + "-" + (nextId++) + (head.contains("png") ? ".png" : ".jpg");
+            photos.remove(str(d, "photo_path"));
+            photos.put(path, bytes);
+            d.addProperty("photo_path", path);
+            return ok(deviceJson(a, d));
         }
         throw invalid("photo", "No part named photo");
     }
 
+    /** Without a code: an SMS code to new_phone. With it: the button (or the account) gets the phone. */
     private JsonObject changePhone(Account a, Req r) {
-        String phone = phone(r.body, "new_phone");
-        JsonObject d = r.body.has("device_id") && !r.body.get("device_id").isJsonNull()
-                ? device(a, r.body.get("device_id").getAsString()) : null;
+        String phone = phone(r.body, "new_phone"), deviceId = str(r.body, "device_id");
+        JsonObject d = deviceId == null ? null : device(a, deviceId);
         for (Account o : accounts.values()) {
             for (JsonObject x : o.devices.values()) {
                 if (o != a && phone.equals(normPhone(str(x, "user_phone")))) throw fail(400, 41, "The phone is used in another account");
             }
         }
-        String key = "change:" + a.id + ":" + phone;
-        String code = str(r.body, "code");
+        String key = "change:" + a.id + ":" + phone, code = str(r.body, "code");
         if (code == null) {
             sendCode(key, phone, a);
             return ok(null);
@@ -693,15 +589,16 @@ public final class StubServer {
 
     // ---- alarms and locations ----
 
-    /** Allowed while the tariff is paid (status "active"); alarms above the tariff's count are paid from the balance. */
+    /** Needs a paid tariff ("active"); alarms above its count cost ALARM_PRICE. Else error_code 35, money: the sum missing. */
     private JsonObject alarm(Account a, App app) {
-        if (app.alarm != null) return ok(wrap("alarm_id", app.alarm.id));
+        if (app.alarm != null) return ok(obj("alarm_id", app.alarm.id));
         int t = tier(a.mode);
-        double price = 0;
-        if (!"active".equals(a.status)) return refused(Math.max(0, cost(a, t) - a.balance));
-        if (a.alarmsUsed >= TIER_ALARMS[t]) {
-            price = ALARM_PRICE[t];
-            if (a.balance < price) return refused(price - a.balance);
+        double price = a.alarmsUsed >= TIER_ALARMS[t] ? ALARM_PRICE[t] : 0;
+        double missing = !"active".equals(a.status) ? cost(a, t) - a.balance : price - a.balance;
+        if (!"active".equals(a.status) || a.balance < price) {
+            JsonObject o = error(35, "The balance does not cover an alarm");
+            o.addProperty("money", Math.round(Math.max(0, missing) * 100) / 100.0);
+            return o;
         }
         Alarm al = new Alarm();
         al.id = nextId++;
@@ -718,44 +615,27 @@ public final class StubServer {
         }
         JsonObject main = a.mainDeviceId == null ? null : a.devices.get(a.mainDeviceId);
         if (main != null) main.addProperty("alarm_id", al.id);
-        notify(a, "NOTIFICATION_DEVICE_ALARM", main == null ? null : str(main, "name"), named(main == null ? null : str(main, "name")));
-        return ok(wrap("alarm_id", al.id));
-    }
-
-    private JsonObject refused(double needed) {
-        JsonObject o = error(35, "The balance does not cover an alarm");
-        o.addProperty("money", Math.round(needed * 100) / 100.0);
-        return o;
+        String name = main == null ? null : str(main, "name");
+        notify(a, "NOTIFICATION_DEVICE_ALARM", name, null);
+        return ok(obj("alarm_id", al.id));
     }
 
     private Alarm alarmOf(Account a, String id) {
-        Alarm al = null;
-        try {
-            al = alarms.get(Integer.parseInt(id == null ? "" : id.trim()));
-        } catch (NumberFormatException ignored) {
-            // not an alarm id
-        }
+        Alarm al = id != null && id.trim().matches("\\d{1,9}") ? alarms.get(Integer.parseInt(id.trim())) : null;
         if (al == null || al.account != a) throw fail(404, 0, "No such alarm on this account");
         return al;
     }
 
     private JsonObject alarmData(Account a, Req r) {
         Alarm al = alarmOf(a, need(r.body, "alarm_id"));
-        if (r.body.has("location") && r.body.get("location").isJsonObject()) {
-            JsonObject l = r.body.getAsJsonObject("location");
-            setAlarmLocation(al, num(l, "lat"), num(l, "lon"), l.has("accuracy") ? num(l, "accuracy") : 0);
-        }
+        if (r.body.has("location") && r.body.get("location").isJsonObject()) fix(al, r.body.getAsJsonObject("location"));
         if (r.body.has("comment")) al.comment = str(r.body, "comment");
         return ok(null);
     }
 
-    private void setAlarmLocation(Alarm al, double lat, double lon, double accuracy) {
-        JsonObject g = new JsonObject();
-        g.addProperty("id", "alarm-" + al.id + "-" + (++al.locations));
-        g.addProperty("lat", lat);
-        g.addProperty("lon", lon);
-        g.addProperty("accuracy", accuracy);
-        al.location = g;
+    private void fix(Alarm al, JsonObject l) {
+        al.location = obj("id", "fix-" + (nextId++), "lat", num(l, "lat"), "lon", num(l, "lon"),
+                "accuracy", l.has("accuracy") ? num(l, "accuracy") : 0);
     }
 
     private JsonObject alarmStatus(Account a, Req r) {
@@ -765,18 +645,17 @@ public final class StubServer {
             al.app.alarm = null;
             String name = null;
             for (JsonObject d : a.devices.values()) {
-                if (!d.get("alarm_id").isJsonNull() && d.get("alarm_id").getAsInt() == al.id) {
+                if (String.valueOf(al.id).equals(str(d, "alarm_id"))) {
                     d.add("alarm_id", null);
                     name = str(d, "name");
                 }
             }
-            notify(a, "NOTIFICATION_DEVICE_ALARM_OFF", name, named(name));
+            notify(a, "NOTIFICATION_DEVICE_ALARM_OFF", name, null);
         }
-        JsonObject o = wrap("alarm_id", al.id);
-        o.addProperty("status", al.status);
-        return ok(o);
+        return ok(obj("alarm_id", al.id, "status", al.status));
     }
 
+    /** Kept per account; while the phone has an alarm, it is also the alarm's last location. */
     private JsonObject location(Account a, App app, Req r) {
         if (!r.body.has("location") || !r.body.get("location").isJsonObject()) throw invalid("location", "No location");
         JsonObject l = r.body.getAsJsonObject("location").deepCopy();
@@ -785,22 +664,21 @@ public final class StubServer {
         l.addProperty("device_identifier", app.identifier);
         l.addProperty("received_at", time(now()));
         a.locations.add(l);
-        if (app.alarm != null) setAlarmLocation(app.alarm, num(l, "lat"), num(l, "lon"), l.has("accuracy") ? num(l, "accuracy") : 0);
+        if (app.alarm != null) fix(app.alarm, l);
         return ok(null);
     }
 
     // ---- tariff and billing ----
 
     private static int tier(String mode) {
-        int i = Arrays.asList(TIERS).indexOf(mode);
-        return i < 0 ? 0 : i;
+        return Math.max(0, Arrays.asList(TIERS).indexOf(mode));
     }
 
     private static int extraDevices(Account a, int t) {
         return Math.max(0, a.devices.size() - TIER_DEVICES[t]);
     }
 
-    /** A period's price: the account fee plus every button above the tariff's count. */
+    /** A period's price: the account fee plus each button above the tariff's count. */
     private static double cost(Account a, int t) {
         return ACCOUNT_PRICE[t] + extraDevices(a, t) * DEVICE_PRICE[t];
     }
@@ -808,22 +686,14 @@ public final class StubServer {
     private JsonObject pricing() {
         JsonObject modes = new JsonObject(), prices = new JsonObject();
         for (int t = 0; t < TIERS.length; t++) {
-            JsonObject m = new JsonObject();
-            m.addProperty("alarms_count", TIER_ALARMS[t]);
-            m.addProperty("devices_count", TIER_DEVICES[t]);
-            modes.add(TIERS[t], m);
-            JsonObject p = new JsonObject();
-            p.add("account", wrap("1_month", wrap("UAH", ACCOUNT_PRICE[t])));
-            p.add("device", wrap("UAH", DEVICE_PRICE[t]));
-            p.add("alarm", wrap("UAH", ALARM_PRICE[t]));
-            prices.add(TIERS[t], p);
+            modes.add(TIERS[t], obj("alarms_count", TIER_ALARMS[t], "devices_count", TIER_DEVICES[t]));
+            prices.add(TIERS[t], obj("account", obj("1_month", obj("UAH", ACCOUNT_PRICE[t])),
+                    "device", obj("UAH", DEVICE_PRICE[t]), "alarm", obj("UAH", ALARM_PRICE[t])));
         }
-        JsonObject o = wrap("modes", modes);
-        o.add("prices", prices);
-        return o;
+        return obj("modes", modes, "prices", prices);
     }
 
-    /** Ends paid periods that are over: the next one is charged from the balance, or the account falls into debt. */
+    /** Ends paid periods that are over: the next one (in next_mode) is charged, or the account is in debt. */
     private void tick(Account a) {
         while ("active".equals(a.status) && a.paidTo <= now()) {
             a.mode = a.nextMode;
@@ -835,7 +705,7 @@ public final class StubServer {
     }
 
     private boolean charge(Account a, long from) {
-        int t = tier(a.mode);
+        int t = tier(a.mode), extra = extraDevices(a, t);
         double total = cost(a, t);
         if (a.balance + 1e-9 < total) return false;
         a.balance -= total;
@@ -843,20 +713,19 @@ public final class StubServer {
         a.paidTo = from + PERIOD;
         a.alarmsUsed = 0;
         a.alarmCharges = 0;
-        a.payedDevices = TIER_DEVICES[t] + extraDevices(a, t);
-        history(a, "withdrawal", total, breakdown(ACCOUNT_PRICE[t], extraDevices(a, t), extraDevices(a, t) * DEVICE_PRICE[t], 0));
+        a.payedDevices = TIER_DEVICES[t] + extra;
+        history(a, "withdrawal", total, breakdown(ACCOUNT_PRICE[t], extra, extra * DEVICE_PRICE[t], 0));
         notify(a, "NOTIFICATION_ACCOUNT_LICENSE_WAS_PAID", null, null);
         return true;
     }
 
     private void credit(Account a, double amount, String via) {
         a.balance += amount;
-        JsonObject p = new JsonObject();
-        p.addProperty("via", via);
-        history(a, "replenishment", amount, p);
+        history(a, "replenishment", amount, obj("via", via));
         if (!"active".equals(a.status)) charge(a, now());
     }
 
+    /** While paid, the new mode starts with the next period; otherwise at once. */
     private JsonObject mode(Account a, Req r) {
         String m = need(r.body, "mode");
         if (!Arrays.asList(TIERS).contains(m)) throw invalid("mode", "Unknown mode");
@@ -880,13 +749,10 @@ public final class StubServer {
 
     /** The card page: an order for the sum due. Nothing on it confirms; only confirmCardPayment does. */
     private JsonObject cardPage(Account a) {
-        int t = tier("active".equals(a.status) ? a.nextMode : a.mode);
-        a.pendingOrder = nextId++;
-        a.pendingOrderSum = Math.max(1, cost(a, t) - a.balance);
-        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Card payment</title></head><body>"
-                + "<h3>Card payment</h3><p>Order " + a.pendingOrder + " for " + a.phone + ": " + money(a.pendingOrderSum)
-                + " UAH</p><p id=\"state\">Waiting for the bank's confirmation.</p></body></html>";
-        return wrap("html", html);
+        double sum = Math.max(1, cost(a, tier("active".equals(a.status) ? a.nextMode : a.mode)) - a.balance);
+        return obj("html", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Card payment</title></head><body>"
+                + "<h3>Card payment</h3><p>Order " + (nextId++) + " for " + a.phone + ": " + money(sum) + " UAH</p>"
+                + "<p id=\"state\">Waiting for the bank's confirmation.</p></body></html>");
     }
 
     private JsonObject defaultCard(Account a) {
@@ -895,109 +761,63 @@ public final class StubServer {
     }
 
     private JsonObject card(Account a, Req r) {
-        String id = need(r.body, "subscription_id");
-        for (JsonObject c : a.cards) if (c.get("id").getAsString().equals(id.trim())) return c;
+        String id = need(r.body, "subscription_id").trim();
+        for (JsonObject c : a.cards) if (c.get("id").getAsString().equals(id)) return c;
         throw invalid("subscription_id", "No such card on this account");
     }
 
-    /** POST default-card (makeDefault) or DELETE delete-card; both answer the cards left. */
-    private JsonObject defaultCard(Account a, JsonObject card, boolean makeDefault) {
-        JsonObject pay = wrap("card_pan", card.get("card_pan").getAsString());
+    /** POST default-card or DELETE delete-card; both answer the cards left. */
+    private JsonObject updateCards(Account a, JsonObject card, boolean makeDefault) {
         if (makeDefault) {
             for (JsonObject c : a.cards) c.addProperty("is_default", c == card);
-            notify(a, "NOTIFICATION_PAYMENT_CARD_DEFAULT_CHANGE", null, wrap("payment", pay));
         } else {
             a.cards.remove(card);
             if (card.get("is_default").getAsBoolean() && !a.cards.isEmpty()) a.cards.get(0).addProperty("is_default", true);
-            if (a.cards.isEmpty()) a.autoPay = false;
-            notify(a, "NOTIFICATION_PAYMENT_CARD_DELETED", null, wrap("payment", pay));
+            a.autoPay &= !a.cards.isEmpty();
         }
         return ok(gson.toJsonTree(a.cards));
     }
 
     private void history(Account a, String type, double amount, JsonObject payload) {
-        JsonObject h = new JsonObject();
-        h.addProperty("id", nextId++);
-        h.addProperty("created_at", time(now()));
-        h.addProperty("amount", money(amount));
-        h.addProperty("type", type);
-        h.addProperty("balance", money(a.balance));
-        h.add("payload", payload);
-        a.history.add(h);
+        a.history.add(obj("id", nextId++, "created_at", time(now()), "amount", money(amount), "type", type,
+                "balance", money(a.balance), "payload", payload));
     }
 
     private static JsonObject breakdown(double account, int devicesCount, double devices, double alarms) {
-        JsonObject p = new JsonObject();
-        p.addProperty("account", money(account));
-        p.addProperty("devices_count", String.valueOf(devicesCount));
-        p.addProperty("devices", money(devices));
-        p.addProperty("security_departures", money(alarms));
-        return p;
+        return obj("account", money(account), "devices_count", String.valueOf(devicesCount), "devices", money(devices),
+                "security_departures", money(alarms));
     }
 
-    // ---- account JSON ----
+    // ---- account ----
 
     private JsonObject accountJson(Account a, App app) {
         boolean active = "active".equals(a.status);
         int next = tier(active ? a.nextMode : a.mode);
         JsonObject card = defaultCard(a);
-        JsonObject o = new JsonObject();
-        o.addProperty("id", a.id);
-        o.add("name", null);
-        o.addProperty("phone", a.phone);
-        o.addProperty("mode", a.mode);
-        o.addProperty("next_mode", a.nextMode);
-        o.addProperty("status", a.status);
-        o.addProperty("paid_to", a.paidTo == 0 ? null : time(a.paidTo));
-        o.addProperty("cash_balance", a.balance);
-        o.addProperty("security_departures_count", a.alarmsUsed);
-        o.addProperty("payed_devices_count", a.payedDevices);
-        o.addProperty("currency", "UAH");
-        o.addProperty("alarm_enabled", active);
-        o.addProperty("is_set_tariff", a.tariffSet);
-        o.addProperty("card_pan", card == null ? null : card.get("card_pan").getAsString());
-        o.add("default_payment_subscription", a.autoPay && card != null ? card : null);
-        if (app != null) {
-            JsonObject p = new JsonObject();
-            p.addProperty("id", app.id);
-            p.addProperty("user_id", a.id);
-            p.addProperty("device_identifier", app.identifier);
-            p.addProperty("os_type", app.osType);
-            p.addProperty("main_device_id", a.mainDeviceId == null ? null : String.valueOf(a.mainDeviceId));
-            p.addProperty("demo_alarm_at", a.demoAlarmAt);
-            p.addProperty("master", app.master);
-            p.addProperty("alarm_id", app.alarm == null ? null : String.valueOf(app.alarm.id));
-            p.addProperty("alarm_last_comment", app.lastAlarm == null ? null : app.lastAlarm.comment);
-            p.add("alarm_last_location", app.lastAlarm == null ? null : app.lastAlarm.location);
-            p.add("phone_technical_data", app.tech);
-            o.add("app", p);
-        } else {
-            o.add("app", null);
-        }
-        JsonObject s = new JsonObject();
-        s.addProperty("id", a.id);
-        s.addProperty("sum", Math.max(0, cost(a, next) - a.balance));
-        s.addProperty("cash_balance", a.balance);
-        s.addProperty("paid_to", a.paidTo == 0 ? null : time(a.paidTo));
-        s.addProperty("account", ACCOUNT_PRICE[next]);
-        s.addProperty("devices", extraDevices(a, next) * DEVICE_PRICE[next]);
-        s.addProperty("devices_count", extraDevices(a, next));
-        s.addProperty("security_departures", a.alarmCharges);
-        s.addProperty("security_departures_count", a.alarmsUsed);
-        o.add("recommendation_sum", s);
-        return o;
+        String paidTo = a.paidTo == 0 ? null : time(a.paidTo);
+        JsonObject appJson = app == null ? null : obj("id", app.id, "user_id", a.id, "device_identifier", app.identifier,
+                "os_type", app.osType, "main_device_id", a.mainDeviceId == null ? null : String.valueOf(a.mainDeviceId),
+                "demo_alarm_at", a.demoAlarmAt, "master", app.master,
+                "alarm_id", app.alarm == null ? null : String.valueOf(app.alarm.id),
+                "alarm_last_comment", app.lastAlarm == null ? null : app.lastAlarm.comment,
+                "alarm_last_location", app.lastAlarm == null ? null : app.lastAlarm.location,
+                "phone_technical_data", app.tech);
+        JsonObject sum = obj("id", a.id, "sum", Math.max(0, cost(a, next) - a.balance), "cash_balance", a.balance,
+                "paid_to", paidTo, "account", ACCOUNT_PRICE[next], "devices", extraDevices(a, next) * DEVICE_PRICE[next],
+                "devices_count", extraDevices(a, next), "security_departures", a.alarmCharges,
+                "security_departures_count", a.alarmsUsed);
+        return obj("id", a.id, "name", null, "phone", a.phone, "mode", a.mode, "next_mode", a.nextMode,
+                "status", a.status, "paid_to", paidTo, "cash_balance", a.balance, "security_departures_count", a.alarmsUsed,
+                "payed_devices_count", a.payedDevices, "currency", "UAH", "alarm_enabled", active,
+                "is_set_tariff", a.tariffSet, "card_pan", card == null ? null : str(card, "card_pan"),
+                "default_payment_subscription", a.autoPay ? card : null, "app", appJson, "recommendation_sum", sum);
     }
 
+    /** data defaults to {name: deviceName}, which data/model/NotificationItem reads. */
     private String notify(Account a, String type, String deviceName, JsonObject data) {
-        JsonObject n = new JsonObject();
         String id = String.valueOf(nextId++);
-        n.addProperty("id", id);
-        n.addProperty("created_at", time(now()));
-        n.addProperty("type", type);
-        n.add("read_at", null);
-        n.addProperty("device_name", deviceName);
-        n.add("data", data == null ? new JsonObject() : data);
-        a.notifications.add(n);
+        a.notifications.add(obj("id", id, "created_at", time(now()), "type", type, "read_at", null, "device_name",
+                deviceName, "data", data != null ? data : deviceName == null ? new JsonObject() : obj("name", deviceName)));
         return id;
     }
 
@@ -1007,6 +827,7 @@ public final class StubServer {
         return System.currentTimeMillis() + clockOffset;
     }
 
+    /** Server times are UTC, "yyyy-MM-dd HH:mm:ss", as the app parses them. */
     private static String time(long millis) {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -1023,19 +844,11 @@ public final class StubServer {
         return b.toString();
     }
 
-    private String randomHex() {
-        byte[] b = new byte[20];
-        random.nextBytes(b);
-        StringBuilder s = new StringBuilder();
-        for (byte x : b) s.append(String.format("%02x", x));
-        return s.toString();
-    }
-
+    /** Drops spaces, dashes and brackets: "+380 (50) 123-45-67" is "+380501234567". */
     private static String normPhone(String p) {
         return p == null ? null : p.trim().replaceAll("(?!^\\+)[^0-9]", "");
     }
 
-    /** A phone field: "+" and 10 to 15 digits once spaces, dashes and brackets are dropped. */
     private String phone(JsonObject b, String key) {
         String p = normPhone(str(b, key));
         if (p == null || !p.matches("\\+?\\d{10,15}")) throw invalid(key, "The phone is not valid");
@@ -1047,13 +860,13 @@ public final class StubServer {
         return e == null || e.isJsonNull() ? null : e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
-    private String need(JsonObject o, String key) {
+    private static String need(JsonObject o, String key) {
         String v = str(o, key);
         if (v == null || v.trim().isEmpty()) throw invalid(key, "The field is required");
         return v;
     }
 
-    private double num(JsonObject o, String key) {
+    private static double num(JsonObject o, String key) {
         try {
             return o.get(key).getAsDouble();
         } catch (RuntimeException e) {
@@ -1061,43 +874,42 @@ public final class StubServer {
         }
     }
 
-    private static JsonObject wrap(String key, Object value) {
+    /** obj("a", 1, "b", "x", "c", null) is {"a":1,"b":"x","c":null}. */
+    private static JsonObject obj(Object... kv) {
         JsonObject o = new JsonObject();
-        if (value instanceof JsonElement) o.add(key, (JsonElement) value);
-        else if (value instanceof Number) o.addProperty(key, (Number) value);
-        else o.addProperty(key, (String) value);
+        for (int i = 0; i < kv.length; i += 2) {
+            Object v = kv[i + 1];
+            o.add((String) kv[i], v == null ? JsonNull.INSTANCE : v instanceof JsonElement ? (JsonElement) v
+                    : v instanceof Number ? new JsonPrimitive((Number) v)
+                    : v instanceof Boolean ? new JsonPrimitive((Boolean) v) : new JsonPrimitive(v.toString()));
+        }
         return o;
     }
 
-    private static JsonObject named(String name) {
-        return name == null ? new JsonObject() : wrap("name", name);
+    private static JsonArray newestFirst(List<JsonObject> list) {
+        JsonArray a = new JsonArray();
+        for (int i = list.size() - 1; i >= 0; i--) a.add(list.get(i));
+        return a;
     }
 
     private static JsonObject ok(JsonElement data) {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", true);
-        o.add("data", data);
-        return o;
+        return obj("status", true, "data", data);
     }
 
     private static JsonObject error(int code, String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", false);
-        if (code != 0) o.addProperty("error_code", code);
-        o.addProperty("message", message);
-        return o;
+        return code == 0 ? obj("status", false, "message", message) : obj("status", false, "error_code", code, "message", message);
     }
 
     private static Fail fail(int http, int code, String message) {
         return new Fail(http, error(code, message));
     }
 
-    /** Validation: 422 with error_code 2 and errors{field: [message]}. */
+    /** A field the server can't take: 422, error_code 2 and errors{field: [message]}. */
     private static Fail invalid(String field, String message) {
         JsonObject o = error(2, message);
         JsonArray list = new JsonArray();
         list.add(message);
-        o.add("errors", wrap(field, list));
+        o.add("errors", obj(field, list));
         return new Fail(422, o);
     }
 }

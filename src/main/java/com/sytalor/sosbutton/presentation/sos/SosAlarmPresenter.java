@@ -138,6 +138,8 @@ public class SosAlarmPresenter extends BasePresenter<ItemListView> {
         service.logEvent("dem_sos_com");
         logEvent("dem_sos_com");
         service.setPaidStatus(true);
+        // The demo alarm is over: applyAccount handles real alarms again.
+        service.setAutomationEnabled(false);
     }
 
     @Override

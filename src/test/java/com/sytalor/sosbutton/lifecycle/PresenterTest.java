@@ -1,0 +1,60 @@
+package com.sytalor.sosbutton.lifecycle;
+
+import com.sytalor.sosbutton.AppTest;
+
+import io.reactivex.Single;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Presenters driven as their screens drive them: a view that records each call (loading and busy
+ * left out) as "name arg,arg", and set-up calls on the repository against the server stand-in.
+ */
+public abstract class PresenterTest extends AppTest {
+
+    protected final List<String> calls = new ArrayList<>();
+    /** What a ToggleView's isChecked (the terms box) answers. */
+    protected boolean checked = true;
+
+    @SuppressWarnings("unchecked")
+    protected <V> V view(Class<V> type) {
+        return (V) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) return method.getName().equals("equals") ? proxy == args[0] : 0;
+            if (method.getReturnType() == boolean.class) return checked;
+            if (!method.getName().matches("setLoading|setBusy")) {
+                StringBuilder call = new StringBuilder(method.getName());
+                for (int i = 0; args != null && i < args.length; i++) call.append(i == 0 ? " " : ",").append(args[i]);
+                calls.add(call.toString());
+            }
+            return null;
+        });
+    }
+
+    protected String last() {
+        return calls.isEmpty() ? null : calls.get(calls.size() - 1);
+    }
+
+    /** Waits for the view's next call after those seen so far. */
+    protected String next() throws Exception {
+        int seen = calls.size();
+        waitFor(() -> calls.size() > seen);
+        return last();
+    }
+
+    protected <T> T await(Single<T> single) throws Exception {
+        Object[] result = new Object[1];
+        single.subscribe(value -> result[0] = value, error -> result[0] = error);
+        waitFor(() -> result[0] != null);
+        if (result[0] instanceof Throwable) throw new AssertionError((Throwable) result[0]);
+        @SuppressWarnings("unchecked") T value = (T) result[0];
+        return value;
+    }
+
+    /** Signs in by SMS code, as the login screens do; the account, tokens and buttons are stored. */
+    protected void login(String phone) throws Exception {
+        await(repository().generateCode(phone));
+        await(repository().sendCodeCheckRequest(server.lastCode(phone), phone));
+    }
+}

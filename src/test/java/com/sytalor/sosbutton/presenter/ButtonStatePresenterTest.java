@@ -1,0 +1,43 @@
+package com.sytalor.sosbutton.presenter;
+
+import static org.junit.Assert.assertEquals;
+
+import com.sytalor.sosbutton.lifecycle.PresenterTest;
+import com.sytalor.sosbutton.navigation.ItemView;
+
+import org.junit.Test;
+
+/** The launcher's routing decision, as SplashActivity (an ItemView) asks for it on attach. */
+public class ButtonStatePresenterTest extends PresenterTest {
+
+    private String route() {
+        calls.clear();
+        ButtonStatePresenterFactory.create(repository()).attachView(view(ItemView.class));
+        return String.join("|", calls);
+    }
+
+    @Test
+    public void withoutAnAccountOnboardingComesFirstThenLogin() {
+        assertEquals("showSuccess", route());
+        repository().setTutorialComplete(true);
+        assertEquals("showFailure", route());
+    }
+
+    @Test
+    public void anAccountGoesToCreateButtonThenDemoSosThenMain() throws Exception {
+        login("380501234567");
+        assertEquals("onDelete", route());
+
+        int id = await(repository().registerButton("Me", null, "380501234567", null, "virtual")).payload.getId();
+        await(repository().setMainButton(id));
+        await(repository().requestAccountFromApi());
+        assertEquals("onSave", route());
+        repository().setPaidStatus(true);
+        assertEquals("clearForm", route());
+
+        repository().setPaidStatus(false);
+        await(repository().enableTestMode());
+        await(repository().requestAccountFromApi());
+        assertEquals("clearForm", route());
+    }
+}
