@@ -13,11 +13,11 @@ public class PaymentModeItem {
     public String title;
 
     /**
-     * Buttons included in the tariff.
+     * Alarms included in the tariff.
      */
     public int minDelay;
     /**
-     * Alarms included in the tariff.
+     * Buttons included in the tariff.
      */
     public int maxLevel;
     /**

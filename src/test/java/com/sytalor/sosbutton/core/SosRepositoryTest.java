@@ -16,17 +16,14 @@ import android.location.Location;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.gson.JsonObject;
 import com.sytalor.sosbutton.AppTest;
 import com.sytalor.sosbutton.data.migration.RealmDataStore;
 import com.sytalor.sosbutton.data.model.DeviceCounters;
-import com.sytalor.sosbutton.data.model.DeviceView;
 import com.sytalor.sosbutton.data.model.PaymentCardInfo;
 import com.sytalor.sosbutton.response.ApiResponse;
 import com.sytalor.sosbutton.response.CachedEvent;
 import com.sytalor.sosbutton.storage.prefs.ParentalControlPrefs;
 
-import io.reactivex.Completable;
 import io.reactivex.Single;
 import io.realm.Realm;
 
@@ -91,7 +88,9 @@ public class SosRepositoryTest extends AppTest {
         assertEquals("push-1", repo.getPhone());
         String code = call(repo.requestLinkCode()).code;
 
+        List<String> cleared = listen("com.sytalor.sosbutton.RefreshDevice");
         call(repo.logout().toSingleDefault(true));
+        waitFor(() -> !cleared.isEmpty()); // sent once the data is cleared
         assertFalse(repo.isLoggedIn());
         assertEquals(0, repo.getTotalStoredCount());
         assertEquals("", prefs().getAuthToken());
@@ -187,7 +186,6 @@ public class SosRepositoryTest extends AppTest {
     public void diagnosticsUploadSendsTheEventLogAndDeletesWhatWasSent() throws Exception {
         SosRepository repo = login();
         new RealmDataStore().saveMeasurement(event(1000, "old event"));
-        assertTrue(repo.isDueForSync());
         call(repo.prepareDiagnostics());
         String report = server.snapshot(PHONE).getAsJsonArray("diagnostics").get(0).getAsString();
         assertTrue(report.contains("1000 | old event"));
@@ -195,7 +193,7 @@ public class SosRepositoryTest extends AppTest {
         try (Realm realm = Realm.getDefaultInstance()) {
             for (CachedEvent e : new RealmDataStore().findMeasurements(realm)) assertNotEquals(1000, e.eventTime);
         }
-        assertFalse(repo.isDueForSync());
+        assertTrue(prefs().getDiagnosticUploadTime() > 1000); // the newest second sent
     }
 
     @Test
@@ -213,13 +211,7 @@ public class SosRepositoryTest extends AppTest {
     @Test
     public void aRefusedRefreshBroadcastsTheLogout() throws Exception {
         SosRepository repo = login();
-        List<String> got = new ArrayList<>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                got.add(intent.getAction());
-            }
-        }, new IntentFilter("expired_token_logout"));
+        List<String> got = listen("expired_token_logout");
         server.advanceTime(31L * 24 * 3600000L);
         assertEquals(0, errorCode(repo.requestAccountFromApi()));
         waitFor(() -> !got.isEmpty());
@@ -232,6 +224,17 @@ public class SosRepositoryTest extends AppTest {
         call(repo.generateCode(PHONE));
         call(repo.sendCodeCheckRequest(server.lastCode(PHONE), PHONE));
         return repo;
+    }
+
+    private List<String> listen(String action) {
+        List<String> got = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                got.add(intent.getAction());
+            }
+        }, new IntentFilter(action));
+        return got;
     }
 
     private ParentalControlPrefs prefs() {
