@@ -113,7 +113,7 @@ public class LoginCodeActivity
     }
 
     /**
-     * Runs for every OK result from the terms screen. The accept extra is not read here.
+     * Runs for an acceptance from the terms screen.
      */
     private void onTermsAccepted() {
         termsAccepted = true;
@@ -288,7 +288,9 @@ public class LoginCodeActivity
 
         // 909 is the terms screen's request code, set in launchTermsScreen.
         if (requestCode == 909) {
-            onTermsAccepted();
+            // A decline also arrives as RESULT_OK, carrying false here.
+            if (data.getBooleanExtra(TermsActivity.KEY_ACCEPT_RESULT, false))
+                onTermsAccepted();
         } else {
             // Any other result comes from the QR scanner
             IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
