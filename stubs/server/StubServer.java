@@ -136,9 +136,11 @@ public final class StubServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
-    public synchronized void stop() {
-        if (http != null) http.stop(0);
+    public void stop() {
+        HttpServer h = http;
         http = null;
+        // not under the lock: stopping waits for a request in progress, and that needs the lock
+        if (h != null) h.stop(0);
     }
 
     /** The last SMS code the gateway sent to this phone, or null. */
@@ -151,7 +153,7 @@ public final class StubServer {
         scratchCodes.put(code.trim(), amount);
     }
 
-    /** The bank confirms a card payment: the card is kept (default if first) and the amount credited. */
+    /** The bank confirms a card payment (the subscription page): the card is kept (default if first), the subscription is on and the amount credited. */
     public synchronized boolean confirmCardPayment(String phone, String cardPan, double amount) {
         Account a = accounts.get(normPhone(phone));
         if (a == null) return false;
@@ -165,6 +167,7 @@ public final class StubServer {
         }
         card.addProperty("last_message", "Approved");
         card.addProperty("last_transaction_at", time(now()));
+        a.autoPay = true;
         credit(a, amount, "card");
         return true;
     }

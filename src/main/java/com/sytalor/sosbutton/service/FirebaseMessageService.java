@@ -256,7 +256,7 @@ public class FirebaseMessageService extends FirebaseMessagingService {
             final Intent intent = new Intent(this, SplashActivity.class);
             // Request code 0 and an identical intent mean every notification shares one
             // PendingIntent that opens SplashActivity.
-            final PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT );
+            final PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE );
 
             // setColor is left out below API 21.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {

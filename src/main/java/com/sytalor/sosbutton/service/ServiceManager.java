@@ -41,7 +41,7 @@ public class ServiceManager extends Service {
 
         final Intent notificationIntent = new Intent(getApplicationContext(), SplashActivity.class);
         final PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
-                notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Ongoing and not auto-cancelled, so the notification stays while the service runs.
         // setPriority only matters below API 26, where there are no channels.
