@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.sytalor.sosbutton.core.LocationTracker;
 import com.sytalor.sosbutton.core.RealmCompactor;
 import com.sytalor.sosbutton.core.RkStorageHelper;
@@ -12,7 +14,10 @@ import com.sytalor.sosbutton.data.network.ParentalService;
 import com.sytalor.sosbutton.service.location.LocationReporter;
 import com.sytalor.sosbutton.utils.SharedInstance;
 
+import io.reactivex.Single;
+
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -26,7 +31,7 @@ import server.StubServer;
 /**
  * Shared set-up: each test gets a new server stand-in that the app is pointed at, and the state
  * that outlives a test in one JVM (the Realm store, singletons holding an earlier test's context,
- * the token refresh window) starts empty.
+ * the token refresh window, FileProvider's roots) starts empty.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -44,6 +49,10 @@ public abstract class AppTest {
         }
         setStatic(ParentalService.ServiceFactory.class, "refreshInProgress", false);
         setStatic(ParentalService.ServiceFactory.class, "lastRefreshMillis", 0L);
+        // FileProvider keeps the folder it first saw (a former test's) as its root for good.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         app = (MainApplication) RuntimeEnvironment.getApplication();
         RealmCompactor.getInstance(app).deleteRealm();
     }
@@ -51,6 +60,21 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    protected <T> T await(Single<T> single) throws Exception {
+        Object[] result = new Object[1];
+        single.subscribe(value -> result[0] = value, error -> result[0] = error);
+        waitFor(() -> result[0] != null);
+        if (result[0] instanceof Throwable) throw new AssertionError((Throwable) result[0]);
+        @SuppressWarnings("unchecked") T value = (T) result[0];
+        return value;
+    }
+
+    /** Signs in by SMS code, as the login screens do; the account, tokens and buttons are stored. */
+    protected void login(String phone) throws Exception {
+        await(repository().generateCode(phone));
+        await(repository().sendCodeCheckRequest(server.lastCode(phone), phone));
     }
 
     protected SosRepository repository() {

@@ -45,58 +45,58 @@ public class SosRepositoryTest extends AppTest {
     @Test
     public void phoneLoginStoresSessionThenButtonsAreCreatedEditedAndRemoved() throws Exception {
         SosRepository repo = repository();
-        call(repo.generateCode(PHONE));
+        await(repo.generateCode(PHONE));
         String code = server.lastCode(PHONE);
         assertEquals(1, errorCode(repo.sendCodeCheckRequest(code.equals("000000") ? "111111" : "000000", PHONE)));
         assertFalse(repo.isLoggedIn());
-        call(repo.sendCodeCheckRequest(code, PHONE));
+        await(repo.sendCodeCheckRequest(code, PHONE));
         assertTrue(prefs().getAuthToken().startsWith("Bearer "));
         assertEquals(PHONE, repo.getAccount().phone);
         assertTrue(repo.getAccount().isMaster());
 
-        int keys = call(repo.registerButton("Keys", "356938035643809", null, null, "physical")).payload.getId();
-        int phone = call(repo.registerButton("Me", null, null, null, "virtual")).payload.getId();
+        int keys = await(repo.registerButton("Keys", "356938035643809", null, null, "physical")).payload.getId();
+        int phone = await(repo.registerButton("Me", null, null, null, "virtual")).payload.getId();
         assertEquals(2, repo.getTotalStoredCount());
-        call(repo.editButton(keys, "Car keys", "356938035643809", null, "glovebox", "physical"));
+        await(repo.editButton(keys, "Car keys", "356938035643809", null, "glovebox", "physical"));
         assertEquals("glovebox", repo.getButton(keys).additionalInfo);
-        call(repo.setMainButton(keys));
-        call(repo.requestAccountFromApi());
+        await(repo.setMainButton(keys));
+        await(repo.requestAccountFromApi());
         assertTrue(repo.getButton(keys).isCurrentDevice);
 
         File photo = new File(app.getCacheDir(), "avatar.jpg");
         Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
-        call(repo.submitMedia(photo.getPath(), keys));
-        call(repo.loadButtons());
+        await(repo.submitMedia(photo.getPath(), keys));
+        await(repo.loadButtons());
         assertTrue(repo.getButton(keys).photoUrl.startsWith(System.getProperty("sosbutton.server") + "/photos/"));
 
-        call(repo.removeButton(phone));
+        await(repo.removeButton(phone));
         assertNull(repo.getButton(phone));
         assertEquals(1, server.snapshot(PHONE).getAsJsonArray("devices").size());
 
         // a button's phone: an SMS code to it, then the code
-        call(repo.changeButtonPhone("+380671112233", -1));
-        call(repo.changeButtonPhoneV2(server.lastCode("+380671112233"), "+380671112233", -1));
+        await(repo.changeButtonPhone("+380671112233", -1));
+        await(repo.changeButtonPhoneV2(server.lastCode("+380671112233"), "+380671112233", -1));
         assertTrue(server.snapshot(PHONE).get("verified_phones").toString().contains("+380671112233"));
     }
 
     @Test
     public void logoutClearsDataAndALinkCodeSignsInAgain() throws Exception {
         SosRepository repo = login();
-        call(repo.registerButton("Keys", "356938035643809", null, null, "physical"));
-        call(repo.submitPush("push-1").toSingleDefault(true));
+        await(repo.registerButton("Keys", "356938035643809", null, null, "physical"));
+        await(repo.submitPush("push-1").toSingleDefault(true));
         assertEquals("push-1", server.snapshot(PHONE).getAsJsonObject("push_tokens").get(prefs().getDeviceId()).getAsString());
         assertEquals("push-1", repo.getPhone());
-        String code = call(repo.requestLinkCode()).code;
+        String code = await(repo.requestLinkCode()).code;
 
         List<String> cleared = listen("com.sytalor.sosbutton.RefreshDevice");
-        call(repo.logout().toSingleDefault(true));
+        await(repo.logout().toSingleDefault(true));
         waitFor(() -> !cleared.isEmpty()); // sent once the data is cleared
         assertFalse(repo.isLoggedIn());
         assertEquals(0, repo.getTotalStoredCount());
         assertEquals("", prefs().getAuthToken());
         assertTrue(server.snapshot(PHONE).getAsJsonObject("push_tokens").get(prefs().getDeviceId()).isJsonNull());
 
-        call(repo.loginFromCode(code));
+        await(repo.loginFromCode(code));
         assertEquals(PHONE, repo.getAccount().phone);
         assertFalse(repo.getAccount().isMaster());
         assertEquals("Keys", repo.getButtonsList().get(0).name);
@@ -105,27 +105,27 @@ public class SosRepositoryTest extends AppTest {
     @Test
     public void alarmNeedsAPaidTariffThenTakesCommentAndLocations() throws Exception {
         SosRepository repo = login();
-        call(repo.enableTestMode());
-        call(repo.requestAccountFromApi());
+        await(repo.enableTestMode());
+        await(repo.requestAccountFromApi());
         assertTrue(repo.getAccount().hasDemoAlarmAt());
         assertTrue(repo.isPaid()); // a demo alarm on the account marks the demo done
 
-        ApiResponse refused = call(repo.configureAutomation());
+        ApiResponse refused = await(repo.configureAutomation());
         assertEquals(35, refused.errorCode);
         assertEquals(99, refused.balance, 0.01);
         assertEquals(25, errorCode(repo.submitPayCode("1234-5678")));
 
         assertTrue(server.confirmCardPayment(PHONE, "4111111111111111", 200));
-        assertTrue(call(repo.configureAutomation()).success);
-        call(repo.requestAccountFromApi());
+        assertTrue(await(repo.configureAutomation()).success);
+        await(repo.requestAccountFromApi());
         String alarmId = repo.getAccount().getAlarmId();
         assertNotNull(alarmId);
-        call(repo.sendAlarmData(new LatLng(50.45, 30.52), "Gate 3", alarmId, null));
+        await(repo.sendAlarmData(new LatLng(50.45, 30.52), "Gate 3", alarmId, null));
         Location location = new Location("gps");
         location.setLatitude(50.46);
         location.setLongitude(30.53);
-        call(repo.uploadLocation(location));
-        call(repo.requestAccountFromApi());
+        await(repo.uploadLocation(location));
+        await(repo.requestAccountFromApi());
         assertEquals("Gate 3", repo.getAccount().getAlarmComment());
         assertEquals(50.46, repo.getAccount().getAlarmLocation().latitude, 1e-6);
         assertEquals(1, server.snapshot(PHONE).getAsJsonArray("locations").size());
@@ -135,34 +135,34 @@ public class SosRepositoryTest extends AppTest {
     @Test
     public void tariffCardsAndHistoryAreFetchedAndKeptOnce() throws Exception {
         SosRepository repo = login();
-        call(repo.getPaymentSettings());
-        call(repo.getPaymentSettings());
+        await(repo.getPaymentSettings());
+        await(repo.getPaymentSettings());
         assertEquals(3, repo.requestSummary().retryLimit); // lite alarms
         assertEquals(199, repo.requestSummary().midThreshold); // lite price
         try (Realm realm = Realm.getDefaultInstance()) {
             assertEquals(1, realm.where(DeviceCounters.class).count());
         }
-        assertTrue(call(repo.requestPlan()).htmlContent.contains("99.00 UAH"));
+        assertTrue(await(repo.requestPlan()).htmlContent.contains("99.00 UAH"));
 
         server.confirmCardPayment(PHONE, "4111111111111111", 120);
         server.confirmCardPayment(PHONE, "5500000000000004", 10);
-        call(repo.getSavedCardsFromApi());
+        await(repo.getSavedCardsFromApi());
         List<PaymentCardInfo> cards = repo.requestCards();
         assertEquals(2, cards.size());
-        call(repo.setDefaultPaymentCard(cards.get(1).cardId));
+        await(repo.setDefaultPaymentCard(cards.get(1).cardId));
         assertTrue(repo.requestCards().get(1).isDefault);
-        call(repo.deletePaymentCard(cards.get(0).cardId));
+        await(repo.deletePaymentCard(cards.get(0).cardId));
         assertEquals(1, repo.requestCards().size());
-        call(repo.linkPaymentAgreement());
-        call(repo.cancelSubscriptionFromApi());
+        await(repo.linkPaymentAgreement());
+        await(repo.cancelSubscriptionFromApi());
         assertEquals(0, repo.requestCards().size());
 
-        call(repo.setPaymentMode("full"));
-        call(repo.requestAccountFromApi());
+        await(repo.setPaymentMode("full"));
+        await(repo.requestAccountFromApi());
         assertEquals("full", repo.getAccount().nextMode);
 
-        call(repo.loadPaymentHistory());
-        call(repo.loadPaymentHistory());
+        await(repo.loadPaymentHistory());
+        await(repo.loadPaymentHistory());
         assertEquals(3, repo.requestSubscriptions().size()); // two payments and a charge, no duplicates
     }
 
@@ -171,14 +171,14 @@ public class SosRepositoryTest extends AppTest {
         SosRepository repo = login();
         server.addNotification(PHONE, "NOTIFICATION_ACCOUNT_LICENSE_WAS_PAID", null);
         server.addNotification(PHONE, "NOTIFICATION_NEW_DEVICE", null);
-        call(repo.requestNotificationCount());
+        await(repo.requestNotificationCount());
         assertEquals(2, prefs().getNotificationsCount());
-        call(repo.loadEvents());
-        call(repo.loadEvents());
+        await(repo.loadEvents());
+        await(repo.loadEvents());
         assertEquals(2, repo.requestNotifications().size());
         assertEquals("NOTIFICATION_NEW_DEVICE", repo.requestNotifications().get(0).type);
-        call(repo.setNotificationsViewed());
-        call(repo.requestNotificationCount());
+        await(repo.setNotificationsViewed());
+        await(repo.requestNotificationCount());
         assertEquals(0, prefs().getNotificationsCount());
     }
 
@@ -186,7 +186,7 @@ public class SosRepositoryTest extends AppTest {
     public void diagnosticsUploadSendsTheEventLogAndDeletesWhatWasSent() throws Exception {
         SosRepository repo = login();
         new RealmDataStore().saveMeasurement(event(1000, "old event"));
-        call(repo.prepareDiagnostics());
+        await(repo.prepareDiagnostics());
         String report = server.snapshot(PHONE).getAsJsonArray("diagnostics").get(0).getAsString();
         assertTrue(report.contains("1000 | old event"));
         assertTrue(report.contains("is_auth     = true"));
@@ -201,10 +201,10 @@ public class SosRepositoryTest extends AppTest {
         SosRepository repo = login();
         String token = prefs().getAuthToken();
         server.advanceTime(61 * 60000L);
-        assertTrue(call(repo.requestAccountFromApi()).success);
+        assertTrue(await(repo.requestAccountFromApi()).success);
         String refreshed = prefs().getAuthToken();
         assertNotEquals(token, refreshed);
-        call(repo.loadButtons());
+        await(repo.loadButtons());
         assertEquals(refreshed, prefs().getAuthToken());
     }
 
@@ -220,10 +220,8 @@ public class SosRepositoryTest extends AppTest {
     // ---- helpers ----
 
     private SosRepository login() throws Exception {
-        SosRepository repo = repository();
-        call(repo.generateCode(PHONE));
-        call(repo.sendCodeCheckRequest(server.lastCode(PHONE), PHONE));
-        return repo;
+        login(PHONE);
+        return repository();
     }
 
     private List<String> listen(String action) {
@@ -249,23 +247,16 @@ public class SosRepositoryTest extends AppTest {
         return e;
     }
 
-    /** Subscribes as the app does and runs the main looper until the answer arrives. */
-    @SuppressWarnings("unchecked")
-    private <T> T call(Single<T> single) throws Exception {
-        Object answer = await(single);
-        if (answer instanceof Throwable) throw new AssertionError("call failed", (Throwable) answer);
-        return (T) answer;
-    }
-
     /** The error_code of a failed call's body (0 when the body has none). */
     private int errorCode(Single<?> single) throws Exception {
-        Object answer = await(single);
+        Object answer = outcome(single);
         assertTrue("expected an HTTP error, got " + answer, answer instanceof HttpException);
         JSONObject body = new JSONObject(((HttpException) answer).response().errorBody().string());
         return body.optInt("error_code");
     }
 
-    private Object await(Single<?> single) throws Exception {
+    /** The answer or the error of a call, as the app subscribes to it. */
+    private Object outcome(Single<?> single) throws Exception {
         Object[] out = new Object[1];
         single.subscribe(v -> out[0] = v, e -> out[0] = e);
         waitFor(() -> out[0] != null);

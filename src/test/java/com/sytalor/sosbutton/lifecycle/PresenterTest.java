@@ -2,8 +2,6 @@ package com.sytalor.sosbutton.lifecycle;
 
 import com.sytalor.sosbutton.AppTest;
 
-import io.reactivex.Single;
-
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,18 +46,5 @@ public abstract class PresenterTest extends AppTest {
         return last();
     }
 
-    protected <T> T await(Single<T> single) throws Exception {
-        Object[] result = new Object[1];
-        single.subscribe(value -> result[0] = value, error -> result[0] = error);
-        waitFor(() -> result[0] != null);
-        if (result[0] instanceof Throwable) throw new AssertionError((Throwable) result[0]);
-        @SuppressWarnings("unchecked") T value = (T) result[0];
-        return value;
-    }
 
-    /** Signs in by SMS code, as the login screens do; the account, tokens and buttons are stored. */
-    protected void login(String phone) throws Exception {
-        await(repository().generateCode(phone));
-        await(repository().sendCodeCheckRequest(server.lastCode(phone), phone));
-    }
 }

@@ -77,7 +77,7 @@ public class GenerateCodeFragment extends BaseFragment implements NoticeView {
                 }
             };
 
-            getContext().registerReceiver(shareReceiver, new IntentFilter(Intent.ACTION_SEND));
+            androidx.core.content.ContextCompat.registerReceiver(getContext(), shareReceiver, new IntentFilter(Intent.ACTION_SEND), androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -108,7 +108,7 @@ public class GenerateCodeFragment extends BaseFragment implements NoticeView {
             // Request code 0 with FLAG_UPDATE_CURRENT makes every share reuse the same broadcast
             // PendingIntent.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(),
-                    0, receiver, PendingIntent.FLAG_UPDATE_CURRENT);
+                    0, receiver, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             Intent shareIntent;
             // createChooser with an IntentSender exists only from API 22. On older devices no

@@ -185,6 +185,8 @@ public class PaymentCardVerificationFragment extends BaseFragment implements Act
     }
 
     if (errorMessage == null) return;    // no action
+    // The push's card number is not relayed, so its placeholder is dropped, as for success below.
+    errorMessage = errorMessage.replace(" %s", "");
 
     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
     builder.setMessage(errorMessage);

@@ -75,7 +75,8 @@ public class EditPaymentDialog extends BaseDialogFragment implements ResultListe
 
     @Override
     public void onResult(AccountSummary summary) {
-        mSumText.setText("" + summary.getRecommendationTotal());
+        // Whole hryvnias, rounded up: the digits filter would turn "99.0" into "990".
+        mSumText.setText("" + (long) Math.ceil(summary.getRecommendationTotal()));
     }
 
     @OnClick(R.id.pay)

@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import com.sytalor.sosbutton.AppTest;
 
-import io.reactivex.Single;
-
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -89,18 +87,5 @@ public abstract class ScreenTest extends AppTest {
         return app.getString(resId);
     }
 
-    protected <T> T await(Single<T> single) throws Exception {
-        Object[] result = new Object[1];
-        single.subscribe(value -> result[0] = value, error -> result[0] = error);
-        waitFor(() -> result[0] != null);
-        if (result[0] instanceof Throwable) throw new AssertionError((Throwable) result[0]);
-        @SuppressWarnings("unchecked") T value = (T) result[0];
-        return value;
-    }
 
-    /** Signs in by SMS code through the repository, as the login screens do. */
-    protected void login(String phone) throws Exception {
-        await(repository().generateCode(phone));
-        await(repository().sendCodeCheckRequest(server.lastCode(phone), phone));
-    }
 }
