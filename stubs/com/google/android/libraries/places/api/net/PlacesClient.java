@@ -8,8 +8,6 @@ import com.google.android.libraries.places.api.model.AutocompletePrediction;
 import com.google.android.libraries.places.api.model.Place;
 
 import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -73,24 +71,8 @@ public class PlacesClient {
         return places;
     }
 
-    // The list is read from the class path when it is there, else from stubs/places.txt found from
-    // the working directory or from where this class was loaded, going up.
-    private static InputStream open() throws IOException {
-        InputStream in = PlacesClient.class.getClassLoader().getResourceAsStream("places.txt");
-        if (in != null) return in;
-        List<File> starts = new ArrayList<>();
-        starts.add(new File(System.getProperty("user.dir")).getAbsoluteFile());
-        try {
-            starts.add(new File(PlacesClient.class.getProtectionDomain().getCodeSource().getLocation().toURI()));
-        } catch (Exception e) {
-            // no code source: the working directory alone is searched
-        }
-        for (File dir : starts) {
-            for (File d = dir; d != null; d = d.getParentFile()) {
-                File f = new File(d, "stubs/places.txt");
-                if (f.isFile()) return new FileInputStream(f);
-            }
-        }
-        return null;
+    // stubs/places.txt is on the class path (pom.xml's resources).
+    private static InputStream open() {
+        return PlacesClient.class.getClassLoader().getResourceAsStream("places.txt");
     }
 }
