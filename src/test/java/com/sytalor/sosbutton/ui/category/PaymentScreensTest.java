@@ -31,6 +31,7 @@ import com.sytalor.sosbutton.ui.main.MainScreenTest;
 
 import io.reactivex.Single;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
@@ -357,11 +358,14 @@ public class PaymentScreensTest extends MainScreenTest {
         return server.snapshot(PHONE).getAsJsonObject("account");
     }
 
-    /** A push as Firebase delivers it to the app's messaging service. */
+    /**
+     * A push as Firebase delivers it to the app's messaging service, and the 100 ms after it, when
+     * the service refreshes the account (the card screen's own refresh ends when the screen closes).
+     */
     private void push(String key) {
         FirebaseMessageService service = Robolectric.buildService(FirebaseMessageService.class).create().get();
         service.onMessageReceived(new RemoteMessage(Collections.singletonMap("loc-key", key)));
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
 
