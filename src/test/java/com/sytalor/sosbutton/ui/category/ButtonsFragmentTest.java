@@ -19,11 +19,6 @@ import org.junit.Test;
 
 public class ButtonsFragmentTest extends MainScreenTest {
 
-    private ChooseButtonTypeDialog chooseType() throws Exception {
-        click(R.id.plus);
-        return (ChooseButtonTypeDialog) main.getSupportFragmentManager().findFragmentByTag("ChooseButtonTypeDialog");
-    }
-
     @Test
     public void buttonsAreListedSortedRefreshedAndOpened() throws Exception {
         signIn();

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.sytalor.sosbutton.R;
-import com.sytalor.sosbutton.ui.dialogs.ChooseButtonTypeDialog;
 import com.sytalor.sosbutton.ui.main.MainScreenTest;
 import com.yalantis.ucrop.UCrop;
 
@@ -53,9 +52,7 @@ public class EditButtonFragmentTest extends MainScreenTest {
     private void addPhysical() throws Exception {
         tab(R.id.tab_button);
         waitTop(ButtonsFragment.class);
-        click(R.id.plus);
-        ChooseButtonTypeDialog types = (ChooseButtonTypeDialog) main.getSupportFragmentManager().findFragmentByTag("ChooseButtonTypeDialog");
-        click(types.getView().findViewById(R.id.physical));
+        click(chooseType().getView().findViewById(R.id.physical));
         waitTop(EditButtonFragment.class);
     }
 

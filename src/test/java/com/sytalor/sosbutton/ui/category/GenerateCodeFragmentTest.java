@@ -12,7 +12,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.sytalor.sosbutton.R;
-import com.sytalor.sosbutton.ui.dialogs.ChooseButtonTypeDialog;
 import com.sytalor.sosbutton.ui.main.MainScreenTest;
 
 import org.junit.Test;
@@ -26,9 +25,7 @@ public class GenerateCodeFragmentTest extends MainScreenTest {
         open();
         tab(R.id.tab_button);
         waitTop(ButtonsFragment.class);
-        click(R.id.plus);
-        ChooseButtonTypeDialog types = (ChooseButtonTypeDialog) main.getSupportFragmentManager().findFragmentByTag("ChooseButtonTypeDialog");
-        click(types.getView().findViewById(R.id.virtual));
+        click(chooseType().getView().findViewById(R.id.virtual));
         waitTop(GenerateCodeFragment.class);
         waitFor(() -> text(R.id.code).matches("\\d{3} - \\d{3}"));
         String code = text(R.id.code).replace(" - ", "");

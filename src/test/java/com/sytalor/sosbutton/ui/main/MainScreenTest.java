@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sytalor.sosbutton.AppTest;
 import com.sytalor.sosbutton.R;
+import com.sytalor.sosbutton.ui.dialogs.ChooseButtonTypeDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -93,6 +94,12 @@ public abstract class MainScreenTest extends AppTest {
 
     protected void click(int id) throws Exception {
         click(view(id));
+    }
+
+    /** Taps the buttons list's plus; the dialog that asks for the new button's type. */
+    protected ChooseButtonTypeDialog chooseType() throws Exception {
+        click(R.id.plus);
+        return (ChooseButtonTypeDialog) main.getSupportFragmentManager().findFragmentByTag("ChooseButtonTypeDialog");
     }
 
     protected void tab(int id) throws Exception {
