@@ -148,9 +148,9 @@ public final class StubServer {
         return lastCodes.get(normPhone(phone));
     }
 
-    /** Makes pay/balance/scratch accept this code once, crediting amount. */
+    /** Makes pay/balance/scratch accept this code once, crediting amount; kept as the app sends it, lowercased and trimmed. */
     public synchronized void acceptScratchCode(String code, double amount) {
-        scratchCodes.put(code.trim(), amount);
+        scratchCodes.put(code.toLowerCase(Locale.ROOT).trim(), amount);
     }
 
     /** The bank confirms a card payment (the subscription page): the card is kept (default if first), the subscription is on and the amount credited. */
@@ -168,7 +168,7 @@ public final class StubServer {
         card.addProperty("last_message", "Approved");
         card.addProperty("last_transaction_at", time(now()));
         a.autoPay = true;
-        credit(a, amount, "card");
+        credit(a, amount);
         return true;
     }
 
@@ -375,6 +375,7 @@ public final class StubServer {
 
     /** Signs a phone in: its app record (master when it signed in with the account's own SMS code) and tokens. */
     private JsonObject login(Account a, Req r, boolean existed, boolean master) {
+        tick(a);
         String id = need(r.body, "device_identifier");
         App app = a.apps.get(id);
         if (app == null) {
@@ -504,7 +505,7 @@ public final class StubServer {
         } else if (!virtual) {
             for (String k : new String[]{"device_id", "device_brand", "device_model", "phone_technical_data"}) d.add(k, null);
         }
-        if (create) notify(a, "NOTIFICATION_NEW_DEVICE", name, null);
+        if (create) notify(a, "App\\Notifications\\NewDevice", name, null);
         return d;
     }
 
@@ -619,7 +620,7 @@ public final class StubServer {
         JsonObject main = a.mainDeviceId == null ? null : a.devices.get(a.mainDeviceId);
         if (main != null) main.addProperty("alarm_id", al.id);
         String name = main == null ? null : str(main, "name");
-        notify(a, "NOTIFICATION_DEVICE_ALARM", name, null);
+        notify(a, "App\\Notifications\\Alarm", name, null);
         return ok(obj("alarm_id", al.id));
     }
 
@@ -653,7 +654,7 @@ public final class StubServer {
                     name = str(d, "name");
                 }
             }
-            notify(a, "NOTIFICATION_DEVICE_ALARM_OFF", name, null);
+            notify(a, "App\\Notifications\\AlarmOff", name, null);
         }
         return ok(obj("alarm_id", al.id, "status", al.status));
     }
@@ -702,7 +703,7 @@ public final class StubServer {
             a.mode = a.nextMode;
             if (!charge(a, a.paidTo)) {
                 a.status = "debt";
-                notify(a, "NOTIFICATION_ACCOUNT_LICENSE_EXPIRED", null, null);
+                notify(a, "App\\Notifications\\Pay", null, obj("payment", obj("type", "expired")));
             }
         }
     }
@@ -718,13 +719,13 @@ public final class StubServer {
         a.alarmCharges = 0;
         a.payedDevices = TIER_DEVICES[t] + extra;
         history(a, "withdrawal", total, breakdown(ACCOUNT_PRICE[t], extra, extra * DEVICE_PRICE[t], 0));
-        notify(a, "NOTIFICATION_ACCOUNT_LICENSE_WAS_PAID", null, null);
+        notify(a, "App\\Notifications\\Pay", null, obj("payment", obj("type", "paid", "sum", money(total))));
         return true;
     }
 
-    private void credit(Account a, double amount, String via) {
+    /** A top-up: no history row, as those list a charge's parts (tariff, extra buttons, alarms) and a top-up has none. */
+    private void credit(Account a, double amount) {
         a.balance += amount;
-        history(a, "replenishment", amount, obj("via", via));
         if (!"active".equals(a.status)) charge(a, now());
     }
 
@@ -744,7 +745,7 @@ public final class StubServer {
     private JsonObject scratch(Account a, Req r) {
         Double amount = scratchCodes.remove(need(r.body, "code").trim());
         if (amount == null) throw fail(400, 25, "The scratch code is not valid");
-        credit(a, amount, "scratch");
+        credit(a, amount);
         JsonObject o = ok(null);
         o.addProperty("money", a.balance);
         return o;

@@ -163,7 +163,7 @@ public class SosRepositoryTest extends AppTest {
 
         await(repo.loadPaymentHistory());
         await(repo.loadPaymentHistory());
-        assertEquals(3, repo.requestSubscriptions().size()); // two payments and a charge, no duplicates
+        assertEquals(1, repo.requestSubscriptions().size()); // the charge (top-ups show no parts), no duplicates
     }
 
     @Test

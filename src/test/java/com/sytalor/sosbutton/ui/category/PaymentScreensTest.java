@@ -144,12 +144,12 @@ public class PaymentScreensTest extends MainScreenTest {
         waitTop(BalanceFragment.class);
         click(R.id.pay_scretch);
         waitTop(PaymentCodeFragment.class);
-        ((EditText) view(R.id.code)).setText("1234-5678");
+        ((EditText) view(R.id.code)).setText("KX7Q-2231");
         click(R.id.pay);
         waitFor(() -> "Wrong scratch code.".equals(message()));
         answer(BUTTON_POSITIVE);
 
-        server.acceptScratchCode("1234-5678", 150);
+        server.acceptScratchCode("KX7Q-2231", 150); // as printed; the app sends it lowercased
         click(R.id.pay);
         waitFor(() -> "Payment done.".equals(message()));
         answer(BUTTON_POSITIVE);
@@ -165,7 +165,7 @@ public class PaymentScreensTest extends MainScreenTest {
         balance();
         click(R.id.balance);
         waitTop(PaymentHistoryFragment.class);
-        waitFor(() -> list().getChildCount() == 2);
+        waitFor(() -> list().getChildCount() == 1); // the charge; a top-up has no parts to show
         assertEquals("99.0 UAH", rowTexts(row(0), R.id.account));
         assertEquals(View.GONE, view(R.id.empty_content).getVisibility());
     }
@@ -218,7 +218,7 @@ public class PaymentScreensTest extends MainScreenTest {
         waitTop(BalanceFragment.class);
         click(R.id.balance);
         waitTop(PaymentHistoryFragment.class);
-        waitFor(() -> list().getChildCount() == 2);
+        waitFor(() -> list().getChildCount() == 1);
         View charge = row(0); // the period's charge: tariff and buttons, so a total too
         assertEquals("2 extra buttons|98.0 UAH|197.00 UAH", rowTexts(charge, R.id.devices_title, R.id.devices, R.id.total));
         assertEquals(View.VISIBLE, charge.findViewById(R.id.total_layout).getVisibility());
