@@ -27,6 +27,10 @@ public class RealmQuery<E extends RealmObject> {
         return this;
     }
 
+    public RealmQuery<E> lessThanOrEqualTo(String fieldName, long value) {
+        return lessThan(fieldName, value + 1);
+    }
+
     public RealmQuery<E> sort(String fieldName, Sort sortOrder) {
         Realm.field(clazz, fieldName);
         ordering.add(new Object[]{fieldName, sortOrder});

@@ -114,8 +114,8 @@ public class BasePresenter<V extends PresenterView> {
 
     /**
      * Returns false on success and shows nothing, but the context is read first, so service must
-     * be set even then. Code 35 puts the balance into the refill message; any other failure shows
-     * the alarm-button error.
+     * be set even then. Code 35 puts the sum still to pay (its balance field) into the refill
+     * message; any other failure shows the alarm-button error.
      */
     public boolean showBalanceError(ApiResponse account) {
         Context context = service.getContext();

@@ -116,7 +116,7 @@ public class SosAlarmPresenter extends BasePresenter<ItemPreviewView> {
         final Location loc = new Location("");
         loc.setLatitude(location.latitude);
         loc.setLongitude(location.longitude);
-        loc.setTime(service.getLocationTime());
+        loc.setTime(service.getLocationTime() * 1000L);
         loc.setAccuracy((float) service.getLocationAccuracy());
 
         addDisposable(service.uploadLocation(loc)

@@ -191,7 +191,7 @@ public class SosRepositoryTest extends AppTest {
         assertTrue(report.contains("1000 | old event"));
         assertTrue(report.contains("is_auth     = true"));
         try (Realm realm = Realm.getDefaultInstance()) {
-            for (CachedEvent e : new RealmDataStore().findMeasurements(realm)) assertNotEquals(1000, e.eventTime);
+            for (CachedEvent e : new RealmDataStore().findMeasurements(realm)) assertFalse(report.contains(e.eventTime + " | " + e.eventData));
         }
         assertTrue(prefs().getDiagnosticUploadTime() > 1000); // the newest second sent
     }

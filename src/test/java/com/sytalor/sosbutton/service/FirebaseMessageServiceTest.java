@@ -14,6 +14,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
 
@@ -29,6 +30,7 @@ import com.sytalor.sosbutton.utils.NotificationTexts;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,6 +70,8 @@ public class FirebaseMessageServiceTest extends PresenterTest {
             assertTrue(shadowOf(n.contentIntent).isImmutable()); // Android 12+ refuses one without mutability
         }
         assertEquals(2, texts.size());
+        assertTrue(Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS)
+                .requestedPermissions).contains(Manifest.permission.POST_NOTIFICATIONS)); // else Android 13+ shows none
         assertTrue(texts.contains("Alarm raised by \"Keys\"."));
         assertTrue(texts.contains("Payment from card 4111 failed: not enough money."));
         assertTrue(events.contains("NOTIFICATION_RPF_INS_FNDS")); // payment events are relayed

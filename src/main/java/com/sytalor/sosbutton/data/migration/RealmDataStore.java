@@ -708,7 +708,7 @@ public class RealmDataStore {
     private RealmResults<CachedEvent> measurementsAt(Realm db, long time) {
         RealmQuery<CachedEvent> query = db.where(CachedEvent.class);
         query.sort("eventTime", Sort.ASCENDING);
-        query.lessThan("eventTime", time);
+        query.lessThanOrEqualTo("eventTime", time);
         return query.findAll();
     }
 

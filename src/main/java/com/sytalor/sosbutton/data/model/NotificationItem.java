@@ -216,7 +216,7 @@ public class NotificationItem {
                     switch (locKey) {
                         case "NOTIFICATION_RPF_DCL_CRD_ISS":
                             message = String.format(
-                                context.getString(R.string.NOTIFICATION_ACCOUNT_LICENSE_WAS_CHARGE),
+                                context.getString(R.string.NOTIFICATION_RPF_DCL_CRD_ISS),
                                 pamentCardPan);
                             break;
                         case "NOTIFICATION_RPF_EXP_CRD":

@@ -1,6 +1,5 @@
 package com.sytalor.sosbutton.ui.auth;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -48,7 +47,6 @@ import com.sytalor.sosbutton.storage.config.Dimensions;
 import com.sytalor.sosbutton.presentation.sos.SosAlarmPresenter;
 import com.sytalor.sosbutton.view.main.ItemListView;
 import com.sytalor.sosbutton.ui.adapters.PlacesAutocompleteAdapter;
-import com.sytalor.sosbutton.ui.main.MainActivity;
 import com.sytalor.sosbutton.utils.SnackbarBuilder;
 
 import com.getkeepsafe.taptargetview.TapTarget;
@@ -124,8 +122,8 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
     private Timer searchTimer;
     private boolean searchFocused;
     /**
-     * Exceptions from starting MainActivity or finishing the activity, including a null activity,
-     * are caught and only logged.
+     * Completes the demo and shows its last step, DemoSosCompleteFragment, whose Next opens
+     * MainActivity.
      */
     private void finishToMain() {
 
@@ -136,14 +134,7 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
             activeTutorial.cancel();
 
         presenter2.completeSosDemo();
-
-        try {
-            Activity activity = getActivity();
-            startActivity(MainActivity.newIntent(activity));
-            activity.finish();
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        }
+        replaceWithFragment(new DemoSosCompleteFragment());
     }
 
     /**

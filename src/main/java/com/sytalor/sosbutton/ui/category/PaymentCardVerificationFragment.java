@@ -147,7 +147,7 @@ public class PaymentCardVerificationFragment extends BaseFragment implements Act
     String errorMessage = null;
 
     if (errorMessageKey.equals("NOTIFICATION_RPF_DCL_CRD_ISS")) {
-      errorMessage = getString(R.string.NOTIFICATION_ACCOUNT_LICENSE_WAS_CHARGE);
+      errorMessage = getString(R.string.NOTIFICATION_RPF_DCL_CRD_ISS);
     } else if (errorMessageKey.equals("NOTIFICATION_RPF_EXP_CRD")) {
       errorMessage = getString(R.string.NOTIFICATION_RPF_EXP_CRD);
     } else if (errorMessageKey.equals("NOTIFICATION_RPF_INS_FNDS")) {

@@ -33,13 +33,13 @@ public class MainActivity extends BaseNavigationActivity implements EmptyStateVi
 
     /**
      * "logout" and "expired_token_logout" sign out through the presenter, which ends in hideEmpty.
-     * "delete_button" leaves the deleted button's screens for the tab.
+     * "delete_button" leaves the deleted button's screens for the tab, loaded again.
      */
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("delete_button".equals(intent.getAction())) {
-                getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                onTabSelected(tabView.getTabId());
             } else if (isActivityAlive()) {
                 presenter.beginLoad();
             }

@@ -52,6 +52,19 @@ public class DemoSosActivityTest extends ScreenTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
     }
 
+    /** A finger's tap where the view is, given to the window: only the screen on top may take it. */
+    private static void tapOver(BaseActivity screen, View view) throws Exception {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        Thread.sleep(310);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            long now = SystemClock.uptimeMillis();
+            screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                    at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -88,6 +101,8 @@ public class DemoSosActivityTest extends ScreenTest {
         // clarify the location: without location permission the disclaimer asks for it first
         tap(screen, R.id.clarify_location);
         assertTrue(top(screen) instanceof LocationPermissionDisclaimerFragment);
+        tapOver(screen, screen.findViewById(R.id.clarify_location)); // the steps below can't be reached
+        assertEquals(3, screen.getSupportFragmentManager().getFragments().size()); // mode, location, disclaimer
         screen.onBackPressed(); // not before the user has read it
         assertTrue(top(screen) instanceof LocationPermissionDisclaimerFragment);
         tap(top(screen).getView(), R.id.next);
@@ -111,10 +126,13 @@ public class DemoSosActivityTest extends ScreenTest {
         assertEquals(new LatLng(50.45, 30.52), map[0].getMarkers().get(0).getPosition());
 
         tap(location, R.id.next);
-        assertEquals("MainActivity", nextName(screen));
-        assertTrue(screen.isFinishing());
         assertTrue(repository().isPaid());
         assertFalse(repository().isAccountActive());
+        assertTrue(top(screen) instanceof DemoSosCompleteFragment); // the last step, then the main screen
+        assertFalse(screen.isFinishing());
+        tap(top(screen).getView(), R.id.next);
+        assertEquals("MainActivity", nextName(screen));
+        assertTrue(screen.isFinishing());
     }
 
     @Test
@@ -139,15 +157,5 @@ public class DemoSosActivityTest extends ScreenTest {
         assertNotNull(prompt(screen));
         idleFor(20000);
         assertTrue(top(screen) instanceof DemoSosLocationFragment);
-    }
-
-    @Test
-    public void theCompleteStepOpensTheMainScreen() throws Exception {
-        BaseActivity screen = openDemo();
-        screen.showFragment(new DemoSosCompleteFragment(), true);
-        shadowOf(Looper.getMainLooper()).idle();
-        tap(top(screen).getView(), R.id.next);
-        assertEquals("MainActivity", nextName(screen));
-        assertTrue(screen.isFinishing());
     }
 }

@@ -123,6 +123,7 @@ public class EditButtonFragmentTest extends MainScreenTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         // the deleted button's screens are left for the tab
         waitFor(() -> top() instanceof ButtonsFragment && main.getSupportFragmentManager().getBackStackEntryCount() == 0);
+        waitFor(() -> ((RecyclerView) view(R.id.recycler)).getChildCount() == 0); // a fresh list
         assertEquals(0, server.snapshot(PHONE).getAsJsonArray("devices").size());
     }
 

@@ -17,15 +17,15 @@ public class NotificationsFragmentTest extends MainScreenTest {
     @Test
     public void notificationsAreListedAndMarkedReadOnOpen() throws Exception {
         signIn();
-        server.addNotification(PHONE, "App\\Notifications\\NewDevice", JsonParser.parseString("{\"name\":\"Keys\"}").getAsJsonObject());
-        server.addNotification(PHONE, "App\\Notifications\\Battery", JsonParser.parseString("{\"name\":\"Keys\",\"level\":\"CRITICAL\"}").getAsJsonObject());
+        await(repository().registerButton("Keys", "356938035643809", null, null, "physical"));
+        server.addNotification(PHONE, "App\\Notifications\\RecurrentPaymentFail", JsonParser.parseString("{\"loc_key\":\"NOTIFICATION_RPF_DCL_CRD_ISS\",\"payment\":{\"card_pan\":\"4111\"}}").getAsJsonObject());
         open();
         tab(R.id.tab_other);
         waitTop(MenuFragment.class);
         waitFor(() -> text(R.id.badge).equals("2"));
         click(R.id.notification);
         waitTop(NotificationsFragment.class);
-        waitFor(() -> rows(R.id.desc).equals(Arrays.asList("Battery of \"Keys\" is almost empty.", "Button \"Keys\" added.")));
+        waitFor(() -> rows(R.id.desc).equals(Arrays.asList("Payment from card 4111 declined by the bank.", "Button \"Keys\" added.")));
         waitFor(() -> !server.snapshot(PHONE).get("notifications").toString().contains("\"read_at\":null"));
         click(R.id.back);
         waitTop(MenuFragment.class);

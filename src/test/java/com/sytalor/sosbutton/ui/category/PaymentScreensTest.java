@@ -267,8 +267,8 @@ public class PaymentScreensTest extends MainScreenTest {
         balance();
         click(R.id.subscription);
         cardPage();
-        push("NOTIFICATION_RPF_INS_FNDS"); // its text has the card's placeholder, not relayed
-        assertEquals("Payment from card failed: not enough money.", message());
+        push("NOTIFICATION_RPF_DCL_CRD_ISS"); // its text has the card's placeholder, not relayed
+        assertEquals("Payment from card declined by the bank.", message());
         answer(BUTTON_POSITIVE);
         waitTop(BalanceFragment.class);
         assertEquals("new", account().get("status").getAsString());

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sytalor.sosbutton.R;
 import com.sytalor.sosbutton.data.network.ParentalService;
@@ -85,6 +86,8 @@ public class SosFragmentTest extends MainScreenTest {
         // the alarm gets the phone's location
         waitFor(() -> app().get("alarm_last_location").isJsonObject());
         assertEquals(50.45, app().getAsJsonObject("alarm_last_location").get("lat").getAsDouble(), 1e-9);
+        JsonArray sent = server.snapshot(PHONE).getAsJsonArray("locations");
+        assertEquals(fix.getTime() / 1000, sent.get(sent.size() - 1).getAsJsonObject().get("time").getAsLong(), 60); // in seconds
 
         click(R.id.info_layout);
         EditCommentDialog comment = (EditCommentDialog) main.getSupportFragmentManager().findFragmentByTag("EditCommentDialog");
@@ -165,12 +168,13 @@ public class SosFragmentTest extends MainScreenTest {
         holdSos();
         waitFor(() -> dialog() != null && dialog().isShowing());
         String refusal = shadowOf(dialog()).getMessage().toString();
-        assertTrue(refusal, refusal.startsWith("Top up your balance first.") && refusal.contains("99.0"));
+        assertTrue(refusal, refusal.toLowerCase().startsWith("top up your balance first. still to pay: 99.0"));
         answer(DialogInterface.BUTTON_POSITIVE);
         tab(R.id.tab_other);
         tab(R.id.tab_sos);
         waitTop(SosFragment.class);
         waitFor(() -> view(R.id.empty_debt).getVisibility() == View.VISIBLE);
+        assertTrue(text(R.id.debt_title).startsWith("Your balance is 0.0"));
         assertEquals(View.GONE, view(R.id.sos_container).getVisibility());
         click(R.id.debt_button);
         waitTop(PaymentModeFragment.class);
