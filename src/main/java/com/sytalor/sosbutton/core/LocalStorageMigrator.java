@@ -40,6 +40,7 @@ public class LocalStorageMigrator {
         // nothing. A user row with no usable id leaves it to run again on the next call.
         if (state.getAccount() == null) {
 
+            Cursor cursor = null;
             try {
                 RkStorageHelper rkStorageHelper = RkStorageHelper.getInstance(context);
 
@@ -48,7 +49,7 @@ public class LocalStorageMigrator {
                 String[] columns = {"key", "value"};
 
                 // Reads every row of the table. Each row is a string key with a string value.
-                Cursor cursor = database.query("catalystLocalStorage", columns, null, null, null, null, null);
+                cursor = database.query("catalystLocalStorage", columns, null, null, null, null, null);
 
                 // A null cursor or an empty table sets nothing, not even the three flags.
                 if (cursor != null && cursor.moveToFirst()) {
@@ -144,8 +145,8 @@ public class LocalStorageMigrator {
                                             String mainDeviceId = appDeviceJson.has("main_device_id") && !appDeviceJson.isNull("main_device_id") ? appDeviceJson.getString("main_device_id") : null;
                                             String demoAlarmAt = appDeviceJson.has("demo_alarm_at") && !appDeviceJson.isNull("demo_alarm_at") ? appDeviceJson.getString("demo_alarm_at") : null;
                                             // Defaults to true when "master" is absent from the
-                                            // user object.
-                                            boolean master = !userJson.has("master") || appDeviceJson.isNull("master") || userJson.getBoolean("master");
+                                            // user object or null there.
+                                            boolean master = !userJson.has("master") || userJson.isNull("master") || userJson.getBoolean("master");
                                             String alarmId = appDeviceJson.has("alarm_id") && !appDeviceJson.isNull("alarm_id") ? appDeviceJson.getString("alarm_id") : null;
                                             String alarmLastComment = appDeviceJson.has("alarm_last_comment") && !appDeviceJson.isNull("alarm_last_comment") ? appDeviceJson.getString("alarm_last_comment") : null;
                                             String phoneTechnicalData = appDeviceJson.has("phone_technical_data") && !appDeviceJson.isNull("phone_technical_data") ? appDeviceJson.getString("phone_technical_data") : null;
@@ -263,6 +264,8 @@ public class LocalStorageMigrator {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cursor != null) cursor.close();
             }
         }
 

@@ -33,6 +33,8 @@ public class PushTokenRegistrar {
     }
 
     private void onTokenReceived(Task<String> task) {
+        // A failed fetch has no result to read; the next register call tries again.
+        if (!task.isSuccessful()) return;
         String token = task.getResult();
 
         sendTokenIfChanged(token);

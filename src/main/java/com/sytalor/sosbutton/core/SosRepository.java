@@ -186,9 +186,9 @@ public class SosRepository {
     }
 
     /**
-     * Pairs with addDisposable. Every subscription added there must reach this exactly once, on
-     * success or on error. disposables.clear() runs only when the last pending one finishes. A missed
-     * call keeps the count above zero for good.
+     * Pairs with addDisposable and logEvent. Every subscription added there must reach this
+     * exactly once, on success or on error. disposables.clear() runs only when the last pending
+     * one finishes. A missed call keeps the count above zero for good.
      */
     private synchronized void onTaskDone() {
         if (this.pendingCount.decrementAndGet() == 0) {
@@ -622,7 +622,10 @@ public class SosRepository {
     }
 
     public void logEvent(String data) {
-        this.addDisposable(this.createEventSingle(data).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(ok -> this.onEventDone((Boolean) ok), throwable -> this.onEventError(throwable)));
+        // Counted before subscribing: timer threads log too, and their result may reach onTaskDone
+        // on the main thread before the subscription is added.
+        this.pendingCount.incrementAndGet();
+        this.disposables.add(this.createEventSingle(data).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(ok -> this.onEventDone((Boolean) ok), throwable -> this.onEventError(throwable)));
     }
 
     /**
@@ -1587,15 +1590,16 @@ public class SosRepository {
 
     /**
      * Runs only on a successful response. Events up to sentUpTo (seconds) are marked sent. The
-     * diagnostic time is moved forward only when the report covered the whole backlog (fewer than
-     * 500 events). After a capped upload, isDueForSync can therefore still return true.
+     * diagnostic time is set to this upload's time (seconds) only when the report covered the
+     * whole backlog (fewer than 500 events). After a capped upload, isDueForSync can therefore
+     * still return true.
      */
     private void onDiagnosticsSent(long sentUpTo, boolean belowLimit, ApiResponse response) throws Exception {
         if (response != null && response.success) {
             this.localStore.deleteMeasurements(sentUpTo);
 
             if (belowLimit) {
-                setLastDiagnosticTime(sentUpTo);
+                setLastDiagnosticTime(System.currentTimeMillis() / 1000L);
             }
         }
     }

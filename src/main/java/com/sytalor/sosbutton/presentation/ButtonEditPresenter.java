@@ -234,20 +234,20 @@ public class ButtonEditPresenter extends BasePresenter<ItemActionsView> {
         getView().setLoading(true);
 
         // An existing button goes through editButton with its id and virtType, and its result is
-        // handled by onAddSuccess.
+        // handled by onEditSuccess.
         if (button != null) {
             service.logEvent("but_edt | srt");
             logEvent("but_edt_srt");
 
             addDisposable(service.editButton(buttonId, name, null, phone, address, button.virtType)
-                    .subscribe(this::onAddSuccess, e -> onAddError(e)));
+                    .subscribe(this::onEditSuccess, e -> onEditError(e)));
         }
         else {
             service.logEvent("but_add | srt");
             logEvent("but_add_srt");
 
             addDisposable(service.registerButton(name, imei, phone, address, keepAvatar ? "virtual" : "physical")
-                    .subscribe(this::onEditSuccess, e -> onEditError(e)));
+                    .subscribe(this::onAddSuccess, e -> onAddError(e)));
         }
     }
 

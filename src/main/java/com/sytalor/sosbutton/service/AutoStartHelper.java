@@ -363,7 +363,7 @@ public class AutoStartHelper {
         {
             Intent ai = new Intent();
             ai.setComponent(new ComponentName("com.iqoo.secure",
-                    ".ui.activity.autorun.AutoRunListActivity"));
+                    "com.iqoo.secure.ui.activity.autorun.AutoRunListActivity"));
 
             final ResolveInfo ri = context.getPackageManager().resolveActivity(ai, PackageManager.MATCH_DEFAULT_ONLY);
             if( ri != null ) {

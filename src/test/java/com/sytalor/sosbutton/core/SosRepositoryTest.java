@@ -18,7 +18,11 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.android.gms.maps.model.LatLng;
 import com.sytalor.sosbutton.AppTest;
 import com.sytalor.sosbutton.data.migration.RealmDataStore;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.sytalor.sosbutton.data.model.Device;
 import com.sytalor.sosbutton.data.model.DeviceCounters;
+import com.sytalor.sosbutton.data.model.TransactionEntity;
 import com.sytalor.sosbutton.data.model.PaymentCardInfo;
 import com.sytalor.sosbutton.response.ApiResponse;
 import com.sytalor.sosbutton.response.CachedEvent;
@@ -185,15 +189,32 @@ public class SosRepositoryTest extends AppTest {
     @Test
     public void diagnosticsUploadSendsTheEventLogAndDeletesWhatWasSent() throws Exception {
         SosRepository repo = login();
-        new RealmDataStore().saveMeasurement(event(1000, "old event"));
+        new RealmDataStore().saveMeasurement(event(500, "older event"));
         await(repo.prepareDiagnostics());
-        String report = server.snapshot(PHONE).getAsJsonArray("diagnostics").get(0).getAsString();
+        new RealmDataStore().saveMeasurement(event(1000, "old event"));
+        await(repo.prepareDiagnostics()); // what it sends is from before today
+        String report = server.snapshot(PHONE).getAsJsonArray("diagnostics").get(1).getAsString();
         assertTrue(report.contains("1000 | old event"));
         assertTrue(report.contains("is_auth     = true"));
         try (Realm realm = Realm.getDefaultInstance()) {
             for (CachedEvent e : new RealmDataStore().findMeasurements(realm)) assertFalse(report.contains(e.eventTime + " | " + e.eventData));
         }
-        assertTrue(prefs().getDiagnosticUploadTime() > 1000); // the newest second sent
+        assertEquals(System.currentTimeMillis() / 1000, prefs().getDiagnosticUploadTime(), 60); // sent now, so not due again today
+    }
+
+    @Test
+    public void buttonsAndHistoryRowsAreStoredWhateverTheirDetailsHold() throws Exception {
+        Gson gson = new Gson();
+        RealmDataStore store = new RealmDataStore();
+        store.saveDevices(gson.fromJson("[{\"id\":1,\"name\":\"Keys\",\"phone_technical_data\":[\"a\",\"b\"]},{\"id\":2,\"name\":\"Me\"}]",
+                new TypeToken<List<Device>>() {}.getType()));
+        store.saveSubscriptions(gson.fromJson("[{\"id\":1,\"payload\":{\"account\":null,\"devices\":[49,49]}},{\"id\":2}]",
+                new TypeToken<List<TransactionEntity>>() {}.getType()));
+        try (Realm realm = Realm.getDefaultInstance()) {
+            assertEquals(2, realm.where(Device.class).count());
+            assertEquals("[\"a\",\"b\"]", realm.where(Device.class).equalTo("recordId", 1).findFirst().getNote());
+            assertEquals(2, realm.where(TransactionEntity.class).count());
+        }
     }
 
     @Test

@@ -34,8 +34,8 @@ public class AppRealmMigration implements RealmMigration {
 
     /**
      * Each step has its own try block. A failure, such as creating a class that already exists, is
-     * printed and the later steps still run. Nothing is thrown back to Realm from here, so a
-     * partly applied schema is possible.
+     * printed and thrown back to Realm, so the later steps don't run and Realm does not take the
+     * migration as done.
      */
     private void migrateSchema(RealmSchema schema) {
         try{
@@ -47,6 +47,7 @@ public class AppRealmMigration implements RealmMigration {
             }
         }catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
 
         try{
@@ -57,6 +58,7 @@ public class AppRealmMigration implements RealmMigration {
             }
         }catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
 
         // These four classes share one try on purpose. LocationModel must exist before AccountApp
@@ -119,10 +121,10 @@ public class AppRealmMigration implements RealmMigration {
                     .addPrimaryKey("id");
         }catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
 
-        // PaymentSettings, PaymentHistory and PaymentCards each have their own try. They are still
-        // created when the account block above failed.
+        // PaymentSettings, PaymentHistory and PaymentCards each have their own try.
         try {
             // добавляем новый MODEL
             schema.create("PaymentSettings")
@@ -145,6 +147,7 @@ public class AppRealmMigration implements RealmMigration {
                     .addPrimaryKey("id");
         }catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
 
         try {
@@ -162,6 +165,7 @@ public class AppRealmMigration implements RealmMigration {
                     .addPrimaryKey("id");
         }catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
 
         try {
@@ -178,6 +182,7 @@ public class AppRealmMigration implements RealmMigration {
                     .addPrimaryKey("id");
         }catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.sytalor.sosbutton.data.migration;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sytalor.sosbutton.data.model.Account;
 import com.sytalor.sosbutton.data.model.AppDevice;
@@ -66,12 +67,11 @@ public class RealmDataStore {
 
             for (Device device : devices) {
 
-                // phoneTechnicalData is turned into text before storing. A JsonObject becomes its
-                // JSON text and anything else goes through getAsString. An element that cannot
-                // give a string throws, and the list is then not handed to insertOrUpdate at 80.
+                // phoneTechnicalData is turned into text before storing. An object or array
+                // becomes its JSON text and a plain value goes through getAsString.
                 if (device.phoneTechnicalData != null && !device.phoneTechnicalData.isJsonNull()) {
-                    if (device.phoneTechnicalData instanceof JsonObject)
-                        device.setNote(device.phoneTechnicalData.getAsJsonObject().toString());
+                    if (!device.phoneTechnicalData.isJsonPrimitive())
+                        device.setNote(device.phoneTechnicalData.toString());
                     else
                         device.setNote(device.phoneTechnicalData.getAsString());
                 }
@@ -320,8 +320,8 @@ public class RealmDataStore {
                     // Same conversion as in persistDevices, applied to a single device.
                     if (entity.phoneTechnicalData != null && !entity.phoneTechnicalData.isJsonNull()) {
 
-                        if (entity.phoneTechnicalData instanceof JsonObject)
-                            entity.setNote(entity.phoneTechnicalData.getAsJsonObject().toString());
+                        if (!entity.phoneTechnicalData.isJsonPrimitive())
+                            entity.setNote(entity.phoneTechnicalData.toString());
                         else
                             entity.setNote(entity.phoneTechnicalData.getAsString());
                     }
@@ -455,6 +455,10 @@ public class RealmDataStore {
         }
     }
 
+    /** A value as stored text: null when absent or null, JSON text for an object or array. */
+    private static String textOf(JsonElement value) {
+        return value == null || value.isJsonNull() ? null : value.isJsonPrimitive() ? value.getAsString() : value.toString();
+    }
 
     public void saveSubscriptions(List<TransactionEntity> items) {
         Realm db = null;
@@ -467,18 +471,18 @@ public class RealmDataStore {
                 try {
                     for (TransactionEntity stri : items) {
 
-                        // Flattens the payload object into separate string fields. Each key that
-                        // is absent is stored as null. getAsJsonObject throws when payload is not
-                        // an object, and the whole list is then skipped at 450.
+                        // Flattens the payload object into separate string fields (textOf). Each
+                        // key that is absent or null is stored as null. getAsJsonObject throws
+                        // when payload is not an object, and the whole list is then skipped.
                         if (stri.payload != null && !stri.payload.isJsonNull()) {
 
                             JsonObject payment = stri.payload.getAsJsonObject();
 
                             if (payment != null) {
-                                stri.V(payment.has("account") ? payment.get("account").getAsString() : null);
-                                stri.r1(payment.has("devices_count") ? payment.get("devices_count").getAsString() : null);
-                                stri.X1(payment.has("devices") ? payment.get("devices").getAsString() : null);
-                                stri.W(payment.has("security_departures") ? payment.get("security_departures").getAsString() : null);
+                                stri.V(textOf(payment.get("account")));
+                                stri.r1(textOf(payment.get("devices_count")));
+                                stri.X1(textOf(payment.get("devices")));
+                                stri.W(textOf(payment.get("security_departures")));
                             }
                         }
                     }

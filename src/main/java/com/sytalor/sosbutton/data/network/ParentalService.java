@@ -287,8 +287,10 @@ public interface ParentalService {
                 if ((System.currentTimeMillis() - lastRefreshMillis) < 60000L || refreshInProgress){
                     // Inside the window the stored token is reused. Example: after a refresh at
                     // t=0, any 401 up to t=59999 ms retries without refreshing, and at t=60000 a
-                    // new refresh runs.
-                    if (!hasStoredUser()) {
+                    // new refresh runs. A request already rejected with the stored token is not
+                    // sent again, so its 401 reaches the caller.
+                    if (!hasStoredUser() || (!refreshInProgress
+                            && session.getAuthToken().equals(response.request().header("Authorization")))) {
                         refreshInProgress = false;
                         return null;
                     }
@@ -299,8 +301,8 @@ public interface ParentalService {
                             .build();
                 }
                 // An attempt that ends without an exception and without error code 4 sets
-                // lastRefreshMillis even if the server refused. The next minute then reuses the
-                // old token.
+                // lastRefreshMillis even if the server refused. The next minute then retries
+                // requests with the old token once, and hands its 401 on.
                 try {
                     refreshInProgress = true;
                     // user is logged out, refresh_token is not required anymore
@@ -327,7 +329,7 @@ public interface ParentalService {
                                         new com.google.gson.reflect.TypeToken<ApiResponse<TokenResponse>>() {}.getType());
                         session.setAuthToken(tokenResponseApiResponse.payload.tokens.accessToken);
                         session.setRefreshToken(tokenResponseApiResponse.payload.tokens.refreshToken);
-                        SharedInstance.getInstance().logEvent(session.getAuthToken());
+                        SharedInstance.getInstance().logEvent("tkn_rfr | suc");
                     }
 
                     // Only errorCode 4 ends the session. Any other error falls through to a retry

@@ -246,8 +246,8 @@ public class LocationReporter {
         lastLatLng = new LatLng(location.getLatitude(), location.getLongitude());
         lastProvider = provider;
         // Accepted fixes set lastTime from the fix's own time in seconds, while rejections set it
-        // from the device clock.
-        accuracy = location.getAccuracy();
+        // from the device clock. A fix without accuracy counts as 100 m, as in shouldAccept.
+        accuracy = location.hasAccuracy() ? location.getAccuracy() : 100;
         lastTime = location.getTime() / 1000;
 
         // The result only releases the pending count. A failed upload is not retried, and the fix

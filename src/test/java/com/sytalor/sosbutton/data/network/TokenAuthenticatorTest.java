@@ -3,6 +3,7 @@ package com.sytalor.sosbutton.data.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.sytalor.sosbutton.core.SosRepository;
 import com.sytalor.sosbutton.data.model.Account;
@@ -16,6 +17,8 @@ import io.reactivex.Single;
 import java.util.List;
 
 import org.junit.Test;
+
+import retrofit2.HttpException;
 
 /** A 401 within a minute of a refresh retries with the stored token instead of refreshing again. */
 public class TokenAuthenticatorTest extends PresenterTest {
@@ -36,5 +39,20 @@ public class TokenAuthenticatorTest extends PresenterTest {
         assertNotEquals(expired, refreshed);
         assertTrue(await(second).success);
         assertEquals(refreshed, prefs.getAuthToken());
+    }
+
+    @Test
+    public void aTokenRejectedWithinTheMinuteAfterItsRefreshGivesTheCallerThe401() throws Exception {
+        login(PHONE);
+        SosRepository repo = repository();
+        server.advanceTime(61 * 60000L);
+        assertTrue(await(repo.requestAccountFromApi()).success); // refreshed
+        server.advanceTime(61 * 60000L); // the new token expires too
+        try {
+            await(repo.loadButtons());
+            fail();
+        } catch (AssertionError e) {
+            assertEquals(401, ((HttpException) e.getCause()).code()); // not resent until OkHttp gives up
+        }
     }
 }
