@@ -135,8 +135,15 @@ public class ButtonsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     .apply(options)
                     .into(obj.mAvatar);
 
-            // startAnimation() does nothing if this recordId already has an animator, so rebinding
-            // never stacks a second blink.
+            // A recycled row stops the blink of the item it showed before. startAnimation() does
+            // nothing if this recordId already blinks on this row, so rebinding never stacks a
+            // second blink.
+            ValueAnimator rowAnimation = (ValueAnimator) obj.mContainer.getTag();
+            if (rowAnimation != null && (!haveAlarm || rowAnimation != animators.get(item.recordId))) {
+                rowAnimation.cancel();
+                obj.mContainer.setTag(null);
+                obj.mContainer.setBackground(this.context.getDrawable(R.drawable.shadow_white));
+            }
             if (haveAlarm) startAnimation(item, obj.mContainer, this.context);
 
         } catch (IllegalArgumentException ie) {
@@ -151,7 +158,9 @@ public class ButtonsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     public void startAnimation(final DeviceView dw, final LinearLayout tmpLayout, final Context context) {
         ValueAnimator animation = animators.get(dw.recordId);
-        if (animation == null) {
+        // An animator left on another row (the item moved) stops, and a new one blinks this row.
+        if (animation != null && tmpLayout.getTag() != animation) animation.cancel();
+        if (animation == null || tmpLayout.getTag() != animation) {
             // blink the item background between white and red while the alarm is on
             animation = ValueAnimator.ofFloat(0, 1);
             animation.addUpdateListener(animat -> {
@@ -167,6 +176,7 @@ public class ButtonsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             animation.setRepeatCount(ValueAnimator.INFINITE);
             animation.start();
             animators.put(dw.recordId, animation);
+            tmpLayout.setTag(animation);
         }
     }
 

@@ -135,6 +135,7 @@ public class PlacesAutocompleteAdapter extends ArrayAdapter<Place> {
     }
 
     private void publishPredictions(List<Place> data) {
+        this.predictions = data;
         this.notifyDataSetChanged();
         if (listener != null)
             listener.onPredictionsChanged(data != null && data.size() > 0);
@@ -156,8 +157,7 @@ public class PlacesAutocompleteAdapter extends ArrayAdapter<Place> {
             try {
                 List<Place> list = fetchPredictions(query);
                 if (list != null && list.size() > 0) {
-                    this.predictions = list;
-                    // Send changes back to UI thread.
+                    // Send changes back to UI thread; the list is swapped there too.
                     Handler mainThread = new Handler(Looper.getMainLooper());
                     // notifyDataSetChanged and the listener callbacks must run on the main thread,
                     // so they are posted to its looper.

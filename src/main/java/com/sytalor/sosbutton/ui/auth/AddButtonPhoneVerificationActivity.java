@@ -92,7 +92,7 @@ public class AddButtonPhoneVerificationActivity extends BaseActivity implements 
 
             if (source instanceof Spanned) {
                 SpannableString spannableString = new SpannableString(cleanChars);
-                TextUtils.copySpansFrom((Spanned) source, start, cleanChars.length(), null, spannableString, 0);
+                TextUtils.copySpansFrom((Spanned) source, start, start + cleanChars.length(), null, spannableString, 0);
                 return spannableString;
             }
 

@@ -72,6 +72,14 @@ public class DemoSosCompleteFragment extends BaseFragment implements LoadingView
     }
 
     @Override
+    public void onDestroy() {
+        if (tutorialPresenter != null) {
+            tutorialPresenter.detach();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public int getContainerId() {
         return R.id.container;
     }

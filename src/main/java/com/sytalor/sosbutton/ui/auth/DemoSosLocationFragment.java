@@ -374,6 +374,7 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
         // follows the last known fix unless a saved alert position applies, in which case it stays
         // put.
         selectedLocation = null;
+        updateContinueButton();
         applyLastKnownLocation();
     }
 

@@ -581,8 +581,9 @@ public class DemoSosModeFragment extends BaseFragment implements PresenterView{
 		sosTutorial = tour;
 		tour.start();
 
-		// After 20 seconds the screen switches into demo mode without a hold.
-		new Handler(Looper.getMainLooper()).postDelayed(this::stopSos, 20000);
+		// After 20 seconds the screen switches into demo mode without a hold, unless it has been
+		// left by then.
+		new Handler(Looper.getMainLooper()).postDelayed(() -> { if (isAlive()) stopSos(); }, 20000);
 	}
 
 	private void updateSosVisibility() {

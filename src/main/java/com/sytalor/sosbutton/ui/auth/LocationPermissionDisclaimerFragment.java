@@ -163,9 +163,9 @@ public class LocationPermissionDisclaimerFragment extends BaseFragment implement
 	private void onPermissionDialogResult(boolean isLocationMandatory, DialogInterface dialog, int id) {
 		dialog.dismiss();
 
-		// On Android 11 and later, background access can only be requested on its own, after
-		// foreground access.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && isLocationMandatory) {
+		// Once foreground access is granted, background access is requested on its own (the only
+		// way on Android 11 and later); its answer ends the step.
+		if (isLocationMandatory) {
 			requestBackgroundLocation();
 			return;
 		}

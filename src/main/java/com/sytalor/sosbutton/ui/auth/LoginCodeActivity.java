@@ -84,7 +84,7 @@ public class LoginCodeActivity
                 SpannableString result = new SpannableString(filtered);
                 // Copies spans from the source, starting at start, over the filtered length, so
                 // styled input keeps its spans.
-                TextUtils.copySpansFrom((Spanned) source, start, filtered.length(), null, result, 0);
+                TextUtils.copySpansFrom((Spanned) source, start, start + filtered.length(), null, result, 0);
                 return result;
             } else {
                 return filtered;

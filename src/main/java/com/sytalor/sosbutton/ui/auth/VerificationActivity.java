@@ -76,7 +76,7 @@ public class VerificationActivity extends BaseActivity implements RefreshView {
             }
             if (source instanceof Spanned) {
                 SpannableString valid = new SpannableString(filtered);
-                TextUtils.copySpansFrom((Spanned) source, start, filtered.length(), null, valid, 0);
+                TextUtils.copySpansFrom((Spanned) source, start, start + filtered.length(), null, valid, 0);
                 return valid;
             }
             return filtered;

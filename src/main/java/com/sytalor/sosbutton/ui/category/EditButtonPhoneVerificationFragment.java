@@ -87,7 +87,7 @@ public class EditButtonPhoneVerificationFragment extends BaseFragment implements
             // Spans from styled input are copied onto the shortened result.
             if (source instanceof Spanned) {
                 SpannableString spannableString = new SpannableString(filteredCharactersBuilder);
-                TextUtils.copySpansFrom((Spanned) source, start, filteredCharactersBuilder.length(), null, spannableString, 0);
+                TextUtils.copySpansFrom((Spanned) source, start, start + filteredCharactersBuilder.length(), null, spannableString, 0);
                 return spannableString;
             } else {
                 return filteredCharactersBuilder;
@@ -209,6 +209,8 @@ public class EditButtonPhoneVerificationFragment extends BaseFragment implements
 
     private void registerSmsReceiver() {
         try {
+            // A view made again (the fragment is retained) drops the receiver of the one before.
+            unregisterSmsReceiver();
             createSmsReceiver();
             IntentFilter filter = new IntentFilter("com.sytalor.sosbutton.SmsReceived");
             if (smsReceiver != null) {

@@ -69,6 +69,8 @@ public class GenerateCodeFragment extends BaseFragment implements NoticeView {
         }
 
         try {
+            // A share started before drops its receiver, so one is registered at a time.
+            unregisterShareReceiver();
             // The chooser reports the picked share target through this broadcast; the screen is closed then.
             shareReceiver = new BroadcastReceiver() {
                 @Override
@@ -105,6 +107,8 @@ public class GenerateCodeFragment extends BaseFragment implements NoticeView {
             sendIntent.putExtra(Intent.EXTRA_TEXT, shareUrl);
             sendIntent.setType("text/plain");
             Intent receiver = new Intent(Intent.ACTION_SEND);
+            // Only this app's receiver gets the chosen target.
+            receiver.setPackage(getContext().getPackageName());
             // Request code 0 with FLAG_UPDATE_CURRENT makes every share reuse the same broadcast
             // PendingIntent.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(),

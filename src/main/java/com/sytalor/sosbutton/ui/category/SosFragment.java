@@ -800,5 +800,7 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
             return;
 
         map.clear();
+        // The next update adds the marker again.
+        marker = null;
     }
 }

@@ -39,6 +39,10 @@ public class EditPaymentDialog extends BaseDialogFragment implements ResultListe
     @Inject
     ContactsPresenter presenter;
 
+    public void setListener(PaymentListener listener) {
+        this.listener = listener;
+    }
+
     @BindView(R.id.sum)
     EditText mSumText;
 
@@ -146,7 +150,7 @@ public class EditPaymentDialog extends BaseDialogFragment implements ResultListe
                 TextUtils.copySpansFrom(
                         (Spanned) source,
                         start,
-                        builder.length(),
+                        start + builder.length(),
                         null,
                         spannableString,
                         0);
@@ -157,8 +161,8 @@ public class EditPaymentDialog extends BaseDialogFragment implements ResultListe
         }
 
         private boolean isDigit(char c) {
-            // Character.isDigit accepts any Unicode digit, not only ASCII 0-9.
-            return Character.isDigit(c);
+            // ASCII 0-9 only: parseDouble reads no other digits.
+            return c >= '0' && c <= '9';
         }
     };
 }

@@ -151,6 +151,7 @@ public final class AwesomeInputLayout extends FrameLayout {
         hintTextSize = a.getDimension (0, paint.getTextSize ());
         cornerRadius = a.getDimension (4, cornerRadius);
         animationDuration = a.getInteger (1, animationDuration);
+        a.recycle ();
     }
 
     private void updateLabelY (final ValueAnimator animator) {
@@ -209,7 +210,7 @@ public final class AwesomeInputLayout extends FrameLayout {
             // Measured with the paint's current text size, which during inflation is the label
             // size. hintWidth pads the text by hintOffset on each side. At hintOffset 4 and text
             // width 60, the gap spans 68 px.
-            hint = editText.getHint ().toString ();
+            hint = editText.getHint () != null ? editText.getHint ().toString () : "";
             Rect hintRect = new Rect ();
             paint.getTextBounds (hint, 0, hint.length (), hintRect);
             hintHeight = hintRect.height ();

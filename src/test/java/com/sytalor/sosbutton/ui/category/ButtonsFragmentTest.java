@@ -1,18 +1,28 @@
 package com.sytalor.sosbutton.ui.category;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.sytalor.sosbutton.R;
+import com.sytalor.sosbutton.data.model.DeviceView;
 import com.sytalor.sosbutton.storage.prefs.ParentalControlPrefs;
+import com.sytalor.sosbutton.ui.adapters.ButtonsAdapter;
 import com.sytalor.sosbutton.ui.dialogs.ChooseButtonTypeDialog;
 import com.sytalor.sosbutton.ui.main.MainScreenTest;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -58,5 +68,25 @@ public class ButtonsFragmentTest extends MainScreenTest {
         waitTop(ButtonsFragment.class);
         click(chooseType().getView().findViewById(R.id.virtual));
         waitTop(GenerateCodeFragment.class);
+    }
+
+    /** Scrolled: the row that showed the button in alarm now shows a calm one, and another row the alarm. */
+    @Test
+    public void onlyTheRowShowingTheButtonInAlarmBlinks() {
+        DeviceView alarm = new DeviceView(), calm = new DeviceView();
+        alarm.recordId = 1;
+        alarm.hasAlarm = true;
+        calm.recordId = 2;
+        ButtonsAdapter adapter = new ButtonsAdapter(Arrays.asList(alarm, calm), null);
+        LinearLayout list = new LinearLayout(app);
+        RecyclerView.ViewHolder reused = adapter.onCreateViewHolder(list, 0), other = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(reused, 0);
+        adapter.onBindViewHolder(reused, 1);
+        adapter.onBindViewHolder(other, 0);
+        View calmRow = reused.itemView.findViewById(R.id.container), alarmRow = other.itemView.findViewById(R.id.container);
+        Drawable calmBackground = calmRow.getBackground(), alarmBackground = alarmRow.getBackground();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertSame(calmBackground, calmRow.getBackground());
+        assertNotSame(alarmBackground, alarmRow.getBackground());
     }
 }

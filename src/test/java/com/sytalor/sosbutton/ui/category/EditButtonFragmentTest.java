@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -85,10 +86,15 @@ public class EditButtonFragmentTest extends MainScreenTest {
         waitTop(EditButtonPhoneFragment.class);
         type(R.id.phone, "0671112233");
         click(R.id.send);
-        waitTop(EditButtonPhoneVerificationFragment.class);
+        Fragment code = waitTop(EditButtonPhoneVerificationFragment.class);
+        // its view made again, the fragment kept (as on rotation)
+        main.getSupportFragmentManager().beginTransaction().detach(code).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(code).commitNow();
         type(R.id.code, server.lastCode("380671112233"));
         waitTop(EditButtonFragment.class);
         assertEquals("380671112233", text(R.id.phone));
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.getIntentFilter().hasAction("com.sytalor.sosbutton.SmsReceived")));
 
         click(R.id.avatar_container);
         shadowOf(dialog()).clickOnItem(0);

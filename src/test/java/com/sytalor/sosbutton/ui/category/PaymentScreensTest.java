@@ -32,6 +32,8 @@ import com.sytalor.sosbutton.ui.main.MainScreenTest;
 import io.reactivex.Single;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -171,14 +173,28 @@ public class PaymentScreensTest extends MainScreenTest {
     }
 
     /**
-     * J23: nothing opens the sum dialog (no screen takes a sum and its listener has no setter), so
-     * it is shown directly: prefilled with the sum due, digits only, again the sum due (not ten
-     * times it) after an account refresh; pay and cancel close it.
+     * J23: nothing opens the sum dialog (no screen takes a sum), so it is shown directly, with a
+     * listener as its host would set: prefilled with the sum due, digits only, again the sum due
+     * (not ten times it) after an account refresh; pay and cancel close it and tell the listener.
      */
     @Test
     public void paymentSumDialogIsPrefilledAndTakesDigitsOnly() throws Exception {
         signIn(false);
-        EditText sum = sumDialog().getDialog().findViewById(R.id.sum);
+        EditPaymentDialog first = sumDialog();
+        List<String> told = new ArrayList<>();
+        EditPaymentDialog.PaymentListener host = new EditPaymentDialog.PaymentListener() {
+            @Override
+            public void onPaid(double sum) {
+                told.add("paid " + sum);
+            }
+
+            @Override
+            public void onCancelled() {
+                told.add("cancelled");
+            }
+        };
+        first.setListener(host);
+        EditText sum = first.getDialog().findViewById(R.id.sum);
         assertEquals("99", sum.getText().toString());
         sum.setText("12a5");
         assertEquals("125", sum.getText().toString());
@@ -189,8 +205,10 @@ public class PaymentScreensTest extends MainScreenTest {
         click(sum.getRootView().findViewById(R.id.pay));
         assertFalse(sum.isShown());
         EditPaymentDialog second = sumDialog();
+        second.setListener(host);
         click(second.getDialog().findViewById(R.id.cancel));
         assertTrue(second.getDialog() == null || !second.getDialog().isShowing());
+        assertEquals(Arrays.asList("paid 99.0", "cancelled"), told);
     }
 
     // ---- the rules they rest on ----

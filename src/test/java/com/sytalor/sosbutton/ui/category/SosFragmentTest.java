@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -14,6 +15,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -79,6 +82,10 @@ public class SosFragmentTest extends MainScreenTest {
         waitFor(() -> server.snapshot(PHONE).getAsJsonArray("locations").size() == 1);
         waitFor(() -> !map().getMarkers().isEmpty());
         assertEquals(new LatLng(50.45, 30.52), map().getMarkers().get(0).getPosition());
+        main.onLowMemory(); // the map is emptied, and the next fix is pinned again
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.sytalor.sosbutton.LocationReceived")
+                .putExtra("lat", 50.45).putExtra("lon", 30.52));
+        waitFor(() -> map().getMarkers().size() == 1);
 
         holdSos();
         waitFor(() -> !app().get("alarm_id").isJsonNull());
