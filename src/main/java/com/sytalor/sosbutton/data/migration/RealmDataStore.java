@@ -67,13 +67,9 @@ public class RealmDataStore {
 
             for (Device device : devices) {
 
-                // phoneTechnicalData is turned into text before storing. An object or array
-                // becomes its JSON text and a plain value goes through getAsString.
+                // phoneTechnicalData is turned into text before storing (textOf).
                 if (device.phoneTechnicalData != null && !device.phoneTechnicalData.isJsonNull()) {
-                    if (!device.phoneTechnicalData.isJsonPrimitive())
-                        device.setNote(device.phoneTechnicalData.toString());
-                    else
-                        device.setNote(device.phoneTechnicalData.getAsString());
+                    device.setNote(textOf(device.phoneTechnicalData));
                 }
             }
 
@@ -319,11 +315,7 @@ public class RealmDataStore {
                 try {
                     // Same conversion as in persistDevices, applied to a single device.
                     if (entity.phoneTechnicalData != null && !entity.phoneTechnicalData.isJsonNull()) {
-
-                        if (!entity.phoneTechnicalData.isJsonPrimitive())
-                            entity.setNote(entity.phoneTechnicalData.toString());
-                        else
-                            entity.setNote(entity.phoneTechnicalData.getAsString());
+                        entity.setNote(textOf(entity.phoneTechnicalData));
                     }
 
                     tx.insertOrUpdate(entity);
