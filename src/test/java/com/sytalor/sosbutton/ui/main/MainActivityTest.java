@@ -1,7 +1,6 @@
 package com.sytalor.sosbutton.ui.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -44,7 +43,7 @@ public class MainActivityTest extends MainScreenTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         waitFor(main::isFinishing);
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(repository().isLoggedIn());
+        waitFor(() -> !repository().isLoggedIn());
         assertEquals(401, status("GET", "v2/me", token, null));
 
         // a forced logout (push or a refused token refresh) ends the session the same way
