@@ -158,9 +158,9 @@ public class ButtonsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     public void startAnimation(final DeviceView dw, final LinearLayout tmpLayout, final Context context) {
         ValueAnimator animation = animators.get(dw.recordId);
-        // An animator left on another row (the item moved) stops, and a new one blinks this row.
-        if (animation != null && tmpLayout.getTag() != animation) animation.cancel();
         if (animation == null || tmpLayout.getTag() != animation) {
+            // An animator left on another row (the item moved) stops, and a new one blinks this row.
+            if (animation != null) animation.cancel();
             // blink the item background between white and red while the alarm is on
             animation = ValueAnimator.ofFloat(0, 1);
             animation.addUpdateListener(animat -> {
