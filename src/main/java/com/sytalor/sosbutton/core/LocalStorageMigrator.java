@@ -258,8 +258,8 @@ public class LocalStorageMigrator {
 
                     // Applied once after the loop, so a throw on any row leaves all three unset.
                     store.setOnboardingShown(isOnboardingShown);
-                    state.setPaidStatus(isDemoSosTutorialShown);
-                    state.setSubscribed(isLocationDisclaimerShown);
+                    state.setDemoTutorialShown(isDemoSosTutorialShown);
+                    state.setLocationDisclaimerShown(isLocationDisclaimerShown);
                 }
 
             } catch (Exception e) {

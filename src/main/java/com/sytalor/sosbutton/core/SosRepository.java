@@ -121,11 +121,11 @@ public class SosRepository {
     }
 
     /**
-     * Ties the button cache to the current user key. This runs after the startup migrator has had
+     * Loads the button cache from the stored hints. This runs after the startup migrator has had
      * its chance to update prefs.
      */
     private void bindCache() {
-        buttonCache.fromJson(getUserKey());
+        buttonCache.fromJson(getHints());
     }
 
     // Starts the periodic status refresh five minutes from now.
@@ -745,18 +745,18 @@ public class SosRepository {
 
     /**
      * The account is saved before anything else, so isLoggedIn and getAccount see it from here on.
-     * wasAlarmActive comes from prefs, not from this account. When prefs report the account
-     * active, the paid flag and the alarm timer are left alone entirely.
+     * demoAlarm comes from prefs, not from this account. When prefs report a demo alarm, the
+     * demo tutorial flag and the alarm timer are left alone entirely.
      */
     public void applyAccount(Account account) {
         this.localStore.saveAlarm(account);
-        boolean wasAlarmActive = isAccountActive();
-        if (!wasAlarmActive && account != null && account.getApp() != null && account.getApp().getDemoAlarmAt() != null) {
-            this.setPaidStatus(true);
+        boolean demoAlarm = isDemoAlarm();
+        if (!demoAlarm && account != null && account.getApp() != null && account.getApp().getDemoAlarmAt() != null) {
+            this.setDemoTutorialShown(true);
         }
         refreshAnalytics();
         eventBus.emit("ACTION_REFRESH_ACCOUNT");
-        if (!wasAlarmActive) {
+        if (!demoAlarm) {
             // A non-null alarm id starts the alarm timer and vibrates once. Without one, any
             // running alarm timer is stopped.
             boolean isAlarmNew = account != null && account.getApp() != null && account.getApp().getAlarmId() != null;
@@ -880,11 +880,11 @@ public class SosRepository {
         return this.api.generateLinkCode(token).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public boolean isAccountActive() {
+    public boolean isDemoAlarm() {
         return this.prefs.isDemoAlarm();
     }
 
-    public void setAlarmRunning(boolean v) {
+    public void setVerifyingButtonPhoneCode(boolean v) {
         this.prefs.setVerifyingButtonPhoneCode(v);
     }
 
@@ -897,7 +897,7 @@ public class SosRepository {
         logEvent("logTutorialBegin");
     }
 
-    public boolean isMainButtonSet() {
+    public boolean isDemoClarifyLocation() {
         return this.prefs.isDemoClarifyLocation();
     }
 
@@ -955,11 +955,11 @@ public class SosRepository {
         return context.getString(R.string.google_maps_key);
     }
 
-    public int getSelectedButtonId() {
+    public int getNotificationsCount() {
         return prefs.getNotificationsCount();
     }
 
-    public boolean isSubscriptionActive() {
+    public boolean isVerifyingButtonPhoneCode() {
         return this.prefs.isVerifyingButtonPhoneCode();
     }
 
@@ -1028,7 +1028,7 @@ public class SosRepository {
         }
     }
 
-    public String getUserKey() {
+    public String getHints() {
         return this.prefs.getHints();
     }
 
@@ -1062,7 +1062,7 @@ public class SosRepository {
         return api.uploadLocation(deviceToken, reportPayload).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public String getAccessToken() {
+    public String getVerifyingCodeData() {
         return this.prefs.getVerifyingCodeData();
     }
 
@@ -1130,23 +1130,23 @@ public class SosRepository {
         logEvent("logTutorialComplete");
     }
 
-    public void setMuted(boolean muted) {
-        prefs.setDemoClarifyLocation(muted);
+    public void setDemoClarifyLocation(boolean shown) {
+        prefs.setDemoClarifyLocation(shown);
     }
 
-    public void setSubscribed(boolean subscribed) {
-        prefs.setLocationDisclaimerShown(subscribed);
+    public void setLocationDisclaimerShown(boolean shown) {
+        prefs.setLocationDisclaimerShown(shown);
     }
 
-    public boolean isSubscribed() {
+    public boolean isLocationDisclaimerShown() {
         return prefs.isLocationDisclaimerShown();
     }
 
-    public void setAutomationEnabled(boolean enabled) {
+    public void setDemoAlarm(boolean enabled) {
         prefs.setDemoAlarm(enabled);
     }
 
-    public boolean isTrackingOn() {
+    public boolean isVerifyingCode() {
         return prefs.isVerifyingCode();
     }
 
@@ -1154,12 +1154,12 @@ public class SosRepository {
         prefs.setNotificationsCount(count);
     }
 
-    public boolean isPaid() {
+    public boolean isDemoTutorialShown() {
         return prefs.isDemoTutorialShown();
     }
 
-    public void setPaidStatus(boolean paid) {
-        prefs.setDemoTutorialShown(paid);
+    public void setDemoTutorialShown(boolean shown) {
+        prefs.setDemoTutorialShown(shown);
     }
 
     public void logScreen(String getName) {
@@ -1324,7 +1324,7 @@ public class SosRepository {
         this.prefs.setHints(token);
     }
 
-    public void setDeviceToken(String token) {
+    public void setVerifyingCodeData(String token) {
         prefs.setVerifyingCodeData(token);
     }
 
@@ -1332,7 +1332,7 @@ public class SosRepository {
         this.prefs.setPushToken(token);
     }
 
-    public void setPhoneVerified(boolean v) {
+    public void setVerifyingCode(boolean v) {
         this.prefs.setVerifyingCode(v);
     }
 

@@ -8,7 +8,7 @@ import com.sytalor.sosbutton.view.ItemCountView;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
- * Shows the account and a count taken from service.getSelectedButtonId().
+ * Shows the account and a count taken from service.getNotificationsCount().
  */
 public class NotificationsPresenter extends BasePresenter<ItemCountView> {
 
@@ -25,7 +25,7 @@ public class NotificationsPresenter extends BasePresenter<ItemCountView> {
                     return;
 
                 // The same value is used as in setState, so both paths show the same count.
-                int count = service.getSelectedButtonId();
+                int count = service.getNotificationsCount();
 
                 getView().showCount(count);
                 break;
@@ -45,7 +45,7 @@ public class NotificationsPresenter extends BasePresenter<ItemCountView> {
         super.setState(state);
         getView().showItem(state);
 
-        int count = service.getSelectedButtonId();
+        int count = service.getNotificationsCount();
 
         getView().showCount(count);
     }

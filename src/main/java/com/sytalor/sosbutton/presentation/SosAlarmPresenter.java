@@ -207,7 +207,7 @@ public class SosAlarmPresenter extends BasePresenter<ItemPreviewView> {
     }
 
     public boolean canSetAlarm() {
-        return service.isSubscribed() || hasLocationAccess();
+        return service.isLocationDisclaimerShown() || hasLocationAccess();
     }
 
     public boolean isSosEnabled() {

@@ -35,7 +35,7 @@ public class ButtonStatePresenter extends BasePresenter<ItemView> {
 
         boolean pro = loginAccountData.hasMainDeviceId();
         boolean premium = loginAccountData.hasDemoAlarmAt();
-        boolean isVerificationOK = service.isPaid();
+        boolean isVerificationOK = service.isDemoTutorialShown();
 
         // Without a main device id the view gets onDelete. A demo alarm or verification gives
         // clearForm, and anything else gives onSave.

@@ -47,7 +47,7 @@ public class HomePresenter extends BasePresenter<EmptyStateView>  {
                 if (!hasView()) {
                     return;
                 }
-                int buttons = service.getSelectedButtonId();
+                int buttons = service.getNotificationsCount();
                 getView().setCount(buttons);
                 break;
         }
@@ -125,7 +125,7 @@ public class HomePresenter extends BasePresenter<EmptyStateView>  {
 
         resetCounters();
         getView().showEmpty();
-        int buttons = service.getSelectedButtonId();
+        int buttons = service.getNotificationsCount();
         getView().setCount(buttons);
     }
 

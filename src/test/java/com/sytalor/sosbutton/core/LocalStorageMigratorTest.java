@@ -57,8 +57,8 @@ public class LocalStorageMigratorTest extends AppTest {
         assertEquals(199, tariffs.midThreshold); // lite price
         assertEquals(799, tariffs.highThreshold); // full price missing: the default
         assertTrue(repo.isTutorialComplete());
-        assertTrue(repo.isPaid());
-        assertTrue(repo.isSubscribed());
+        assertTrue(repo.isDemoTutorialShown());
+        assertTrue(repo.isLocationDisclaimerShown());
     }
 
     /** A version-21 store whose account classes exist already: the migration fails, and says so to Realm. */

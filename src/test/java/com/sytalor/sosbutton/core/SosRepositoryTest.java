@@ -112,7 +112,7 @@ public class SosRepositoryTest extends AppTest {
         await(repo.enableTestMode());
         await(repo.requestAccountFromApi());
         assertTrue(repo.getAccount().hasDemoAlarmAt());
-        assertTrue(repo.isPaid()); // a demo alarm on the account marks the demo done
+        assertTrue(repo.isDemoTutorialShown()); // a demo alarm on the account marks the demo done
 
         ApiResponse refused = await(repo.configureAutomation());
         assertEquals(35, refused.errorCode);

@@ -32,10 +32,10 @@ public class ButtonStatePresenterTest extends PresenterTest {
         await(repository().setMainButton(id));
         await(repository().requestAccountFromApi());
         assertEquals("onSave", route());
-        repository().setPaidStatus(true);
+        repository().setDemoTutorialShown(true);
         assertEquals("clearForm", route());
 
-        repository().setPaidStatus(false);
+        repository().setDemoTutorialShown(false);
         await(repository().enableTestMode());
         await(repository().requestAccountFromApi());
         assertEquals("clearForm", route());

@@ -63,7 +63,7 @@ public class AvatarPresenter extends BasePresenter<ButtonView> {
         if (account == null)
             return;
         boolean bDemoMode = account.hasDemoAlarmAt();
-        boolean verified = service.isPaid();
+        boolean verified = service.isDemoTutorialShown();
         if (!(bDemoMode ||verified))
             getView().showDisabled();
          else
@@ -199,7 +199,7 @@ public class AvatarPresenter extends BasePresenter<ButtonView> {
     }
 
     public boolean isAccountReady() {
-        return service.isSubscriptionActive();
+        return service.isVerifyingButtonPhoneCode();
     }
 
     /**
@@ -208,7 +208,7 @@ public class AvatarPresenter extends BasePresenter<ButtonView> {
     public String getSavedPhone() {
         String phone = null;
         try {
-            String s = service.getAccessToken();
+            String s = service.getVerifyingCodeData();
             JSONObject object = new JSONObject(s);
             phone = object.getString("phone");
         } catch (Exception e) {

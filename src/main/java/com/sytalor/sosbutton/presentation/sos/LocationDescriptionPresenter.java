@@ -18,7 +18,7 @@ public class LocationDescriptionPresenter extends BasePresenter<com.sytalor.sosb
     }
 
     public boolean isPermissionGranted() {
-        return service.isSubscribed();
+        return service.isLocationDisclaimerShown();
     }
 
     /**
@@ -35,6 +35,6 @@ public class LocationDescriptionPresenter extends BasePresenter<com.sytalor.sosb
     public void nextLocationStep() {
         service.logEvent("loc_dsc_nxt");
         logEvent("loc_dsc_nxt");
-        service.setSubscribed(true);
+        service.setLocationDisclaimerShown(true);
     }
 }

@@ -44,7 +44,7 @@ public class LoginCodePresenter extends BasePresenter<ToggleView> {
 
         final boolean hasDevice = device.hasMainDeviceId();
         final boolean hasAlarm = device.hasDemoAlarmAt();
-        final boolean hasPhone = service.isPaid();
+        final boolean hasPhone = service.isDemoTutorialShown();
 
         if (!hasDevice) {
             getView().showUnknown();

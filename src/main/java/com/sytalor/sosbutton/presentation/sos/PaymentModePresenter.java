@@ -75,7 +75,7 @@ public class PaymentModePresenter extends BasePresenter<StatusView> {
         boolean bModeSet = account.hasMode();
         boolean bMainButtonSet = account.hasMainDeviceId();
         boolean bDemoMode = account.hasDemoAlarmAt();
-        boolean verified = service.isPaid();
+        boolean verified = service.isDemoTutorialShown();
         if (!bModeSet)
             return;
         if (!bMainButtonSet)

@@ -42,8 +42,8 @@ public class PhoneNumberPresenter extends BasePresenter<LinkView> {
         try {
             JSONObject object = new JSONObject();
             object.put("phone", phone);
-            service.setDeviceToken(object.toString());
-            service.setAlarmRunning(true);
+            service.setVerifyingCodeData(object.toString());
+            service.setVerifyingButtonPhoneCode(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -91,7 +91,7 @@ public class PhoneNumberPresenter extends BasePresenter<LinkView> {
     }
 
     public boolean hasSavedPhone() {
-        return service.isSubscriptionActive();
+        return service.isVerifyingButtonPhoneCode();
     }
 
     /**
@@ -100,7 +100,7 @@ public class PhoneNumberPresenter extends BasePresenter<LinkView> {
     public String getSavedPhone() {
         String phone = null;
         try {
-            String s = service.getAccessToken();
+            String s = service.getVerifyingCodeData();
             JSONObject object = new JSONObject(s);
             phone = object.getString("phone");
         } catch (Exception e) {

@@ -61,15 +61,15 @@ public class PhonePresenter extends BasePresenter<MessageView> {
     }
 
     /**
-     * The phone is stored as {"phone": number} through setDeviceToken and flagged as verified.
+     * The phone is stored as {"phone": number} through setVerifyingCodeData and flagged as verified.
      * Errors are printed and otherwise dropped.
      */
     private void savePhone(String username) {
         try {
             final JSONObject json = new JSONObject();
             json.put("phone", username);
-            service.setDeviceToken(json.toString());
-            service.setPhoneVerified(true);
+            service.setVerifyingCodeData(json.toString());
+            service.setVerifyingCode(true);
         }
         catch (Exception ignored) {
             ignored.printStackTrace();
@@ -84,7 +84,7 @@ public class PhonePresenter extends BasePresenter<MessageView> {
 
         final boolean hasDevice = device.hasMainDeviceId();
         final boolean hasAlarm = device.hasDemoAlarmAt();
-        final boolean hasPhone = service.isPaid();
+        final boolean hasPhone = service.isDemoTutorialShown();
 
         if (!hasDevice) {
             getView().showFailure();
@@ -98,7 +98,7 @@ public class PhonePresenter extends BasePresenter<MessageView> {
     }
 
     public boolean canProceed() {
-        return service.isTrackingOn();
+        return service.isVerifyingCode();
     }
 
     public void submitPhone(String username) {
@@ -154,7 +154,7 @@ public class PhonePresenter extends BasePresenter<MessageView> {
      */
     public String loadSavedPhone() {
         try {
-            final String token = service.getAccessToken();
+            final String token = service.getVerifyingCodeData();
             final JSONObject json = new JSONObject(token);
             return json.getString("phone");
         }

@@ -103,7 +103,7 @@ public class SosAlarmPresenter extends BasePresenter<ItemListView> {
     }
 
     public boolean hasLocationOrPermission() {
-        return service.isSubscribed() || isGpsEnabled();
+        return service.isLocationDisclaimerShown() || isGpsEnabled();
     }
 
     public boolean isLocationLoading() {
@@ -137,9 +137,9 @@ public class SosAlarmPresenter extends BasePresenter<ItemListView> {
     public void completeSosDemo() {
         service.logEvent("dem_sos_com");
         logEvent("dem_sos_com");
-        service.setPaidStatus(true);
+        service.setDemoTutorialShown(true);
         // The demo alarm is over: applyAccount handles real alarms again.
-        service.setAutomationEnabled(false);
+        service.setDemoAlarm(false);
     }
 
     @Override

@@ -14,8 +14,8 @@ public class SosDemoPresenter extends BasePresenter<com.sytalor.sosbutton.lifecy
 
     public SosDemoPresenter(SosRepository service) {
         this.service = service;
-        // The initial flag comes from isAccountActive; enableDemo later sets it locally.
-        demoEnabled = service.isAccountActive();
+        // The initial flag comes from isDemoAlarm; enableDemo later sets it locally.
+        demoEnabled = service.isDemoAlarm();
     }
 
     private void onDemoEnabled(ApiResponse response) throws Exception {
@@ -29,7 +29,7 @@ public class SosDemoPresenter extends BasePresenter<com.sytalor.sosbutton.lifecy
     public void enableDemo() {
         demoEnabled = true;
         service.vibrateDevice();
-        service.setAutomationEnabled(true);
+        service.setDemoAlarm(true);
         service.logEvent("dem_sos_enb");
         logEvent("dem_sos_enb");
         addDisposable(service.enableTestMode()
@@ -65,7 +65,7 @@ public class SosDemoPresenter extends BasePresenter<com.sytalor.sosbutton.lifecy
     }
 
     public boolean hasLocationOrGps() {
-        return service.isSubscribed() || isGpsEnabled();
+        return service.isLocationDisclaimerShown() || isGpsEnabled();
     }
 
     public boolean isLocationLoading() {
@@ -73,7 +73,7 @@ public class SosDemoPresenter extends BasePresenter<com.sytalor.sosbutton.lifecy
     }
 
     public void enableLocationTracking() {
-        service.setMuted(true);
+        service.setDemoClarifyLocation(true);
     }
 
     @Override

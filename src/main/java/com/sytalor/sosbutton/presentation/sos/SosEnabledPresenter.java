@@ -7,13 +7,13 @@ public class SosEnabledPresenter extends BasePresenter<com.sytalor.sosbutton.lif
 
     public SosEnabledPresenter(SosRepository service) {
         this.service = service;
-        service.isAccountActive();
+        service.isDemoAlarm();
     }
 
     /**
-     * Reads whether a main button is set; no request is made.
+     * Reads the demo clarify-location flag; no request is made.
      */
     public boolean isSosEnabled() {
-        return service.isMainButtonSet();
+        return service.isDemoClarifyLocation();
     }
 }

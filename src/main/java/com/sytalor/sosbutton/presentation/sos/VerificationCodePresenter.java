@@ -37,8 +37,8 @@ public class VerificationCodePresenter extends BasePresenter<CodeView> {
     }
 
     public void clearVerification() {
-        service.setAlarmRunning(false);
-        service.setDeviceToken(null);
+        service.setVerifyingButtonPhoneCode(false);
+        service.setVerifyingCodeData(null);
     }
 
     public void setVerificationId(String verificationId) {

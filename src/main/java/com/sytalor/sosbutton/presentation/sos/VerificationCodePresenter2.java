@@ -43,8 +43,8 @@ public class VerificationCodePresenter2 extends BasePresenter<RefreshView> {
     }
 
     public void clearSession() {
-        service.setPhoneVerified(false);
-        service.setDeviceToken(null);
+        service.setVerifyingCode(false);
+        service.setVerifyingCodeData(null);
     }
 
     public void setPhone(String phone) {

@@ -126,8 +126,8 @@ public class DemoSosActivityTest extends ScreenTest {
         assertEquals(new LatLng(50.45, 30.52), map[0].getMarkers().get(0).getPosition());
 
         tap(location, R.id.next);
-        assertTrue(repository().isPaid());
-        assertFalse(repository().isAccountActive());
+        assertTrue(repository().isDemoTutorialShown());
+        assertFalse(repository().isDemoAlarm());
         assertTrue(top(screen) instanceof DemoSosCompleteFragment); // the last step, then the main screen
         assertFalse(screen.isFinishing());
         tap(top(screen).getView(), R.id.next);
