@@ -41,11 +41,11 @@ public class PushTokenRegistrar {
     }
 
     /**
-     * The token is sent only when it is non-null and differs from state.getPhone(). The resulting
+     * The token is sent only when it is non-null and differs from state.getPushToken(). The resulting
      * subscription is held in disposables.
      */
     private void sendTokenIfChanged(String token) {
-        if (token != null && ! token.equals(state.getPhone())) {
+        if (token != null && ! token.equals(state.getPushToken())) {
             addDisposable(state.submitPush(token)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

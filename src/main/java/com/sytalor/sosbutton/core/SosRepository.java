@@ -83,7 +83,7 @@ public class SosRepository {
     private final AtomicInteger pendingCount = new AtomicInteger();
     private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private final AnalyticsTracker analytics;
-    private final PushTokenRegistrar alarmScheduler;
+    private final PushTokenRegistrar pushTokenRegistrar;
 
     private Timer alarmTimer;
     private Timer refreshTimer;
@@ -103,7 +103,7 @@ public class SosRepository {
         this.localStore = localStore;
         this.eventBus = eventBus;
         this.analytics = new AnalyticsTracker(appContext, this);
-        this.alarmScheduler = new PushTokenRegistrar(appContext, this);
+        this.pushTokenRegistrar = new PushTokenRegistrar(appContext, this);
         this.buttonCache = new ButtonFlags();
 
         net.danlew.android.joda.JodaTimeAndroid.init(appContext);
@@ -670,7 +670,7 @@ public class SosRepository {
     }
 
     /**
-     * A null pushToken sends an empty body. The token is saved as the session token only after the
+     * A null pushToken sends an empty body. The token is stored only after the
      * call succeeds. Any failure overwrites it with an empty string.
      */
     public io.reactivex.Completable submitPush(String pushToken) {
@@ -683,11 +683,11 @@ public class SosRepository {
     }
 
     private void onPushTokenSent(String pushToken) throws Exception {
-        setSessionToken(pushToken);
+        setPushToken(pushToken);
     }
 
     private void onPushTokenFailed(Throwable throwable) throws Exception {
-        setSessionToken("");
+        setPushToken("");
     }
 
     public void beginPurchase(Activity activity, String phone) {
@@ -1179,7 +1179,7 @@ public class SosRepository {
     }
 
     public void registerPushToken() {
-        alarmScheduler.register();
+        pushTokenRegistrar.register();
     }
 
     /**
@@ -1312,7 +1312,7 @@ public class SosRepository {
         return LocationReporter.getInstance(this.context, this).getAccuracy();
     }
 
-    public String getPhone() {
+    public String getPushToken() {
         return prefs.getPushToken();
     }
 
@@ -1328,7 +1328,7 @@ public class SosRepository {
         prefs.setVerifyingCodeData(token);
     }
 
-    public void setSessionToken(String token) {
+    public void setPushToken(String token) {
         this.prefs.setPushToken(token);
     }
 
@@ -1356,7 +1356,7 @@ public class SosRepository {
         analytics.logUserProperties();
     }
 
-    public void sendPushToken() {
+    public void saveHints() {
         this.setHints(this.buttonCache.toJson());
     }
 

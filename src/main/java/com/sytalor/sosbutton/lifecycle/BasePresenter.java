@@ -64,7 +64,7 @@ public class BasePresenter<V extends PresenterView> {
                 setCurrent(null);
                 items.remove(item);
 
-                service.sendPushToken();
+                service.saveHints();
                 break;
             }
         }

@@ -103,7 +103,7 @@ public class FirebaseMessageService extends FirebaseMessagingService {
 
     /**
      * The token goes to the server only when a dataManager exists and the user is logged in. The
-     * session token is stored only after submitPush completes; on error it is printed
+     * push token is stored only after submitPush completes; on error it is printed
      * and not stored.
      */
     @Override
@@ -138,7 +138,7 @@ public class FirebaseMessageService extends FirebaseMessagingService {
 
                 @Override
                 public void onComplete() {
-                    dataManager.setSessionToken(token);
+                    dataManager.setPushToken(token);
                 }
 
             }));

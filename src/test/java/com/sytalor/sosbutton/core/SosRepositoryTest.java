@@ -89,7 +89,7 @@ public class SosRepositoryTest extends AppTest {
         await(repo.registerButton("Keys", "356938035643809", null, null, "physical"));
         await(repo.submitPush("push-1").toSingleDefault(true));
         assertEquals("push-1", server.snapshot(PHONE).getAsJsonObject("push_tokens").get(prefs().getDeviceId()).getAsString());
-        assertEquals("push-1", repo.getPhone());
+        assertEquals("push-1", repo.getPushToken());
         String code = await(repo.requestLinkCode()).code;
 
         List<String> cleared = listen("com.sytalor.sosbutton.RefreshDevice");
