@@ -200,7 +200,7 @@ public class SosRepository {
         this.onTaskDone();
     }
 
-    public synchronized void syncAccountState() {
+    public synchronized void uploadDiagnostics() {
         if (!this.isLoggedIn()) {
             return;
         }
@@ -365,7 +365,7 @@ public class SosRepository {
         }
     }
 
-    public Single<ApiResponse> configureAutomation() {
+    public Single<ApiResponse> enableAlarm() {
         String token = this.prefs.getAuthToken();
         return this.api.enableAlarm(token).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
@@ -404,7 +404,7 @@ public class SosRepository {
         return this.api.editButton(deviceToken, buttonId, requestData).doOnSuccess(response -> this.onButtonEdited(response)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public Single<ApiResponse> enableTestMode() {
+    public Single<ApiResponse> enableDemoAlarm() {
         String token = this.prefs.getAuthToken();
         return this.api.enableDemoAlarm(token).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
@@ -650,11 +650,11 @@ public class SosRepository {
         return !valueResult || !countRawResult;
     }
 
-    private synchronized void queryAlarmRawTask() {
+    private synchronized void uploadDiagnosticsIfDue() {
 
         if (!isDueForSync()) return;
 
-        syncAccountState();
+        uploadDiagnostics();
 
     }
 
@@ -690,11 +690,11 @@ public class SosRepository {
         setPushToken("");
     }
 
-    public void beginPurchase(Activity activity, String phone) {
+    public void logScreenView(Activity activity, String screenName) {
         if (activity == null) {
             return;
         }
-        this.analytics.logScreenView(activity, phone);
+        this.analytics.logScreenView(activity, screenName);
     }
 
     public Single<ApiResponse> setPaymentMode(String mode) {
@@ -720,7 +720,7 @@ public class SosRepository {
             cancelRefreshTimer();
             return;
         }
-        queryAlarmRawTask();
+        uploadDiagnosticsIfDue();
     }
 
     /**
@@ -1102,7 +1102,7 @@ public class SosRepository {
     /**
      * Returns 0 on any error. The stored count is narrowed to int.
      */
-    public synchronized int getTotalStoredCount() {
+    public synchronized int getButtonsCount() {
 
         int countResult = 0;
 
@@ -1162,8 +1162,8 @@ public class SosRepository {
         prefs.setDemoTutorialShown(shown);
     }
 
-    public void logScreen(String getName) {
-        analytics.logEvent(getName);
+    public void logAnalyticsEvent(String eventName) {
+        analytics.logEvent(eventName);
     }
 
     public StringEventRelay getEventBus() {
@@ -1377,7 +1377,7 @@ public class SosRepository {
 
         // The report is assembled inside this block from stored events. If the event list is null
         // or empty, no upload happens and the method instead returns a source that fails with a
-        // plain Exception. syncAccountState's error path still calls onTaskDone, so the pending
+        // plain Exception. uploadDiagnostics's error path still calls onTaskDone, so the pending
         // count stays balanced.
         try (io.realm.Realm realm = io.realm.Realm.getDefaultInstance()) {
 

@@ -80,7 +80,7 @@ public class BasePresenter<V extends PresenterView> {
 
     public void showDialog(Activity activity, String text) {
         if (service != null)
-            service.beginPurchase(activity, text);
+            service.logScreenView(activity, text);
     }
 
     protected void startListening () {
@@ -201,7 +201,7 @@ public class BasePresenter<V extends PresenterView> {
 
     public void logEvent (String data) {
         if (service != null)
-            service.logScreen(data);
+            service.logAnalyticsEvent(data);
     }
 
     public void logTrackedEvent (String history, String icon, String title) {

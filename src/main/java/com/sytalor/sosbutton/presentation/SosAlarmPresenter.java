@@ -153,7 +153,7 @@ public class SosAlarmPresenter extends BasePresenter<ItemPreviewView> {
 
             service.resumeSync();
 
-            addDisposable(service.configureAutomation()
+            addDisposable(service.enableAlarm()
                     .subscribe(this::onAlarmResponse, this::onAlarmSetFailed));
         }
     }

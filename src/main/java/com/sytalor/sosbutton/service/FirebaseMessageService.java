@@ -42,7 +42,7 @@ public class FirebaseMessageService extends FirebaseMessagingService {
     CompositeDisposable disposables;
 
     private void sendSystemLog() {
-        dataManager.syncAccountState();
+        dataManager.uploadDiagnostics();
     }
 
     /**

@@ -52,9 +52,9 @@ public class AnalyticsTrackerTest extends PresenterTest {
         assertEquals(0.0, paid.valueToSum, 1e-9);
         assertEquals("UAH", paid.params.getString("fb_currency"));
 
-        repository().beginPurchase(Robolectric.buildActivity(Activity.class).get(), "SosFragment");
+        repository().logScreenView(Robolectric.buildActivity(Activity.class).get(), "SosFragment");
         assertEquals("SosFragment", firebase("screen_view").getString("screen_name"));
-        repository().logScreen("sos_alr_loc_snd_srt");
+        repository().logAnalyticsEvent("sos_alr_loc_snd_srt");
         firebase("sos_alr_loc_snd_srt");
         facebook("sos_alr_loc_snd_srt");
     }

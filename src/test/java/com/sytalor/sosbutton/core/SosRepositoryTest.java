@@ -60,7 +60,7 @@ public class SosRepositoryTest extends AppTest {
 
         int keys = await(repo.registerButton("Keys", "356938035643809", null, null, "physical")).payload.getId();
         int phone = await(repo.registerButton("Me", null, null, null, "virtual")).payload.getId();
-        assertEquals(2, repo.getTotalStoredCount());
+        assertEquals(2, repo.getButtonsCount());
         await(repo.editButton(keys, "Car keys", "356938035643809", null, "glovebox", "physical"));
         assertEquals("glovebox", repo.getButton(keys).additionalInfo);
         await(repo.setMainButton(keys));
@@ -96,7 +96,7 @@ public class SosRepositoryTest extends AppTest {
         await(repo.logout().toSingleDefault(true));
         waitFor(() -> !cleared.isEmpty()); // sent once the data is cleared
         assertFalse(repo.isLoggedIn());
-        assertEquals(0, repo.getTotalStoredCount());
+        assertEquals(0, repo.getButtonsCount());
         assertEquals("", prefs().getAuthToken());
         assertTrue(server.snapshot(PHONE).getAsJsonObject("push_tokens").get(prefs().getDeviceId()).isJsonNull());
 
@@ -109,18 +109,18 @@ public class SosRepositoryTest extends AppTest {
     @Test
     public void alarmNeedsAPaidTariffThenTakesCommentAndLocations() throws Exception {
         SosRepository repo = login();
-        await(repo.enableTestMode());
+        await(repo.enableDemoAlarm());
         await(repo.requestAccountFromApi());
         assertTrue(repo.getAccount().hasDemoAlarmAt());
         assertTrue(repo.isDemoTutorialShown()); // a demo alarm on the account marks the demo done
 
-        ApiResponse refused = await(repo.configureAutomation());
+        ApiResponse refused = await(repo.enableAlarm());
         assertEquals(35, refused.errorCode);
         assertEquals(99, refused.balance, 0.01);
         assertEquals(25, errorCode(repo.submitPayCode("1234-5678")));
 
         assertTrue(server.confirmCardPayment(PHONE, "4111111111111111", 200));
-        assertTrue(await(repo.configureAutomation()).success);
+        assertTrue(await(repo.enableAlarm()).success);
         await(repo.requestAccountFromApi());
         String alarmId = repo.getAccount().getAlarmId();
         assertNotNull(alarmId);

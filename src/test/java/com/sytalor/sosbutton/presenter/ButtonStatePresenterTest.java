@@ -36,7 +36,7 @@ public class ButtonStatePresenterTest extends PresenterTest {
         assertEquals("clearForm", route());
 
         repository().setDemoTutorialShown(false);
-        await(repository().enableTestMode());
+        await(repository().enableDemoAlarm());
         await(repository().requestAccountFromApi());
         assertEquals("clearForm", route());
     }

@@ -99,7 +99,7 @@ public class FirebaseMessageServiceTest extends PresenterTest {
         push("NOTIFICATION_LOGOUT", null);
         waitFor(() -> !repository().isLoggedIn() && !got.isEmpty());
         assertFalse(pushTokens().contains("token-2")); // the server had the logout
-        assertEquals(0, repository().getTotalStoredCount());
+        assertEquals(0, repository().getButtonsCount());
     }
 
     @Test

@@ -92,7 +92,7 @@ public class ServiceManagerTest extends PresenterTest {
     private SosRepository raiseAlarm() throws Exception {
         if (!repository().isLoggedIn()) login(PHONE);
         server.confirmCardPayment(PHONE, "4111111111111111", 200);
-        await(repository().configureAutomation());
+        await(repository().enableAlarm());
         await(repository().requestAccountFromApi());
         return repository();
     }

@@ -23,7 +23,7 @@ public class SosDemoPresenter extends BasePresenter<com.sytalor.sosbutton.lifecy
     }
 
     /**
-     * The local flag is set before the request and stays true even if enableTestMode fails, because
+     * The local flag is set before the request and stays true even if enableDemoAlarm fails, because
      * errors are ignored.
      */
     public void enableDemo() {
@@ -32,7 +32,7 @@ public class SosDemoPresenter extends BasePresenter<com.sytalor.sosbutton.lifecy
         service.setDemoAlarm(true);
         service.logEvent("dem_sos_enb");
         logEvent("dem_sos_enb");
-        addDisposable(service.enableTestMode()
+        addDisposable(service.enableDemoAlarm()
                 .subscribe(response -> onDemoEnabled(response), error -> {
                 }));
     }

@@ -24,7 +24,7 @@ public class SettingsPresenter extends BasePresenter<SessionListener> {
     }
 
     public int getBalance() {
-        return service.getTotalStoredCount();
+        return service.getButtonsCount();
     }
 
     public void loadPaymentMode() {

@@ -36,7 +36,7 @@ public class SplashActivityTest extends ScreenTest {
         await(repository().setMainButton(id));
         await(repository().requestAccountFromApi());
         assertEquals("DemoSosActivity", route());
-        await(repository().enableTestMode());
+        await(repository().enableDemoAlarm());
         await(repository().requestAccountFromApi());
         assertEquals("MainActivity", route());
     }
