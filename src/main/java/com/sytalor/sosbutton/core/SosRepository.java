@@ -588,8 +588,8 @@ public class SosRepository {
         }
     }
 
-    private Single<Boolean> createEventSingle(String buttonTitle) {
-        return Single.create(s -> this.postEvent(buttonTitle, s));
+    private Single<Boolean> createEventSingle(String message) {
+        return Single.create(s -> this.postEvent(message, s));
     }
 
     /**
@@ -617,8 +617,8 @@ public class SosRepository {
         return deviceId;
     }
 
-    public void saveEvent(String alarmTitle) {
-        this.localStore.saveMeasurement(this.buildEvent(alarmTitle));
+    public void saveEvent(String message) {
+        this.localStore.saveMeasurement(this.buildEvent(message));
     }
 
     public void logEvent(String data) {
@@ -703,9 +703,9 @@ public class SosRepository {
         return this.api.setPaymentMode(body).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public void saveSettings(Map transactionInfo, Map settings) {
+    public void saveSettings(Map modes, Map prices) {
         try {
-            this.localStore.saveTariffs(transactionInfo, settings);
+            this.localStore.saveTariffs(modes, prices);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -818,8 +818,8 @@ public class SosRepository {
      * The event is stored synchronously before TRUE is emitted. A save failure is reported as an
      * error, and logEvent still balances the count.
      */
-    private void postEvent(String sessionLabel, SingleEmitter<Boolean> emitter) throws Exception {
-        this.localStore.saveMeasurement(this.buildEvent(sessionLabel));
+    private void postEvent(String message, SingleEmitter<Boolean> emitter) throws Exception {
+        this.localStore.saveMeasurement(this.buildEvent(message));
         emitter.onSuccess(Boolean.TRUE);
     }
 
@@ -1002,9 +1002,9 @@ public class SosRepository {
      * resolveDeviceId would generate and store a new identifier.
      */
     public io.reactivex.Completable logout() {
-        String passKey = this.prefs.getAuthToken();
-        String nickname = this.resolveDeviceId();
-        return this.api.logout(passKey, nickname).doFinally(() -> clearSessionData()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        String token = this.prefs.getAuthToken();
+        String deviceId = this.resolveDeviceId();
+        return this.api.logout(token, deviceId).doFinally(() -> clearSessionData()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -1066,9 +1066,9 @@ public class SosRepository {
         return this.prefs.getVerifyingCodeData();
     }
 
-    public void logPurchase(String y, String x, String phone) {
-        analytics.logPurchase(y, x, phone);
-        logEvent("logPurchase | " + y + " | " + x + " | " + phone);
+    public void logPurchase(String value, String deviceTitle, String alarmModeTitle) {
+        analytics.logPurchase(value, deviceTitle, alarmModeTitle);
+        logEvent("logPurchase | " + value + " | " + deviceTitle + " | " + alarmModeTitle);
     }
 
     /**
@@ -1091,10 +1091,10 @@ public class SosRepository {
         return this.api.sendAlarmData(deviceToken, body).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public void saveLoginData(String accessToken, String refreshToken, String deviceName) {
+    public void saveLoginData(String accessToken, String refreshToken, String accessTokenExpiresAt) {
         this.prefs.setAuthToken(accessToken);
         this.prefs.setRefreshToken(refreshToken);
-        this.prefs.setSecondaryValue(deviceName);
+        this.prefs.setSecondaryValue(accessTokenExpiresAt);
         this.prefs.setAuthorized(true);
         SharedInstance.getInstance().logEvent(this.prefs.getAuthToken());
     }
@@ -1186,33 +1186,33 @@ public class SosRepository {
      * The account is read before the local store is opened. Its main device value is passed on so
      * the view can compare against it. Returns null on error.
      */
-    public synchronized DeviceView getButton(int lastIdThe) {
+    public synchronized DeviceView getButton(int buttonId) {
         AccountSummary account = getAccount();
-        String mainButtonTokenThe = null;
+        String mainDeviceId = null;
         if (account != null && account.appDevice != null) {
-            mainButtonTokenThe = account.appDevice.mainDeviceId;
+            mainDeviceId = account.appDevice.mainDeviceId;
         }
 
-        DeviceView next = null;
+        DeviceView button = null;
         try (io.realm.Realm realm = io.realm.Realm.getDefaultInstance()) {
             realm.refresh();
-            next = DeviceView.fromDevice(this.localStore.findDeviceById(realm, lastIdThe), mainButtonTokenThe);
+            button = DeviceView.fromDevice(this.localStore.findDeviceById(realm, buttonId), mainDeviceId);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return next;
+        return button;
     }
 
     public synchronized ArrayList<DeviceView> getButtonsList() {
         ArrayList<DeviceView> res = new ArrayList<>();
         AccountSummary account = this.getAccount();
-        String mainButtonTokenThe = null;
+        String mainDeviceId = null;
         if (account != null && account.appDevice != null) {
-            mainButtonTokenThe = account.appDevice.mainDeviceId;
+            mainDeviceId = account.appDevice.mainDeviceId;
         }
         try (io.realm.Realm realm = io.realm.Realm.getDefaultInstance()) {
             realm.refresh();
-            DeviceView.addDevicesTo(res, this.localStore.findDevices(realm), mainButtonTokenThe);
+            DeviceView.addDevicesTo(res, this.localStore.findDevices(realm), mainDeviceId);
 
         } catch (Exception ex) {
             ex.printStackTrace();
