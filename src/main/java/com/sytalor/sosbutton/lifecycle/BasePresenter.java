@@ -36,8 +36,8 @@ public class BasePresenter<V extends PresenterView> {
     /**
      * Only ACTION_REFRESH_ACCOUNT reloads the account; any other event is ignored.
      */
-    private void handleAction(String pathSegment) throws Exception {
-        switch (pathSegment) {
+    private void handleAction(String action) throws Exception {
+        switch (action) {
             case "ACTION_REFRESH_ACCOUNT":
                 loadState();
                 break;
@@ -78,9 +78,9 @@ public class BasePresenter<V extends PresenterView> {
         this.current = current;
     }
 
-    public void showDialog(Activity activity, String text) {
+    public void showDialog(Activity activity, String screenName) {
         if (service != null)
-            service.logScreenView(activity, text);
+            service.logScreenView(activity, screenName);
     }
 
     protected void startListening () {
@@ -147,7 +147,7 @@ public class BasePresenter<V extends PresenterView> {
      * Without a view nothing happens, not even logging; otherwise loading and busy are cleared
      * before the error is handled.
      */
-    public void handleErrorWithCode(final Throwable err,int code) {
+    public void handleErrorWithCode(final Throwable err,int messageId) {
         if (!hasView()) return;
 
         getView().setLoading(false);
@@ -204,9 +204,9 @@ public class BasePresenter<V extends PresenterView> {
             service.logAnalyticsEvent(data);
     }
 
-    public void logTrackedEvent (String history, String icon, String title) {
+    public void logTrackedEvent (String value, String deviceTitle, String alarmModeTitle) {
         if (service != null)
-            service.logPurchase(history, icon, title);
+            service.logPurchase(value, deviceTitle, alarmModeTitle);
     }
 
     /**

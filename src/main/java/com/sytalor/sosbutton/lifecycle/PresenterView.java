@@ -5,7 +5,7 @@ package com.sytalor.sosbutton.lifecycle;
  */
 public interface PresenterView {
     void setLoading (boolean loading);
-    void setBusy (boolean loading);
+    void setBusy (boolean busy);
     void showText (String text);
     void showErrorResId (int strResId);
 }
