@@ -5,6 +5,6 @@ public final class AttributeIds {
 
   static {
     // Assigned once when the class loads. final fixes the reference, not the array contents.
-    attrIds = new int[] { 2130903087, 2130903088, 2130903132, 2130903133, 2130903300 };
+    attrIds = new int[] { R.attr.hintTextSize, R.attr.animationDuration, R.attr.strokeColor, R.attr.strokeWidth, R.attr.cornerRadius };
   }
 }

@@ -731,7 +731,7 @@ public class SosRepository {
     public synchronized void startAlarmService() {
         try {
             if (!AppUtils.isServiceRunning(ServiceManager.class, this.context)) {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(this::startServiceForeground);
                 } else {
@@ -1018,7 +1018,7 @@ public class SosRepository {
             if (!vibratorService.hasVibrator()) return;
 
             long[] waveSteps = new long[]{0, 500};
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 vibratorService.vibrate(VibrationEffect.createWaveform(waveSteps, -1));
             } else {
                 vibratorService.vibrate(waveSteps, -1);
