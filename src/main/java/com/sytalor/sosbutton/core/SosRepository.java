@@ -634,20 +634,20 @@ public class SosRepository {
      * more events are stored. Either condition alone is enough.
      */
     public boolean isDueForSync() {
-        long value = this.getStoredTime();
-        long onDay = value * 1000L;
-        boolean valueResult = DateUtils.isToday(onDay);
+        long uploadTime = this.getStoredTime();
+        long uploadTimeMillis = uploadTime * 1000L;
+        boolean uploadedToday = DateUtils.isToday(uploadTimeMillis);
 
-        long countResult;
+        long eventCount;
 
         try (io.realm.Realm realm = io.realm.Realm.getDefaultInstance()) {
             realm.refresh();
-            countResult = this.localStore.countMeasurements(realm);
+            eventCount = this.localStore.countMeasurements(realm);
         }
 
-        boolean countRawResult = countResult < 500;
+        boolean belowLimit = eventCount < 500;
 
-        return !valueResult || !countRawResult;
+        return !uploadedToday || !belowLimit;
     }
 
     private synchronized void uploadDiagnosticsIfDue() {
