@@ -306,12 +306,12 @@ public abstract class BaseFragment extends Fragment {
         }
         // onStateShown runs before the prompt is displayed.
         onStateShown(dimensions);
-        TapTargetSequence snacks = new TapTargetSequence(getActivity());
-        snacks.continueOnCancel(true);
-        snacks.considerOuterCircleCanceled(true);
+        TapTargetSequence sequence = new TapTargetSequence(getActivity());
+        sequence.continueOnCancel(true);
+        sequence.considerOuterCircleCanceled(true);
         // Title, description, id and target radius are passed in that order from dimensions.
-        snacks.targets(SnackbarBuilder.createSnackbar(getContext(), view, dimensions.height, dimensions.offset, dimensions.width, dimensions.radius));
-        snacks.listener(new TapTargetSequence.Listener() {
+        sequence.targets(SnackbarBuilder.createSnackbar(getContext(), view, dimensions.height, dimensions.offset, dimensions.width, dimensions.radius));
+        sequence.listener(new TapTargetSequence.Listener() {
             @Override
             public void onSequenceStep(TapTarget promptState, boolean complete) {
                 // Both onSequenceStep and onSequenceCanceled lead to onDialogDismissed, so every close runs
@@ -328,7 +328,7 @@ public abstract class BaseFragment extends Fragment {
             public void onSequenceFinish() {
             }
         });
-        snacks.start();
+        sequence.start();
     }
 
     public void showInfoToast(int msgId) {
