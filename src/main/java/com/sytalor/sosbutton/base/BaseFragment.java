@@ -193,7 +193,7 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        // Cleared so the presenter is not referenced after the fragment is gone.
+        // Cleared so the host is not referenced after the fragment is gone.
         refreshable = null;
         super.onDestroy();
     }
@@ -214,8 +214,8 @@ public abstract class BaseFragment extends Fragment {
 
     }
 
-    public void setPresenter(Refreshable presenter) {
-        this.refreshable = presenter;
+    public void setRefreshable(Refreshable refreshable) {
+        this.refreshable = refreshable;
     }
 
     public void showDialog(AlertDialog.Builder builder) {
@@ -248,20 +248,20 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * passes the presenter on and shows the given fragment with this fragment's manager, on the backstack
+     * passes the refreshable on and shows the given fragment with this fragment's manager, on the backstack
      * @param fragment fragment to show
      */
     public void replaceWithFragment(BaseFragment fragment) {
         if (!isAlive() || fragment == null) {
             return;
         }
-        fragment.setPresenter(refreshable);
+        fragment.setRefreshable(refreshable);
         // Uses this fragment's own manager and always adds to the backstack.
         replaceFragment(fragment, getFragmentManager(), true);
     }
 
     /**
-     * passes the presenter on and adds the given fragment through the given manager
+     * passes the refreshable on and adds the given fragment through the given manager
      * @param fragment fragment to load
      * @param fragmentManager fragment manager to use
      * @param addToBackStack should add to backstack
@@ -270,7 +270,7 @@ public abstract class BaseFragment extends Fragment {
         if (!isAlive() || fragment == null || fragmentManager == null) {
             return;
         }
-        fragment.setPresenter(refreshable);
+        fragment.setRefreshable(refreshable);
         fragment.addFragment(fragmentManager, addToBackStack);
     }
 

@@ -6,7 +6,7 @@ import com.sytalor.sosbutton.navigation.Refreshable;
 
 /**
  * Base activity for hosts of a fragment flow. The host hands itself to its fragments
- * (BaseFragment.setPresenter), and they call refresh to go back one step.
+ * (BaseFragment.setRefreshable), and they call refresh to go back one step.
  */
 public class BaseNavigationActivity extends BaseActivity implements Refreshable {
 

@@ -32,11 +32,11 @@ public class DemoSosActivity extends BaseNavigationActivity implements Presenter
         // mode selection.
         if (presenter.isSosEnabled()) {
             BaseFragment fragment = DemoSosLocationFragment.newInstance(true);
-            fragment.setPresenter(this);
+            fragment.setRefreshable(this);
             showFragment(fragment, false);
         } else {
             BaseFragment fragment = DemoSosModeFragment.newInstance();
-            fragment.setPresenter(this);
+            fragment.setRefreshable(this);
             showFragment(fragment, false);
         }
     }

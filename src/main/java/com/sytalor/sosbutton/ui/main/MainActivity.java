@@ -79,7 +79,7 @@ public class MainActivity extends BaseNavigationActivity implements EmptyStateVi
     @Override
     public void onTabSelected(int id) {
         BaseFragment fragment = id == 0 ? ButtonsFragment.newInstance() : id == 1 ? SosFragment.newInstance() : MenuFragment.newInstance();
-        fragment.setPresenter(this);
+        fragment.setRefreshable(this);
         getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         showFragment(fragment, false);
     }

@@ -21,7 +21,7 @@ public class TermsFragmentTest extends ScreenTest {
     public void showsThePageAndBackLeavesTheStep() throws Exception {
         BaseNavigationActivity host = open(DemoSosActivity.class, null);
         TermsFragment terms = TermsFragment.newInstance("https://app.example/oferta?lang=en", "Terms of use");
-        terms.setPresenter(host);
+        terms.setRefreshable(host);
         host.showFragment(terms, true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://app.example/oferta?lang=en", shadowOf((WebView) terms.getView().findViewById(R.id.terms_webview)).getLastLoadedUrl());
