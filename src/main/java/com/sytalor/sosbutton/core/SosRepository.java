@@ -928,7 +928,7 @@ public class SosRepository {
      * Locale.UK so parsing does not depend on the device locale.
      */
     public AccountSummary getAccount() {
-        DateFormat dateFormat = DateFormat.getDateInstance(3, Locale.getDefault());
+        DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault());
         SimpleDateFormat dateFormatter = new SimpleDateFormat(((SimpleDateFormat) dateFormat).toLocalizedPattern(), Locale.getDefault());
         SimpleDateFormat isoFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
 
@@ -1228,9 +1228,9 @@ public class SosRepository {
     public synchronized ArrayList<PaymentCardInfo> requestCards() {
         ArrayList<PaymentCardInfo> res = new ArrayList<>();
 
-        DateFormat timeFormat = DateFormat.getTimeInstance(2, Locale.getDefault());
+        DateFormat timeFormat = DateFormat.getTimeInstance(DateFormat.MEDIUM, Locale.getDefault());
         SimpleDateFormat timeFormatter = new SimpleDateFormat(((SimpleDateFormat) timeFormat).toLocalizedPattern(), Locale.getDefault());
-        DateFormat dateFormat = DateFormat.getDateInstance(3, Locale.getDefault());
+        DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault());
         SimpleDateFormat dateFormatter = new SimpleDateFormat(((SimpleDateFormat) dateFormat).toLocalizedPattern(), Locale.getDefault());
         SimpleDateFormat isoFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
 
@@ -1249,9 +1249,9 @@ public class SosRepository {
     public synchronized ArrayList<NotificationItem> requestNotifications() {
         ArrayList<NotificationItem> res = new ArrayList<>();
 
-        DateFormat timeFormat = DateFormat.getTimeInstance(2, Locale.getDefault());
+        DateFormat timeFormat = DateFormat.getTimeInstance(DateFormat.MEDIUM, Locale.getDefault());
         SimpleDateFormat timeFormatter = new SimpleDateFormat(((SimpleDateFormat) timeFormat).toLocalizedPattern(), Locale.getDefault());
-        DateFormat dateFormat = DateFormat.getDateInstance(3, Locale.getDefault());
+        DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault());
         SimpleDateFormat dateFormatter = new SimpleDateFormat(((SimpleDateFormat) dateFormat).toLocalizedPattern(), Locale.getDefault());
         SimpleDateFormat isoFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
 
@@ -1270,9 +1270,9 @@ public class SosRepository {
     public synchronized ArrayList<TransactionInfo> requestSubscriptions() {
         ArrayList<TransactionInfo> res = new ArrayList<>();
 
-        DateFormat timeFormat = DateFormat.getTimeInstance(2, Locale.getDefault());
+        DateFormat timeFormat = DateFormat.getTimeInstance(DateFormat.MEDIUM, Locale.getDefault());
         SimpleDateFormat timeFormatter = new SimpleDateFormat(((SimpleDateFormat) timeFormat).toLocalizedPattern(), Locale.getDefault());
-        DateFormat dateFormat = DateFormat.getDateInstance(3, Locale.getDefault());
+        DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault());
         SimpleDateFormat dateFormatter = new SimpleDateFormat(((SimpleDateFormat) dateFormat).toLocalizedPattern(), Locale.getDefault());
         SimpleDateFormat isoFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
 
