@@ -461,20 +461,20 @@ public class RealmDataStore {
             db.executeTransaction(tx -> {
 
                 try {
-                    for (TransactionEntity stri : items) {
+                    for (TransactionEntity item : items) {
 
                         // Flattens the payload object into separate string fields (textOf). Each
                         // key that is absent or null is stored as null. getAsJsonObject throws
                         // when payload is not an object, and the whole list is then skipped.
-                        if (stri.payload != null && !stri.payload.isJsonNull()) {
+                        if (item.payload != null && !item.payload.isJsonNull()) {
 
-                            JsonObject payment = stri.payload.getAsJsonObject();
+                            JsonObject payment = item.payload.getAsJsonObject();
 
                             if (payment != null) {
-                                stri.V(textOf(payment.get("account")));
-                                stri.r1(textOf(payment.get("devices_count")));
-                                stri.X1(textOf(payment.get("devices")));
-                                stri.W(textOf(payment.get("security_departures")));
+                                item.setTitle(textOf(payment.get("account")));
+                                item.setSubtitle(textOf(payment.get("devices_count")));
+                                item.setDescription(textOf(payment.get("devices")));
+                                item.setNote(textOf(payment.get("security_departures")));
                             }
                         }
                     }

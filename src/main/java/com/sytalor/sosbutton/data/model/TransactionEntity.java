@@ -40,79 +40,75 @@ public class TransactionEntity extends RealmObject {
     public String description;
     public String note;
 
-    /**
-     * Accessor pairs: a/b entityId, l0/b2 createdAt, a0/t1 amount, t/e type, h0/R balance, P0/V
-     * title, y1/X1 description, k/r1 subtitle, E/W note.
-     */
-    public int a() {
+    public int getId() {
         return entityId;
     }
 
-    public void b(int id) {
+    public void setId(int id) {
         this.entityId = id;
     }
 
-    public String l0() {
+    public String getCreatedAt() {
         return createdAt;
     }
 
-    public void b2(String value) {
+    public void setCreatedAt(String value) {
         this.createdAt = value;
     }
 
-    public String a0() {
+    public String getAmount() {
         return amount;
     }
 
-    public void t1(String value) {
+    public void setAmount(String value) {
         this.amount = value;
     }
 
-    public String t() {
+    public String getType() {
         return type;
     }
 
-    public void e(String value) {
+    public void setType(String value) {
         this.type = value;
     }
 
-    public String h0() {
+    public String getBalance() {
         return balance;
     }
 
-    public void R(String value) {
+    public void setBalance(String value) {
         this.balance = value;
     }
 
-    public String P0() {
+    public String getTitle() {
         return title;
     }
 
-    public void V(String value) {
+    public void setTitle(String value) {
         this.title = value;
     }
 
-    public String y1() {
+    public String getDescription() {
         return description;
     }
 
-    public void X1(String value) {
+    public void setDescription(String value) {
         this.description = value;
     }
 
-    public String k() {
+    public String getSubtitle() {
         return subtitle;
     }
 
-    public void r1(String value) {
+    public void setSubtitle(String value) {
         this.subtitle = value;
     }
 
-    public String E() {
+    public String getNote() {
         return note;
     }
 
-    public void W(String value) {
+    public void setNote(String value) {
         this.note = value;
     }
 }

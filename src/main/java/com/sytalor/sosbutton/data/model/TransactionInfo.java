@@ -34,15 +34,15 @@ public class TransactionInfo {
         if (realmTransaction == null) return null;
 
         TransactionInfo info = new TransactionInfo();
-        realmTransaction.a();
-        info.createdAt = realmTransaction.l0();
-        info.amount = realmTransaction.a0();
-        realmTransaction.t();
-        realmTransaction.h0();
-        info.title = realmTransaction.P0();
-        info.description = realmTransaction.y1();
-        info.subtitle = realmTransaction.k();
-        info.note = realmTransaction.E();
+        realmTransaction.getId();
+        info.createdAt = realmTransaction.getCreatedAt();
+        info.amount = realmTransaction.getAmount();
+        realmTransaction.getType();
+        realmTransaction.getBalance();
+        info.title = realmTransaction.getTitle();
+        info.description = realmTransaction.getDescription();
+        info.subtitle = realmTransaction.getSubtitle();
+        info.note = realmTransaction.getNote();
 
         // Форматируем дату
         info.formattedDate = AmountFormatter.formatDate(
