@@ -41,72 +41,67 @@ public class PaymentCardEntity extends RealmObject {
     @SerializedName("last_transaction_at")
     public String lastTransactionAt;
 
-    /**
-     * Accessor pairs, one field each: a/b cardId, g/f cardPan, M/C0 cardType, U1/d1
-     * issuerBankName, f2/c2 isDefault, b1/L1 unsuccessfulAttempts, G/z lastMessage, l1/m0
-     * lastTransactionAt.
-     */
-    public int a() {
+    public int getId() {
         return cardId;
     }
 
-    public void b(int id) {
+    public void setId(int id) {
         this.cardId = id;
     }
 
-    public String g() {
+    public String getCardPan() {
         return cardPan;
     }
 
-    public void f(String pan) {
+    public void setCardPan(String pan) {
         this.cardPan = pan;
     }
 
-    public String M() {
+    public String getCardType() {
         return cardType;
     }
 
-    public void C0(String type) {
+    public void setCardType(String type) {
         this.cardType = type;
     }
 
-    public String U1() {
+    public String getIssuerBankName() {
         return issuerBankName;
     }
 
-    public void d1(String bankName) {
+    public void setIssuerBankName(String bankName) {
         this.issuerBankName = bankName;
     }
 
-    public boolean f2() {
+    public boolean isDefault() {
         return isDefault;
     }
 
-    public void c2(boolean value) {
+    public void setDefault(boolean value) {
         this.isDefault = value;
     }
 
-    public int b1() {
+    public int getUnsuccessfulAttempts() {
         return unsuccessfulAttempts;
     }
 
-    public void L1(int attempts) {
+    public void setUnsuccessfulAttempts(int attempts) {
         this.unsuccessfulAttempts = attempts;
     }
 
-    public String G() {
+    public String getLastMessage() {
         return lastMessage;
     }
 
-    public void z(String message) {
+    public void setLastMessage(String message) {
         this.lastMessage = message;
     }
 
-    public String l1() {
+    public String getLastTransactionAt() {
         return lastTransactionAt;
     }
 
-    public void m0(String date) {
+    public void setLastTransactionAt(String date) {
         this.lastTransactionAt = date;
     }
 }

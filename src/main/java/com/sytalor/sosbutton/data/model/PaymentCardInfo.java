@@ -26,14 +26,14 @@ public class PaymentCardInfo {
         if (realmCard == null) return null;
 
         PaymentCardInfo info = new PaymentCardInfo();
-        info.cardId = realmCard.a();
-        info.cardPan = realmCard.g();
-        realmCard.M();
-        realmCard.U1();
-        info.isDefault = realmCard.f2();
-        realmCard.b1();
-        realmCard.G();
-        realmCard.l1();
+        info.cardId = realmCard.getId();
+        info.cardPan = realmCard.getCardPan();
+        realmCard.getCardType();
+        realmCard.getIssuerBankName();
+        info.isDefault = realmCard.isDefault();
+        realmCard.getUnsuccessfulAttempts();
+        realmCard.getLastMessage();
+        realmCard.getLastTransactionAt();
 
         return info;
     }
