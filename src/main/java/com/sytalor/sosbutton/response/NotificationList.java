@@ -2,7 +2,7 @@ package com.sytalor.sosbutton.response;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.sytalor.sosbutton.data.model.Notification2;
+import com.sytalor.sosbutton.data.model.Notifications;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ public class NotificationList {
      */
     @Expose
     @SerializedName("notifications")
-    public List<Notification2> notifications;
+    public List<Notifications> notifications;
 
 
 }

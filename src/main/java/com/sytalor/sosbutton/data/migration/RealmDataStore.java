@@ -6,7 +6,7 @@ import com.sytalor.sosbutton.data.model.Account;
 import com.sytalor.sosbutton.data.model.AppDevice;
 import com.sytalor.sosbutton.data.model.Device;
 import com.sytalor.sosbutton.data.model.GeoLocation;
-import com.sytalor.sosbutton.data.model.Notification2;
+import com.sytalor.sosbutton.data.model.Notifications;
 import com.sytalor.sosbutton.data.model.PaymentCardEntity;
 import com.sytalor.sosbutton.data.model.TransactionEntity;
 import com.sytalor.sosbutton.data.model.DeviceCounters;
@@ -387,7 +387,7 @@ public class RealmDataStore {
         }
     }
 
-    public void saveLogs(List<Notification2> items) {
+    public void saveLogs(List<Notifications> items) {
         Realm db = null;
 
         try {
@@ -395,7 +395,7 @@ public class RealmDataStore {
 
             db.executeTransaction(tx -> {
                 try {
-                    for (Notification2 item : items) {
+                    for (Notifications item : items) {
 
                         // Only JsonObject data is converted to text. Null data and other element
                         // kinds are left as they are.
@@ -582,7 +582,7 @@ public class RealmDataStore {
                     tx.where(Device.class).findAll().deleteAllFromRealm();
                     tx.where(GeoLocation.class).findAll().deleteAllFromRealm();
                     tx.where(CachedEvent.class).findAll().deleteAllFromRealm();
-                    tx.where(Notification2.class).findAll().deleteAllFromRealm();
+                    tx.where(Notifications.class).findAll().deleteAllFromRealm();
                     tx.where(TransactionEntity.class).findAll().deleteAllFromRealm();
                     tx.where(Device.class).findAll().deleteAllFromRealm();
                 } catch (Exception ex) {
@@ -709,9 +709,9 @@ public class RealmDataStore {
     }
 
 
-    public RealmResults<Notification2> findLogs(Realm db) {
-        RealmQuery<Notification2> query = db.where(Notification2.class);
-        RealmResults<Notification2> presult = query.findAll();
+    public RealmResults<Notifications> findLogs(Realm db) {
+        RealmQuery<Notifications> query = db.where(Notifications.class);
+        RealmResults<Notifications> presult = query.findAll();
         // "createdAt" here and in findSubscriptions must match the model's field names
         // exactly. Renaming a model field breaks these strings at runtime, not at compile time.
         presult = presult.sort("createdAt", Sort.DESCENDING);

@@ -26,9 +26,9 @@ public class NotificationItem {
     public String message;  // Локализованное сообщение, формируемое из payload
 
     /**
-     * Создаёт NotificationItem из Realm Notification2.
+     * Создаёт NotificationItem из Realm Notifications.
      */
-    public static NotificationItem fromRealmObject(Notification2 notification, Context context,
+    public static NotificationItem fromRealmObject(Notifications notification, Context context,
                                                     SimpleDateFormat fullDateFormat,
                                                     SimpleDateFormat shortDateFormat,
                                                     SimpleDateFormat timeFormat) {
@@ -62,14 +62,14 @@ public class NotificationItem {
      * Создаёт список NotificationItem из Realm List.
      */
     public static void fromRealmList(ArrayList<NotificationItem> into,
-                                     RealmResults<Notification2> realmList,
+                                     RealmResults<Notifications> realmList,
                                      Context context,
                                      SimpleDateFormat fullDateFormat,
                                      SimpleDateFormat shortDateFormat,
                                      SimpleDateFormat timeFormat) {
         // Items are appended to into without clearing it, so earlier items stay first and new ones
         // follow in realmList order.
-        for (Notification2 notification : realmList) {
+        for (Notifications notification : realmList) {
             into.add(fromRealmObject(notification, context, fullDateFormat, shortDateFormat, timeFormat));
         }
     }

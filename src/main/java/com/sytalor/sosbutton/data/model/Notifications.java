@@ -10,7 +10,7 @@ import io.realm.annotations.PrimaryKey;
 /**
  * Realm-persisted notification, keyed by a string id.
  */
-public class Notification2 extends RealmObject {
+public class Notifications extends RealmObject {
 
     @SerializedName("id")
     @PrimaryKey
