@@ -172,7 +172,7 @@ public class SosRepository {
         if (history != null) {
             List<TransactionEntity> items = history.paymentHistory;
             if (items != null) {
-                this.localStore.saveSubscriptions(items);
+                this.localStore.savePaymentHistory(items);
             }
         }
     }
@@ -254,7 +254,7 @@ public class SosRepository {
         if (response != null) {
             Object data = response.payload;
             if (data != null) {
-                this.localStore.saveContacts((List) data);
+                this.localStore.savePaymentCards((List) data);
             }
         }
     }
@@ -263,7 +263,7 @@ public class SosRepository {
         if (response != null) {
             Object data = response.payload;
             if (data != null) {
-                this.localStore.saveContacts((List) data);
+                this.localStore.savePaymentCards((List) data);
             }
         }
     }
@@ -272,7 +272,7 @@ public class SosRepository {
         if (response != null) {
             Object data = response.payload;
             if (data != null) {
-                this.localStore.saveContacts((List) data);
+                this.localStore.savePaymentCards((List) data);
             }
         }
     }
@@ -288,7 +288,7 @@ public class SosRepository {
      */
     private void onSubscriptionCancelled(ApiResponse response) throws Exception {
         if (response != null && response.payload != null) {
-            this.localStore.deleteContacts();
+            this.localStore.deletePaymentCards();
             this.applyAccount((Account) response.payload);
         }
     }
@@ -618,7 +618,7 @@ public class SosRepository {
     }
 
     public void saveEvent(String alarmTitle) {
-        this.localStore.saveMeasurement(this.buildEvent(alarmTitle));
+        this.localStore.saveEvent(this.buildEvent(alarmTitle));
     }
 
     public void logEvent(String data) {
@@ -642,7 +642,7 @@ public class SosRepository {
 
         try (io.realm.Realm realm = io.realm.Realm.getDefaultInstance()) {
             realm.refresh();
-            countResult = this.localStore.countMeasurements(realm);
+            countResult = this.localStore.countEvents(realm);
         }
 
         boolean countRawResult = countResult < 500;
@@ -749,7 +749,7 @@ public class SosRepository {
      * active, the paid flag and the alarm timer are left alone entirely.
      */
     public void applyAccount(Account account) {
-        this.localStore.saveAlarm(account);
+        this.localStore.saveAccount(account);
         boolean wasAlarmActive = isAccountActive();
         if (!wasAlarmActive && account != null && account.getApp() != null && account.getApp().getDemoAlarmAt() != null) {
             this.setPaidStatus(true);
@@ -819,7 +819,7 @@ public class SosRepository {
      * error, and logEvent still balances the count.
      */
     private void postEvent(String sessionLabel, SingleEmitter<Boolean> emitter) throws Exception {
-        this.localStore.saveMeasurement(this.buildEvent(sessionLabel));
+        this.localStore.saveEvent(this.buildEvent(sessionLabel));
         emitter.onSuccess(Boolean.TRUE);
     }
 
@@ -870,7 +870,7 @@ public class SosRepository {
         if (notifications != null) {
             Object data = notifications.payload;
             if (data != null && ((NotificationList) data).notifications != null) {
-                this.localStore.saveLogs(((NotificationList) data).notifications);
+                this.localStore.saveNotifications(((NotificationList) data).notifications);
             }
         }
     }
@@ -935,7 +935,7 @@ public class SosRepository {
         try (io.realm.Realm realm = io.realm.Realm.getDefaultInstance()) {
             realm.refresh();
 
-            Account account = this.localStore.findAlarm(realm);
+            Account account = this.localStore.findAccount(realm);
             if (account != null) {
                 return AccountSummary.fromAccount(account, isoFormatter, dateFormatter);
             } else {
@@ -1237,7 +1237,7 @@ public class SosRepository {
         try (io.realm.Realm realm = io.realm.Realm.getDefaultInstance()) {
             realm.refresh();
 
-            PaymentCardInfo.fromRealmList(res, this.localStore.findContacts(realm), context, isoFormatter, dateFormatter, timeFormatter);
+            PaymentCardInfo.fromRealmList(res, this.localStore.findPaymentCards(realm), context, isoFormatter, dateFormatter, timeFormatter);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1258,7 +1258,7 @@ public class SosRepository {
         try (io.realm.Realm realm = io.realm.Realm.getDefaultInstance()) {
             realm.refresh();
 
-            NotificationItem.fromRealmList(res, this.localStore.findLogs(realm), context, isoFormatter, dateFormatter, timeFormatter);
+            NotificationItem.fromRealmList(res, this.localStore.findNotifications(realm), context, isoFormatter, dateFormatter, timeFormatter);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1279,7 +1279,7 @@ public class SosRepository {
         try (io.realm.Realm realm = io.realm.Realm.getDefaultInstance()) {
             realm.refresh();
 
-            TransactionInfo.fromRealmList(res, this.localStore.findSubscriptions(realm), context, isoFormatter, dateFormatter, timeFormatter);
+            TransactionInfo.fromRealmList(res, this.localStore.findPaymentHistory(realm), context, isoFormatter, dateFormatter, timeFormatter);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1383,7 +1383,7 @@ public class SosRepository {
 
             realm.refresh();
 
-            RealmResults<CachedEvent> logs_list = this.localStore.findMeasurements(realm);
+            RealmResults<CachedEvent> logs_list = this.localStore.findEvents(realm);
 
             logsAreNullCheck = logs_list == null || logs_list.size() == 0;
 
@@ -1596,7 +1596,7 @@ public class SosRepository {
      */
     private void onDiagnosticsSent(long sentUpTo, boolean belowLimit, ApiResponse response) throws Exception {
         if (response != null && response.success) {
-            this.localStore.deleteMeasurements(sentUpTo);
+            this.localStore.deleteEvents(sentUpTo);
 
             if (belowLimit) {
                 setLastDiagnosticTime(System.currentTimeMillis() / 1000L);

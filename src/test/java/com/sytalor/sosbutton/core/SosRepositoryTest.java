@@ -189,15 +189,15 @@ public class SosRepositoryTest extends AppTest {
     @Test
     public void diagnosticsUploadSendsTheEventLogAndDeletesWhatWasSent() throws Exception {
         SosRepository repo = login();
-        new RealmDataStore().saveMeasurement(event(500, "older event"));
+        new RealmDataStore().saveEvent(event(500, "older event"));
         await(repo.prepareDiagnostics());
-        new RealmDataStore().saveMeasurement(event(1000, "old event"));
+        new RealmDataStore().saveEvent(event(1000, "old event"));
         await(repo.prepareDiagnostics()); // what it sends is from before today
         String report = server.snapshot(PHONE).getAsJsonArray("diagnostics").get(1).getAsString();
         assertTrue(report.contains("1000 | old event"));
         assertTrue(report.contains("is_auth     = true"));
         try (Realm realm = Realm.getDefaultInstance()) {
-            for (CachedEvent e : new RealmDataStore().findMeasurements(realm)) assertFalse(report.contains(e.eventTime + " | " + e.eventData));
+            for (CachedEvent e : new RealmDataStore().findEvents(realm)) assertFalse(report.contains(e.eventTime + " | " + e.eventData));
         }
         assertEquals(System.currentTimeMillis() / 1000, prefs().getDiagnosticUploadTime(), 60); // sent now, so not due again today
     }
@@ -208,7 +208,7 @@ public class SosRepositoryTest extends AppTest {
         RealmDataStore store = new RealmDataStore();
         store.saveDevices(gson.fromJson("[{\"id\":1,\"name\":\"Keys\",\"phone_technical_data\":[\"a\",\"b\"]},{\"id\":2,\"name\":\"Me\"}]",
                 new TypeToken<List<Device>>() {}.getType()));
-        store.saveSubscriptions(gson.fromJson("[{\"id\":1,\"payload\":{\"account\":null,\"devices\":[49,49]}},{\"id\":2}]",
+        store.savePaymentHistory(gson.fromJson("[{\"id\":1,\"payload\":{\"account\":null,\"devices\":[49,49]}},{\"id\":2}]",
                 new TypeToken<List<TransactionEntity>>() {}.getType()));
         try (Realm realm = Realm.getDefaultInstance()) {
             assertEquals(2, realm.where(Device.class).count());

@@ -29,15 +29,15 @@ import java.util.Map;
  */
 public class RealmDataStore {
 
-    // drops the stored contacts and stores the given ones instead
-    private void replaceContacts(List<PaymentCardEntity> items, Realm db) {
+    // drops the stored payment cards and stores the given ones instead
+    private void replacePaymentCards(List<PaymentCardEntity> items, Realm db) {
         try {
-            RealmResults<PaymentCardEntity> existing = findContacts(db);
+            RealmResults<PaymentCardEntity> existing = findPaymentCards(db);
 
             for(PaymentCardEntity item : existing)
                 item.deleteFromRealm();
 
-            // Runs only after the loop over the stored contacts has finished. An exception in that
+            // Runs only after the loop over the stored cards has finished. An exception in that
             // loop skips this call.
             db.insertOrUpdate(items);
 
@@ -46,9 +46,9 @@ public class RealmDataStore {
         }
     }
 
-    private void clearContacts(Realm db) {
+    private void clearPaymentCards(Realm db) {
         try {
-            RealmResults<PaymentCardEntity> items = findContacts(db);
+            RealmResults<PaymentCardEntity> items = findPaymentCards(db);
 
             for(PaymentCardEntity item : items)
                 item.deleteFromRealm();
@@ -80,9 +80,9 @@ public class RealmDataStore {
         }
     }
 
-    private void clearMeasurements(long before, Realm db) {
+    private void clearEvents(long before, Realm db) {
         try {
-            RealmResults<CachedEvent> items = measurementsAt(db, before);
+            RealmResults<CachedEvent> items = eventsUpTo(db, before);
 
             for(CachedEvent item : items)
                 item.deleteFromRealm();
@@ -277,16 +277,16 @@ public class RealmDataStore {
     }
 
     /**
-     * before is handed to measurementsAt through clearMeasurements without any range check.
+     * before is handed to eventsUpTo through clearEvents without any range check.
      */
-    public void deleteMeasurements(long before) {
+    public void deleteEvents(long before) {
         Realm db = null;
 
         try {
             db = Realm.getDefaultInstance();
 
             db.executeTransaction(tx -> {
-                clearMeasurements(before, tx);
+                clearEvents(before, tx);
             });
 
         } catch (Exception ex) {
@@ -360,7 +360,7 @@ public class RealmDataStore {
         }
     }
 
-    public void saveMeasurement(CachedEvent measurement) {
+    public void saveEvent(CachedEvent event) {
         Realm db = null;
 
         try {
@@ -368,7 +368,7 @@ public class RealmDataStore {
 
             db.executeTransaction(tx -> {
                 try {
-                    tx.insertOrUpdate(measurement);
+                    tx.insertOrUpdate(event);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -387,7 +387,7 @@ public class RealmDataStore {
         }
     }
 
-    public void saveLogs(List<Notifications> items) {
+    public void saveNotifications(List<Notifications> items) {
         Realm db = null;
 
         try {
@@ -424,14 +424,14 @@ public class RealmDataStore {
         }
     }
 
-    public void saveContacts(List<PaymentCardEntity> items) {
+    public void savePaymentCards(List<PaymentCardEntity> items) {
         Realm db = null;
 
         try {
             db = Realm.getDefaultInstance();
 
             db.executeTransaction(tx -> {
-                replaceContacts(items, tx);
+                replacePaymentCards(items, tx);
             });
 
         } catch (Exception ex) {
@@ -452,7 +452,7 @@ public class RealmDataStore {
         return value == null || value.isJsonNull() ? null : value.isJsonPrimitive() ? value.getAsString() : value.toString();
     }
 
-    public void saveSubscriptions(List<TransactionEntity> items) {
+    public void savePaymentHistory(List<TransactionEntity> items) {
         Realm db = null;
 
         try {
@@ -521,7 +521,7 @@ public class RealmDataStore {
         }
     }
 
-    public void saveAlarm(Account data) {
+    public void saveAccount(Account data) {
         Realm db = null;
 
         try {
@@ -572,8 +572,8 @@ public class RealmDataStore {
         try {
             db = Realm.getDefaultInstance();
 
-            // Contacts (PaymentCardEntity) and the tariff row (DeviceCounters) are outside this
-            // list. Use deleteContacts for contacts.
+            // Payment cards (PaymentCardEntity) and the tariff row (DeviceCounters) are outside
+            // this list. Use deletePaymentCards for the cards.
             db.executeTransaction(tx -> {
                 try {
                     tx.where(Account.class).findAll().deleteAllFromRealm();
@@ -647,7 +647,7 @@ public class RealmDataStore {
         }
     }
 
-    public void deleteContacts() {
+    public void deletePaymentCards() {
         Realm db = null;
 
         try {
@@ -655,7 +655,7 @@ public class RealmDataStore {
             db = Realm.getDefaultInstance();
 
             db.executeTransaction(tx -> {
-                clearContacts(tx);
+                clearPaymentCards(tx);
             });
 
         } catch (Exception ex) {
@@ -683,7 +683,7 @@ public class RealmDataStore {
         return presult.count();
     }
 
-    public long countMeasurements(Realm db) {
+    public long countEvents(Realm db) {
         RealmQuery<CachedEvent> query = db.where(CachedEvent.class);
         query.limit(500);
         query.sort("eventTime", Sort.ASCENDING);
@@ -691,7 +691,7 @@ public class RealmDataStore {
     }
 
     // query
-    public RealmResults<CachedEvent> findMeasurements(Realm db) {
+    public RealmResults<CachedEvent> findEvents(Realm db) {
         RealmQuery<CachedEvent> query = db.where(CachedEvent.class);
         query.limit(500);
         query.sort("eventTime", Sort.ASCENDING);
@@ -699,9 +699,9 @@ public class RealmDataStore {
     }
 
     /**
-     * time is passed through unchanged from deleteMeasurements' before argument.
+     * time is passed through unchanged from deleteEvents' before argument.
      */
-    private RealmResults<CachedEvent> measurementsAt(Realm db, long time) {
+    private RealmResults<CachedEvent> eventsUpTo(Realm db, long time) {
         RealmQuery<CachedEvent> query = db.where(CachedEvent.class);
         query.sort("eventTime", Sort.ASCENDING);
         query.lessThanOrEqualTo("eventTime", time);
@@ -709,21 +709,21 @@ public class RealmDataStore {
     }
 
 
-    public RealmResults<Notifications> findLogs(Realm db) {
+    public RealmResults<Notifications> findNotifications(Realm db) {
         RealmQuery<Notifications> query = db.where(Notifications.class);
         RealmResults<Notifications> presult = query.findAll();
-        // "createdAt" here and in findSubscriptions must match the model's field names
+        // "createdAt" here and in findPaymentHistory must match the model's field names
         // exactly. Renaming a model field breaks these strings at runtime, not at compile time.
         presult = presult.sort("createdAt", Sort.DESCENDING);
         return presult;
     }
 
-    public RealmResults<PaymentCardEntity> findContacts(Realm db) {
+    public RealmResults<PaymentCardEntity> findPaymentCards(Realm db) {
         RealmQuery<PaymentCardEntity> presult = db.where(PaymentCardEntity.class);
         return presult.findAll();
     }
 
-    public RealmResults<TransactionEntity> findSubscriptions(Realm db) {
+    public RealmResults<TransactionEntity> findPaymentHistory(Realm db) {
         RealmQuery<TransactionEntity> query = db.where(TransactionEntity.class);
         RealmResults<TransactionEntity> presult = query.findAll();
         presult = presult.sort("createdAt", Sort.DESCENDING);
@@ -740,9 +740,9 @@ public class RealmDataStore {
     }
 
     /**
-     * Returns the first Account row, or null when saveAlarm has never stored one.
+     * Returns the first Account row, or null when saveAccount has never stored one.
      */
-    public Account findAlarm(Realm db) {
+    public Account findAccount(Realm db) {
         RealmQuery<Account> query = db.where(Account.class);
         Account result = query.findFirst();
         return result;
