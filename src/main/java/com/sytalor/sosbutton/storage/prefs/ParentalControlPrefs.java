@@ -11,8 +11,7 @@ public class ParentalControlPrefs {
     private final SharedPreferences sp;
 
     public ParentalControlPrefs(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        this.sp = context.getSharedPreferences("parental_control_pref", 0);
+        this.sp = context.getSharedPreferences("parental_control_pref", Context.MODE_PRIVATE);
     }
 
     public void setVerifyingCode(boolean value) {
