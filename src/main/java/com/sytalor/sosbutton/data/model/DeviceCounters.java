@@ -9,12 +9,12 @@ import io.realm.annotations.PrimaryKey;
 public class DeviceCounters extends RealmObject {
 
     /**
-     * No field has Gson annotations, so JSON names must match the field names. Getters carry
-     * SosConfig's names, setters the tariff names: deviceCount, activeDeviceCount and
-     * inactiveDeviceCount hold the free/lite/full alarm counts, then alarmCount..warningCount the
-     * device counts, errorCount..sensorCount the account prices, pendingCount..failedAttemptCount
-     * the device prices and successCount..totalCount the alarm prices. entityId is the key of the
-     * single row (id 1).
+     * No field has Gson annotations, so JSON names must match the field names. The accessors
+     * carry the tariff names: deviceCount, activeDeviceCount and inactiveDeviceCount hold the
+     * free/lite/full alarm counts, then alarmCount..warningCount the device counts,
+     * errorCount..sensorCount the account prices, pendingCount..failedAttemptCount the device
+     * prices and successCount..totalCount the alarm prices. entityId is the key of the single row
+     * (id 1).
      */
     @PrimaryKey
     public int entityId;
@@ -34,7 +34,7 @@ public class DeviceCounters extends RealmObject {
     public int okCount;
     public int totalCount;
 
-    public int a() {
+    public int getId() {
         return entityId;
     }
 
@@ -42,7 +42,7 @@ public class DeviceCounters extends RealmObject {
         this.entityId = id;
     }
 
-    public int getMinDelay() {
+    public int getFreeAlarmsCount() {
         return deviceCount;
     }
 
@@ -50,7 +50,7 @@ public class DeviceCounters extends RealmObject {
         this.deviceCount = count;
     }
 
-    public int getRetryLimit() {
+    public int getLiteAlarmsCount() {
         return activeDeviceCount;
     }
 
@@ -58,7 +58,7 @@ public class DeviceCounters extends RealmObject {
         this.activeDeviceCount = count;
     }
 
-    public int getTimeout() {
+    public int getFullAlarmsCount() {
         return inactiveDeviceCount;
     }
 
@@ -66,7 +66,7 @@ public class DeviceCounters extends RealmObject {
         this.inactiveDeviceCount = count;
     }
 
-    public int getMaxLevel() {
+    public int getFreeDevicesCount() {
         return alarmCount;
     }
 
@@ -74,7 +74,7 @@ public class DeviceCounters extends RealmObject {
         this.alarmCount = count;
     }
 
-    public int getPageSize() {
+    public int getLiteDevicesCount() {
         return sosCount;
     }
 
@@ -82,7 +82,7 @@ public class DeviceCounters extends RealmObject {
         this.sosCount = count;
     }
 
-    public int getVersion() {
+    public int getFullDevicesCount() {
         return warningCount;
     }
 
@@ -90,7 +90,7 @@ public class DeviceCounters extends RealmObject {
         this.warningCount = count;
     }
 
-    public int getLowThreshold() {
+    public int getFreeAccountPrice() {
         return errorCount;
     }
 
@@ -98,7 +98,7 @@ public class DeviceCounters extends RealmObject {
         this.errorCount = count;
     }
 
-    public int getMidThreshold() {
+    public int getLiteAccountPrice() {
         return batteryAlarmCount;
     }
 
@@ -106,7 +106,7 @@ public class DeviceCounters extends RealmObject {
         this.batteryAlarmCount = count;
     }
 
-    public int getHighThreshold() {
+    public int getFullAccountPrice() {
         return sensorCount;
     }
 
@@ -114,7 +114,7 @@ public class DeviceCounters extends RealmObject {
         this.sensorCount = count;
     }
 
-    public int getBaseSpacing() {
+    public int getFreeDevicePrice() {
         return pendingCount;
     }
 
@@ -122,7 +122,7 @@ public class DeviceCounters extends RealmObject {
         this.pendingCount = count;
     }
 
-    public int getStepSpacing() {
+    public int getLiteDevicePrice() {
         return unknownCount;
     }
 
@@ -130,7 +130,7 @@ public class DeviceCounters extends RealmObject {
         this.unknownCount = count;
     }
 
-    public int getOffset() {
+    public int getFullDevicePrice() {
         return failedAttemptCount;
     }
 
@@ -138,7 +138,7 @@ public class DeviceCounters extends RealmObject {
         this.failedAttemptCount = count;
     }
 
-    public int getMaxWidth() {
+    public int getFreeAlarmPrice() {
         return successCount;
     }
 
@@ -146,7 +146,7 @@ public class DeviceCounters extends RealmObject {
         this.successCount = count;
     }
 
-    public int getMaxHeight() {
+    public int getLiteAlarmPrice() {
         return okCount;
     }
 
@@ -154,7 +154,7 @@ public class DeviceCounters extends RealmObject {
         this.okCount = count;
     }
 
-    public int getPadding() {
+    public int getFullAlarmPrice() {
         return totalCount;
     }
 

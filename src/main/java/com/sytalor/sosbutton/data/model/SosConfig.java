@@ -38,21 +38,21 @@ public class SosConfig {
         // themselves.
         if (deviceCounters == null) return null;
         SosConfig config = new SosConfig();
-        config.minDelay = deviceCounters.getMinDelay();
-        config.retryLimit = deviceCounters.getRetryLimit();
-        config.timeout = deviceCounters.getTimeout();
-        config.maxLevel = deviceCounters.getMaxLevel();
-        config.pageSize = deviceCounters.getPageSize();
-        config.version = deviceCounters.getVersion();
-        config.lowThreshold = deviceCounters.getLowThreshold();
-        config.midThreshold = deviceCounters.getMidThreshold();
-        config.highThreshold = deviceCounters.getHighThreshold();
-        config.baseSpacing = deviceCounters.getBaseSpacing();
-        config.stepSpacing = deviceCounters.getStepSpacing();
-        config.offset = deviceCounters.getOffset();
-        config.maxWidth = deviceCounters.getMaxWidth();
-        config.maxHeight = deviceCounters.getMaxHeight();
-        config.padding = deviceCounters.getPadding();
+        config.minDelay = deviceCounters.getFreeAlarmsCount();
+        config.retryLimit = deviceCounters.getLiteAlarmsCount();
+        config.timeout = deviceCounters.getFullAlarmsCount();
+        config.maxLevel = deviceCounters.getFreeDevicesCount();
+        config.pageSize = deviceCounters.getLiteDevicesCount();
+        config.version = deviceCounters.getFullDevicesCount();
+        config.lowThreshold = deviceCounters.getFreeAccountPrice();
+        config.midThreshold = deviceCounters.getLiteAccountPrice();
+        config.highThreshold = deviceCounters.getFullAccountPrice();
+        config.baseSpacing = deviceCounters.getFreeDevicePrice();
+        config.stepSpacing = deviceCounters.getLiteDevicePrice();
+        config.offset = deviceCounters.getFullDevicePrice();
+        config.maxWidth = deviceCounters.getFreeAlarmPrice();
+        config.maxHeight = deviceCounters.getLiteAlarmPrice();
+        config.padding = deviceCounters.getFullAlarmPrice();
         return config;
     }
 
