@@ -106,7 +106,7 @@ public class RealmDataStore {
 
             if (tariffs != null) {
                 // Each tier value must itself be a Map. Any other type throws ClassCastException,
-                // which is caught at 253.
+                // which is caught at the end of this method.
                 tariffFree = (Map) tariffs.get("free");
                 tariffLite = (Map) tariffs.get("lite");
                 tariffFull = (Map) tariffs.get("full");
@@ -192,8 +192,8 @@ public class RealmDataStore {
 
             // Numbers are cast to Double because Gson parses untyped JSON numbers into Double, and
             // intValue truncates: 199.99 becomes 199. A tier map that lacks a count key makes
-            // intValue throw. The catch below then abandons every remaining field and the call at
-            // 251.
+            // intValue throw. The catch below then abandons every remaining field and the
+            // insertOrUpdate call.
             if (tariffFree != null)
                 entity.setFreeAlarmsCount(((Double) tariffFree.get("alarms_count")).intValue());
             else
@@ -311,7 +311,7 @@ public class RealmDataStore {
             db.executeTransaction(tx -> {
 
                 // Exceptions caught inside the callback are printed here and never reach the outer
-                // catch at 304.
+                // catch.
                 try {
                     // Same conversion as in persistDevices, applied to a single device.
                     if (entity.phoneTechnicalData != null && !entity.phoneTechnicalData.isJsonNull()) {
@@ -533,8 +533,8 @@ public class RealmDataStore {
                     if (data.defaultPaymentSubscription != null)
                         data.setNote(data.defaultPaymentSubscription.toString());
 
-                    // getApp() must not return null. Otherwise the exception is caught at 513 and
-                    // nothing is written at 512.
+                    // getApp() must not return null. Otherwise the exception is caught below and
+                    // nothing is written.
                     if (data.getApp().phoneTechnicalData != null)
                         data.getApp().setNote(data.getApp().phoneTechnicalData.toString());
 
@@ -604,7 +604,7 @@ public class RealmDataStore {
     }
 
     /**
-     * Callers must handle a null result, as deleteDevice does at 585.
+     * Callers must handle a null result, as deleteDevice does.
      */
     public Device findDeviceById(Realm db, int itemId) {
         RealmQuery<Device> q = db.where(Device.class);
