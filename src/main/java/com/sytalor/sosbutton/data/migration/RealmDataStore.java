@@ -735,8 +735,7 @@ public class RealmDataStore {
      */
     public DeviceCounters findTariff(Realm db) {
         RealmQuery<DeviceCounters> query = db.where(DeviceCounters.class);
-        DeviceCounters presult = query.findFirst();
-        return presult;
+        return query.findFirst();
     }
 
     /**
@@ -744,7 +743,6 @@ public class RealmDataStore {
      */
     public Account findAccount(Realm db) {
         RealmQuery<Account> query = db.where(Account.class);
-        Account result = query.findFirst();
-        return result;
+        return query.findFirst();
     }
 }
