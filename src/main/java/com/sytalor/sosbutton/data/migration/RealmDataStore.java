@@ -6,7 +6,7 @@ import com.sytalor.sosbutton.data.model.Account;
 import com.sytalor.sosbutton.data.model.AppDevice;
 import com.sytalor.sosbutton.data.model.Device;
 import com.sytalor.sosbutton.data.model.GeoLocation;
-import com.sytalor.sosbutton.data.model.Notification2;
+import com.sytalor.sosbutton.data.model.Notifications;
 import com.sytalor.sosbutton.data.model.PaymentCardEntity;
 import com.sytalor.sosbutton.data.model.TransactionEntity;
 import com.sytalor.sosbutton.data.model.DeviceCounters;
@@ -29,15 +29,15 @@ import java.util.Map;
  */
 public class RealmDataStore {
 
-    // drops the stored contacts and stores the given ones instead
-    private void replaceContacts(List<PaymentCardEntity> items, Realm db) {
+    // drops the stored payment cards and stores the given ones instead
+    private void replacePaymentCards(List<PaymentCardEntity> items, Realm db) {
         try {
-            RealmResults<PaymentCardEntity> existing = findContacts(db);
+            RealmResults<PaymentCardEntity> existing = findPaymentCards(db);
 
             for(PaymentCardEntity item : existing)
                 item.deleteFromRealm();
 
-            // Runs only after the loop over the stored contacts has finished. An exception in that
+            // Runs only after the loop over the stored cards has finished. An exception in that
             // loop skips this call.
             db.insertOrUpdate(items);
 
@@ -46,9 +46,9 @@ public class RealmDataStore {
         }
     }
 
-    private void clearContacts(Realm db) {
+    private void clearPaymentCards(Realm db) {
         try {
-            RealmResults<PaymentCardEntity> items = findContacts(db);
+            RealmResults<PaymentCardEntity> items = findPaymentCards(db);
 
             for(PaymentCardEntity item : items)
                 item.deleteFromRealm();
@@ -80,9 +80,9 @@ public class RealmDataStore {
         }
     }
 
-    private void clearMeasurements(long before, Realm db) {
+    private void clearEvents(long before, Realm db) {
         try {
-            RealmResults<CachedEvent> items = measurementsAt(db, before);
+            RealmResults<CachedEvent> items = eventsUpTo(db, before);
 
             for(CachedEvent item : items)
                 item.deleteFromRealm();
@@ -106,7 +106,7 @@ public class RealmDataStore {
 
             if (tariffs != null) {
                 // Each tier value must itself be a Map. Any other type throws ClassCastException,
-                // which is caught at 253.
+                // which is caught at the end of this method.
                 tariffFree = (Map) tariffs.get("free");
                 tariffLite = (Map) tariffs.get("lite");
                 tariffFull = (Map) tariffs.get("full");
@@ -192,8 +192,8 @@ public class RealmDataStore {
 
             // Numbers are cast to Double because Gson parses untyped JSON numbers into Double, and
             // intValue truncates: 199.99 becomes 199. A tier map that lacks a count key makes
-            // intValue throw. The catch below then abandons every remaining field and the call at
-            // 251.
+            // intValue throw. The catch below then abandons every remaining field and the
+            // insertOrUpdate call.
             if (tariffFree != null)
                 entity.setFreeAlarmsCount(((Double) tariffFree.get("alarms_count")).intValue());
             else
@@ -277,16 +277,16 @@ public class RealmDataStore {
     }
 
     /**
-     * before is handed to measurementsAt through clearMeasurements without any range check.
+     * before is handed to eventsUpTo through clearEvents without any range check.
      */
-    public void deleteMeasurements(long before) {
+    public void deleteEvents(long before) {
         Realm db = null;
 
         try {
             db = Realm.getDefaultInstance();
 
             db.executeTransaction(tx -> {
-                clearMeasurements(before, tx);
+                clearEvents(before, tx);
             });
 
         } catch (Exception ex) {
@@ -311,7 +311,7 @@ public class RealmDataStore {
             db.executeTransaction(tx -> {
 
                 // Exceptions caught inside the callback are printed here and never reach the outer
-                // catch at 304.
+                // catch.
                 try {
                     // Same conversion as in persistDevices, applied to a single device.
                     if (entity.phoneTechnicalData != null && !entity.phoneTechnicalData.isJsonNull()) {
@@ -360,7 +360,7 @@ public class RealmDataStore {
         }
     }
 
-    public void saveMeasurement(CachedEvent measurement) {
+    public void saveEvent(CachedEvent event) {
         Realm db = null;
 
         try {
@@ -368,7 +368,7 @@ public class RealmDataStore {
 
             db.executeTransaction(tx -> {
                 try {
-                    tx.insertOrUpdate(measurement);
+                    tx.insertOrUpdate(event);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -387,7 +387,7 @@ public class RealmDataStore {
         }
     }
 
-    public void saveLogs(List<Notification2> items) {
+    public void saveNotifications(List<Notifications> items) {
         Realm db = null;
 
         try {
@@ -395,7 +395,7 @@ public class RealmDataStore {
 
             db.executeTransaction(tx -> {
                 try {
-                    for (Notification2 item : items) {
+                    for (Notifications item : items) {
 
                         // Only JsonObject data is converted to text. Null data and other element
                         // kinds are left as they are.
@@ -424,14 +424,14 @@ public class RealmDataStore {
         }
     }
 
-    public void saveContacts(List<PaymentCardEntity> items) {
+    public void savePaymentCards(List<PaymentCardEntity> items) {
         Realm db = null;
 
         try {
             db = Realm.getDefaultInstance();
 
             db.executeTransaction(tx -> {
-                replaceContacts(items, tx);
+                replacePaymentCards(items, tx);
             });
 
         } catch (Exception ex) {
@@ -452,7 +452,7 @@ public class RealmDataStore {
         return value == null || value.isJsonNull() ? null : value.isJsonPrimitive() ? value.getAsString() : value.toString();
     }
 
-    public void saveSubscriptions(List<TransactionEntity> items) {
+    public void savePaymentHistory(List<TransactionEntity> items) {
         Realm db = null;
 
         try {
@@ -461,20 +461,20 @@ public class RealmDataStore {
             db.executeTransaction(tx -> {
 
                 try {
-                    for (TransactionEntity stri : items) {
+                    for (TransactionEntity item : items) {
 
                         // Flattens the payload object into separate string fields (textOf). Each
                         // key that is absent or null is stored as null. getAsJsonObject throws
                         // when payload is not an object, and the whole list is then skipped.
-                        if (stri.payload != null && !stri.payload.isJsonNull()) {
+                        if (item.payload != null && !item.payload.isJsonNull()) {
 
-                            JsonObject payment = stri.payload.getAsJsonObject();
+                            JsonObject payment = item.payload.getAsJsonObject();
 
                             if (payment != null) {
-                                stri.V(textOf(payment.get("account")));
-                                stri.r1(textOf(payment.get("devices_count")));
-                                stri.X1(textOf(payment.get("devices")));
-                                stri.W(textOf(payment.get("security_departures")));
+                                item.setTitle(textOf(payment.get("account")));
+                                item.setSubtitle(textOf(payment.get("devices_count")));
+                                item.setDescription(textOf(payment.get("devices")));
+                                item.setNote(textOf(payment.get("security_departures")));
                             }
                         }
                     }
@@ -521,7 +521,7 @@ public class RealmDataStore {
         }
     }
 
-    public void saveAlarm(Account data) {
+    public void saveAccount(Account data) {
         Realm db = null;
 
         try {
@@ -533,8 +533,8 @@ public class RealmDataStore {
                     if (data.defaultPaymentSubscription != null)
                         data.setNote(data.defaultPaymentSubscription.toString());
 
-                    // getApp() must not return null. Otherwise the exception is caught at 513 and
-                    // nothing is written at 512.
+                    // getApp() must not return null. Otherwise the exception is caught below and
+                    // nothing is written.
                     if (data.getApp().phoneTechnicalData != null)
                         data.getApp().setNote(data.getApp().phoneTechnicalData.toString());
 
@@ -572,8 +572,8 @@ public class RealmDataStore {
         try {
             db = Realm.getDefaultInstance();
 
-            // Contacts (PaymentCardEntity) and the tariff row (DeviceCounters) are outside this
-            // list. Use deleteContacts for contacts.
+            // Payment cards (PaymentCardEntity) and the tariff row (DeviceCounters) are outside
+            // this list. Use deletePaymentCards for the cards.
             db.executeTransaction(tx -> {
                 try {
                     tx.where(Account.class).findAll().deleteAllFromRealm();
@@ -582,7 +582,7 @@ public class RealmDataStore {
                     tx.where(Device.class).findAll().deleteAllFromRealm();
                     tx.where(GeoLocation.class).findAll().deleteAllFromRealm();
                     tx.where(CachedEvent.class).findAll().deleteAllFromRealm();
-                    tx.where(Notification2.class).findAll().deleteAllFromRealm();
+                    tx.where(Notifications.class).findAll().deleteAllFromRealm();
                     tx.where(TransactionEntity.class).findAll().deleteAllFromRealm();
                     tx.where(Device.class).findAll().deleteAllFromRealm();
                 } catch (Exception ex) {
@@ -604,7 +604,7 @@ public class RealmDataStore {
     }
 
     /**
-     * Callers must handle a null result, as deleteDevice does at 585.
+     * Callers must handle a null result, as deleteDevice does.
      */
     public Device findDeviceById(Realm db, int itemId) {
         RealmQuery<Device> q = db.where(Device.class);
@@ -647,7 +647,7 @@ public class RealmDataStore {
         }
     }
 
-    public void deleteContacts() {
+    public void deletePaymentCards() {
         Realm db = null;
 
         try {
@@ -655,7 +655,7 @@ public class RealmDataStore {
             db = Realm.getDefaultInstance();
 
             db.executeTransaction(tx -> {
-                clearContacts(tx);
+                clearPaymentCards(tx);
             });
 
         } catch (Exception ex) {
@@ -683,7 +683,7 @@ public class RealmDataStore {
         return presult.count();
     }
 
-    public long countMeasurements(Realm db) {
+    public long countEvents(Realm db) {
         RealmQuery<CachedEvent> query = db.where(CachedEvent.class);
         query.limit(500);
         query.sort("eventTime", Sort.ASCENDING);
@@ -691,7 +691,7 @@ public class RealmDataStore {
     }
 
     // query
-    public RealmResults<CachedEvent> findMeasurements(Realm db) {
+    public RealmResults<CachedEvent> findEvents(Realm db) {
         RealmQuery<CachedEvent> query = db.where(CachedEvent.class);
         query.limit(500);
         query.sort("eventTime", Sort.ASCENDING);
@@ -699,9 +699,9 @@ public class RealmDataStore {
     }
 
     /**
-     * time is passed through unchanged from deleteMeasurements' before argument.
+     * time is passed through unchanged from deleteEvents' before argument.
      */
-    private RealmResults<CachedEvent> measurementsAt(Realm db, long time) {
+    private RealmResults<CachedEvent> eventsUpTo(Realm db, long time) {
         RealmQuery<CachedEvent> query = db.where(CachedEvent.class);
         query.sort("eventTime", Sort.ASCENDING);
         query.lessThanOrEqualTo("eventTime", time);
@@ -709,21 +709,21 @@ public class RealmDataStore {
     }
 
 
-    public RealmResults<Notification2> findLogs(Realm db) {
-        RealmQuery<Notification2> query = db.where(Notification2.class);
-        RealmResults<Notification2> presult = query.findAll();
-        // "createdAt" here and in findSubscriptions must match the model's field names
+    public RealmResults<Notifications> findNotifications(Realm db) {
+        RealmQuery<Notifications> query = db.where(Notifications.class);
+        RealmResults<Notifications> presult = query.findAll();
+        // "createdAt" here and in findPaymentHistory must match the model's field names
         // exactly. Renaming a model field breaks these strings at runtime, not at compile time.
         presult = presult.sort("createdAt", Sort.DESCENDING);
         return presult;
     }
 
-    public RealmResults<PaymentCardEntity> findContacts(Realm db) {
+    public RealmResults<PaymentCardEntity> findPaymentCards(Realm db) {
         RealmQuery<PaymentCardEntity> presult = db.where(PaymentCardEntity.class);
         return presult.findAll();
     }
 
-    public RealmResults<TransactionEntity> findSubscriptions(Realm db) {
+    public RealmResults<TransactionEntity> findPaymentHistory(Realm db) {
         RealmQuery<TransactionEntity> query = db.where(TransactionEntity.class);
         RealmResults<TransactionEntity> presult = query.findAll();
         presult = presult.sort("createdAt", Sort.DESCENDING);
@@ -735,16 +735,14 @@ public class RealmDataStore {
      */
     public DeviceCounters findTariff(Realm db) {
         RealmQuery<DeviceCounters> query = db.where(DeviceCounters.class);
-        DeviceCounters presult = query.findFirst();
-        return presult;
+        return query.findFirst();
     }
 
     /**
-     * Returns the first Account row, or null when saveAlarm has never stored one.
+     * Returns the first Account row, or null when saveAccount has never stored one.
      */
-    public Account findAlarm(Realm db) {
+    public Account findAccount(Realm db) {
         RealmQuery<Account> query = db.where(Account.class);
-        Account result = query.findFirst();
-        return result;
+        return query.findFirst();
     }
 }
