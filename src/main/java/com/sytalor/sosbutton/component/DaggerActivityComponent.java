@@ -13,7 +13,7 @@ import com.sytalor.sosbutton.presentation.sos.PhonePresenter;
 import com.sytalor.sosbutton.presentation.sos.PlaceholderPresenter;
 import com.sytalor.sosbutton.presentation.sos.SosEnabledPresenter;
 import com.sytalor.sosbutton.presentation.sos.VerificationCodePresenter;
-import com.sytalor.sosbutton.presentation.sos.VerificationCodePresenter2;
+import com.sytalor.sosbutton.presentation.sos.VerificationPresenter;
 import com.sytalor.sosbutton.ui.auth.AddButtonPhoneActivity;
 import com.sytalor.sosbutton.ui.auth.AddButtonPhoneActivityInjector;
 import com.sytalor.sosbutton.ui.auth.AddButtonPhoneVerificationActivity;
@@ -228,8 +228,8 @@ public final class DaggerActivityComponent implements ActivityComponent {
     return new LoginCodePresenter(dagger.internal.Preconditions.checkNotNull(appComponentProvider.getAppComponent(), "Cannot return null from a non-@Nullable component method"));
   }
 
-  private VerificationCodePresenter2 getVerificationFactory() {
-    return new VerificationCodePresenter2(dagger.internal.Preconditions.checkNotNull(appComponentProvider.getAppComponent(), "Cannot return null from a non-@Nullable component method"));
+  private VerificationPresenter getVerificationFactory() {
+    return new VerificationPresenter(dagger.internal.Preconditions.checkNotNull(appComponentProvider.getAppComponent(), "Cannot return null from a non-@Nullable component method"));
   }
 
   private AvatarPresenter getCreateButtonFactory() {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.sytalor.sosbutton.R;
 import com.sytalor.sosbutton.presentation.sos.PhoneNumberPresenter;
-import com.sytalor.sosbutton.presentation.sos.VerificationCodePresenter2;
+import com.sytalor.sosbutton.presentation.sos.VerificationPresenter;
 import com.sytalor.sosbutton.view.main.LinkView;
 import com.sytalor.sosbutton.view.main.RefreshView;
 
@@ -17,7 +17,7 @@ public class BasePresenterTest extends PresenterTest {
 
     @Test
     public void errorCodesMapToTheirMessages() throws Exception {
-        VerificationCodePresenter2 presenter = new VerificationCodePresenter2(repository());
+        VerificationPresenter presenter = new VerificationPresenter(repository());
         presenter.attach(view(RefreshView.class));
         await(repository().generateCode(PHONE));
         presenter.setPhone(PHONE);

@@ -27,7 +27,7 @@ import com.google.android.gms.tasks.Task;
 import com.sytalor.sosbutton.R;
 import com.sytalor.sosbutton.base.BaseActivity;
 import com.sytalor.sosbutton.base.FragmentBackHandler;
-import com.sytalor.sosbutton.presentation.sos.VerificationCodePresenter2;
+import com.sytalor.sosbutton.presentation.sos.VerificationPresenter;
 import com.sytalor.sosbutton.view.main.RefreshView;
 import com.sytalor.sosbutton.utils.KeyboardUtils;
 
@@ -92,7 +92,7 @@ public class VerificationActivity extends BaseActivity implements RefreshView {
         return intent;
     }
 
-    VerificationCodePresenter2 presenter;
+    VerificationPresenter presenter;
     /**
      * True from onStart or onResume until onPause. submitCodeIfReady does nothing while it is
      * false.

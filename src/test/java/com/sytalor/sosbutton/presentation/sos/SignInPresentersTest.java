@@ -50,7 +50,7 @@ public class SignInPresentersTest extends PresenterTest {
     public void smsCodeNeedsSixCharactersThenSignsIn() throws Exception {
         await(repository().generateCode(PHONE));
         String code = server.lastCode(PHONE);
-        VerificationCodePresenter2 presenter = new VerificationCodePresenter2(repository());
+        VerificationPresenter presenter = new VerificationPresenter(repository());
         presenter.attach(view(RefreshView.class));
         presenter.setPhone(PHONE);
         presenter.submitVerificationCode("   ");

@@ -8,13 +8,13 @@ import com.sytalor.sosbutton.lifecycle.BasePresenter;
 import com.sytalor.sosbutton.response.ApiResponse;
 import com.sytalor.sosbutton.view.main.RefreshView;
 
-public class VerificationCodePresenter2 extends BasePresenter<RefreshView> {
+public class VerificationPresenter extends BasePresenter<RefreshView> {
     /**
      * Starts empty, so sendCodeCheckRequest receives "" until setPhone is called.
      */
     private String phone = "";
 
-    public VerificationCodePresenter2(SosRepository service) {
+    public VerificationPresenter(SosRepository service) {
         this.service = service;
     }
 
