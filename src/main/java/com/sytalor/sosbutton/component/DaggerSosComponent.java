@@ -4,6 +4,7 @@ import com.sytalor.sosbutton.core.SosRepository;
 import com.sytalor.sosbutton.di.FragmentModule;
 import com.sytalor.sosbutton.presentation.sos.LocationDescriptionPresenter;
 import com.sytalor.sosbutton.presentation.sos.SosDemoPresenter;
+import com.sytalor.sosbutton.presentation.sos.SosLocationPresenter;
 import com.sytalor.sosbutton.presentation.sos.TutorialPresenter;
 import com.sytalor.sosbutton.presentation.AlarmStatusPresenter;
 import com.sytalor.sosbutton.presentation.ButtonEditPresenter;
@@ -488,10 +489,10 @@ public final class DaggerSosComponent implements SosInjector {
     return new PhoneVerificationPresenter(repository);
   }
 
-  private com.sytalor.sosbutton.presentation.sos.SosAlarmPresenter provideDemoSosLocationPresenter() {
+  private SosLocationPresenter provideDemoSosLocationPresenter() {
     SosRepository repository = appModule.getAppComponent();
     Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable component method");
-    return new com.sytalor.sosbutton.presentation.sos.SosAlarmPresenter(repository);
+    return new SosLocationPresenter(repository);
   }
 
   private SosAlertPresenter provideEditCommentPresenter() {

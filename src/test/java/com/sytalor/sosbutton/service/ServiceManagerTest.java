@@ -18,7 +18,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.sytalor.sosbutton.R;
 import com.sytalor.sosbutton.core.SosRepository;
 import com.sytalor.sosbutton.lifecycle.PresenterTest;
-import com.sytalor.sosbutton.presentation.sos.SosAlarmPresenter;
+import com.sytalor.sosbutton.presentation.sos.SosLocationPresenter;
 import com.sytalor.sosbutton.presentation.sos.SosDemoPresenter;
 import com.sytalor.sosbutton.storage.prefs.ParentalControlPrefs;
 import com.sytalor.sosbutton.ui.main.SplashActivity;
@@ -76,7 +76,7 @@ public class ServiceManagerTest extends PresenterTest {
     public void aRealAlarmAfterACompletedDemoStillStartsTheService() throws Exception {
         login(PHONE);
         new SosDemoPresenter(repository()).enableDemo();
-        new SosAlarmPresenter(repository()).completeSosDemo();
+        new SosLocationPresenter(repository()).completeSosDemo();
         raiseAlarm();
         assertNotNull(shadowOf(app).getNextStartedService());
         repository().stopAlarmTimer();

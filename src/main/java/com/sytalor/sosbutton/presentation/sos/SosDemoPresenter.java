@@ -78,7 +78,7 @@ public class SosDemoPresenter extends BasePresenter<com.sytalor.sosbutton.lifecy
 
     @Override
     protected boolean isReady() {
-        // Unlike SosAlarmPresenter, readiness does not depend on tutorial mode.
+        // Unlike SosLocationPresenter, readiness does not depend on tutorial mode.
         return isGpsEnabled();
     }
 

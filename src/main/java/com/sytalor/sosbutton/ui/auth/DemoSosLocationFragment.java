@@ -44,7 +44,7 @@ import com.sytalor.sosbutton.data.model.AccountSummary;
 import com.sytalor.sosbutton.data.model.GeoLocationDto;
 import com.sytalor.sosbutton.response.Place;
 import com.sytalor.sosbutton.storage.config.Dimensions;
-import com.sytalor.sosbutton.presentation.sos.SosAlarmPresenter;
+import com.sytalor.sosbutton.presentation.sos.SosLocationPresenter;
 import com.sytalor.sosbutton.view.main.ItemListView;
 import com.sytalor.sosbutton.ui.adapters.PlacesAutocompleteAdapter;
 import com.sytalor.sosbutton.utils.SnackbarBuilder;
@@ -326,7 +326,7 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
     }
 
     private PlacesAutocompleteAdapter searchAdapter;
-    SosAlarmPresenter presenter2;
+    SosLocationPresenter presenter2;
     private boolean mapReady;
     private BroadcastReceiver locationReceiver;
 

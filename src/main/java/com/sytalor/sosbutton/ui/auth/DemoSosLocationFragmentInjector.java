@@ -1,12 +1,12 @@
 package com.sytalor.sosbutton.ui.auth;
 
-import com.sytalor.sosbutton.presentation.sos.SosAlarmPresenter;
+import com.sytalor.sosbutton.presentation.sos.SosLocationPresenter;
 
 /**
  * Overwrites any presenter2 already set; target must be non-null.
  */
 public final class DemoSosLocationFragmentInjector {
-  public static void inject(DemoSosLocationFragment target, SosAlarmPresenter presenter) {
+  public static void inject(DemoSosLocationFragment target, SosLocationPresenter presenter) {
     target.presenter2 = presenter;
   }
 }

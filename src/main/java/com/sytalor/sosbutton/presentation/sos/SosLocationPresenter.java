@@ -15,11 +15,11 @@ import com.sytalor.sosbutton.view.main.ItemListView;
  * Sends the device location for the current alarm and, in tutorial mode, queues the location
  * tutorial steps not yet shown.
  */
-public class SosAlarmPresenter extends BasePresenter<ItemListView> {
+public class SosLocationPresenter extends BasePresenter<ItemListView> {
 
     boolean tutorialMode;
 
-    public SosAlarmPresenter(SosRepository service) {
+    public SosLocationPresenter(SosRepository service) {
         this.service = service;
     }
 
