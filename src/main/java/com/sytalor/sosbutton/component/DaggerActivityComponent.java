@@ -7,7 +7,7 @@ import com.sytalor.sosbutton.presenter.ControlPresenter;
 import com.sytalor.sosbutton.presenter.HomePresenter;
 import com.sytalor.sosbutton.presentation.sos.AvatarPresenter;
 import com.sytalor.sosbutton.presentation.sos.LoginCodePresenter;
-import com.sytalor.sosbutton.presentation.sos.PaymentModePresenter;
+import com.sytalor.sosbutton.presentation.sos.ChoosePaymentModePresenter;
 import com.sytalor.sosbutton.presentation.sos.PhoneNumberPresenter;
 import com.sytalor.sosbutton.presentation.sos.PhonePresenter;
 import com.sytalor.sosbutton.presentation.sos.PlaceholderPresenter;
@@ -248,8 +248,8 @@ public final class DaggerActivityComponent implements ActivityComponent {
     return new VerificationCodePresenter(dagger.internal.Preconditions.checkNotNull(appComponentProvider.getAppComponent(), "Cannot return null from a non-@Nullable component method"));
   }
 
-  private PaymentModePresenter getChoosePaymentModeFactory() {
-    return new PaymentModePresenter(dagger.internal.Preconditions.checkNotNull(appComponentProvider.getAppComponent(), "Cannot return null from a non-@Nullable component method"));
+  private ChoosePaymentModePresenter getChoosePaymentModeFactory() {
+    return new ChoosePaymentModePresenter(dagger.internal.Preconditions.checkNotNull(appComponentProvider.getAppComponent(), "Cannot return null from a non-@Nullable component method"));
   }
 
   /**

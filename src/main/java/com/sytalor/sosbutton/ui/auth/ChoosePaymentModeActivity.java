@@ -12,7 +12,7 @@ import butterknife.ButterKnife;
 import com.sytalor.sosbutton.R;
 import com.sytalor.sosbutton.base.BaseActivity;
 import com.sytalor.sosbutton.data.model.SosConfig;
-import com.sytalor.sosbutton.presentation.sos.PaymentModePresenter;
+import com.sytalor.sosbutton.presentation.sos.ChoosePaymentModePresenter;
 import com.sytalor.sosbutton.response.PaymentModeItem;
 import com.sytalor.sosbutton.ui.adapters.PaymentAdapter;
 import com.sytalor.sosbutton.ui.main.MainActivity;
@@ -31,7 +31,7 @@ public class ChoosePaymentModeActivity extends BaseActivity implements StatusVie
     @BindView(R.id.recycler)
     RecyclerView mRecycler;
     private PaymentAdapter adapter;
-    PaymentModePresenter presenter;
+    ChoosePaymentModePresenter presenter;
     /**
      * Also installs the vertical layout manager, so it must run after ButterKnife.bind has set
      * mRecycler and before any adapter is attached.

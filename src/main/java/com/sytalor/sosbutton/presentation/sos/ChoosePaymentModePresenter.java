@@ -14,9 +14,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 /**
  * Shows the account's status screen and lets a promo change the payment mode.
  */
-public class PaymentModePresenter extends BasePresenter<StatusView> {
+public class ChoosePaymentModePresenter extends BasePresenter<StatusView> {
 
-    public PaymentModePresenter(SosRepository service) {
+    public ChoosePaymentModePresenter(SosRepository service) {
         this.service = service;
     }
 

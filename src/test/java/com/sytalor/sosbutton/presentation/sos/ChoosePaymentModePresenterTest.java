@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** The sign-up tariff choice: its rows come from payment/settings and a tap sets the mode. */
-public class PaymentModePresenterTest extends PresenterTest {
+public class ChoosePaymentModePresenterTest extends PresenterTest {
 
     private static final String PHONE = "380501234567";
 
