@@ -1,8 +1,8 @@
 package com.sytalor.sosbutton.component;
 
 import com.sytalor.sosbutton.di.ActivityModule;
-import com.sytalor.sosbutton.presenter.ButtonStatePresenter;
-import com.sytalor.sosbutton.presenter.ButtonStatePresenterFactory;
+import com.sytalor.sosbutton.presenter.SplashPresenter;
+import com.sytalor.sosbutton.presenter.SplashPresenterFactory;
 import com.sytalor.sosbutton.presenter.ControlPresenter;
 import com.sytalor.sosbutton.presenter.HomePresenter;
 import com.sytalor.sosbutton.presentation.sos.AvatarPresenter;
@@ -209,11 +209,11 @@ public final class DaggerActivityComponent implements ActivityComponent {
   }
 
   /**
-   * The splash presenter is the only one built through ButtonStatePresenterFactory.create; all the
+   * The splash presenter is the only one built through SplashPresenterFactory.create; all the
    * others use a constructor.
    */
-  private ButtonStatePresenter getSplashFactory() {
-    return ButtonStatePresenterFactory.create(dagger.internal.Preconditions.checkNotNull(appComponentProvider.getAppComponent(), "Cannot return null from a non-@Nullable component method"));
+  private SplashPresenter getSplashFactory() {
+    return SplashPresenterFactory.create(dagger.internal.Preconditions.checkNotNull(appComponentProvider.getAppComponent(), "Cannot return null from a non-@Nullable component method"));
   }
 
   private PlaceholderPresenter getTermsFactory() {

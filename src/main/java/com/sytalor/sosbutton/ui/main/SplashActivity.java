@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.sytalor.sosbutton.base.BaseActivity;
 import com.sytalor.sosbutton.navigation.ItemView;
-import com.sytalor.sosbutton.presenter.ButtonStatePresenter;
+import com.sytalor.sosbutton.presenter.SplashPresenter;
 import com.sytalor.sosbutton.ui.auth.ChoosePaymentModeActivity;
 import com.sytalor.sosbutton.ui.auth.CreateButtonActivity;
 import com.sytalor.sosbutton.ui.auth.DemoSosActivity;
@@ -17,7 +17,7 @@ import com.sytalor.sosbutton.ui.auth.LoginActivity;
  */
 public class SplashActivity extends BaseActivity implements ItemView {
 
-    ButtonStatePresenter presenter;
+    SplashPresenter presenter;
 
     /**
      * An account whose tariff was never chosen goes to the tariff choice first; that screen routes

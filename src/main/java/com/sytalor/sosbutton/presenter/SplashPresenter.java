@@ -5,12 +5,12 @@ import com.sytalor.sosbutton.data.model.AccountSummary;
 import com.sytalor.sosbutton.lifecycle.BasePresenter;
 import com.sytalor.sosbutton.navigation.ItemView;
 
-public class ButtonStatePresenter extends BasePresenter<ItemView> {
+public class SplashPresenter extends BasePresenter<ItemView> {
 
     /**
-     * Package-private, so outside code creates this through ButtonStatePresenterFactory.
+     * Package-private, so outside code creates this through SplashPresenterFactory.
      */
-    ButtonStatePresenter(SosRepository service) {
+    SplashPresenter(SosRepository service) {
         this.service = service;
     }
 

@@ -2,11 +2,11 @@ package com.sytalor.sosbutton.presenter;
 
 import com.sytalor.sosbutton.core.SosRepository;
 
-public final class ButtonStatePresenterFactory {
+public final class SplashPresenterFactory {
     /**
      * Each call returns a new presenter and nothing is cached.
      */
-    public static ButtonStatePresenter create(SosRepository service) {
-        return new ButtonStatePresenter(service);
+    public static SplashPresenter create(SosRepository service) {
+        return new SplashPresenter(service);
     }
 }

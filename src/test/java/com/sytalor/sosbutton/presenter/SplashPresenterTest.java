@@ -8,11 +8,11 @@ import com.sytalor.sosbutton.navigation.ItemView;
 import org.junit.Test;
 
 /** The launcher's routing decision, as SplashActivity (an ItemView) asks for it on attach. */
-public class ButtonStatePresenterTest extends PresenterTest {
+public class SplashPresenterTest extends PresenterTest {
 
     private String route() {
         calls.clear();
-        ButtonStatePresenterFactory.create(repository()).attachView(view(ItemView.class));
+        SplashPresenterFactory.create(repository()).attachView(view(ItemView.class));
         return String.join("|", calls);
     }
 
