@@ -158,15 +158,15 @@ public class SosAlarmPresenter extends BasePresenter<ItemPreviewView> {
         }
     }
 
-    public double getLatitude() {
+    public double getCashBalance() {
         return (getState() != null ? getState().getCashBalance() : 0F);
     }
 
-    public double getLongitude() {
+    public double getRecommendationTotal() {
         return (getState() != null ? getState().getRecommendationTotal() : 0F);
     }
 
-    public String getAddress() {
+    public String getAlarmComment() {
         return (getState() != null ? getState().getAlarmComment() : null);
     }
 
@@ -182,7 +182,7 @@ public class SosAlarmPresenter extends BasePresenter<ItemPreviewView> {
      * Returns -1 without state or a main device id. An id that is not numeric makes parseInt throw
      * NumberFormatException.
      */
-    public int getCountryId() {
+    public int getMainDeviceId() {
         return getState() != null && getState().getMainDeviceId() != null ? Integer.parseInt(getState().getMainDeviceId()) : -1;
     }
 

@@ -476,7 +476,7 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
     }
 
     private void openButtonsDetails() {
-        int id = presenter.getCountryId();
+        int id = presenter.getMainDeviceId();
         // -1 means there is no button to show, so nothing is opened.
         if (id == -1)
             return;
@@ -676,7 +676,7 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
         boolean hasDebt = !isDemo && presenter.isAlarmLocked();
         boolean serviceEnabled = presenter.isAlarmRunning();
         boolean hasFreeAlarm = presenter.isAlarmSilenced();
-        String comment = presenter.getAddress();
+        String comment = presenter.getAlarmComment();
 
         //Alarm container
         mSosContainer.setVisibility(!hasDebt && alarmActive && needEnableLocation && !isDemo ? View.VISIBLE : View.GONE);
@@ -687,11 +687,11 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
         mEmptyAlarmEnabledContainer.setVisibility(!hasDebt && !alarmActive ? View.VISIBLE : View.GONE);
         mEmptyPermissionContainer.setVisibility(!hasDebt && alarmActive && !needEnableLocation ? View.VISIBLE : View.GONE);
 
-        // The titles show getLatitude() and the descriptions show getLongitude(). For an
+        // The titles show getCashBalance() and the descriptions show getRecommendationTotal(). For an
         // amount of 150, the markup appends " 150&nbsp;" plus the currency string, so the number
         // and currency stay on one line.
-        String debtSum = String.valueOf(presenter.getLongitude());
-        String freeSum = String.valueOf(presenter.getLatitude());
+        String debtSum = String.valueOf(presenter.getRecommendationTotal());
+        String freeSum = String.valueOf(presenter.getCashBalance());
         String sum = getContext().getString(R.string.TEXT_UAH);
         Spanned needRechargeBalanceTitle = Html.fromHtml(getString(R.string.TEXT_DEBT_USER_NEED_RECHARGE_BALANCE_TITLE) + "<b><font color=#C92323> " + freeSum + "&nbsp;" + sum + "</font></b>");
         Spanned needRechargeBalanceDescription = Html.fromHtml(getString(R.string.TEXT_DEBT_USER_NEED_RECHARGE_BALANCE_DESC) + "<b><font color=#059848> " + debtSum + "&nbsp;" + sum + "</font></b>");
