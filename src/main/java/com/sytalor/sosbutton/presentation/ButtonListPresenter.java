@@ -18,12 +18,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps a sorted copy of the buttons in items2. Remote fetches are throttled to one per 5000 ms
+ * Keeps a sorted local copy of the buttons. Remote fetches are throttled to one per 5000 ms
  * unless forced.
  */
 public class ButtonListPresenter extends BasePresenter<ItemsListView> {
 
-    private final List<DeviceView> items2 = new ArrayList<>();
+    private final List<DeviceView> buttons = new ArrayList<>();
 
     private boolean loaded;
     /**
@@ -46,12 +46,12 @@ public class ButtonListPresenter extends BasePresenter<ItemsListView> {
         synchronized (list) {
 
             loaded = true;
-            // items2 is cleared and refilled rather than replaced, so showItems always receives
+            // buttons is cleared and refilled rather than replaced, so showItems always receives
             // the same list instance.
-            items2.clear();
-            items2.addAll(list);
+            buttons.clear();
+            buttons.addAll(list);
 
-            getView().showItems(items2);
+            getView().showItems(buttons);
         }
     }
 
@@ -64,7 +64,7 @@ public class ButtonListPresenter extends BasePresenter<ItemsListView> {
             // When the buttons change, the local sorted list is rebuilt first and the account
             // state is reloaded after it.
             case "ACTION_REFRESH_BUTTONS":
-                refresh2();
+                reloadButtons();
                 loadState();
                 break;
         }
@@ -91,7 +91,7 @@ public class ButtonListPresenter extends BasePresenter<ItemsListView> {
 
         getView().setBusy(false);
 
-        refresh2();
+        reloadButtons();
     }
 
     /**
@@ -129,8 +129,8 @@ public class ButtonListPresenter extends BasePresenter<ItemsListView> {
     }
 
     public boolean hasItems() {
-        // items2 is final and never null. This is true once at least one button has been loaded.
-        return items2 != null && items2.size() > 0;
+        // buttons is final and never null. This is true once at least one button has been loaded.
+        return buttons != null && buttons.size() > 0;
     }
 
     public boolean isAvailable() {
@@ -140,7 +140,7 @@ public class ButtonListPresenter extends BasePresenter<ItemsListView> {
     public void bind(ItemsListView view) {
         attach(view);
 
-        refresh2();
+        reloadButtons();
     }
 
     public void subscribeAccount() {
@@ -171,7 +171,7 @@ public class ButtonListPresenter extends BasePresenter<ItemsListView> {
         return !isButtonBlocked() && isButtonAvailable() && isAvailable();
     }
 
-    public void refresh2() {
+    public void reloadButtons() {
         addDisposable(loadObservable()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -56,7 +56,7 @@ public class ButtonSummaryPresenter extends BasePresenter<ProductListView> {
         lastUpdate = System.currentTimeMillis();
 
         getView().setBusy(false);
-        refresh3();
+        reloadNotifications();
     }
 
     private void onRefreshError(Throwable e) throws Exception {
@@ -105,7 +105,7 @@ public class ButtonSummaryPresenter extends BasePresenter<ProductListView> {
         attach(view);
 
         // The cached local list is shown first, then notifications are marked read.
-        refresh3();
+        reloadNotifications();
         subscribeUpdates();
     }
 
@@ -118,7 +118,7 @@ public class ButtonSummaryPresenter extends BasePresenter<ProductListView> {
                 }));
     }
 
-    public void refresh3() {
+    public void reloadNotifications() {
         addDisposable(loadObservable()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

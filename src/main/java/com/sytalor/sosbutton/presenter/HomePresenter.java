@@ -155,7 +155,7 @@ public class HomePresenter extends BasePresenter<EmptyStateView>  {
         service.cancelSyncJob();
     }
 
-    public boolean isReady2() {
+    public boolean isRepositoryReady() {
         return service.isReady();
     }
 
