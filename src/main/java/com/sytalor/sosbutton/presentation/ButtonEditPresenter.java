@@ -316,7 +316,7 @@ public class ButtonEditPresenter extends BasePresenter<ItemActionsView> {
      * The upload path is read from service.getAppName(). A missing file stops with an error. If
      * getAppName throws, path stays null and the method stops with loading turned off.
      */
-    public void uploadAvatar(int virtualId, int action) {
+    public void uploadAvatar(int deviceId, int action) {
         String path = null;
 
         try {
@@ -339,7 +339,7 @@ public class ButtonEditPresenter extends BasePresenter<ItemActionsView> {
 
         service.logEvent("but_upl_pht | srt");
 
-        addDisposable(service.submitMedia(path, virtualId)
+        addDisposable(service.submitMedia(path, deviceId)
                 .subscribe(b -> onAvatarUploaded(action, b), e -> onUploadError(e)));
     }
 

@@ -27,7 +27,7 @@ public class AvatarPresenter extends BasePresenter<ButtonView> {
      * -1 means no button record yet. Once a create succeeds, later submits edit that record
      * instead of creating another.
      */
-    private int mainPhotoId = -1;
+    private int createdButtonId = -1;
 
     public AvatarPresenter(SosRepository service) {
         this.service = service;
@@ -78,8 +78,8 @@ public class AvatarPresenter extends BasePresenter<ButtonView> {
         logEvent("crt_but_edt_suc");
         // The record id from the payload is kept so a retry edits this button rather than creating
         // a duplicate.
-        mainPhotoId = ((Device) response.payload).getId();
-        setMainPhoto(mainPhotoId);
+        createdButtonId = ((Device) response.payload).getId();
+        setMainButton(createdButtonId);
     }
 
     private void onEditError(Throwable error) throws Exception {
@@ -91,8 +91,8 @@ public class AvatarPresenter extends BasePresenter<ButtonView> {
             return;
         service.logEvent("crt_but | suc");
         logEvent("crt_but_suc");
-        mainPhotoId = ((Device) response.payload).getId();
-        setMainPhoto(mainPhotoId);
+        createdButtonId = ((Device) response.payload).getId();
+        setMainButton(createdButtonId);
     }
 
     private void onCreateError(Throwable error) throws Exception {
@@ -130,17 +130,17 @@ public class AvatarPresenter extends BasePresenter<ButtonView> {
     }
 
     /**
-     * photoId is carried through from setMainPhoto so the upload targets the same record.
+     * buttonId is carried through from setMainButton so the upload targets the same record.
      */
-    private void onMainPhotoSet(int photoId, ApiResponse response) throws Exception {
+    private void onMainButtonSet(int buttonId, ApiResponse response) throws Exception {
         if (!hasView())
             return;
         service.logEvent("crt_but_set_mai | suc");
         logEvent("crt_but_set_mai_suc");
-        uploadAvatar(photoId);
+        uploadAvatar(buttonId);
     }
 
-    private void onMainPhotoError(Throwable error) throws Exception {
+    private void onMainButtonError(Throwable error) throws Exception {
         handleErrorWithCode(error, -1);
     }
 
@@ -186,8 +186,8 @@ public class AvatarPresenter extends BasePresenter<ButtonView> {
         logEvent("crt_but_str");
         service.logEvent("crt_but | srt");
         // The first submit creates the button; later submits edit the one already created.
-        if (mainPhotoId != -1)
-            addDisposable(service.editButton(mainPhotoId, name, null, phone, email, "virtual")
+        if (createdButtonId != -1)
+            addDisposable(service.editButton(createdButtonId, name, null, phone, email, "virtual")
                     .subscribe(response -> onEditSuccess(response), error -> onEditError(error)));
         else
             addDisposable(service.registerButton(name, null, phone, email, "virtual")
@@ -221,7 +221,7 @@ public class AvatarPresenter extends BasePresenter<ButtonView> {
      * If the file is missing, loading stops and an error is shown. A null path makes new File
      * throw; the catch leaves fileName null, so loading just stops and no message is shown.
      */
-    public void uploadAvatar(int photoId) {
+    public void uploadAvatar(int buttonId) {
         String fileName = null;
         try {
             fileName = service.getAppName();
@@ -237,7 +237,7 @@ public class AvatarPresenter extends BasePresenter<ButtonView> {
             getView().setLoading(false);
             return;
         }
-        addDisposable(service.submitMedia(fileName, photoId)
+        addDisposable(service.submitMedia(fileName, buttonId)
                 .subscribe(response -> onPhotoSaved(response), error -> onPhotoSaveError(error)));
     }
 
@@ -246,11 +246,11 @@ public class AvatarPresenter extends BasePresenter<ButtonView> {
     }
 
     /**
-     * Success continues the chain with uploadAvatar for the same photoId.
+     * Success continues the chain with uploadAvatar for the same buttonId.
      */
-    public void setMainPhoto(int photoId) {
+    public void setMainButton(int buttonId) {
         logEvent("crt_but_set_mai_srt");
-        addDisposable(service.setMainButton(photoId)
-                .subscribe(response -> onMainPhotoSet(photoId, response), error -> onMainPhotoError(error)));
+        addDisposable(service.setMainButton(buttonId)
+                .subscribe(response -> onMainButtonSet(buttonId, response), error -> onMainButtonError(error)));
     }
 }
