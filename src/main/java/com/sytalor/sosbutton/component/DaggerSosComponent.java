@@ -16,7 +16,7 @@ import com.sytalor.sosbutton.presentation.CardListPresenter;
 import com.sytalor.sosbutton.presentation.CardPaymentPresenter;
 import com.sytalor.sosbutton.presentation.CodePaymentPresenter;
 import com.sytalor.sosbutton.presentation.IdlePresenter;
-import com.sytalor.sosbutton.presentation.ButtonSummaryPresenter;
+import com.sytalor.sosbutton.presentation.NotificationListPresenter;
 import com.sytalor.sosbutton.presentation.NotificationsPresenter;
 import com.sytalor.sosbutton.presentation.PaymentModePresenter;
 import com.sytalor.sosbutton.presentation.PhoneVerificationPresenter;
@@ -291,7 +291,7 @@ public final class DaggerSosComponent implements SosInjector {
    * type passed must match the helper's parameter type, or this will not compile.
    */
   private NotificationsFragment fillNotificationsFragment(NotificationsFragment instance) {
-    NotificationsFragmentFieldSetter.setPresenter(instance, provideButtonSummaryPresenter());
+    NotificationsFragmentFieldSetter.setPresenter(instance, provideNotificationListPresenter());
     return instance;
   }
 
@@ -369,10 +369,10 @@ public final class DaggerSosComponent implements SosInjector {
     return instance;
   }
 
-  private ButtonSummaryPresenter provideButtonSummaryPresenter() {
+  private NotificationListPresenter provideNotificationListPresenter() {
     SosRepository repository = appModule.getAppComponent();
     Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable component method");
-    return new ButtonSummaryPresenter(repository);
+    return new NotificationListPresenter(repository);
   }
 
   private ButtonEditPresenter provideButtonEditPresenter() {

@@ -19,7 +19,7 @@ import com.sytalor.sosbutton.R;
 import com.sytalor.sosbutton.base.BaseFragment;
 import com.sytalor.sosbutton.data.model.AccountSummary;
 import com.sytalor.sosbutton.data.model.NotificationItem;
-import com.sytalor.sosbutton.presentation.ButtonSummaryPresenter;
+import com.sytalor.sosbutton.presentation.NotificationListPresenter;
 import com.sytalor.sosbutton.view.ProductListView;
 import com.sytalor.sosbutton.ui.adapters.NotificationsAdapter;
 
@@ -29,7 +29,7 @@ import java.util.List;
  * Notification list with pull-to-refresh and an empty-state panel.
  */
 public class NotificationsFragment extends BaseFragment implements ProductListView {
-    ButtonSummaryPresenter notificationsPresenter;
+    NotificationListPresenter notificationsPresenter;
     @BindView(R.id.recycler)
     RecyclerView mNotificationsRecycler;
     @BindView(R.id.empty_content)

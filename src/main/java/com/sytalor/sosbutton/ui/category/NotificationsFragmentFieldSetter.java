@@ -1,13 +1,13 @@
 package com.sytalor.sosbutton.ui.category;
 
-import com.sytalor.sosbutton.presentation.ButtonSummaryPresenter;
+import com.sytalor.sosbutton.presentation.NotificationListPresenter;
 
 /**
  * Sets the fragment's presenter field directly; null is stored as given.
  */
 public final class NotificationsFragmentFieldSetter {
   public static void setPresenter(NotificationsFragment fragment,
-      final ButtonSummaryPresenter presenter) {
+      final NotificationListPresenter presenter) {
     fragment.notificationsPresenter = presenter;
   }
 }

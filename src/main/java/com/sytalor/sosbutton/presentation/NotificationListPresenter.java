@@ -18,12 +18,12 @@ import java.util.List;
  * Lists notification items from local data and refetches remotely at most once per 5000 ms unless
  * forced.
  */
-public class ButtonSummaryPresenter extends BasePresenter<ProductListView> {
-    private final List<NotificationItem> summaries = new ArrayList<>();
+public class NotificationListPresenter extends BasePresenter<ProductListView> {
+    private final List<NotificationItem> notifications = new ArrayList<>();
 
     private long lastUpdate;
 
-    public ButtonSummaryPresenter(SosRepository service) {
+    public NotificationListPresenter(SosRepository service) {
         this.service = service;
     }
 
@@ -33,17 +33,17 @@ public class ButtonSummaryPresenter extends BasePresenter<ProductListView> {
     }
 
     private void onListLoaded(ArrayList<NotificationItem> list) throws Exception {
-        // summaries is refilled rather than replaced, so showProducts always receives the same
+        // notifications is refilled rather than replaced, so showProducts always receives the same
         // list instance.
         synchronized (list) {
-            summaries.clear();
-            summaries.addAll(list);
+            notifications.clear();
+            notifications.addAll(list);
 
-            getView().showProducts(summaries);
+            getView().showProducts(notifications);
         }
     }
 
-    private void loadSummaries(SingleEmitter<ArrayList<NotificationItem>> emmiter) throws Exception {
+    private void loadNotifications(SingleEmitter<ArrayList<NotificationItem>> emmiter) throws Exception {
         emmiter.onSuccess(service.requestNotifications());
     }
 
@@ -71,7 +71,7 @@ public class ButtonSummaryPresenter extends BasePresenter<ProductListView> {
     }
 
     private Single<ArrayList<NotificationItem>> loadObservable() {
-        return Single.create(this::loadSummaries);
+        return Single.create(this::loadNotifications);
     }
 
     /**
