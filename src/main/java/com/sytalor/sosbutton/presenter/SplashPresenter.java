@@ -33,15 +33,15 @@ public class SplashPresenter extends BasePresenter<ItemView> {
             return;
         }
 
-        boolean pro = loginAccountData.hasMainDeviceId();
-        boolean premium = loginAccountData.hasDemoAlarmAt();
+        boolean hasMainButton = loginAccountData.hasMainDeviceId();
+        boolean demoMode = loginAccountData.hasDemoAlarmAt();
         boolean isVerificationOK = service.isPaid();
 
         // Without a main device id the view gets onDelete. A demo alarm or verification gives
         // clearForm, and anything else gives onSave.
-        if (!pro) {
+        if (!hasMainButton) {
             getView().onDelete();
-        } else if (premium || isVerificationOK) {
+        } else if (demoMode || isVerificationOK) {
             getView().clearForm();
         } else {
             getView().onSave();
