@@ -38,18 +38,18 @@ public class SosAlarmPresenter extends BasePresenter<ItemPreviewView> {
                 }, it -> {}));
     }
 
-    private void enableAlarmButton() {
+    private void reloadAccount() {
         addDisposable(service.requestAccountFromApi()
-                .subscribe(this::onAlarmEnabled, this::onAlarmEnableFailed));
+                .subscribe(this::onAccountReloaded, this::onAccountReloadFailed));
     }
 
-    private void onAlarmEnabled(ApiResponse response) throws Exception {
+    private void onAccountReloaded(ApiResponse response) throws Exception {
         loadState();
 
         sendCurrentLocation();
     }
 
-    private void onAlarmEnableFailed(Throwable error) throws Exception {
+    private void onAccountReloadFailed(Throwable error) throws Exception {
         handleErrorWithCode(error, -1);
     }
 
@@ -71,7 +71,7 @@ public class SosAlarmPresenter extends BasePresenter<ItemPreviewView> {
 
             logEvent("sos_alr_enb_suc");
 
-            enableAlarmButton();
+            reloadAccount();
         }
     }
 
