@@ -210,7 +210,7 @@ public class SosAlarmPresenter extends BasePresenter<ItemPreviewView> {
         return service.isSubscribed() || hasLocationAccess();
     }
 
-    public boolean isSosEnabled() {
+    public boolean isLocationEnabled() {
         return service.hasBackgroundLocation();
     }
 

@@ -68,7 +68,7 @@ public class SosDemoPresenter extends BasePresenter<com.sytalor.sosbutton.lifecy
         return service.isSubscribed() || isGpsEnabled();
     }
 
-    public boolean isLocationLoading() {
+    public boolean isLocationEnabled() {
         return service.hasBackgroundLocation();
     }
 

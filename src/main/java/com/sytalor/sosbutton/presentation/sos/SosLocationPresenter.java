@@ -88,7 +88,7 @@ public class SosLocationPresenter extends BasePresenter<ItemListView> {
         service.resumeSync();
     }
 
-    public boolean isLocationAccurate() {
+    public boolean hasAlarmId() {
         // True only when a state is loaded and it holds an alarm id.
         return getState() != null && getState().hasAlarmId();
     }
@@ -106,7 +106,7 @@ public class SosLocationPresenter extends BasePresenter<ItemListView> {
         return service.isSubscribed() || isGpsEnabled();
     }
 
-    public boolean isLocationLoading() {
+    public boolean isLocationEnabled() {
         return service.hasBackgroundLocation();
     }
 

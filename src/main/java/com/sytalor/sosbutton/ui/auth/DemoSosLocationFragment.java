@@ -463,7 +463,7 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
 
         // Shows at most once per fragment instance: tutorialShown is set below before the prompt
         // appears.
-        if (!presenter2.getTutorialMode() || tutorialShown || !presenter2.isLocationAccurate())
+        if (!presenter2.getTutorialMode() || tutorialShown || !presenter2.hasAlarmId())
             return;
         tutorialShown = true;
         TapTargetSequence tutorial = new TapTargetSequence(getActivity());
@@ -766,7 +766,7 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
      */
     private void updatePermissionWarning() {
         boolean gpsAvailable = presenter2.isGpsEnabled();
-        boolean locationExists = presenter2.isLocationLoading();
+        boolean locationExists = presenter2.isLocationEnabled();
 
         mPermissionWarning.setVisibility(gpsAvailable && locationExists ? View.GONE : View.VISIBLE);
 

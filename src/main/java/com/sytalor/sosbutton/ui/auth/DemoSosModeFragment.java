@@ -236,7 +236,7 @@ public class DemoSosModeFragment extends BaseFragment implements PresenterView{
 
 	private void requestLocationPermissions() {
 		// While the presenter reports location loading, the disclaimer screen is not pushed.
-		if (presenter.isLocationLoading()) {
+		if (presenter.isLocationEnabled()) {
 			return;
 		}
 
@@ -429,7 +429,7 @@ public class DemoSosModeFragment extends BaseFragment implements PresenterView{
 
 	private void updatePermissionWarning() {
 		boolean gpsEnabled = presenter.isGpsEnabled();
-		boolean locationAvailable = presenter.isLocationLoading();
+		boolean locationAvailable = presenter.isLocationEnabled();
 
 		// The warning hides only when both GPS and location are available. Its text is set even
 		// while hidden: the GPS title when GPS is off, otherwise the geodata title.

@@ -652,7 +652,7 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
 
     private void updatePermissionWarning() {
         boolean locationEnabled = presenter.hasLocationAccess();
-        boolean geoEnabled = presenter.isSosEnabled();
+        boolean geoEnabled = presenter.isLocationEnabled();
         // The warning shows when either source is missing. When both are missing, the
         // location-disabled text wins because it is assigned last.
         boolean showWarning = !locationEnabled || !geoEnabled;
