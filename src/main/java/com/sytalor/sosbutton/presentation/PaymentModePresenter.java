@@ -36,7 +36,7 @@ public class PaymentModePresenter extends BasePresenter<ItemStatusView> {
      * The settings argument is not read. Its arrival only triggers rereading paymentMode from the
      * repository snapshot.
      */
-    private void onCardsReloaded(PricingConfig settingsModel) throws Exception {
+    private void onSettingsLoaded(PricingConfig settingsModel) throws Exception {
         loadPaymentMode();
     }
 
@@ -87,7 +87,7 @@ public class PaymentModePresenter extends BasePresenter<ItemStatusView> {
         if (!hasView()) { return; }
 
         addDisposable(service.getPaymentSettings()
-            .subscribe(this::onCardsReloaded, (e) -> {})
+            .subscribe(this::onSettingsLoaded, (e) -> {})
         );
     }
 

@@ -39,7 +39,7 @@ public class ChoosePaymentModePresenter extends BasePresenter<StatusView> {
      * After setPaymentMode succeeds, the account is fetched again. Its success ends in
      * refreshPaymentMode, so the view reflects the new mode.
      */
-    private void onLocationUpdated(ApiResponse response) throws Exception {
+    private void onPaymentModeSet(ApiResponse response) throws Exception {
         subscribePaymentMode();
     }
 
@@ -58,7 +58,7 @@ public class ChoosePaymentModePresenter extends BasePresenter<StatusView> {
     public void attachView(StatusView view) {
         super.attach(view);
         showPaymentMethod();
-        loadUserInfo();
+        loadPricing();
     }
 
     /**
@@ -101,10 +101,10 @@ public class ChoosePaymentModePresenter extends BasePresenter<StatusView> {
             return;
         getView().setLoading(true);
         addDisposable(service.setPaymentMode(promo)
-                .subscribe(response -> onLocationUpdated(response), error -> onSaveError(error)));
+                .subscribe(response -> onPaymentModeSet(response), error -> onSaveError(error)));
     }
 
-    void loadUserInfo() {
+    void loadPricing() {
         if (!hasView())
             return;
         // The pricing value itself is not used, only as a trigger to re-show the config. On
