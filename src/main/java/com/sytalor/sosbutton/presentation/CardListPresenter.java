@@ -41,7 +41,7 @@ public class CardListPresenter extends BasePresenter<ItemGridView> {
         synchronized (list) {
             products.clear();
             products.addAll(list);
-            ((ItemGridView) getView()).showGridItems(products);
+            getView().showGridItems(products);
         }
     }
 
@@ -54,7 +54,7 @@ public class CardListPresenter extends BasePresenter<ItemGridView> {
         // The window starts only on success. A failed fetch keeps the old timestamp, so it does
         // not throttle a retry.
         lastRequestTime = System.currentTimeMillis();
-        ((ItemGridView) getView()).setBusy(false);
+        getView().setBusy(false);
 
         subscribeCardList();
     }
@@ -83,7 +83,7 @@ public class CardListPresenter extends BasePresenter<ItemGridView> {
 
     @Override protected void setState(AccountSummary state) {
         super.setState(state);
-        ((ItemGridView) getView()).showGridItem(state);
+        getView().showGridItem(state);
     }
 
     public void attachView(ItemGridView view) {
@@ -95,11 +95,11 @@ public class CardListPresenter extends BasePresenter<ItemGridView> {
         if (!hasView()) { return; }
 
         if (!force && isRefreshThrottled()) {
-            ((ItemGridView) getView()).setBusy(false);
+            getView().setBusy(false);
             return;
         }
 
-        ((ItemGridView) getView()).setBusy(showBusy);
+        getView().setBusy(showBusy);
 
         addDisposable(service.loadPaymentHistory()
             .subscribe(this::onCardsFetched, this::handleError)

@@ -24,11 +24,11 @@ public class CardPaymentPresenter extends BasePresenter<ActionView> {
         if(!hasView()) { return; }
         service.logEvent("pay_car_loa_frm | suc");
 
-        ((ActionView) getView()).setLoading(false);
+        getView().setLoading(false);
         // Loading is cleared even without HTML. A null result or null content leaves the view idle
         // with nothing new shown.
         if(result != null && result.htmlContent != null) {
-            ((ActionView) getView()).showPrimary(result.htmlContent);
+            getView().showPrimary(result.htmlContent);
         }
     }
 
@@ -42,7 +42,7 @@ public class CardPaymentPresenter extends BasePresenter<ActionView> {
         switch (event) {
             case "NOTIFICATION_PCVS_OK":
                 if(!hasView()) { return; }
-                ((ActionView) getView()).clearSelection();
+                getView().clearSelection();
                 break;
             case "NOTIFICATION_RPF_TRNS_PROC":
             case "NOTIFICATION_RPF_EXC_WTH_FRQ":
@@ -63,7 +63,7 @@ public class CardPaymentPresenter extends BasePresenter<ActionView> {
             case "NOTIFICATION_PCVS_TRNS_PROC":
             case "NOTIFICATION_PCVS_OTHER":
                 if(!hasView()) { return; }
-                ((ActionView) getView()).showPaymentError(event);
+                getView().showPaymentError(event);
                 break;
         }
     }
@@ -71,7 +71,7 @@ public class CardPaymentPresenter extends BasePresenter<ActionView> {
     @Override protected void setState(AccountSummary state) {
         super.setState(state);
 
-        ((ActionView) getView()).showActionItem(state);
+        getView().showActionItem(state);
     }
 
     @Override protected void startListening() {
@@ -90,7 +90,7 @@ public class CardPaymentPresenter extends BasePresenter<ActionView> {
 
     public void submitCardPayment() {
         if(!hasView()) { return; }
-        ((ActionView) getView()).setLoading(true);
+        getView().setLoading(true);
 
         addDisposable(service.requestPlan()
             .subscribe(this::handleCardPaymentResult, this::handleError)

@@ -30,8 +30,8 @@ public class CodePaymentPresenter extends BasePresenter<ItemToggleView> {
         if(!hasView()) { return; }
         loadState();
 
-        ((ItemToggleView) getView()).setLoading(false);
-        ((ItemToggleView) getView()).showDetails();
+        getView().setLoading(false);
+        getView().showDetails();
     }
 
     private void handleError(Throwable e) throws Exception {
@@ -61,7 +61,7 @@ public class CodePaymentPresenter extends BasePresenter<ItemToggleView> {
 
     @Override protected void setState(AccountSummary state) {
         super.setState(state);
-        ((ItemToggleView) getView()).showToggleItem(state);
+        getView().showToggleItem(state);
     }
 
     public void submitCode(String code){
@@ -72,12 +72,12 @@ public class CodePaymentPresenter extends BasePresenter<ItemToggleView> {
         code = code.trim();
 
         if (TextUtils.isEmpty(code)){
-            ((ItemToggleView) getView()).showErrorResId(R.string
+            getView().showErrorResId(R.string
                                                         .ALERT_SCRETCH_CODE_IS_EMPTY);
             return;
         }
 
-        ((ItemToggleView) getView()).setLoading(true);
+        getView().setLoading(true);
 
         addDisposable(service.submitPayCode(code)
             .subscribe(this::onCodePaid, this::handleCodeError)

@@ -44,7 +44,7 @@ public class PaymentModePresenter extends BasePresenter<ItemStatusView> {
         // The view check comes before loadState, so a detached presenter does not reload state.
         if(!hasView()) { return; }
 
-        ((ItemStatusView) getView()).setLoading(false);
+        getView().setLoading(false);
         loadState();
         showPaymentMode(isChecked);
     }
@@ -75,7 +75,7 @@ public class PaymentModePresenter extends BasePresenter<ItemStatusView> {
         // paymentMode is refreshed before the view receives it. It falls back to
         // SosConfig.defaults() when there is no snapshot.
         loadPaymentMode();
-        ((ItemStatusView) getView()).showItemStatus(state, paymentMode);
+        getView().showItemStatus(state, paymentMode);
     }
 
     public void attachView(ItemStatusView view) {
@@ -92,7 +92,7 @@ public class PaymentModePresenter extends BasePresenter<ItemStatusView> {
     }
 
     public void showPaymentMode(boolean isChecked) {
-        ((ItemStatusView) getView()).setChecked(isChecked);
+        getView().setChecked(isChecked);
     }
 
     /**
@@ -108,7 +108,7 @@ public class PaymentModePresenter extends BasePresenter<ItemStatusView> {
     public void setPaymentMode(PaymentModeItem item) {
         if(!hasView()) { return; }
 
-        ((ItemStatusView) getView()).setLoading(true);
+        getView().setLoading(true);
         // Captured once so the logs, the request callback and the final switch state all use the
         // same value.
         boolean isChecked = item.selected;
