@@ -25,14 +25,14 @@ public class SosAlarmPresenter extends BasePresenter<ItemPreviewView> {
     /**
      * Both results and errors are discarded.
      */
-    public void loadUserInfo() {
+    public void loadButtons() {
         addDisposable(service.loadButtons()
                 .subscribe(it -> {
                 }, it -> {
                 }));
     }
 
-    public void loadSettings() {
+    public void loadNotificationCount() {
         addDisposable(service.requestNotificationCount()
                 .subscribe(it -> {
                 }, it -> {}));
@@ -127,8 +127,8 @@ public class SosAlarmPresenter extends BasePresenter<ItemPreviewView> {
     public void refresh() {
         super.refresh();
 
-        loadUserInfo();
-        loadSettings();
+        loadButtons();
+        loadNotificationCount();
     }
 
     @Override
