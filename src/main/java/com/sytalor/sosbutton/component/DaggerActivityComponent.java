@@ -1,19 +1,19 @@
 package com.sytalor.sosbutton.component;
 
 import com.sytalor.sosbutton.di.ActivityModule;
-import com.sytalor.sosbutton.presenter.ButtonStatePresenter;
-import com.sytalor.sosbutton.presenter.ButtonStatePresenterFactory;
+import com.sytalor.sosbutton.presenter.SplashPresenter;
+import com.sytalor.sosbutton.presenter.SplashPresenterFactory;
 import com.sytalor.sosbutton.presenter.ControlPresenter;
 import com.sytalor.sosbutton.presenter.HomePresenter;
 import com.sytalor.sosbutton.presentation.sos.AvatarPresenter;
 import com.sytalor.sosbutton.presentation.sos.LoginCodePresenter;
-import com.sytalor.sosbutton.presentation.sos.PaymentModePresenter;
+import com.sytalor.sosbutton.presentation.sos.ChoosePaymentModePresenter;
 import com.sytalor.sosbutton.presentation.sos.PhoneNumberPresenter;
 import com.sytalor.sosbutton.presentation.sos.PhonePresenter;
 import com.sytalor.sosbutton.presentation.sos.PlaceholderPresenter;
 import com.sytalor.sosbutton.presentation.sos.SosEnabledPresenter;
 import com.sytalor.sosbutton.presentation.sos.VerificationCodePresenter;
-import com.sytalor.sosbutton.presentation.sos.VerificationCodePresenter2;
+import com.sytalor.sosbutton.presentation.sos.VerificationPresenter;
 import com.sytalor.sosbutton.ui.auth.AddButtonPhoneActivity;
 import com.sytalor.sosbutton.ui.auth.AddButtonPhoneActivityInjector;
 import com.sytalor.sosbutton.ui.auth.AddButtonPhoneVerificationActivity;
@@ -209,11 +209,11 @@ public final class DaggerActivityComponent implements ActivityComponent {
   }
 
   /**
-   * The splash presenter is the only one built through ButtonStatePresenterFactory.create; all the
+   * The splash presenter is the only one built through SplashPresenterFactory.create; all the
    * others use a constructor.
    */
-  private ButtonStatePresenter getSplashFactory() {
-    return ButtonStatePresenterFactory.create(dagger.internal.Preconditions.checkNotNull(appComponentProvider.getAppComponent(), "Cannot return null from a non-@Nullable component method"));
+  private SplashPresenter getSplashFactory() {
+    return SplashPresenterFactory.create(dagger.internal.Preconditions.checkNotNull(appComponentProvider.getAppComponent(), "Cannot return null from a non-@Nullable component method"));
   }
 
   private PlaceholderPresenter getTermsFactory() {
@@ -228,8 +228,8 @@ public final class DaggerActivityComponent implements ActivityComponent {
     return new LoginCodePresenter(dagger.internal.Preconditions.checkNotNull(appComponentProvider.getAppComponent(), "Cannot return null from a non-@Nullable component method"));
   }
 
-  private VerificationCodePresenter2 getVerificationFactory() {
-    return new VerificationCodePresenter2(dagger.internal.Preconditions.checkNotNull(appComponentProvider.getAppComponent(), "Cannot return null from a non-@Nullable component method"));
+  private VerificationPresenter getVerificationFactory() {
+    return new VerificationPresenter(dagger.internal.Preconditions.checkNotNull(appComponentProvider.getAppComponent(), "Cannot return null from a non-@Nullable component method"));
   }
 
   private AvatarPresenter getCreateButtonFactory() {
@@ -248,8 +248,8 @@ public final class DaggerActivityComponent implements ActivityComponent {
     return new VerificationCodePresenter(dagger.internal.Preconditions.checkNotNull(appComponentProvider.getAppComponent(), "Cannot return null from a non-@Nullable component method"));
   }
 
-  private PaymentModePresenter getChoosePaymentModeFactory() {
-    return new PaymentModePresenter(dagger.internal.Preconditions.checkNotNull(appComponentProvider.getAppComponent(), "Cannot return null from a non-@Nullable component method"));
+  private ChoosePaymentModePresenter getChoosePaymentModeFactory() {
+    return new ChoosePaymentModePresenter(dagger.internal.Preconditions.checkNotNull(appComponentProvider.getAppComponent(), "Cannot return null from a non-@Nullable component method"));
   }
 
   /**

@@ -4,6 +4,7 @@ import com.sytalor.sosbutton.core.SosRepository;
 import com.sytalor.sosbutton.di.FragmentModule;
 import com.sytalor.sosbutton.presentation.sos.LocationDescriptionPresenter;
 import com.sytalor.sosbutton.presentation.sos.SosDemoPresenter;
+import com.sytalor.sosbutton.presentation.sos.SosLocationPresenter;
 import com.sytalor.sosbutton.presentation.sos.TutorialPresenter;
 import com.sytalor.sosbutton.presentation.AlarmStatusPresenter;
 import com.sytalor.sosbutton.presentation.ButtonEditPresenter;
@@ -15,7 +16,7 @@ import com.sytalor.sosbutton.presentation.CardListPresenter;
 import com.sytalor.sosbutton.presentation.CardPaymentPresenter;
 import com.sytalor.sosbutton.presentation.CodePaymentPresenter;
 import com.sytalor.sosbutton.presentation.IdlePresenter;
-import com.sytalor.sosbutton.presentation.ButtonSummaryPresenter;
+import com.sytalor.sosbutton.presentation.NotificationListPresenter;
 import com.sytalor.sosbutton.presentation.NotificationsPresenter;
 import com.sytalor.sosbutton.presentation.PaymentModePresenter;
 import com.sytalor.sosbutton.presentation.PhoneVerificationPresenter;
@@ -290,7 +291,7 @@ public final class DaggerSosComponent implements SosInjector {
    * type passed must match the helper's parameter type, or this will not compile.
    */
   private NotificationsFragment fillNotificationsFragment(NotificationsFragment instance) {
-    NotificationsFragmentFieldSetter.setPresenter(instance, provideButtonSummaryPresenter());
+    NotificationsFragmentFieldSetter.setPresenter(instance, provideNotificationListPresenter());
     return instance;
   }
 
@@ -368,10 +369,10 @@ public final class DaggerSosComponent implements SosInjector {
     return instance;
   }
 
-  private ButtonSummaryPresenter provideButtonSummaryPresenter() {
+  private NotificationListPresenter provideNotificationListPresenter() {
     SosRepository repository = appModule.getAppComponent();
     Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable component method");
-    return new ButtonSummaryPresenter(repository);
+    return new NotificationListPresenter(repository);
   }
 
   private ButtonEditPresenter provideButtonEditPresenter() {
@@ -488,10 +489,10 @@ public final class DaggerSosComponent implements SosInjector {
     return new PhoneVerificationPresenter(repository);
   }
 
-  private com.sytalor.sosbutton.presentation.sos.SosAlarmPresenter provideDemoSosLocationPresenter() {
+  private SosLocationPresenter provideDemoSosLocationPresenter() {
     SosRepository repository = appModule.getAppComponent();
     Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable component method");
-    return new com.sytalor.sosbutton.presentation.sos.SosAlarmPresenter(repository);
+    return new SosLocationPresenter(repository);
   }
 
   private SosAlertPresenter provideEditCommentPresenter() {

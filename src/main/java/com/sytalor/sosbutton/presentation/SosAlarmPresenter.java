@@ -25,31 +25,31 @@ public class SosAlarmPresenter extends BasePresenter<ItemPreviewView> {
     /**
      * Both results and errors are discarded.
      */
-    public void loadUserInfo() {
+    public void loadButtons() {
         addDisposable(service.loadButtons()
                 .subscribe(it -> {
                 }, it -> {
                 }));
     }
 
-    public void loadSettings() {
+    public void loadNotificationCount() {
         addDisposable(service.requestNotificationCount()
                 .subscribe(it -> {
                 }, it -> {}));
     }
 
-    private void enableAlarmButton() {
+    private void reloadAccount() {
         addDisposable(service.requestAccountFromApi()
-                .subscribe(this::onAlarmEnabled, this::onAlarmEnableFailed));
+                .subscribe(this::onAccountReloaded, this::onAccountReloadFailed));
     }
 
-    private void onAlarmEnabled(ApiResponse response) throws Exception {
+    private void onAccountReloaded(ApiResponse response) throws Exception {
         loadState();
 
         sendCurrentLocation();
     }
 
-    private void onAlarmEnableFailed(Throwable error) throws Exception {
+    private void onAccountReloadFailed(Throwable error) throws Exception {
         handleErrorWithCode(error, -1);
     }
 
@@ -71,7 +71,7 @@ public class SosAlarmPresenter extends BasePresenter<ItemPreviewView> {
 
             logEvent("sos_alr_enb_suc");
 
-            enableAlarmButton();
+            reloadAccount();
         }
     }
 
@@ -127,8 +127,8 @@ public class SosAlarmPresenter extends BasePresenter<ItemPreviewView> {
     public void refresh() {
         super.refresh();
 
-        loadUserInfo();
-        loadSettings();
+        loadButtons();
+        loadNotificationCount();
     }
 
     @Override
@@ -158,15 +158,15 @@ public class SosAlarmPresenter extends BasePresenter<ItemPreviewView> {
         }
     }
 
-    public double getLatitude() {
+    public double getCashBalance() {
         return (getState() != null ? getState().getCashBalance() : 0F);
     }
 
-    public double getLongitude() {
+    public double getRecommendationTotal() {
         return (getState() != null ? getState().getRecommendationTotal() : 0F);
     }
 
-    public String getAddress() {
+    public String getAlarmComment() {
         return (getState() != null ? getState().getAlarmComment() : null);
     }
 
@@ -182,7 +182,7 @@ public class SosAlarmPresenter extends BasePresenter<ItemPreviewView> {
      * Returns -1 without state or a main device id. An id that is not numeric makes parseInt throw
      * NumberFormatException.
      */
-    public int getCountryId() {
+    public int getMainDeviceId() {
         return getState() != null && getState().getMainDeviceId() != null ? Integer.parseInt(getState().getMainDeviceId()) : -1;
     }
 
@@ -210,7 +210,7 @@ public class SosAlarmPresenter extends BasePresenter<ItemPreviewView> {
         return service.isLocationDisclaimerShown() || hasLocationAccess();
     }
 
-    public boolean isSosEnabled() {
+    public boolean isLocationEnabled() {
         return service.hasBackgroundLocation();
     }
 

@@ -44,7 +44,7 @@ import com.sytalor.sosbutton.data.model.AccountSummary;
 import com.sytalor.sosbutton.data.model.GeoLocationDto;
 import com.sytalor.sosbutton.response.Place;
 import com.sytalor.sosbutton.storage.config.Dimensions;
-import com.sytalor.sosbutton.presentation.sos.SosAlarmPresenter;
+import com.sytalor.sosbutton.presentation.sos.SosLocationPresenter;
 import com.sytalor.sosbutton.view.main.ItemListView;
 import com.sytalor.sosbutton.ui.adapters.PlacesAutocompleteAdapter;
 import com.sytalor.sosbutton.utils.SnackbarBuilder;
@@ -326,7 +326,7 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
     }
 
     private PlacesAutocompleteAdapter searchAdapter;
-    SosAlarmPresenter presenter2;
+    SosLocationPresenter presenter2;
     private boolean mapReady;
     private BroadcastReceiver locationReceiver;
 
@@ -463,7 +463,7 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
 
         // Shows at most once per fragment instance: tutorialShown is set below before the prompt
         // appears.
-        if (!presenter2.getTutorialMode() || tutorialShown || !presenter2.isLocationAccurate())
+        if (!presenter2.getTutorialMode() || tutorialShown || !presenter2.hasAlarmId())
             return;
         tutorialShown = true;
         TapTargetSequence tutorial = new TapTargetSequence(getActivity());
@@ -766,7 +766,7 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
      */
     private void updatePermissionWarning() {
         boolean gpsAvailable = presenter2.isGpsEnabled();
-        boolean locationExists = presenter2.isLocationLoading();
+        boolean locationExists = presenter2.isLocationEnabled();
 
         mPermissionWarning.setVisibility(gpsAvailable && locationExists ? View.GONE : View.VISIBLE);
 

@@ -5,12 +5,12 @@ import com.sytalor.sosbutton.data.model.AccountSummary;
 import com.sytalor.sosbutton.lifecycle.BasePresenter;
 import com.sytalor.sosbutton.navigation.ItemView;
 
-public class ButtonStatePresenter extends BasePresenter<ItemView> {
+public class SplashPresenter extends BasePresenter<ItemView> {
 
     /**
-     * Package-private, so outside code creates this through ButtonStatePresenterFactory.
+     * Package-private, so outside code creates this through SplashPresenterFactory.
      */
-    ButtonStatePresenter(SosRepository service) {
+    SplashPresenter(SosRepository service) {
         this.service = service;
     }
 
@@ -33,15 +33,15 @@ public class ButtonStatePresenter extends BasePresenter<ItemView> {
             return;
         }
 
-        boolean pro = loginAccountData.hasMainDeviceId();
-        boolean premium = loginAccountData.hasDemoAlarmAt();
+        boolean hasMainButton = loginAccountData.hasMainDeviceId();
+        boolean demoMode = loginAccountData.hasDemoAlarmAt();
         boolean isVerificationOK = service.isDemoTutorialShown();
 
         // Without a main device id the view gets onDelete. A demo alarm or verification gives
         // clearForm, and anything else gives onSave.
-        if (!pro) {
+        if (!hasMainButton) {
             getView().onDelete();
-        } else if (premium || isVerificationOK) {
+        } else if (demoMode || isVerificationOK) {
             getView().clearForm();
         } else {
             getView().onSave();

@@ -15,11 +15,11 @@ import com.sytalor.sosbutton.view.main.ItemListView;
  * Sends the device location for the current alarm and, in tutorial mode, queues the location
  * tutorial steps not yet shown.
  */
-public class SosAlarmPresenter extends BasePresenter<ItemListView> {
+public class SosLocationPresenter extends BasePresenter<ItemListView> {
 
     boolean tutorialMode;
 
-    public SosAlarmPresenter(SosRepository service) {
+    public SosLocationPresenter(SosRepository service) {
         this.service = service;
     }
 
@@ -88,7 +88,7 @@ public class SosAlarmPresenter extends BasePresenter<ItemListView> {
         service.resumeSync();
     }
 
-    public boolean isLocationAccurate() {
+    public boolean hasAlarmId() {
         // True only when a state is loaded and it holds an alarm id.
         return getState() != null && getState().hasAlarmId();
     }
@@ -106,7 +106,7 @@ public class SosAlarmPresenter extends BasePresenter<ItemListView> {
         return service.isLocationDisclaimerShown() || isGpsEnabled();
     }
 
-    public boolean isLocationLoading() {
+    public boolean isLocationEnabled() {
         return service.hasBackgroundLocation();
     }
 
