@@ -10,6 +10,6 @@ public class AppGraphTest extends AppTest {
     @Test
     public void theAppBuildsOneRepositoryFromItsGraph() {
         assertNotNull(repository());
-        assertSame(repository(), app.getAppComponent().getAppComponent());
+        assertSame(repository(), app.getAppComponent().getRepository());
     }
 }

@@ -78,7 +78,7 @@ public abstract class AppTest {
     }
 
     protected SosRepository repository() {
-        return app.getAppComponent().getAppComponent();
+        return app.getAppComponent().getRepository();
     }
 
     /** Runs the main looper until the condition holds (the app's calls answer on the main thread). */

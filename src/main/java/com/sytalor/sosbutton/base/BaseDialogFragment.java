@@ -135,7 +135,7 @@ public class BaseDialogFragment extends DialogFragment {
         if (fragmentComponent == null) {
             fragmentComponent = DaggerSosComponent.newBuilder()
                     .addLegacyModule(new FragmentModule(this))
-                    .appModule(MainApplication.from(getContext()).getAppComponent())
+                    .appComponentProvider(MainApplication.from(getContext()).getAppComponent())
                     .build();
         }
         return fragmentComponent;

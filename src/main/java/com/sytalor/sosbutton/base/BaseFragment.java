@@ -98,7 +98,7 @@ public abstract class BaseFragment extends Fragment {
      */
     public SosInjector getFragmentComponent() {
         if (fragmentComponent == null) {
-            fragmentComponent = DaggerSosComponent.newBuilder().addLegacyModule(new FragmentModule(this)).appModule(MainApplication.from(getContext()).getAppComponent()).build();
+            fragmentComponent = DaggerSosComponent.newBuilder().addLegacyModule(new FragmentModule(this)).appComponentProvider(MainApplication.from(getContext()).getAppComponent()).build();
         }
         return fragmentComponent;
     }

@@ -7,6 +7,6 @@ import com.sytalor.sosbutton.core.SosRepository;
  */
 public interface AppComponentProvider {
 
-    SosRepository getAppComponent();
+    SosRepository getRepository();
 
 }

@@ -42,7 +42,7 @@ import com.sytalor.sosbutton.ui.main.SplashActivityInjector;
 /**
  * Activity-level component. Every inject call builds a new presenter, so injecting the same
  * activity twice gives it a second presenter. Every presenter receives whatever
- * appComponentProvider.getAppComponent() returns at that moment.
+ * appComponentProvider.getRepository() returns at that moment.
  */
 public final class DaggerActivityComponent implements ActivityComponent {
   private final AppComponentProvider appComponentProvider;
@@ -196,16 +196,16 @@ public final class DaggerActivityComponent implements ActivityComponent {
 
   /**
    * Despite the Factory suffix, each of these methods returns a new presenter instance. It also
-   * calls getAppComponent() again on every call.
+   * calls getRepository() again on every call.
    */
   private HomePresenter getMainFactory() {
     // This message string is passed together with the repository. It also appears in every other
     // get*Factory method, so keep them in step when editing.
-    return new HomePresenter(dagger.internal.Preconditions.checkNotNull(appComponentProvider.getAppComponent(), "Cannot return null from a non-@Nullable component method"));
+    return new HomePresenter(dagger.internal.Preconditions.checkNotNull(appComponentProvider.getRepository(), "Cannot return null from a non-@Nullable component method"));
   }
 
   private ControlPresenter getOnboardingFactory() {
-    return new ControlPresenter(dagger.internal.Preconditions.checkNotNull(appComponentProvider.getAppComponent(), "Cannot return null from a non-@Nullable component method"));
+    return new ControlPresenter(dagger.internal.Preconditions.checkNotNull(appComponentProvider.getRepository(), "Cannot return null from a non-@Nullable component method"));
   }
 
   /**
@@ -213,43 +213,43 @@ public final class DaggerActivityComponent implements ActivityComponent {
    * others use a constructor.
    */
   private ButtonStatePresenter getSplashFactory() {
-    return ButtonStatePresenterFactory.create(dagger.internal.Preconditions.checkNotNull(appComponentProvider.getAppComponent(), "Cannot return null from a non-@Nullable component method"));
+    return ButtonStatePresenterFactory.create(dagger.internal.Preconditions.checkNotNull(appComponentProvider.getRepository(), "Cannot return null from a non-@Nullable component method"));
   }
 
   private PlaceholderPresenter getTermsFactory() {
-    return new PlaceholderPresenter(dagger.internal.Preconditions.checkNotNull(appComponentProvider.getAppComponent(), "Cannot return null from a non-@Nullable component method"));
+    return new PlaceholderPresenter(dagger.internal.Preconditions.checkNotNull(appComponentProvider.getRepository(), "Cannot return null from a non-@Nullable component method"));
   }
 
   private PhonePresenter getLoginFactory() {
-    return new PhonePresenter(dagger.internal.Preconditions.checkNotNull(appComponentProvider.getAppComponent(), "Cannot return null from a non-@Nullable component method"));
+    return new PhonePresenter(dagger.internal.Preconditions.checkNotNull(appComponentProvider.getRepository(), "Cannot return null from a non-@Nullable component method"));
   }
 
   private LoginCodePresenter getLoginCodeFactory() {
-    return new LoginCodePresenter(dagger.internal.Preconditions.checkNotNull(appComponentProvider.getAppComponent(), "Cannot return null from a non-@Nullable component method"));
+    return new LoginCodePresenter(dagger.internal.Preconditions.checkNotNull(appComponentProvider.getRepository(), "Cannot return null from a non-@Nullable component method"));
   }
 
   private VerificationCodePresenter2 getVerificationFactory() {
-    return new VerificationCodePresenter2(dagger.internal.Preconditions.checkNotNull(appComponentProvider.getAppComponent(), "Cannot return null from a non-@Nullable component method"));
+    return new VerificationCodePresenter2(dagger.internal.Preconditions.checkNotNull(appComponentProvider.getRepository(), "Cannot return null from a non-@Nullable component method"));
   }
 
   private AvatarPresenter getCreateButtonFactory() {
-    return new AvatarPresenter(dagger.internal.Preconditions.checkNotNull(appComponentProvider.getAppComponent(), "Cannot return null from a non-@Nullable component method"));
+    return new AvatarPresenter(dagger.internal.Preconditions.checkNotNull(appComponentProvider.getRepository(), "Cannot return null from a non-@Nullable component method"));
   }
 
   private SosEnabledPresenter getDemoSosFactory() {
-    return new SosEnabledPresenter(dagger.internal.Preconditions.checkNotNull(appComponentProvider.getAppComponent(), "Cannot return null from a non-@Nullable component method"));
+    return new SosEnabledPresenter(dagger.internal.Preconditions.checkNotNull(appComponentProvider.getRepository(), "Cannot return null from a non-@Nullable component method"));
   }
 
   private PhoneNumberPresenter getAddButtonPhoneFactory() {
-    return new PhoneNumberPresenter(dagger.internal.Preconditions.checkNotNull(appComponentProvider.getAppComponent(), "Cannot return null from a non-@Nullable component method"));
+    return new PhoneNumberPresenter(dagger.internal.Preconditions.checkNotNull(appComponentProvider.getRepository(), "Cannot return null from a non-@Nullable component method"));
   }
 
   private VerificationCodePresenter getAddButtonPhoneVerificationFactory() {
-    return new VerificationCodePresenter(dagger.internal.Preconditions.checkNotNull(appComponentProvider.getAppComponent(), "Cannot return null from a non-@Nullable component method"));
+    return new VerificationCodePresenter(dagger.internal.Preconditions.checkNotNull(appComponentProvider.getRepository(), "Cannot return null from a non-@Nullable component method"));
   }
 
   private PaymentModePresenter getChoosePaymentModeFactory() {
-    return new PaymentModePresenter(dagger.internal.Preconditions.checkNotNull(appComponentProvider.getAppComponent(), "Cannot return null from a non-@Nullable component method"));
+    return new PaymentModePresenter(dagger.internal.Preconditions.checkNotNull(appComponentProvider.getRepository(), "Cannot return null from a non-@Nullable component method"));
   }
 
   /**

@@ -55,7 +55,7 @@ public final class DaggerAppComponent implements AppComponentProvider {
   }
 
   @Override
-  public SosRepository getAppComponent() {
+  public SosRepository getRepository() {
     return appComponentProvider.get();
   }
 

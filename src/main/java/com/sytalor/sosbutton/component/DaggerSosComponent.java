@@ -90,18 +90,18 @@ public final class DaggerSosComponent implements SosInjector {
    * The only dependency source. It is never null once the component exists, because the Builder
    * rejects null and build() refuses to run until it is set.
    */
-  private final AppComponentProvider appModule;
+  private final AppComponentProvider appComponentProvider;
 
   /**
    * Private, so the only way to get an instance is Builder.build(), which enforces that the
    * provider is present.
    */
-  private DaggerSosComponent(AppComponentProvider appModule) {
-    this.appModule = appModule;
+  private DaggerSosComponent(AppComponentProvider appComponentProvider) {
+    this.appComponentProvider = appComponentProvider;
   }
 
   /**
-   * The returned builder must receive appModule(...) before build(). Otherwise build() throws.
+   * The returned builder must receive appComponentProvider(...) before build(). Otherwise build() throws.
    */
   public static Builder newBuilder() {
     return new Builder();
@@ -247,7 +247,7 @@ public final class DaggerSosComponent implements SosInjector {
    * fill methods, so changing one presenter's construction affects only one screen.
    */
   private LocationDescriptionPresenter provideLocationDescriptionPresenter() {
-    SosRepository repository = appModule.getAppComponent();
+    SosRepository repository = appComponentProvider.getRepository();
     Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable component method");
     return new LocationDescriptionPresenter(repository);
   }
@@ -262,7 +262,7 @@ public final class DaggerSosComponent implements SosInjector {
   }
 
   private ButtonStatePresenter provideButtonStatePresenter() {
-    SosRepository repository = appModule.getAppComponent();
+    SosRepository repository = appComponentProvider.getRepository();
     Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable component method");
     return new ButtonStatePresenter(repository);
   }
@@ -273,13 +273,13 @@ public final class DaggerSosComponent implements SosInjector {
   }
 
   private ButtonListPresenter provideButtonListPresenter() {
-    SosRepository repository = appModule.getAppComponent();
+    SosRepository repository = appComponentProvider.getRepository();
     Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable component method");
     return new ButtonListPresenter(repository);
   }
 
   private CodeVerificationPresenter provideCodeVerificationPresenter() {
-    SosRepository repository = appModule.getAppComponent();
+    SosRepository repository = appComponentProvider.getRepository();
     Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable component method");
     return new CodeVerificationPresenter(repository);
   }
@@ -295,7 +295,7 @@ public final class DaggerSosComponent implements SosInjector {
   }
 
   private NotificationsPresenter provideNotificationsPresenter() {
-    SosRepository repository = appModule.getAppComponent();
+    SosRepository repository = appComponentProvider.getRepository();
     Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable component method");
     return new NotificationsPresenter(repository);
   }
@@ -312,13 +312,13 @@ public final class DaggerSosComponent implements SosInjector {
   }
 
   private CardPaymentPresenter provideCardPaymentPresenter() {
-    SosRepository repository = appModule.getAppComponent();
+    SosRepository repository = appComponentProvider.getRepository();
     Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable component method");
     return new CardPaymentPresenter(repository);
   }
 
   private TutorialPresenter provideTutorialPresenter() {
-    SosRepository repository = appModule.getAppComponent();
+    SosRepository repository = appComponentProvider.getRepository();
     Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable component method");
     return new TutorialPresenter(repository);
   }
@@ -332,13 +332,13 @@ public final class DaggerSosComponent implements SosInjector {
   }
 
   private SettingsPresenter provideSettingsPresenter() {
-    SosRepository repository = appModule.getAppComponent();
+    SosRepository repository = appComponentProvider.getRepository();
     Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable component method");
     return new SettingsPresenter(repository);
   }
 
   private AlarmStatusPresenter provideAlarmStatusPresenter() {
-    SosRepository repository = appModule.getAppComponent();
+    SosRepository repository = appComponentProvider.getRepository();
     Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable component method");
     return new AlarmStatusPresenter(repository);
   }
@@ -358,7 +358,7 @@ public final class DaggerSosComponent implements SosInjector {
   }
 
   private CardListPresenter provideCardListPresenter() {
-    SosRepository repository = appModule.getAppComponent();
+    SosRepository repository = appComponentProvider.getRepository();
     Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable component method");
     return new CardListPresenter(repository);
   }
@@ -369,25 +369,25 @@ public final class DaggerSosComponent implements SosInjector {
   }
 
   private ButtonSummaryPresenter provideButtonSummaryPresenter() {
-    SosRepository repository = appModule.getAppComponent();
+    SosRepository repository = appComponentProvider.getRepository();
     Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable component method");
     return new ButtonSummaryPresenter(repository);
   }
 
   private ButtonEditPresenter provideButtonEditPresenter() {
-    SosRepository repository = appModule.getAppComponent();
+    SosRepository repository = appComponentProvider.getRepository();
     Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable component method");
     return new ButtonEditPresenter(repository);
   }
 
   private PaymentModePresenter providePaymentModePresenter() {
-    SosRepository repository = appModule.getAppComponent();
+    SosRepository repository = appComponentProvider.getRepository();
     Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable component method");
     return new PaymentModePresenter(repository);
   }
 
   private SosDemoPresenter provideSosDemoPresenter() {
-    SosRepository repository = appModule.getAppComponent();
+    SosRepository repository = appComponentProvider.getRepository();
     Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable component method");
     return new SosDemoPresenter(repository);
   }
@@ -398,7 +398,7 @@ public final class DaggerSosComponent implements SosInjector {
   }
 
   private PaymentPresenter provideSubscriptionPresenter() {
-    SosRepository repository = appModule.getAppComponent();
+    SosRepository repository = appComponentProvider.getRepository();
     Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable component method");
     return new PaymentPresenter(repository);
   }
@@ -443,19 +443,19 @@ public final class DaggerSosComponent implements SosInjector {
   }
 
   private ShareCodePresenter provideShareCodePresenter() {
-    SosRepository repository = appModule.getAppComponent();
+    SosRepository repository = appComponentProvider.getRepository();
     Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable component method");
     return new ShareCodePresenter(repository);
   }
 
   private ButtonStatusPresenter provideButtonStatusPresenter() {
-    SosRepository repository = appModule.getAppComponent();
+    SosRepository repository = appComponentProvider.getRepository();
     Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable component method");
     return new ButtonStatusPresenter(repository);
   }
 
   private IdlePresenter provideIdlePresenter() {
-    SosRepository repository = appModule.getAppComponent();
+    SosRepository repository = appComponentProvider.getRepository();
     Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable component method");
     return new IdlePresenter(repository);
   }
@@ -466,7 +466,7 @@ public final class DaggerSosComponent implements SosInjector {
   }
 
   private CodePaymentPresenter provideCodePaymentPresenter() {
-    SosRepository repository = appModule.getAppComponent();
+    SosRepository repository = appComponentProvider.getRepository();
     Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable component method");
     return new CodePaymentPresenter(repository);
   }
@@ -483,19 +483,19 @@ public final class DaggerSosComponent implements SosInjector {
   }
 
   private PhoneVerificationPresenter provideButtonPhonePresenter() {
-    SosRepository repository = appModule.getAppComponent();
+    SosRepository repository = appComponentProvider.getRepository();
     Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable component method");
     return new PhoneVerificationPresenter(repository);
   }
 
   private com.sytalor.sosbutton.presentation.sos.SosAlarmPresenter provideDemoSosLocationPresenter() {
-    SosRepository repository = appModule.getAppComponent();
+    SosRepository repository = appComponentProvider.getRepository();
     Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable component method");
     return new com.sytalor.sosbutton.presentation.sos.SosAlarmPresenter(repository);
   }
 
   private SosAlertPresenter provideEditCommentPresenter() {
-    SosRepository repository = appModule.getAppComponent();
+    SosRepository repository = appComponentProvider.getRepository();
     Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable component method");
     return new SosAlertPresenter(repository);
   }
@@ -509,13 +509,13 @@ public final class DaggerSosComponent implements SosInjector {
   }
 
   private SosAlarmPresenter provideSosAlarmPresenter() {
-    SosRepository repository = appModule.getAppComponent();
+    SosRepository repository = appComponentProvider.getRepository();
     Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable component method");
     return new SosAlarmPresenter(repository);
   }
 
   private HistoryPresenter provideHistoryPresenter() {
-    SosRepository repository = appModule.getAppComponent();
+    SosRepository repository = appComponentProvider.getRepository();
     Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable component method");
     return new HistoryPresenter(repository);
   }
@@ -547,7 +547,7 @@ public final class DaggerSosComponent implements SosInjector {
   }
 
   private ContactsPresenter provideEditPaymentPresenter() {
-    SosRepository repository = appModule.getAppComponent();
+    SosRepository repository = appComponentProvider.getRepository();
     Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable component method");
     return new ContactsPresenter(repository);
   }
@@ -556,15 +556,15 @@ public final class DaggerSosComponent implements SosInjector {
    * Collects the single required provider. The builder can only be obtained through newBuilder().
    */
   public static final class Builder {
-    private AppComponentProvider module;
+    private AppComponentProvider appComponentProvider;
 
     private Builder() {
     }
 
-    public Builder appModule(AppComponentProvider module) {
+    public Builder appComponentProvider(AppComponentProvider appComponentProvider) {
       // A null argument is rejected here with a NullPointerException, immediately rather than at
       // build().
-      this.module = Preconditions.checkNotNull(module);
+      this.appComponentProvider = Preconditions.checkNotNull(appComponentProvider);
       return this;
     }
 
@@ -583,10 +583,10 @@ public final class DaggerSosComponent implements SosInjector {
      * that share the same provider object.
      */
     public SosInjector build() {
-      // Throws IllegalStateException if appModule(...) was never called. So a component can never
+      // Throws IllegalStateException if appComponentProvider(...) was never called. So a component can never
       // exist without a provider.
-      Preconditions.checkBuilderRequirement(module, AppComponentProvider.class);
-      return new DaggerSosComponent(module);
+      Preconditions.checkBuilderRequirement(appComponentProvider, AppComponentProvider.class);
+      return new DaggerSosComponent(appComponentProvider);
     }
   }
 }

@@ -50,7 +50,7 @@ public class FirebaseMessageService extends FirebaseMessagingService {
      */
     private void ensureDataManager(){
         if( dataManager == null ){
-            dataManager = MainApplication.from(this).getAppComponent().getAppComponent();
+            dataManager = MainApplication.from(this).getAppComponent().getRepository();
         }
     }
 
