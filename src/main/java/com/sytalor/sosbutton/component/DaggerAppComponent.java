@@ -28,9 +28,9 @@ public final class DaggerAppComponent implements AppComponentProvider {
 
   private javax.inject.Provider<RealmDataStore> dataSourceProvider;
 
-  private javax.inject.Provider<StringEventRelay> dependencyProvider;
+  private javax.inject.Provider<StringEventRelay> stringEventRelayProvider;
 
-  private javax.inject.Provider<SosRepository> appComponentProvider;
+  private javax.inject.Provider<SosRepository> repositoryProvider;
 
   private DaggerAppComponent(AppModule appModuleParam) {
 
@@ -50,13 +50,13 @@ public final class DaggerAppComponent implements AppComponentProvider {
     // context, prefs and data store providers are used as returned.
     this.parentalServiceProvider = dagger.internal.DoubleCheck.provider(AppModuleProvideParentalServiceFactory.create(appModuleParam, sharedPrefsProvider, contextProvider));
     this.dataSourceProvider = AppModuleProvideRealmDataStoreFactory.create(appModuleParam);
-    this.dependencyProvider = dagger.internal.DoubleCheck.provider(AppModuleProvideStringEventRelayFactory.create(appModuleParam));
-    this.appComponentProvider = dagger.internal.DoubleCheck.provider(StateFactory.create(contextProvider, sharedPrefsProvider, parentalServiceProvider, dataSourceProvider, dependencyProvider));
+    this.stringEventRelayProvider = dagger.internal.DoubleCheck.provider(AppModuleProvideStringEventRelayFactory.create(appModuleParam));
+    this.repositoryProvider = dagger.internal.DoubleCheck.provider(StateFactory.create(contextProvider, sharedPrefsProvider, parentalServiceProvider, dataSourceProvider, stringEventRelayProvider));
   }
 
   @Override
   public SosRepository getRepository() {
-    return appComponentProvider.get();
+    return repositoryProvider.get();
   }
 
   public static final class Builder {
