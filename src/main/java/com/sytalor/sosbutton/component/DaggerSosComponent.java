@@ -301,7 +301,7 @@ public final class DaggerSosComponent implements SosInjector {
   }
 
   private EditCommentDialog fillEditCommentDialog(EditCommentDialog instance) {
-    EditCommentDialogFieldSetter.setPresenter(instance, provideEditCommentPresenter());
+    EditCommentDialogFieldSetter.setPresenter(instance, provideSosAlertPresenter());
     return instance;
   }
 
@@ -364,7 +364,7 @@ public final class DaggerSosComponent implements SosInjector {
   }
 
   private EditPaymentDialog fillEditPaymentDialog(EditPaymentDialog instance) {
-    EditPaymentDialogFieldSetter.setPresenter(instance, provideEditPaymentPresenter());
+    EditPaymentDialogFieldSetter.setPresenter(instance, provideContactsPresenter());
     return instance;
   }
 
@@ -393,11 +393,11 @@ public final class DaggerSosComponent implements SosInjector {
   }
 
   private SubscriptionFragment fillSubscriptionFragment(SubscriptionFragment instance) {
-    SubscriptionFragmentFieldSetter.setPresenter(instance, provideSubscriptionPresenter());
+    SubscriptionFragmentFieldSetter.setPresenter(instance, providePaymentPresenter());
     return instance;
   }
 
-  private PaymentPresenter provideSubscriptionPresenter() {
+  private PaymentPresenter providePaymentPresenter() {
     SosRepository repository = appComponentProvider.getRepository();
     Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable component method");
     return new PaymentPresenter(repository);
@@ -478,11 +478,11 @@ public final class DaggerSosComponent implements SosInjector {
   }
 
   private EditButtonPhoneFragment fillEditButtonPhoneFragment(EditButtonPhoneFragment instance) {
-    EditButtonPhoneFragmentFieldSetter.setPresenter(instance, provideButtonPhonePresenter());
+    EditButtonPhoneFragmentFieldSetter.setPresenter(instance, providePhoneVerificationPresenter());
     return instance;
   }
 
-  private PhoneVerificationPresenter provideButtonPhonePresenter() {
+  private PhoneVerificationPresenter providePhoneVerificationPresenter() {
     SosRepository repository = appComponentProvider.getRepository();
     Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable component method");
     return new PhoneVerificationPresenter(repository);
@@ -494,7 +494,7 @@ public final class DaggerSosComponent implements SosInjector {
     return new com.sytalor.sosbutton.presentation.sos.SosAlarmPresenter(repository);
   }
 
-  private SosAlertPresenter provideEditCommentPresenter() {
+  private SosAlertPresenter provideSosAlertPresenter() {
     SosRepository repository = appComponentProvider.getRepository();
     Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable component method");
     return new SosAlertPresenter(repository);
@@ -546,7 +546,7 @@ public final class DaggerSosComponent implements SosInjector {
     return instance;
   }
 
-  private ContactsPresenter provideEditPaymentPresenter() {
+  private ContactsPresenter provideContactsPresenter() {
     SosRepository repository = appComponentProvider.getRepository();
     Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable component method");
     return new ContactsPresenter(repository);
