@@ -19,10 +19,7 @@ import com.sytalor.sosbutton.ui.main.SplashActivity;
  */
 public interface ActivityComponent {
 
-    /**
-     * The parameter is named addButtonActivity, but the type is DemoSosActivity.
-     */
-    void inject(DemoSosActivity addButtonActivity);
+    void inject(DemoSosActivity demoSosActivity);
 
     void inject(CreateButtonActivity createButtonActivity);
 

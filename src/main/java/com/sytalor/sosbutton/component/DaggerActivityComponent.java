@@ -69,8 +69,8 @@ public final class DaggerActivityComponent implements ActivityComponent {
   }
 
   @Override
-  public void inject(DemoSosActivity addButtonActivity) {
-    injectDemoSosActivity(addButtonActivity);
+  public void inject(DemoSosActivity demoSosActivity) {
+    injectDemoSosActivity(demoSosActivity);
   }
 
   @Override
