@@ -9,7 +9,7 @@ import com.sytalor.sosbutton.storage.config.Dimensions;
 import com.sytalor.sosbutton.data.model.AccountSummary;
 import com.sytalor.sosbutton.response.ApiResponse;
 import com.sytalor.sosbutton.utils.AmountFormatter;
-import com.sytalor.sosbutton.utils.DeviceId;
+import com.sytalor.sosbutton.utils.NetworkUtils;
 import com.sytalor.sosbutton.utils.ThrowableUtils;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -240,7 +240,7 @@ public class BasePresenter<V extends PresenterView> {
         String message = null;
         JSONObject errResponse = null;
         try {
-            if (DeviceId.isNetworkError(err)) {
+            if (NetworkUtils.isNetworkError(err)) {
                 getView().showErrorResId(R.string.alert_no_connection);
                 return;
             } else  {
@@ -259,7 +259,7 @@ public class BasePresenter<V extends PresenterView> {
         // Codes 27 and 35 share one message. Unknown codes fall back to the errors object,
         // checking imei before phone. Without a code, the server message is shown, or else a
         // description of the throwable.
-        if (code != null && !DeviceId.isNetworkError(err)) {
+        if (code != null && !NetworkUtils.isNetworkError(err)) {
             switch (code) {
                 case "1":
                     getView().showErrorResId(R.string.ALERT_SIGNIN_WRONG_CREDENTIALS_ERROR);

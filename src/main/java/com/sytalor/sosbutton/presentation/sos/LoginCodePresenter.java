@@ -8,7 +8,7 @@ import com.sytalor.sosbutton.data.model.AccountSummary;
 import com.sytalor.sosbutton.lifecycle.BasePresenter;
 import com.sytalor.sosbutton.response.ApiResponse;
 import com.sytalor.sosbutton.utils.AmountFormatter;
-import com.sytalor.sosbutton.utils.DeviceId;
+import com.sytalor.sosbutton.utils.NetworkUtils;
 import com.sytalor.sosbutton.utils.ThrowableUtils;
 import com.sytalor.sosbutton.view.main.ToggleView;
 
@@ -158,7 +158,7 @@ public class LoginCodePresenter extends BasePresenter<ToggleView> {
 
         // For network errors any parsed code is ignored. The server message is shown if present,
         // otherwise a description of the throwable.
-        if (code == null || DeviceId.isNetworkError(error)) {
+        if (code == null || NetworkUtils.isNetworkError(error)) {
             getView().showText(message != null ? message : ThrowableUtils.describeThrowable(error));
         }
         else {

@@ -2,7 +2,7 @@ package com.sytalor.sosbutton.utils;
 
 import java.io.IOException;
 
-public class DeviceId {
+public class NetworkUtils {
 
     /**
      * True when the request never got an HTTP answer: no connection, unknown host, timeout or a
