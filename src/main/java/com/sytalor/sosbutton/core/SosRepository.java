@@ -42,7 +42,7 @@ import com.sytalor.sosbutton.data.network.ParentalService;
 import com.sytalor.sosbutton.service.AutoStartHelper;
 import com.sytalor.sosbutton.service.ServiceManager;
 import com.sytalor.sosbutton.service.location.LocationReporter;
-import com.sytalor.sosbutton.utils.AppInfo;
+import com.sytalor.sosbutton.utils.CroppedPhoto;
 import com.sytalor.sosbutton.utils.AppUtils;
 import com.sytalor.sosbutton.utils.DeviceInfo;
 import com.sytalor.sosbutton.utils.PermissionUtils;
@@ -1037,7 +1037,7 @@ public class SosRepository {
     }
 
     public String getAppName() {
-        return AppInfo.getAppName(this.getContext());
+        return CroppedPhoto.getPath(this.getContext());
     }
 
     public Context getContext() {
