@@ -20,7 +20,7 @@ import com.sytalor.sosbutton.di.FragmentModule;
 import com.sytalor.sosbutton.navigation.Refreshable;
 import com.sytalor.sosbutton.storage.config.Dimensions;
 import com.sytalor.sosbutton.utils.DialogUtils;
-import com.sytalor.sosbutton.utils.SnackbarBuilder;
+import com.sytalor.sosbutton.utils.TapTargetBuilder;
 
 /**
  * This is base fragment for all the fragments
@@ -310,7 +310,7 @@ public abstract class BaseFragment extends Fragment {
         snacks.continueOnCancel(true);
         snacks.considerOuterCircleCanceled(true);
         // Title, description, id and target radius are passed in that order from dimensions.
-        snacks.targets(SnackbarBuilder.createSnackbar(getContext(), view, dimensions.height, dimensions.offset, dimensions.width, dimensions.radius));
+        snacks.targets(TapTargetBuilder.createTapTarget(getContext(), view, dimensions.height, dimensions.offset, dimensions.width, dimensions.radius));
         snacks.listener(new TapTargetSequence.Listener() {
             @Override
             public void onSequenceStep(TapTarget promptState, boolean complete) {

@@ -47,7 +47,7 @@ import com.sytalor.sosbutton.storage.config.Dimensions;
 import com.sytalor.sosbutton.presentation.sos.SosAlarmPresenter;
 import com.sytalor.sosbutton.view.main.ItemListView;
 import com.sytalor.sosbutton.ui.adapters.PlacesAutocompleteAdapter;
-import com.sytalor.sosbutton.utils.SnackbarBuilder;
+import com.sytalor.sosbutton.utils.TapTargetBuilder;
 
 import com.getkeepsafe.taptargetview.TapTarget;
 import com.getkeepsafe.taptargetview.TapTargetSequence;
@@ -469,7 +469,7 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
         TapTargetSequence tutorial = new TapTargetSequence(getActivity());
         tutorial.continueOnCancel(true);
         tutorial.considerOuterCircleCanceled(true);
-        tutorial.targets(SnackbarBuilder.createSnackbar(getContext(),
+        tutorial.targets(TapTargetBuilder.createTapTarget(getContext(),
                 mContinueButton,
                 R.string.TEXT_TUTORIAL_SOS_DEMO_COMPLETE_TITLE,
                 R.string.TEXT_TUTORIAL_SOS_DEMO_COMPLETE_DESC,

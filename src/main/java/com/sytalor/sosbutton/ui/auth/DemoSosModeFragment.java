@@ -37,7 +37,7 @@ import com.sytalor.sosbutton.base.BaseFragment;
 import com.sytalor.sosbutton.lifecycle.PresenterView;
 import com.sytalor.sosbutton.presentation.sos.SosDemoPresenter;
 import com.sytalor.sosbutton.storage.config.Dimensions;
-import com.sytalor.sosbutton.utils.SnackbarBuilder;
+import com.sytalor.sosbutton.utils.TapTargetBuilder;
 
 import com.getkeepsafe.taptargetview.TapTarget;
 import com.getkeepsafe.taptargetview.TapTargetSequence;
@@ -518,7 +518,7 @@ public class DemoSosModeFragment extends BaseFragment implements PresenterView{
 		TapTargetSequence tour = new TapTargetSequence(getActivity());
 		tour.continueOnCancel(true);
 		tour.considerOuterCircleCanceled(true);
-		tour.targets(SnackbarBuilder.createSnackbar(getContext(), mClarifyLocationButton,
+		tour.targets(TapTargetBuilder.createTapTarget(getContext(), mClarifyLocationButton,
 			R.string.TEXT_TUTORIAL_SOS_DEMO_CONTINUE_TITLE, R.string.TEXT_TUTORIAL_SOS_DEMO_CONTINUE_DESC, -1, 40));
 
 		tour.listener(new TapTargetSequence.Listener() {
@@ -558,7 +558,7 @@ public class DemoSosModeFragment extends BaseFragment implements PresenterView{
 		TapTargetSequence tour = new TapTargetSequence(getActivity());
 		tour.continueOnCancel(true);
 		tour.considerOuterCircleCanceled(true);
-		tour.targets(SnackbarBuilder.createSnackbar(getContext(), mSosButton,
+		tour.targets(TapTargetBuilder.createTapTarget(getContext(), mSosButton,
 			R.string.TEXT_TUTORIAL_SOS_DEMO_START_TITLE, R.string.TEXT_TUTORIAL_SOS_DEMO_START_DESC, -1, 100));
 
 		tour.listener(new TapTargetSequence.Listener() {
