@@ -11,9 +11,9 @@ public interface ItemCountView extends PresenterView {
     /**
      * Will show the given number on the view.
      *
-     * @param timest The number to show
+     * @param count The number to show
      */
-    void showCount(int timest);
+    void showCount(int count);
 
     void showItem(AccountSummary item);
 }
