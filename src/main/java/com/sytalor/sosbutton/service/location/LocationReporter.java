@@ -118,7 +118,7 @@ public class LocationReporter {
         if(location.hasSpeed())
             locData += " | s = " + location.getSpeed();
 
-        if (location.hasSpeed() && Build.VERSION.SDK_INT >= 26 )
+        if (location.hasSpeed() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O )
             locData += " | ac_s = " + location.getSpeedAccuracyMetersPerSecond();
 
         if(location.hasAltitude())
