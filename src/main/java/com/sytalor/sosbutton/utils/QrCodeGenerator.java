@@ -1,6 +1,7 @@
 package com.sytalor.sosbutton.utils;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -39,9 +40,9 @@ public class QrCodeGenerator {
             for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
                     if (matrix.get(x, y)) {
-                        pixels[y * width + x] = 0xff000000;
+                        pixels[y * width + x] = Color.BLACK;
                     } else {
-                        pixels[y * width + x] = 0xffffffff;
+                        pixels[y * width + x] = Color.WHITE;
                     }
                 }
             }
