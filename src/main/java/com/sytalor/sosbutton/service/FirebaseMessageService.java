@@ -156,23 +156,23 @@ public class FirebaseMessageService extends FirebaseMessagingService {
         }
 
         try {
-            final String lockKey = data.get("loc-key");
-            final String lockArgs = data.get("loc-args");
+            final String locKey = data.get("loc-key");
+            final String locArgs = data.get("loc-args");
             // Parsed before any key check, so malformed loc-args ends handling for every key, ping
             // and logout included.
-            final JSONArray jsonArray = (lockArgs != null) ? new JSONArray(lockArgs.toString()) : null;
+            final JSONArray jsonArray = (locArgs != null) ? new JSONArray(locArgs) : null;
 
-            if( lockKey == null ){
+            if( locKey == null ){
                 return;
             }
             // A ping gets no notification and no refresh.
-            if ( lockKey.equals("NOTIFICATION_USER_APP_PING")){
+            if ( locKey.equals("NOTIFICATION_USER_APP_PING")){
                 return;
             }
 
             // Logout broadcasts "expired_token_logout" after dataManager.logout() and returns
             // before any notification or refresh.
-            if ( lockKey.equals("NOTIFICATION_LOGOUT")){
+            if ( locKey.equals("NOTIFICATION_LOGOUT")){
                 dataManager.logout().subscribe(() -> {}, Throwable::printStackTrace);
                 final Intent intent = new Intent("expired_token_logout");
                 androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
@@ -181,14 +181,14 @@ public class FirebaseMessageService extends FirebaseMessagingService {
 
 
             // A location request only resumes sync; no notification is shown.
-            if ( lockKey.equals("NOTIFICATION_DEVICE_GETLOCATION")){
+            if ( locKey.equals("NOTIFICATION_DEVICE_GETLOCATION")){
                 dataManager.resumeSync();
                 return;
             }
 
             // Keys not listed here still reach the notification below; these cases only add a side
             // effect first.
-            switch (lockKey){
+            switch (locKey){
                 case "NOTIFICATION_DEVICE_GETSYSTEMLOG":{
                     sendSystemLog();
                 } break;
@@ -214,14 +214,14 @@ public class FirebaseMessageService extends FirebaseMessagingService {
                 case "NOTIFICATION_PCVS_RST_CRD":
                 case "NOTIFICATION_PCVS_TRNS_PROC":
                 case "NOTIFICATION_PCVS_OTHER":{
-                    reportEvent(lockKey);
+                    reportEvent(locKey);
                 } break;
             }
 
             // Has its own try block so that a failure to build or show the notification still lets
             // the refresh below run.
             try {
-                final String text = NotificationTexts.buildNotificationMessage(getApplicationContext(), lockKey, jsonArray);
+                final String text = NotificationTexts.buildNotificationMessage(getApplicationContext(), locKey, jsonArray);
                 final String title = getString(R.string.app_name);
                 showNotification(text, title);
             }
