@@ -8,7 +8,7 @@ import com.sytalor.sosbutton.core.SosRepository;
 import com.sytalor.sosbutton.storage.config.Dimensions;
 import com.sytalor.sosbutton.data.model.AccountSummary;
 import com.sytalor.sosbutton.response.ApiResponse;
-import com.sytalor.sosbutton.utils.AmountFormatter;
+import com.sytalor.sosbutton.utils.FormatUtils;
 import com.sytalor.sosbutton.utils.NetworkUtils;
 import com.sytalor.sosbutton.utils.ThrowableUtils;
 
@@ -231,7 +231,7 @@ public class BasePresenter<V extends PresenterView> {
      */
     public void handleServerError(final Throwable err) {
         getService().logEvent("err = " + err.toString());
-        String info = AmountFormatter.getPath(err);
+        String info = FormatUtils.getPath(err);
         getService().logEvent("err = " + err.toString() + " | path = " + (info != null ? info : ""));
 
         if(!hasView()) return;

@@ -2,7 +2,7 @@ package com.sytalor.sosbutton.data.model;
 
 import android.text.TextUtils;
 
-import com.sytalor.sosbutton.utils.AmountFormatter;
+import com.sytalor.sosbutton.utils.FormatUtils;
 
 import java.text.SimpleDateFormat;
 
@@ -50,7 +50,7 @@ public class AccountSummary {
 
         // paid-to is the only value passed through the two caller-supplied date formats. The
         // result is stored as text.
-        a.paidToDate = AmountFormatter.formatDate(account.getPaidTo(), dbDateFormat, userDateFormat);
+        a.paidToDate = FormatUtils.formatDate(account.getPaidTo(), dbDateFormat, userDateFormat);
 
         String note = account.getNote();
         // Empty notes and the literal text "null" both become null, so hasNote is true only for

@@ -3,7 +3,7 @@ package com.sytalor.sosbutton.data.model;
 import android.content.Context;
 
 import com.sytalor.sosbutton.R;
-import com.sytalor.sosbutton.utils.AmountFormatter;
+import com.sytalor.sosbutton.utils.FormatUtils;
 
 import io.realm.RealmResults;
 
@@ -48,7 +48,7 @@ public class NotificationItem {
         String title = item.title;
 
         // Форматируем дату
-        item.formattedDate = AmountFormatter.formatDate(
+        item.formattedDate = FormatUtils.formatDate(
                 item.createdAt, fullDateFormat, shortDateFormat, timeFormat);
 
         // This must run after type and payload are set, because the message is built only from

@@ -2,7 +2,7 @@ package com.sytalor.sosbutton.data.model;
 
 import android.content.Context;
 
-import com.sytalor.sosbutton.utils.AmountFormatter;
+import com.sytalor.sosbutton.utils.FormatUtils;
 
 import io.realm.RealmResults;
 
@@ -45,7 +45,7 @@ public class TransactionInfo {
         info.note = realmTransaction.E();
 
         // Форматируем дату
-        info.formattedDate = AmountFormatter.formatDate(
+        info.formattedDate = FormatUtils.formatDate(
                 info.createdAt, fullDateFormat, shortDateFormat, timeFormat);
 
         return info;

@@ -7,7 +7,7 @@ import com.sytalor.sosbutton.core.SosRepository;
 import com.sytalor.sosbutton.data.model.AccountSummary;
 import com.sytalor.sosbutton.lifecycle.BasePresenter;
 import com.sytalor.sosbutton.response.ApiResponse;
-import com.sytalor.sosbutton.utils.AmountFormatter;
+import com.sytalor.sosbutton.utils.FormatUtils;
 import com.sytalor.sosbutton.utils.NetworkUtils;
 import com.sytalor.sosbutton.utils.ThrowableUtils;
 import com.sytalor.sosbutton.view.main.ToggleView;
@@ -123,7 +123,7 @@ public class LoginCodePresenter extends BasePresenter<ToggleView> {
     public void handleServerError(Throwable error) {
         service.logEvent("err = " + error.toString());
 
-        String errorDetail = AmountFormatter.getPath(error);
+        String errorDetail = FormatUtils.getPath(error);
 
         service.logEvent("err = " + error.toString() + " | path = " + (errorDetail != null ? errorDetail : ""));
 

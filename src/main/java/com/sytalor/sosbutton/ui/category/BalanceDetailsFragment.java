@@ -17,7 +17,7 @@ import com.sytalor.sosbutton.data.model.AccountSummary;
 import com.sytalor.sosbutton.data.model.RecommendationSumDto;
 import com.sytalor.sosbutton.presentation.AlarmStatusPresenter;
 import com.sytalor.sosbutton.view.ItemSummaryView;
-import com.sytalor.sosbutton.utils.AmountFormatter;
+import com.sytalor.sosbutton.utils.FormatUtils;
 
 /**
  * Balance breakdown screen. The pay buttons open different screens depending on the presenter's
@@ -150,8 +150,8 @@ public class BalanceDetailsFragment extends BaseFragment implements ItemSummaryV
                 // A null paidToDate becomes an empty string in the message.
                 mChangedTarif.setText(String.format(getContext().getString(R.string.TITLE_TARIF_WILL_BE_CHANGED),
                         summary.paidToDate == null ? "" : summary.paidToDate,
-                        AmountFormatter.getModeName(getContext(), summary.mode),
-                        AmountFormatter.getModeName(getContext(), summary.nextMode)
+                        FormatUtils.getModeName(getContext(), summary.mode),
+                        FormatUtils.getModeName(getContext(), summary.nextMode)
                 ));
             }
 

@@ -18,7 +18,7 @@ import com.sytalor.sosbutton.base.BaseFragment;
 import com.sytalor.sosbutton.data.model.AccountSummary;
 import com.sytalor.sosbutton.presentation.ButtonStatusPresenter;
 import com.sytalor.sosbutton.view.ItemDetailView;
-import com.sytalor.sosbutton.utils.AmountFormatter;
+import com.sytalor.sosbutton.utils.FormatUtils;
 
 /**
  * Balance screen. It shows the tariff, the paid-to date or amount due, the cash balance and the
@@ -165,8 +165,8 @@ public class BalanceFragment extends BaseFragment implements ItemDetailView {
         if (isChanged) {
             mChangedTarif.setText(String.format(getContext().getString(R.string.TITLE_TARIF_WILL_BE_CHANGED),
                     details.paidToDate == null ? "" : details.paidToDate,
-                    AmountFormatter.getModeName(getContext(), details.mode),
-                    AmountFormatter.getModeName(getContext(), details.nextMode)
+                    FormatUtils.getModeName(getContext(), details.mode),
+                    FormatUtils.getModeName(getContext(), details.nextMode)
             ));
         }
     }
@@ -191,7 +191,7 @@ public class BalanceFragment extends BaseFragment implements ItemDetailView {
         // active, alarm on, in debt gives "should pay".
         boolean shouldToPay = isDept || !isAlarmEnabled || !isActive;
         String uah = getContext().getString(R.string.TEXT_UAH);
-        mTarifName.setText(AmountFormatter.getModeName(getContext(), item.mode));
+        mTarifName.setText(FormatUtils.getModeName(getContext(), item.mode));
         mTarifPaidTitle.setText(getString(shouldToPay ? R.string.TEXT_BALANCE_SHOULD_PAY : R.string.TEXT_BALANCE_DETAILS_PAID_TO));
         mTarifPaidValue.setText(shouldToPay ? item.getRecommendationTotal() + "\u00A0" + uah :item.paidToDate);
         mTarifPaidTitle.setTextColor(getContext().getColor(shouldToPay ? R.color.red_100 : R.color.grey_400));

@@ -22,7 +22,7 @@ import com.sytalor.sosbutton.data.model.AccountSummary;
 import com.sytalor.sosbutton.data.model.DeviceView;
 import com.sytalor.sosbutton.presentation.ButtonStatePresenter;
 import com.sytalor.sosbutton.view.ItemRouteView;
-import com.sytalor.sosbutton.utils.AmountFormatter;
+import com.sytalor.sosbutton.utils.FormatUtils;
 
 /**
  * Details for one button: status, type, battery, names, avatar and the pending tariff change, for
@@ -131,8 +131,8 @@ public class ButtonsDetailsFragment extends BaseFragment implements ItemRouteVie
         if (isChanged) {
             mChangedTarif.setText(String.format(getContext().getString(R.string.TITLE_TARIF_WILL_BE_CHANGED),
                     details.paidToDate == null ? "" : details.paidToDate,
-                    AmountFormatter.getModeName(getContext(), details.mode),
-                    AmountFormatter.getModeName(getContext(), details.nextMode)
+                    FormatUtils.getModeName(getContext(), details.mode),
+                    FormatUtils.getModeName(getContext(), details.nextMode)
             ));
         }
     }

@@ -24,7 +24,7 @@ import com.sytalor.sosbutton.response.PaymentModeItem;
 import com.sytalor.sosbutton.presentation.PaymentModePresenter;
 import com.sytalor.sosbutton.view.ItemStatusView;
 import com.sytalor.sosbutton.ui.adapters.PaymentAdapter;
-import com.sytalor.sosbutton.utils.AmountFormatter;
+import com.sytalor.sosbutton.utils.FormatUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -220,8 +220,8 @@ public class PaymentModeFragment extends BaseFragment implements ItemStatusView,
                         String.format(
                                 getContext().getString(R.string.TITLE_TARIF_WILL_BE_CHANGED),
                                 accountSummary.paidToDate == null ? "" : accountSummary.paidToDate,
-                                AmountFormatter.getModeName(getContext(), accountSummary.mode),
-                                AmountFormatter.getModeName(getContext(), accountSummary.nextMode)
+                                FormatUtils.getModeName(getContext(), accountSummary.mode),
+                                FormatUtils.getModeName(getContext(), accountSummary.nextMode)
                         )
                 );
             }

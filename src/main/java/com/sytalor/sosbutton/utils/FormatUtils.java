@@ -9,7 +9,7 @@ import java.util.Date;
 
 import retrofit2.HttpException;
 
-public class AmountFormatter {
+public class FormatUtils {
 
     /**
      * Parses value with dbFormat and writes it with userFormat. A null value gives null; text that
