@@ -25,14 +25,14 @@ public class QrCodeGenerator {
                 return null;
             }
 
-            Hashtable<EncodeHintType, Object> hst = new Hashtable<>();
+            Hashtable<EncodeHintType, Object> hints = new Hashtable<>();
             // Level H is the highest ZXing error-correction level, and UTF-8 lets non-ASCII text
             // be encoded.
-            hst.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
-            hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
+            hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
 
             BitMatrix matrix = new QRCodeWriter().encode(
-                    text, BarcodeFormat.QR_CODE, width, height, hst);
+                    text, BarcodeFormat.QR_CODE, width, height, hints);
             int[] pixels = new int[width * height];
 
             // Row-major fill: with width 200, cell (5, 2) lands at index 2 * 200 + 5 = 405. True
