@@ -45,13 +45,11 @@ public class ServiceManager extends Service {
 
         // Ongoing and not auto-cancelled, so the notification stays while the service runs.
         // setPriority only matters below API 26, where there are no channels.
-        Notification notification = builder.setContentTitle(getResources().getString(R.string.app_name))
+        return builder.setContentTitle(getResources().getString(R.string.app_name))
                 .setContentText(getResources().getString(R.string.SERVICE_TITLE))
                 .setOngoing(true).setAutoCancel(false)
                 .setSmallIcon(R.drawable.ic_notification).setContentIntent(pendingIntent).setPriority(Notification.PRIORITY_HIGH)
                 .build();
-
-        return notification;
     }
 
     public static Intent getStartIntent(Context context) {
