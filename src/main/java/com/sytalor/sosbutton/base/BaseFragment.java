@@ -20,7 +20,7 @@ import com.sytalor.sosbutton.di.FragmentModule;
 import com.sytalor.sosbutton.navigation.Refreshable;
 import com.sytalor.sosbutton.storage.config.Dimensions;
 import com.sytalor.sosbutton.utils.DialogUtils;
-import com.sytalor.sosbutton.utils.SnackbarBuilder;
+import com.sytalor.sosbutton.utils.TapTargetBuilder;
 
 /**
  * This is base fragment for all the fragments
@@ -98,7 +98,7 @@ public abstract class BaseFragment extends Fragment {
      */
     public SosInjector getFragmentComponent() {
         if (fragmentComponent == null) {
-            fragmentComponent = DaggerSosComponent.newBuilder().addLegacyModule(new FragmentModule(this)).appModule(MainApplication.from(getContext()).getAppComponent()).build();
+            fragmentComponent = DaggerSosComponent.newBuilder().addLegacyModule(new FragmentModule(this)).appComponentProvider(MainApplication.from(getContext()).getAppComponent()).build();
         }
         return fragmentComponent;
     }
@@ -310,7 +310,7 @@ public abstract class BaseFragment extends Fragment {
         sequence.continueOnCancel(true);
         sequence.considerOuterCircleCanceled(true);
         // Title, description, id and target radius are passed in that order from dimensions.
-        sequence.targets(SnackbarBuilder.createSnackbar(getContext(), view, dimensions.height, dimensions.offset, dimensions.width, dimensions.radius));
+        sequence.targets(TapTargetBuilder.createTapTarget(getContext(), view, dimensions.height, dimensions.offset, dimensions.width, dimensions.radius));
         sequence.listener(new TapTargetSequence.Listener() {
             @Override
             public void onSequenceStep(TapTarget promptState, boolean complete) {

@@ -1,6 +1,7 @@
 package com.sytalor.sosbutton.utils;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -24,14 +25,14 @@ public class QrCodeGenerator {
                 return null;
             }
 
-            Hashtable<EncodeHintType, Object> hst = new Hashtable<>();
+            Hashtable<EncodeHintType, Object> hints = new Hashtable<>();
             // Level H is the highest ZXing error-correction level, and UTF-8 lets non-ASCII text
             // be encoded.
-            hst.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
-            hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
+            hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
 
             BitMatrix matrix = new QRCodeWriter().encode(
-                    text, BarcodeFormat.QR_CODE, width, height, hst);
+                    text, BarcodeFormat.QR_CODE, width, height, hints);
             int[] pixels = new int[width * height];
 
             // Row-major fill: with width 200, cell (5, 2) lands at index 2 * 200 + 5 = 405. True
@@ -39,9 +40,9 @@ public class QrCodeGenerator {
             for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
                     if (matrix.get(x, y)) {
-                        pixels[y * width + x] = 0xff000000;
+                        pixels[y * width + x] = Color.BLACK;
                     } else {
-                        pixels[y * width + x] = 0xffffffff;
+                        pixels[y * width + x] = Color.WHITE;
                     }
                 }
             }
