@@ -64,7 +64,7 @@ public class BalanceFragment extends BaseFragment implements ItemDetailView {
     TextView mChangedTarif;
 
     @Inject
-    ButtonStatusPresenter presenter5;
+    ButtonStatusPresenter presenter;
 
     @Override
     public int getContainerId() {
@@ -79,7 +79,7 @@ public class BalanceFragment extends BaseFragment implements ItemDetailView {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Injection has to happen here, because onViewCreated uses presenter5 right away.
+        // Injection has to happen here, because onViewCreated uses presenter right away.
         getFragmentComponent().injectBalanceFragment(this);
     }
 
@@ -98,8 +98,8 @@ public class BalanceFragment extends BaseFragment implements ItemDetailView {
         // push data into them.
         ButterKnife.bind(this, view);
 
-        presenter5.attach(this);
-        presenter5.showDialog(getActivity(), "BalanceFragment");
+        presenter.attach(this);
+        presenter.showDialog(getActivity(), "BalanceFragment");
         mHeaderTitle.setText(R.string.MENU_BALANCE_TITLE);
     }
 
@@ -108,11 +108,11 @@ public class BalanceFragment extends BaseFragment implements ItemDetailView {
         if (!isClickAllowed())
             return;
 
-        // When presenter5 is enabled, an existing note leads to subscription management and no
+        // When the presenter is enabled, an existing note leads to subscription management and no
         // note leads to card verification. Otherwise the user is sent to pick a payment mode
         // first.
-        if (presenter5.isEnabled()) {
-            if (presenter5.getState().hasNote()) {
+        if (presenter.isEnabled()) {
+            if (presenter.getState().hasNote()) {
                 replaceWithFragment(SubscriptionFragment.newInstance());
             } else {
                 replaceWithFragment(PaymentCardVerificationFragment.newInstance());
@@ -127,7 +127,7 @@ public class BalanceFragment extends BaseFragment implements ItemDetailView {
         if (!isClickAllowed())
             return;
 
-        if (presenter5.isEnabled()) {
+        if (presenter.isEnabled()) {
             replaceWithFragment(PaymentCodeFragment.newInstance());
         } else {
             replaceWithFragment(PaymentModeFragment.newContinueInstance(true));
@@ -210,15 +210,15 @@ public class BalanceFragment extends BaseFragment implements ItemDetailView {
         super.onResume();
         // Refreshing on every resume, not only on creation, re-reads the data after the user
         // returns from any screen opened here.
-        presenter5.refresh();
+        presenter.refresh();
     }
 
     @Override
     public void onDestroy() {
         // The null check allows for a destroy without completed injection. Detach runs before
         // super.onDestroy.
-        if (null != presenter5) {
-            presenter5.detach();
+        if (null != presenter) {
+            presenter.detach();
         }
 
         super.onDestroy();

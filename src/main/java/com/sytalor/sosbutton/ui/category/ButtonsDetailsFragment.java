@@ -79,7 +79,7 @@ public class ButtonsDetailsFragment extends BaseFragment implements ItemRouteVie
     TextView mChangedTarif;
 
     @Inject
-    ButtonStatePresenter presenter6;
+    ButtonStatePresenter presenter;
 
     @Override
     public int getContainerId() {
@@ -117,8 +117,8 @@ public class ButtonsDetailsFragment extends BaseFragment implements ItemRouteVie
 
         // This runs after ButterKnife.bind, so the fields exist when the presenter receives this
         // view.
-        presenter6.bind(this, index);
-        presenter6.showDialog(getActivity(), "ButtonsDetailsFragment");
+        presenter.bind(this, index);
+        presenter.showDialog(getActivity(), "ButtonsDetailsFragment");
     }
 
     /**
@@ -184,7 +184,7 @@ public class ButtonsDetailsFragment extends BaseFragment implements ItemRouteVie
         if (!isClickAllowed()) return;
         // Passes the presenter's index and active flag so the edit screen opens for the same
         // button.
-        EditButtonFragment edit = EditButtonFragment.newInstance(presenter6.getButtonIndex(), presenter6.isButtonActive());
+        EditButtonFragment edit = EditButtonFragment.newInstance(presenter.getButtonIndex(), presenter.isButtonActive());
         replaceWithFragment(edit);
     }
 
@@ -203,14 +203,14 @@ public class ButtonsDetailsFragment extends BaseFragment implements ItemRouteVie
         super.onResume();
         // Refreshing on every resume re-reads the button after the user returns from the edit
         // screen.
-        presenter6.refresh();
+        presenter.refresh();
     }
 
     @Override
     public void onDestroy() {
         // Null-safe detach, done before super.onDestroy.
-        if (null != presenter6) {
-            presenter6.detach();
+        if (null != presenter) {
+            presenter.detach();
         }
 
         super.onDestroy();
