@@ -488,8 +488,8 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
     private void startSosPress() {
         // While isAlarmPaused() is true, no press is recorded, so neither release nor the timer
         // can send again.
-        boolean isDemo = presenter.isAlarmPaused();
-        if (isDemo)
+        boolean hasAlarm = presenter.isAlarmPaused();
+        if (hasAlarm)
             return;
 
         this.sosPressed = true;
@@ -498,23 +498,22 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
         // press at 10.0 s released at 11.9 s counts as 1 and does not send.
         this.pressStartTime = System.currentTimeMillis() / 1000;
 
-        // finalIsDemo is always false here because of the early return above. The callback
+        // hasAlarm is always false here because of the early return above. The callback
         // therefore sends only if the alarm is still not active when it runs.
-        boolean finalIsDemo = isDemo;
         // A pending callback from an earlier press reads the current pressStartTime. It sends only
         // if the press in progress has itself lasted two seconds.
-        new Handler(Looper.getMainLooper()).postDelayed(() -> confirmSosPress(finalIsDemo), 2000);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> confirmSosPress(hasAlarm), 2000);
     }
 
     private void endSosPress() {
-        boolean isDemo = presenter.isAlarmPaused();
+        boolean hasAlarm = presenter.isAlarmPaused();
         // The release sends only for a press recorded by startSosPress and not already consumed by
         // confirmSosPress.
-        if (!isDemo && sosPressed) {
-            isDemo = presenter.isAlarmPaused();
+        if (!hasAlarm && sosPressed) {
+            hasAlarm = presenter.isAlarmPaused();
             long time = (System.currentTimeMillis() / 1000) - pressStartTime;
 
-            if (!isDemo) {
+            if (!hasAlarm) {
                 if (time >= 2) {
                     presenter.startAlarmIfNeeded();
                 }
@@ -526,13 +525,13 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
         this.pressStartTime = 0;
     }
 
-    private void confirmSosPress(boolean isDemo) {
-        boolean isDemo2 = presenter.isAlarmPaused();
+    private void confirmSosPress(boolean hadAlarm) {
+        boolean hasAlarm = presenter.isAlarmPaused();
         long time = (System.currentTimeMillis() / 1000) - pressStartTime;
 
-        // pressStartTime > 0 and sosPressed together mean the finger is still down. isDemo ==
-        // isDemo2 requires the alarm state to be unchanged since the press.
-        if (!isDemo2 && time >= 2 && pressStartTime > 0 && isDemo == isDemo2 && sosPressed) {
+        // pressStartTime > 0 and sosPressed together mean the finger is still down. hadAlarm ==
+        // hasAlarm requires the alarm state to be unchanged since the press.
+        if (!hasAlarm && time >= 2 && pressStartTime > 0 && hadAlarm == hasAlarm && sosPressed) {
             presenter.startAlarmIfNeeded();
             // Clearing here makes the following ACTION_UP skip its own send.
             sosPressed = false;
@@ -667,25 +666,24 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
     }
 
     private void updateViews() {
-        boolean isDemo = presenter.isAlarmPaused();
-        // isDemo holds isAlarmPaused(), and needEnableLocation holds hasLocationAccess(), so true
-        // means location is on.
-        boolean alarmActive = isDemo || presenter.isAlarmActive();
-        boolean needEnableLocation = presenter.hasLocationAccess();
+        boolean hasAlarm = presenter.isAlarmPaused();
+        // hasAlarm holds isAlarmPaused(), and locationEnabled holds hasLocationAccess().
+        boolean alarmActive = hasAlarm || presenter.isAlarmActive();
+        boolean locationEnabled = presenter.hasLocationAccess();
         // An active alarm always hides the debt panel.
-        boolean hasDebt = !isDemo && presenter.isAlarmLocked();
+        boolean hasDebt = !hasAlarm && presenter.isAlarmLocked();
         boolean serviceEnabled = presenter.isAlarmRunning();
         boolean hasFreeAlarm = presenter.isAlarmSilenced();
         String comment = presenter.getAddress();
 
         //Alarm container
-        mSosContainer.setVisibility(!hasDebt && alarmActive && needEnableLocation && !isDemo ? View.VISIBLE : View.GONE);
-        mAlarmContainer.setVisibility(!hasDebt && alarmActive && needEnableLocation && isDemo ? View.VISIBLE : View.GONE);
+        mSosContainer.setVisibility(!hasDebt && alarmActive && locationEnabled && !hasAlarm ? View.VISIBLE : View.GONE);
+        mAlarmContainer.setVisibility(!hasDebt && alarmActive && locationEnabled && hasAlarm ? View.VISIBLE : View.GONE);
         mContainer.setBackgroundColor(getContext().getColor(R.color.main_bgr));
 
         mEmptyDebtContainer.setVisibility(hasDebt ? View.VISIBLE : View.GONE);
         mEmptyAlarmEnabledContainer.setVisibility(!hasDebt && !alarmActive ? View.VISIBLE : View.GONE);
-        mEmptyPermissionContainer.setVisibility(!hasDebt && alarmActive && !needEnableLocation ? View.VISIBLE : View.GONE);
+        mEmptyPermissionContainer.setVisibility(!hasDebt && alarmActive && !locationEnabled ? View.VISIBLE : View.GONE);
 
         // The titles show getLatitude() and the descriptions show getLongitude(). For an
         // amount of 150, the markup appends " 150&nbsp;" plus the currency string, so the number
