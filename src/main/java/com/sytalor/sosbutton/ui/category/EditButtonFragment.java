@@ -58,8 +58,8 @@ public class EditButtonFragment extends BaseFragment implements ItemActionsView 
    */
   public class BackDisabledCallback extends FragmentBackHandler {
 
-    public BackDisabledCallback(FragmentActivity fragment) {
-      super(fragment);
+    public BackDisabledCallback(FragmentActivity activity) {
+      super(activity);
     }
 
     @Override
@@ -361,12 +361,12 @@ public class EditButtonFragment extends BaseFragment implements ItemActionsView 
   @Override
   public void showActionRoute(AccountSummary account, DeviceView button) {
     // For a virtual button the IMEI row is hidden.
-    boolean canEditIMEI = mPresenter.isVirtual();
-    boolean isRegistartionNumberPresent = button != null;
+    boolean isVirtual = mPresenter.isVirtual();
+    boolean buttonExists = button != null;
     // The current device's own button never shows the delete action.
-    boolean isSystemButton = isRegistartionNumberPresent && button.isCurrentDevice;
+    boolean isSystemButton = buttonExists && button.isCurrentDevice;
 
-    if (isRegistartionNumberPresent) {
+    if (buttonExists) {
       mPhoneText.setHintTextColor(getContext().getColor(R.color.white));
       mPhoneText.setText(button.userPhone);
       mImeiText.setText(button.imei);
@@ -374,11 +374,11 @@ public class EditButtonFragment extends BaseFragment implements ItemActionsView 
       mNameText.setText(button.name);
     }
     mDeleteButton.setVisibility(
-        isRegistartionNumberPresent && !isSystemButton ? View.VISIBLE : View.GONE);
-    mImeiLayout.setVisibility(canEditIMEI ? View.GONE : View.VISIBLE);
+        buttonExists && !isSystemButton ? View.VISIBLE : View.GONE);
+    mImeiLayout.setVisibility(isVirtual ? View.GONE : View.VISIBLE);
     // Once a button exists its IMEI is fixed, so scanning is hidden and the field is disabled.
-    mImeiScan.setVisibility(isRegistartionNumberPresent ? View.GONE : View.VISIBLE);
-    mImeiText.setEnabled(!isRegistartionNumberPresent);
+    mImeiScan.setVisibility(buttonExists ? View.GONE : View.VISIBLE);
+    mImeiText.setEnabled(!buttonExists);
     updateAvatar();
     updateSaveButton();
     updateAvatar();
