@@ -72,7 +72,7 @@ public class EditButtonFragment extends BaseFragment implements ItemActionsView 
    * 69 is the request code UCrop.start uses, so crop results arrive under this case in
    * onActivityResult.
    */
-  private static final int CROP_GET_IMAGE = 69;
+  private static final int CROP_GET_IMAGE = UCrop.REQUEST_CROP;
 
   private static final int PICK_GET_IMAGE = 910;
 
@@ -283,7 +283,7 @@ public class EditButtonFragment extends BaseFragment implements ItemActionsView 
 
       RequestOptions requestOptions =
               new RequestOptions();
-      requestOptions = (RequestOptions) requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).centerCrop();
+      requestOptions = requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).centerCrop();
       requestOptions = requestOptions.transform(new GranularRoundedCorners(30, 30, 30, 30));
       Glide.with(this).load(byteArray).apply(requestOptions).into(mUserPhoto);
     } else if (hasPhotoUrl) {
