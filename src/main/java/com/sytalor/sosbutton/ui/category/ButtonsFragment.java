@@ -148,10 +148,10 @@ public class ButtonsFragment extends BaseFragment
     }
 
     @Override
-    protected View createContentView(Dimensions context) {
+    protected View createContentView(Dimensions dimensions) {
         // Only a state whose width is 11 gets the plus button as its content view; every other
         // state gets null.
-        if (context.width != 11) {
+        if (dimensions.width != 11) {
             return null;
         }
         return mPlusButton;

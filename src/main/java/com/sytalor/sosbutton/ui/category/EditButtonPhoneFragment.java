@@ -76,10 +76,10 @@ public class EditButtonPhoneFragment extends BaseFragment implements ShareLinkVi
     }
 
     @Override
-    public void showTitle(String title) {
-        // The title value becomes the verification fragment's argument, which that screen uses for
+    public void showTitle(String phone) {
+        // The phone becomes the verification fragment's argument, which that screen uses for
         // its hint and presenter.setCode.
-        EditButtonPhoneVerificationFragment fragment = EditButtonPhoneVerificationFragment.newInstance(title);
+        EditButtonPhoneVerificationFragment fragment = EditButtonPhoneVerificationFragment.newInstance(phone);
         fragment.setListener(this::showLink);
 
         replaceWithFragment(fragment);

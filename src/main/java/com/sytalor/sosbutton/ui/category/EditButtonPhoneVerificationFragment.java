@@ -57,7 +57,7 @@ public class EditButtonPhoneVerificationFragment extends BaseFragment implements
     private BroadcastReceiver smsReceiver;
 
     // Drops every character that is not a letter or a digit.
-    private final InputFilter digitFilter = new InputFilter() {
+    private final InputFilter alphanumericFilter = new InputFilter() {
 
         private boolean isAllowed(char c) {
             return Character.isLetterOrDigit(c);
@@ -99,7 +99,7 @@ public class EditButtonPhoneVerificationFragment extends BaseFragment implements
         // Filters run in array order. Non-alphanumerics are dropped first, then the length filter
         // caps the field at 6, so pasting "12-345678" into an empty field keeps "123456".
         InputFilter[] filterArray = new InputFilter[] {
-                digitFilter,
+                alphanumericFilter,
                 new InputFilter.LengthFilter(6)
         };
 
