@@ -87,8 +87,7 @@ public class TermsFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_terms, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_terms, container, false);
     }
 
     @Override
