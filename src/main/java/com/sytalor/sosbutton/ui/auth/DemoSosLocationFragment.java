@@ -133,7 +133,7 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
         if (activeTutorial != null)
             activeTutorial.cancel();
 
-        presenter2.completeSosDemo();
+        presenter.completeSosDemo();
         replaceWithFragment(new DemoSosCompleteFragment());
     }
 
@@ -190,8 +190,8 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
      * the continue button stays inactive.
      */
     private synchronized void applySavedLocation() {
-        if (presenter2.isLocationReset() && presenter2.getAlertInfo() != null && !hasSelectedLocation()) {
-            GeoLocationDto geoLocation = presenter2.getAlertInfo();
+        if (presenter.isLocationReset() && presenter.getAlertInfo() != null && !hasSelectedLocation()) {
+            GeoLocationDto geoLocation = presenter.getAlertInfo();
             LatLng location = new LatLng(geoLocation.latitude, geoLocation.longitude);
             showLocationMarker(location);
         }
@@ -202,8 +202,8 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
      * never overrides a saved alert position or a user pick.
      */
     private synchronized void applyLastKnownLocation() {
-        LatLng lastKnownLocation = presenter2.getLocation();
-        if (lastKnownLocation != null && !hasSelectedLocation() && (!presenter2.isLocationReset() || presenter2.getAlertInfo() == null)) {
+        LatLng lastKnownLocation = presenter.getLocation();
+        if (lastKnownLocation != null && !hasSelectedLocation() && (!presenter.isLocationReset() || presenter.getAlertInfo() == null)) {
             showLocationMarker(lastKnownLocation);
         }
     }
@@ -212,7 +212,7 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
      * Must match the rule in onContinueClicked: in tutorial mode the button is always active.
      */
     private void updateContinueButton() {
-        boolean active = presenter2.getTutorialMode() || hasSelectedLocation();
+        boolean active = presenter.getTutorialMode() || hasSelectedLocation();
         mContinueButton.setBackground(getContext().getDrawable(active ? R.drawable.btn_round_shadow_green : R.drawable.btn_round_shadow_green_border));
         mContinueButtonText.setTextColor(getContext().getColor(active ? R.color.white : R.color.green_100));
 
@@ -271,7 +271,7 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
 
     @Override
     protected synchronized void onErrorCode(int code) {
-        presenter2.removeItem(code);
+        presenter.removeItem(code);
     }
 
     // Target 8 is the last tutorial step; the completion prompt follows after a delay
@@ -306,18 +306,18 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
 
     @Override
     protected synchronized Dimensions getContentState() {
-        return presenter2.getFirstItem();
+        return presenter.getFirstItem();
     }
 
     @Override
     protected synchronized Dimensions getDialogState() {
 
-        return presenter2.getCurrent();
+        return presenter.getCurrent();
     }
 
     @Override
     protected synchronized void onStateShown(Dimensions stackItem) {
-        presenter2.setCurrent(stackItem);
+        presenter.setCurrent(stackItem);
     }
 
     @Override
@@ -326,7 +326,7 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
     }
 
     private PlacesAutocompleteAdapter searchAdapter;
-    SosAlarmPresenter presenter2;
+    SosAlarmPresenter presenter;
     private boolean mapReady;
     private BroadcastReceiver locationReceiver;
 
@@ -383,7 +383,7 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
         if (!isClickAllowed())
             return;
 
-        boolean active = presenter2.getTutorialMode() || hasSelectedLocation();
+        boolean active = presenter.getTutorialMode() || hasSelectedLocation();
 
         if (!active)
             return;
@@ -391,11 +391,11 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
         // Set before branching so that any pending or later showTutorialPrompt call returns early.
         tutorialShown = true;
 
-        if (presenter2.getTutorialMode()) {
+        if (presenter.getTutorialMode()) {
             finishToMain();
         } else {
             // Outside tutorial mode selectedLocation is non-null here, because active required it.
-            presenter2.sendLocation(selectedLocation);
+            presenter.sendLocation(selectedLocation);
         }
     }
 
@@ -463,7 +463,7 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
 
         // Shows at most once per fragment instance: tutorialShown is set below before the prompt
         // appears.
-        if (!presenter2.getTutorialMode() || tutorialShown || !presenter2.isLocationAccurate())
+        if (!presenter.getTutorialMode() || tutorialShown || !presenter.isLocationAccurate())
             return;
         tutorialShown = true;
         TapTargetSequence tutorial = new TapTargetSequence(getActivity());
@@ -593,7 +593,7 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
     }
 
     private void checkLocationPermission() {
-        if (presenter2.hasLocationOrPermission())
+        if (presenter.hasLocationOrPermission())
             return;
 
         replaceWithFragment(LocationPermissionDisclaimerFragment.newInstance());
@@ -602,7 +602,7 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
     public synchronized void onLocationReceived(double latitude, double longitude) {
         // Same precedence as applyLastKnownLocation: broadcast fixes never replace a user pick or
         // a saved alert position.
-        if (!hasSelectedLocation() && (!presenter2.isLocationReset() || presenter2.getAlertInfo() == null)) {
+        if (!hasSelectedLocation() && (!presenter.isLocationReset() || presenter.getAlertInfo() == null)) {
             LatLng location = new LatLng(latitude, longitude);
             showLocationMarker(location);
         }
@@ -642,8 +642,8 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
             mMapView.onDestroy();
         }
 
-        if (presenter2 != null) {
-            presenter2.detach();
+        if (presenter != null) {
+            presenter.detach();
         }
 
         // The adapter no longer holds a callback to this fragment.
@@ -693,7 +693,7 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
             mMapView.onResume();
         }
 
-        presenter2.stopTracking();
+        presenter.stopTracking();
         refreshState();
         showTutorialPrompt();
         updatePermissionWarning();
@@ -708,7 +708,7 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
             mMapView.onStart();
         }
 
-        presenter2.stopTracking();
+        presenter.stopTracking();
     }
 
     @Override
@@ -728,9 +728,9 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
         // Missing arguments mean non-demo mode.
         boolean isDemo = getArguments() != null && getArguments().getBoolean("KEY_IS_DEMO", false);
 
-        // Must run before checkLocationPermission and the lifecycle callbacks that use presenter2.
-        presenter2.init(this, isDemo);
-        presenter2.showDialog(getActivity(), "SosLocationFragment");
+        // Must run before checkLocationPermission and the lifecycle callbacks that use presenter.
+        presenter.init(this, isDemo);
+        presenter.showDialog(getActivity(), "SosLocationFragment");
         mBackButton.setVisibility(isDemo ? View.GONE : View.VISIBLE);
 
         mHeaderTitle.setText(getString(R.string.TEXT_CLARIFY_LOCATION));
@@ -765,8 +765,8 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
      * The warning hides only when both checks pass. When GPS is off, its message takes priority.
      */
     private void updatePermissionWarning() {
-        boolean gpsAvailable = presenter2.isGpsEnabled();
-        boolean locationExists = presenter2.isLocationLoading();
+        boolean gpsAvailable = presenter.isGpsEnabled();
+        boolean locationExists = presenter.isLocationLoading();
 
         mPermissionWarning.setVisibility(gpsAvailable && locationExists ? View.GONE : View.VISIBLE);
 

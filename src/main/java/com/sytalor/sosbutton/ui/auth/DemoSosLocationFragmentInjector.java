@@ -3,10 +3,10 @@ package com.sytalor.sosbutton.ui.auth;
 import com.sytalor.sosbutton.presentation.sos.SosAlarmPresenter;
 
 /**
- * Overwrites any presenter2 already set; target must be non-null.
+ * Overwrites any presenter already set; target must be non-null.
  */
 public final class DemoSosLocationFragmentInjector {
   public static void inject(DemoSosLocationFragment target, SosAlarmPresenter presenter) {
-    target.presenter2 = presenter;
+    target.presenter = presenter;
   }
 }
