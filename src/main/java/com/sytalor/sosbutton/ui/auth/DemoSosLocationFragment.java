@@ -608,7 +608,7 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
         }
     }
 
-    private void cancelMapAnimation() {
+    private void clearMap() {
         if (map == null)
             return;
         map.clear();
@@ -652,7 +652,7 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
 
         searchAdapter = null;
         unregisterLocationReceiver();
-        cancelMapAnimation();
+        clearMap();
 
 
         BaseActivity activity = (BaseActivity) getActivity();
@@ -672,7 +672,7 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
             mMapView.onLowMemory();
         }
 
-        cancelMapAnimation();
+        clearMap();
     }
 
     @Override

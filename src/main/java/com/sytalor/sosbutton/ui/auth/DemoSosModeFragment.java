@@ -199,7 +199,7 @@ public class DemoSosModeFragment extends BaseFragment implements PresenterView{
 		}
 	}
 
-	private void setMapZoom() {
+	private void setMapNormalType() {
 		if (googleMap == null) {
 			return;
 		}
@@ -408,7 +408,7 @@ public class DemoSosModeFragment extends BaseFragment implements PresenterView{
 		this.googleMap = googleMap;
 		this.googleMap.setOnMapLoadedCallback(this::onMapLoaded);
 
-		setMapZoom();
+		setMapNormalType();
 		configureMapUi();
 		checkMapReady();
 	}
