@@ -222,7 +222,7 @@ public class DemoSosModeFragment extends BaseFragment implements PresenterView{
 	 * 20-second timer in showSosTutorial, so it can run more than once. Each run sets the demo
 	 * state and refreshes the views again.
 	 */
-	public void stopSos() {
+	public void startDemoAlarm() {
 		sosTutorialShown = true;
 
 		if (sosTutorial != null) {
@@ -305,10 +305,10 @@ public class DemoSosModeFragment extends BaseFragment implements PresenterView{
 
 		// sosPressed and a non-zero start time mean the finger is still down from this press.
 		// Resetting both afterwards makes the later ACTION_UP a plain reset instead of a second
-		// stopSos.
+		// startDemoAlarm.
 		if (!inDemo && currentTime - sosStartTime >= 2 && sosStartTime > 0
 			&& inDemoMode == inDemo && sosPressed) {
-			stopSos();
+			startDemoAlarm();
 			sosPressed = false;
 			sosStartTime = 0;
 		}
@@ -330,7 +330,7 @@ public class DemoSosModeFragment extends BaseFragment implements PresenterView{
 		long currentTime = System.currentTimeMillis() / 1000;
 
 		if (!inDemo && currentTime - sosStartTime >= 2) {
-			stopSos();
+			startDemoAlarm();
 		}
 
 		sosPressed = false;
@@ -583,7 +583,7 @@ public class DemoSosModeFragment extends BaseFragment implements PresenterView{
 
 		// After 20 seconds the screen switches into demo mode without a hold, unless it has been
 		// left by then.
-		new Handler(Looper.getMainLooper()).postDelayed(() -> { if (isAlive()) stopSos(); }, 20000);
+		new Handler(Looper.getMainLooper()).postDelayed(() -> { if (isAlive()) startDemoAlarm(); }, 20000);
 	}
 
 	private void updateSosVisibility() {
