@@ -80,8 +80,8 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
 
     public class DisabledBackHandler extends FragmentBackHandler {
 
-        public DisabledBackHandler(FragmentActivity fragment) {
-            super(fragment);
+        public DisabledBackHandler(FragmentActivity activity) {
+            super(activity);
         }
 
         @Override
