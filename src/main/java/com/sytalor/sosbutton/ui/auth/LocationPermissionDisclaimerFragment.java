@@ -155,7 +155,7 @@ public class LocationPermissionDisclaimerFragment extends BaseFragment implement
 										R.string.alert_permission_location_background :
 										R.string.alert_permission_location_while_usage));
 
-		dialog.setPositiveButton(R.string.BUTTON_OK, (dialog1, which) -> onPermissionDialogResult(isLocationMandatory, dialog1, which));
+		dialog.setPositiveButton(R.string.BUTTON_OK, (dialogInterface, which) -> onPermissionDialogResult(isLocationMandatory, dialogInterface, which));
 
 		showDialog(dialog);
 	}
