@@ -231,7 +231,7 @@ public class LoginActivity
                 break;
             case 913:
                 Credential credential = data.getParcelableExtra("com.google.android.gms.credentials.Credential");
-                // Only a non-null v() value is copied into the phone field.
+                // Only a non-null getId() value is copied into the phone field.
                 if (credential != null && credential.getId() != null) {
                     mPhoneEditText.setText(credential.getId());
                 }
