@@ -23,7 +23,7 @@ import com.sytalor.sosbutton.presentation.ShareCodePresenter;
 import com.sytalor.sosbutton.presentation.SosAlarmPresenter;
 import com.sytalor.sosbutton.presentation.PaymentPresenter;
 import com.sytalor.sosbutton.ui.sos.SosAlertPresenter;
-import com.sytalor.sosbutton.ui.sos.ContactsPresenter;
+import com.sytalor.sosbutton.ui.sos.EditPaymentPresenter;
 import com.sytalor.sosbutton.ui.sos.HistoryPresenter;
 import com.sytalor.sosbutton.ui.sos.SettingsPresenter;
 import com.sytalor.sosbutton.ui.auth.DemoSosCompleteFragment;
@@ -546,10 +546,10 @@ public final class DaggerSosComponent implements SosInjector {
     return instance;
   }
 
-  private ContactsPresenter provideEditPaymentPresenter() {
+  private EditPaymentPresenter provideEditPaymentPresenter() {
     SosRepository repository = appModule.getAppComponent();
     Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable component method");
-    return new ContactsPresenter(repository);
+    return new EditPaymentPresenter(repository);
   }
 
   /**

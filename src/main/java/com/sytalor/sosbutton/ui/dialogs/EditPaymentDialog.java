@@ -19,7 +19,7 @@ import butterknife.OnClick;
 import com.sytalor.sosbutton.R;
 import com.sytalor.sosbutton.base.BaseDialogFragment;
 import com.sytalor.sosbutton.data.model.AccountSummary;
-import com.sytalor.sosbutton.ui.sos.ContactsPresenter;
+import com.sytalor.sosbutton.ui.sos.EditPaymentPresenter;
 import com.sytalor.sosbutton.ui.listeners.ResultListener;
 
 /**
@@ -37,7 +37,7 @@ public class EditPaymentDialog extends BaseDialogFragment implements ResultListe
     private PaymentListener listener;
 
     @Inject
-    ContactsPresenter presenter;
+    EditPaymentPresenter presenter;
 
     public void setListener(PaymentListener listener) {
         this.listener = listener;

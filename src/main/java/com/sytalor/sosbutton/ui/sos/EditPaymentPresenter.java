@@ -8,15 +8,15 @@ import com.sytalor.sosbutton.ui.listeners.ResultListener;
 /**
  * Passes each new account state straight to the ResultListener's onResult.
  */
-public class ContactsPresenter extends BasePresenter<ResultListener> {
+public class EditPaymentPresenter extends BasePresenter<ResultListener> {
 
-    public ContactsPresenter(SosRepository api) {
+    public EditPaymentPresenter(SosRepository api) {
         this.service = api;
     }
 
     @Override protected void setState(AccountSummary state) {
         super.setState(state);
 
-        ((ResultListener) getView()).onResult(state);
+        getView().onResult(state);
     }
 }
