@@ -24,7 +24,7 @@ import com.sytalor.sosbutton.presentation.SosAlarmPresenter;
 import com.sytalor.sosbutton.presentation.PaymentPresenter;
 import com.sytalor.sosbutton.ui.sos.SosAlertPresenter;
 import com.sytalor.sosbutton.ui.sos.EditPaymentPresenter;
-import com.sytalor.sosbutton.ui.sos.HistoryPresenter;
+import com.sytalor.sosbutton.ui.sos.MenuPresenter;
 import com.sytalor.sosbutton.ui.sos.SettingsPresenter;
 import com.sytalor.sosbutton.ui.auth.DemoSosCompleteFragment;
 import com.sytalor.sosbutton.ui.auth.DemoSosLocationFragment;
@@ -404,11 +404,11 @@ public final class DaggerSosComponent implements SosInjector {
   }
 
   /**
-   * MenuDialog receives a HistoryPresenter, not the NotificationsPresenter used by MenuFragment. Swapping
+   * MenuDialog receives a MenuPresenter, not the NotificationsPresenter used by MenuFragment. Swapping
    * it requires MenuDialogFieldSetter to accept the other type.
    */
   private MenuDialog fillMenuDialog(MenuDialog instance) {
-    MenuDialogFieldSetter.setPresenter(instance, provideHistoryPresenter());
+    MenuDialogFieldSetter.setPresenter(instance, provideMenuPresenter());
     return instance;
   }
 
@@ -514,10 +514,10 @@ public final class DaggerSosComponent implements SosInjector {
     return new SosAlarmPresenter(repository);
   }
 
-  private HistoryPresenter provideHistoryPresenter() {
+  private MenuPresenter provideMenuPresenter() {
     SosRepository repository = appModule.getAppComponent();
     Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable component method");
-    return new HistoryPresenter(repository);
+    return new MenuPresenter(repository);
   }
 
   private PaymentHistoryFragment fillPaymentHistoryFragment(PaymentHistoryFragment instance) {

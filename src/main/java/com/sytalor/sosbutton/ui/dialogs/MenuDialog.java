@@ -13,10 +13,10 @@ import butterknife.OnClick;
 import com.sytalor.sosbutton.R;
 import com.sytalor.sosbutton.base.BaseDialogFragment;
 import com.sytalor.sosbutton.data.model.AccountSummary;
-import com.sytalor.sosbutton.ui.sos.HistoryPresenter;
-import com.sytalor.sosbutton.ui.listeners.FailureListener;
+import com.sytalor.sosbutton.ui.sos.MenuPresenter;
+import com.sytalor.sosbutton.ui.listeners.AccountListener;
 
-public class MenuDialog extends BaseDialogFragment implements FailureListener {
+public class MenuDialog extends BaseDialogFragment implements AccountListener {
     /**
      * Action codes passed to onActionSelected; listeners compare against these values.
      */
@@ -30,7 +30,7 @@ public class MenuDialog extends BaseDialogFragment implements FailureListener {
     private MenuActionListener listener;
 
     @Inject
-    HistoryPresenter presenter;
+    MenuPresenter presenter;
 
     public static MenuDialog newInstance() {
         return new MenuDialog();
@@ -102,9 +102,9 @@ public class MenuDialog extends BaseDialogFragment implements FailureListener {
     }
 
     /**
-     * This dialog ignores failures.
+     * This dialog ignores the loaded account.
      */
     @Override
-    public void onFailure(AccountSummary summary) {
+    public void onAccountLoaded(AccountSummary summary) {
     }
 }
