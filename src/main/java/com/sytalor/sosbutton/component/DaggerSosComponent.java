@@ -22,7 +22,7 @@ import com.sytalor.sosbutton.presentation.PhoneVerificationPresenter;
 import com.sytalor.sosbutton.presentation.ShareCodePresenter;
 import com.sytalor.sosbutton.presentation.SosAlarmPresenter;
 import com.sytalor.sosbutton.presentation.PaymentPresenter;
-import com.sytalor.sosbutton.ui.sos.SosAlertPresenter;
+import com.sytalor.sosbutton.ui.sos.EditCommentPresenter;
 import com.sytalor.sosbutton.ui.sos.EditPaymentPresenter;
 import com.sytalor.sosbutton.ui.sos.MenuPresenter;
 import com.sytalor.sosbutton.ui.sos.SettingsPresenter;
@@ -494,10 +494,10 @@ public final class DaggerSosComponent implements SosInjector {
     return new com.sytalor.sosbutton.presentation.sos.SosAlarmPresenter(repository);
   }
 
-  private SosAlertPresenter provideEditCommentPresenter() {
+  private EditCommentPresenter provideEditCommentPresenter() {
     SosRepository repository = appModule.getAppComponent();
     Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable component method");
-    return new SosAlertPresenter(repository);
+    return new EditCommentPresenter(repository);
   }
 
   /**

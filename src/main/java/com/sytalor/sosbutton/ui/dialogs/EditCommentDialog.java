@@ -19,12 +19,12 @@ import butterknife.OnClick;
 import com.sytalor.sosbutton.R;
 import com.sytalor.sosbutton.base.BaseDialogFragment;
 import com.sytalor.sosbutton.data.model.AccountSummary;
-import com.sytalor.sosbutton.ui.sos.SosAlertPresenter;
+import com.sytalor.sosbutton.ui.sos.EditCommentPresenter;
 import com.sytalor.sosbutton.ui.listeners.ActionListener;
 
 /**
- * Edits a comment that is prefilled with the account name; send acts only once the text differs
- * from that name.
+ * Edits a comment that is prefilled with the alarm's saved comment; send acts only once the text
+ * differs from it.
  */
 public class EditCommentDialog extends BaseDialogFragment implements ActionListener {
 
@@ -38,7 +38,7 @@ public class EditCommentDialog extends BaseDialogFragment implements ActionListe
     private TextWatcher textWatcher;
 
     @Inject
-    SosAlertPresenter presenter;
+    EditCommentPresenter presenter;
 
     @BindView(R.id.info)
     EditText mCommentEditText;
@@ -91,22 +91,22 @@ public class EditCommentDialog extends BaseDialogFragment implements ActionListe
     }
 
     @Override
-    public void onDeviceSelected(AccountSummary summary) {
-        String name = presenter.getAccountName();
+    public void onAccountLoaded(AccountSummary summary) {
+        String savedComment = presenter.getAlarmComment();
         String comment = mCommentEditText.getText().toString();
         // Prefill only into an empty field, so typed text is never overwritten.
-        if (name != null && comment.length() == 0) {
-            mCommentEditText.setText(name);
+        if (savedComment != null && comment.length() == 0) {
+            mCommentEditText.setText(savedComment);
         }
         // Restyles the button whether or not the prefill happened.
         updateSendButton();
     }
 
     /**
-     * A retry is reported to the listener as a save and closes the dialog.
+     * A saved comment is reported to the listener and closes the dialog.
      */
     @Override
-    public void onRetry() {
+    public void onCommentSaved() {
         if (listener != null) {
             listener.onSaved();
         }
@@ -118,10 +118,10 @@ public class EditCommentDialog extends BaseDialogFragment implements ActionListe
         if (!isClickAllowed()) {
             return;
         }
-        // Empty text, or text equal to the account name, sends nothing and leaves the dialog open.
+        // Empty text, or text equal to the saved comment, sends nothing and leaves the dialog open.
         if (isCommentChanged()) {
             String comment = mCommentEditText.getText().toString();
-            presenter.sendSosAlert(comment);
+            presenter.sendComment(comment);
         }
     }
 
@@ -147,14 +147,14 @@ public class EditCommentDialog extends BaseDialogFragment implements ActionListe
     }
 
     /**
-     * True only for non-empty text that differs from the account name; a null name always counts
-     * as different.
+     * True only for non-empty text that differs from the saved comment; a null saved comment
+     * always counts as different.
      */
     private boolean isCommentChanged() {
-        String name = presenter.getAccountName();
+        String savedComment = presenter.getAlarmComment();
         String comment = mCommentEditText.getText().toString();
         return comment != null && comment.length() > 0 &&
-                !comment.equals(name);
+                !comment.equals(savedComment);
     }
 
     private void addCommentWatcher() {

@@ -4,17 +4,11 @@ import com.sytalor.sosbutton.data.model.AccountSummary;
 import com.sytalor.sosbutton.lifecycle.PresenterView;
 
 /**
- * Listener for common UI actions: retry and device selection
+ * Listener for the comment dialog: a saved comment and a loaded account
  */
 public interface ActionListener extends PresenterView {
 
-    /**
-     * Takes no arguments, so the implementer decides what to retry.
-     */
-    void onRetry();
-    /**
-     * Selection hands over a whole AccountSummary, not just an id.
-     */
-    void onDeviceSelected(AccountSummary accountSummary);
+    void onCommentSaved();
+    void onAccountLoaded(AccountSummary accountSummary);
 
 }

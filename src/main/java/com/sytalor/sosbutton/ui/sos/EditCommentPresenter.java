@@ -10,52 +10,52 @@ import com.sytalor.sosbutton.lifecycle.BasePresenter;
 import com.sytalor.sosbutton.ui.listeners.ActionListener;
 
 /**
- * Presenter that sends a comment for the current alarm, then reloads the account and asks the view
- * to retry.
+ * Presenter that sends a comment for the current alarm, then reloads the account and tells the view
+ * the comment is saved.
  */
-public class SosAlertPresenter extends BasePresenter<ActionListener> {
-    public SosAlertPresenter(SosRepository api) {
+public class EditCommentPresenter extends BasePresenter<ActionListener> {
+    public EditCommentPresenter(SosRepository api) {
         this.service = api;
     }
 
-    private void waitForSosAlert() {
+    private void reloadAccount() {
         addDisposable(service.requestAccountFromApi()
-            .subscribe(this::onSosSent, this::handleError)
+            .subscribe(this::onAccountReloaded, this::handleError)
         );
     }
 
-    private void onSosSent(ApiResponse response) throws Exception {
+    private void onAccountReloaded(ApiResponse response) throws Exception {
         if(!hasView()) { return; }
-        ((ActionListener) getView()).setLoading(false);
+        getView().setLoading(false);
 
-        ((ActionListener) getView()).onRetry();
+        getView().onCommentSaved();
     }
 
     private void handleError(Throwable e) throws Exception {
         handleErrorWithCode(e, -1);
     }
 
-    private void onSosComplete(ApiResponse response) throws Exception {
+    private void onCommentSent(ApiResponse response) throws Exception {
         if(!hasView()) { return; }
 
         service.logEvent("sos_alr_com_snd | suc");
         logEvent("sos_alr_com_snd_suc");
 
-        // After the comment is sent the account is fetched again. onSosSent then ends loading and
-        // calls onRetry.
-        waitForSosAlert();
+        // After the comment is sent the account is fetched again. onAccountReloaded then ends
+        // loading and calls onCommentSaved.
+        reloadAccount();
     }
 
-    private void handleSosError(Throwable e) throws Exception {
+    private void handleSendError(Throwable e) throws Exception {
         handleErrorWithCode(e, R.string.ALERT_SEND_DATA_ERROR);
     }
 
     @Override protected void setState(AccountSummary state) {
         super.setState(state);
-        ((ActionListener) getView()).onDeviceSelected(state);
+        getView().onAccountLoaded(state);
     }
 
-    public String getAccountName() {
+    public String getAlarmComment() {
         return (getState() != null) ?
                     getState().getAlarmComment() : null;
     }
@@ -64,7 +64,7 @@ public class SosAlertPresenter extends BasePresenter<ActionListener> {
      * Only a loaded state with an alarm id sends anything. Otherwise nothing is sent and loading
      * is never shown.
      */
-    public void sendSosAlert(String comment) {
+    public void sendComment(String comment) {
         AccountSummary item = getState();
 
         // Logs true or false for hasAlarmId, or "no_acc" when no state is loaded.
@@ -81,13 +81,13 @@ public class SosAlertPresenter extends BasePresenter<ActionListener> {
             LatLng location = (locationInfo != null) ?
                         new LatLng(locationInfo.latitude, locationInfo.longitude) : null;
 
-            ((ActionListener) getView()).setLoading(true);
+            getView().setLoading(true);
 
             service.logEvent("sos_alr_com_snd | srt");
             logEvent("sos_alr_com_snd_srt");
 
             addDisposable(service.sendAlarmData(location, comment, sosId, deviceId)
-                .subscribe(this::onSosComplete, this::handleSosError)
+                .subscribe(this::onCommentSent, this::handleSendError)
             );
         }
     }
