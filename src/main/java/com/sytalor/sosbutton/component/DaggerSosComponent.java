@@ -25,7 +25,7 @@ import com.sytalor.sosbutton.presentation.PaymentPresenter;
 import com.sytalor.sosbutton.ui.sos.EditCommentPresenter;
 import com.sytalor.sosbutton.ui.sos.EditPaymentPresenter;
 import com.sytalor.sosbutton.ui.sos.MenuPresenter;
-import com.sytalor.sosbutton.ui.sos.SettingsPresenter;
+import com.sytalor.sosbutton.ui.sos.ChooseButtonTypePresenter;
 import com.sytalor.sosbutton.ui.auth.DemoSosCompleteFragment;
 import com.sytalor.sosbutton.ui.auth.DemoSosLocationFragment;
 import com.sytalor.sosbutton.ui.auth.DemoSosModeFragment;
@@ -331,10 +331,10 @@ public final class DaggerSosComponent implements SosInjector {
     return instance;
   }
 
-  private SettingsPresenter provideSettingsPresenter() {
+  private ChooseButtonTypePresenter provideChooseButtonTypePresenter() {
     SosRepository repository = appModule.getAppComponent();
     Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable component method");
-    return new SettingsPresenter(repository);
+    return new ChooseButtonTypePresenter(repository);
   }
 
   private AlarmStatusPresenter provideAlarmStatusPresenter() {
@@ -501,10 +501,10 @@ public final class DaggerSosComponent implements SosInjector {
   }
 
   /**
-   * ChooseButtonTypeDialog receives a SettingsPresenter.
+   * ChooseButtonTypeDialog receives a ChooseButtonTypePresenter.
    */
   private ChooseButtonTypeDialog fillChooseButtonTypeDialog(ChooseButtonTypeDialog instance) {
-    ChooseButtonTypeDialogFieldSetter.setPresenter(instance, provideSettingsPresenter());
+    ChooseButtonTypeDialogFieldSetter.setPresenter(instance, provideChooseButtonTypePresenter());
     return instance;
   }
 

@@ -16,7 +16,7 @@ import com.sytalor.sosbutton.R;
 import com.sytalor.sosbutton.base.BaseDialogFragment;
 import com.sytalor.sosbutton.data.model.AccountSummary;
 import com.sytalor.sosbutton.data.model.SosConfig;
-import com.sytalor.sosbutton.ui.sos.SettingsPresenter;
+import com.sytalor.sosbutton.ui.sos.ChooseButtonTypePresenter;
 import com.sytalor.sosbutton.ui.listeners.SessionListener;
 
 /**
@@ -31,7 +31,7 @@ public class ChooseButtonTypeDialog extends BaseDialogFragment implements Sessio
     private ButtonTypeListener listener;
 
     @Inject
-    SettingsPresenter presenter;
+    ChooseButtonTypePresenter presenter;
 
     @BindView(R.id.hint)
     TextView mHint;
@@ -77,10 +77,9 @@ public class ChooseButtonTypeDialog extends BaseDialogFragment implements Sessio
 
     @Override
     public void onSessionLoaded(AccountSummary summary, SosConfig config) {
-        // The hint shows only for a positive balance, but its text uses config.baseSpacing, not
-        // that balance.
-        int dayCost = presenter.getBalance();
-        mHint.setVisibility(dayCost > 0 ? View.VISIBLE : View.GONE);
+        // The hint shows only once a device is stored, and its text uses config.baseSpacing.
+        int deviceCount = presenter.getDeviceCount();
+        mHint.setVisibility(deviceCount > 0 ? View.VISIBLE : View.GONE);
         mHint.setText(String.format(getContext().getString(R.string.TEXT_EXPLAIN_COST_ADD_DEVICE),
                 String.valueOf(config.baseSpacing)));
     }

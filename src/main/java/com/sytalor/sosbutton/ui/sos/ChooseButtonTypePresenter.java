@@ -9,10 +9,10 @@ import com.sytalor.sosbutton.ui.listeners.SessionListener;
 /**
  * Presenter that hands the account state and payment mode to a SessionListener.
  */
-public class SettingsPresenter extends BasePresenter<SessionListener> {
+public class ChooseButtonTypePresenter extends BasePresenter<SessionListener> {
     private SosConfig paymentMode;
 
-    public SettingsPresenter(SosRepository api) {
+    public ChooseButtonTypePresenter(SosRepository api) {
         this.service = api;
     }
 
@@ -20,10 +20,10 @@ public class SettingsPresenter extends BasePresenter<SessionListener> {
         super.setState(state);
 
         loadPaymentMode();
-        ((SessionListener) getView()).onSessionLoaded(state, paymentMode);
+        getView().onSessionLoaded(state, paymentMode);
     }
 
-    public int getBalance() {
+    public int getDeviceCount() {
         return service.getTotalStoredCount();
     }
 
