@@ -21,7 +21,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
-import com.sytalor.sosbutton.AttributeIds;
+import com.sytalor.sosbutton.R;
 
 /**
  * Frame that draws a rounded outline around its EditText child. Once the field has text, the hint
@@ -141,16 +141,15 @@ public final class AwesomeInputLayout extends FrameLayout {
     }
 
     private void applyAttributes (final AttributeSet attrs, int defStyleAttr) {
-        TypedArray a = getContext ().obtainStyledAttributes (attrs, AttributeIds.attrIds, defStyleAttr, 0);
-        // indices: 0 text size, 1 animation duration, 2 stroke color, 3 stroke width, 4 corner radius
-        paint.setColor (a.getColor (2, paint.getColor ()));
-        paint.setStrokeWidth (a.getDimension (3, paint.getStrokeWidth ()));
-        paint.setTextSize (a.getDimension (0, paint.getTextSize ()));
+        TypedArray a = getContext ().obtainStyledAttributes (attrs, R.styleable.AwesomeInputLayout, defStyleAttr, 0);
+        paint.setColor (a.getColor (R.styleable.AwesomeInputLayout_strokeColor, paint.getColor ()));
+        paint.setStrokeWidth (a.getDimension (R.styleable.AwesomeInputLayout_strokeWidth, paint.getStrokeWidth ()));
+        paint.setTextSize (a.getDimension (R.styleable.AwesomeInputLayout_hintTextSize, paint.getTextSize ()));
         // Reads the same index 0 as the line above, so hintTextSize and the paint's text size
         // start out equal.
-        hintTextSize = a.getDimension (0, paint.getTextSize ());
-        cornerRadius = a.getDimension (4, cornerRadius);
-        animationDuration = a.getInteger (1, animationDuration);
+        hintTextSize = a.getDimension (R.styleable.AwesomeInputLayout_hintTextSize, paint.getTextSize ());
+        cornerRadius = a.getDimension (R.styleable.AwesomeInputLayout_cornerRadius, cornerRadius);
+        animationDuration = a.getInteger (R.styleable.AwesomeInputLayout_animationDuration, animationDuration);
         a.recycle ();
     }
 
