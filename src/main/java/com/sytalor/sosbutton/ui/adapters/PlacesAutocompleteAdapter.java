@@ -221,14 +221,14 @@ public class PlacesAutocompleteAdapter extends ArrayAdapter<Place> {
         if (convertView == null)
             convertView = LayoutInflater.from(this.context).inflate(R.layout.autocomplete_place_item, parent, false);
         Place item = predictions.get(position);
-        TextView view1 = (TextView) convertView.findViewById(R.id.name_primary);
-        TextView view2 = (TextView) convertView.findViewById(R.id.name_secondary);
-        view1.setText(item.phone);
-        view2.setText(item.city);
+        TextView primaryView = convertView.findViewById(R.id.name_primary);
+        TextView secondaryView = convertView.findViewById(R.id.name_secondary);
+        primaryView.setText(item.phone);
+        secondaryView.setText(item.city);
         boolean hasPrimaryValue = item.phone != null && item.phone.length() > 0;
         boolean hasSecondaryValue = item.city != null && item.city.length() > 0;
-        view1.setVisibility(hasPrimaryValue ? View.VISIBLE : View.GONE);
-        view2.setVisibility(hasSecondaryValue ? View.VISIBLE : View.GONE);
+        primaryView.setVisibility(hasPrimaryValue ? View.VISIBLE : View.GONE);
+        secondaryView.setVisibility(hasSecondaryValue ? View.VISIBLE : View.GONE);
         return convertView;
     }
 
