@@ -233,8 +233,8 @@ public final class AwesomeInputLayout extends FrameLayout {
                     boolean isThere = text != null && text.length () > 0;
                     // True only when the label state disagrees with the text, that is on an
                     // empty/non-empty transition. Further typing does not restart the animation.
-                    boolean hasText = (hintVisible && text.length () > 0) ||  (!hintVisible && text.length () == 0);
-                    if (hasText) {
+                    boolean needsAnimation = (hintVisible && text.length () > 0) ||  (!hintVisible && text.length () == 0);
+                    if (needsAnimation) {
                         animateLabel (isThere);
                     }
                 }
