@@ -156,18 +156,18 @@ public class ButtonsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Goes from 0 to 1 in 1000 ms and repeats. At values up to 0.5 the row is red, above it white,
      * so each second is about half red then half white.
      */
-    public void startAnimation(final DeviceView dw, final LinearLayout tmpLayout, final Context context) {
-        ValueAnimator animation = animators.get(dw.recordId);
-        if (animation == null || tmpLayout.getTag() != animation) {
+    public void startAnimation(final DeviceView deviceView, final LinearLayout container, final Context context) {
+        ValueAnimator animation = animators.get(deviceView.recordId);
+        if (animation == null || container.getTag() != animation) {
             // An animator left on another row (the item moved) stops, and a new one blinks this row.
             if (animation != null) animation.cancel();
             // blink the item background between white and red while the alarm is on
             animation = ValueAnimator.ofFloat(0, 1);
-            animation.addUpdateListener(animat -> {
+            animation.addUpdateListener(animator -> {
                 try {
                     // Runs every animation frame. The catch keeps a failing drawable lookup from
                     // ending the frame callback.
-                    tmpLayout.setBackground(context.getDrawable(((Float) animat.getAnimatedValue()).floatValue() > 0.5 ? R.drawable.shadow_white : R.drawable.shadow_red));
+                    container.setBackground(context.getDrawable(((Float) animator.getAnimatedValue()).floatValue() > 0.5 ? R.drawable.shadow_white : R.drawable.shadow_red));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -175,8 +175,8 @@ public class ButtonsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             animation.setDuration(1000);
             animation.setRepeatCount(ValueAnimator.INFINITE);
             animation.start();
-            animators.put(dw.recordId, animation);
-            tmpLayout.setTag(animation);
+            animators.put(deviceView.recordId, animation);
+            container.setTag(animation);
         }
     }
 
@@ -251,8 +251,8 @@ public class ButtonsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             if (buttons != null && position >= 0 && position < buttons.size()) {
 
-                DeviceView dw = buttons.get(position);
-                listener.onButtonClick(dw);
+                DeviceView deviceView = buttons.get(position);
+                listener.onButtonClick(deviceView);
 
             }
         }
