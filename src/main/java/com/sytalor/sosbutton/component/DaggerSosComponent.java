@@ -23,10 +23,10 @@ import com.sytalor.sosbutton.presentation.PhoneVerificationPresenter;
 import com.sytalor.sosbutton.presentation.ShareCodePresenter;
 import com.sytalor.sosbutton.presentation.SosAlarmPresenter;
 import com.sytalor.sosbutton.presentation.PaymentPresenter;
-import com.sytalor.sosbutton.ui.sos.SosAlertPresenter;
-import com.sytalor.sosbutton.ui.sos.ContactsPresenter;
-import com.sytalor.sosbutton.ui.sos.HistoryPresenter;
-import com.sytalor.sosbutton.ui.sos.SettingsPresenter;
+import com.sytalor.sosbutton.ui.sos.EditCommentPresenter;
+import com.sytalor.sosbutton.ui.sos.EditPaymentPresenter;
+import com.sytalor.sosbutton.ui.sos.MenuPresenter;
+import com.sytalor.sosbutton.ui.sos.ChooseButtonTypePresenter;
 import com.sytalor.sosbutton.ui.auth.DemoSosCompleteFragment;
 import com.sytalor.sosbutton.ui.auth.DemoSosLocationFragment;
 import com.sytalor.sosbutton.ui.auth.DemoSosModeFragment;
@@ -302,7 +302,7 @@ public final class DaggerSosComponent implements SosInjector {
   }
 
   private EditCommentDialog fillEditCommentDialog(EditCommentDialog instance) {
-    EditCommentDialogFieldSetter.setPresenter(instance, provideSosAlertPresenter());
+    EditCommentDialogFieldSetter.setPresenter(instance, provideEditCommentPresenter());
     return instance;
   }
 
@@ -332,10 +332,10 @@ public final class DaggerSosComponent implements SosInjector {
     return instance;
   }
 
-  private SettingsPresenter provideSettingsPresenter() {
+  private ChooseButtonTypePresenter provideChooseButtonTypePresenter() {
     SosRepository repository = appComponentProvider.getRepository();
     Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable component method");
-    return new SettingsPresenter(repository);
+    return new ChooseButtonTypePresenter(repository);
   }
 
   private AlarmStatusPresenter provideAlarmStatusPresenter() {
@@ -365,7 +365,7 @@ public final class DaggerSosComponent implements SosInjector {
   }
 
   private EditPaymentDialog fillEditPaymentDialog(EditPaymentDialog instance) {
-    EditPaymentDialogFieldSetter.setPresenter(instance, provideContactsPresenter());
+    EditPaymentDialogFieldSetter.setPresenter(instance, provideEditPaymentPresenter());
     return instance;
   }
 
@@ -405,11 +405,11 @@ public final class DaggerSosComponent implements SosInjector {
   }
 
   /**
-   * MenuDialog receives a HistoryPresenter, not the NotificationsPresenter used by MenuFragment. Swapping
+   * MenuDialog receives a MenuPresenter, not the NotificationsPresenter used by MenuFragment. Swapping
    * it requires MenuDialogFieldSetter to accept the other type.
    */
   private MenuDialog fillMenuDialog(MenuDialog instance) {
-    MenuDialogFieldSetter.setPresenter(instance, provideHistoryPresenter());
+    MenuDialogFieldSetter.setPresenter(instance, provideMenuPresenter());
     return instance;
   }
 
@@ -489,23 +489,23 @@ public final class DaggerSosComponent implements SosInjector {
     return new PhoneVerificationPresenter(repository);
   }
 
-  private SosLocationPresenter provideDemoSosLocationPresenter() {
+  private SosLocationPresenter provideSosLocationPresenter() {
     SosRepository repository = appComponentProvider.getRepository();
     Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable component method");
     return new SosLocationPresenter(repository);
   }
 
-  private SosAlertPresenter provideSosAlertPresenter() {
+  private EditCommentPresenter provideEditCommentPresenter() {
     SosRepository repository = appComponentProvider.getRepository();
     Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable component method");
-    return new SosAlertPresenter(repository);
+    return new EditCommentPresenter(repository);
   }
 
   /**
-   * ChooseButtonTypeDialog receives a SettingsPresenter.
+   * ChooseButtonTypeDialog receives a ChooseButtonTypePresenter.
    */
   private ChooseButtonTypeDialog fillChooseButtonTypeDialog(ChooseButtonTypeDialog instance) {
-    ChooseButtonTypeDialogFieldSetter.setPresenter(instance, provideSettingsPresenter());
+    ChooseButtonTypeDialogFieldSetter.setPresenter(instance, provideChooseButtonTypePresenter());
     return instance;
   }
 
@@ -515,10 +515,10 @@ public final class DaggerSosComponent implements SosInjector {
     return new SosAlarmPresenter(repository);
   }
 
-  private HistoryPresenter provideHistoryPresenter() {
+  private MenuPresenter provideMenuPresenter() {
     SosRepository repository = appComponentProvider.getRepository();
     Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable component method");
-    return new HistoryPresenter(repository);
+    return new MenuPresenter(repository);
   }
 
   private PaymentHistoryFragment fillPaymentHistoryFragment(PaymentHistoryFragment instance) {
@@ -538,7 +538,7 @@ public final class DaggerSosComponent implements SosInjector {
   }
 
   private DemoSosLocationFragment fillDemoSosLocationFragment(DemoSosLocationFragment instance) {
-    DemoSosLocationFragmentInjector.inject(instance, provideDemoSosLocationPresenter());
+    DemoSosLocationFragmentInjector.inject(instance, provideSosLocationPresenter());
     return instance;
   }
 
@@ -547,10 +547,10 @@ public final class DaggerSosComponent implements SosInjector {
     return instance;
   }
 
-  private ContactsPresenter provideContactsPresenter() {
+  private EditPaymentPresenter provideEditPaymentPresenter() {
     SosRepository repository = appComponentProvider.getRepository();
     Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable component method");
-    return new ContactsPresenter(repository);
+    return new EditPaymentPresenter(repository);
   }
 
   /**

@@ -3,20 +3,20 @@ package com.sytalor.sosbutton.ui.sos;
 import com.sytalor.sosbutton.core.SosRepository;
 import com.sytalor.sosbutton.data.model.AccountSummary;
 import com.sytalor.sosbutton.lifecycle.BasePresenter;
-import com.sytalor.sosbutton.ui.listeners.ResultListener;
+import com.sytalor.sosbutton.ui.listeners.AccountListener;
 
 /**
- * Passes each new account state straight to the ResultListener's onResult.
+ * Passes each new account state to the AccountListener's onAccountLoaded.
  */
-public class ContactsPresenter extends BasePresenter<ResultListener> {
+public class MenuPresenter extends BasePresenter<AccountListener> {
 
-    public ContactsPresenter(SosRepository api) {
+    public MenuPresenter(SosRepository api) {
         this.service = api;
     }
 
     @Override protected void setState(AccountSummary state) {
         super.setState(state);
 
-        ((ResultListener) getView()).onResult(state);
+        getView().onAccountLoaded(state);
     }
 }
