@@ -170,7 +170,7 @@ public class SosAlarmPresenter extends BasePresenter<ItemPreviewView> {
         return (getState() != null ? getState().getAlarmComment() : null);
     }
 
-    public GeoLocationDto getAlarmSource() {
+    public GeoLocationDto getAlarmLocation() {
         return (getState() != null ? getState().getAlarmLocation() : null);
     }
 
@@ -198,11 +198,11 @@ public class SosAlarmPresenter extends BasePresenter<ItemPreviewView> {
         return (getState() != null && getState().isAlarmEnabled());
     }
 
-    public boolean isAlarmPaused() {
+    public boolean hasAlarmId() {
         return (getState() != null && getState().hasAlarmId());
     }
 
-    public boolean isAlarmLocked() {
+    public boolean isInDebt() {
         return (getState() != null && getState().isInDebt());
     }
 
@@ -214,15 +214,15 @@ public class SosAlarmPresenter extends BasePresenter<ItemPreviewView> {
         return service.hasBackgroundLocation();
     }
 
-    public boolean isAlarmRunning() {
+    public boolean isMaster() {
         return (getState() != null && getState().isMaster());
     }
 
-    public boolean isAlarmSilenced() {
+    public boolean isNewAccount() {
         return (getState() != null && getState().isNew());
     }
 
-    public boolean isAlarmVisible() {
+    public boolean isTariffSet() {
         return (getState() != null && getState().isTariffSet());
     }
 
@@ -232,7 +232,7 @@ public class SosAlarmPresenter extends BasePresenter<ItemPreviewView> {
      */
     @Override
     protected boolean isReady() {
-        return !isAlarmLocked() && !isAlarmPaused() && isAlarmActive() && hasLocationAccess();
+        return !isInDebt() && !hasAlarmId() && isAlarmActive() && hasLocationAccess();
     }
 
     /**

@@ -420,7 +420,7 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
 
         // Both payment buttons follow the same route: the balance screen when available, otherwise
         // payment mode.
-        if (presenter.isAlarmVisible())
+        if (presenter.isTariffSet())
             replaceWithFragment(BalanceFragment.newInstance());
         else
             replaceWithFragment(PaymentModeFragment.newContinueInstance(true));
@@ -431,7 +431,7 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
         if (!isClickAllowed())
             return;
 
-        if (presenter.isAlarmVisible())
+        if (presenter.isTariffSet())
             replaceWithFragment(BalanceFragment.newInstance());
         else
             replaceWithFragment(PaymentModeFragment.newContinueInstance(true));
@@ -486,9 +486,9 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
 
     // The alarm is sent only if the button is still held two seconds after the press
     private void startSosPress() {
-        // While isAlarmPaused() is true, no press is recorded, so neither release nor the timer
+        // While hasAlarmId() is true, no press is recorded, so neither release nor the timer
         // can send again.
-        boolean hasAlarm = presenter.isAlarmPaused();
+        boolean hasAlarm = presenter.hasAlarmId();
         if (hasAlarm)
             return;
 
@@ -506,11 +506,11 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
     }
 
     private void endSosPress() {
-        boolean hasAlarm = presenter.isAlarmPaused();
+        boolean hasAlarm = presenter.hasAlarmId();
         // The release sends only for a press recorded by startSosPress and not already consumed by
         // confirmSosPress.
         if (!hasAlarm && sosPressed) {
-            hasAlarm = presenter.isAlarmPaused();
+            hasAlarm = presenter.hasAlarmId();
             long time = (System.currentTimeMillis() / 1000) - pressStartTime;
 
             if (!hasAlarm) {
@@ -526,7 +526,7 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
     }
 
     private void confirmSosPress(boolean hadAlarm) {
-        boolean hasAlarm = presenter.isAlarmPaused();
+        boolean hasAlarm = presenter.hasAlarmId();
         long time = (System.currentTimeMillis() / 1000) - pressStartTime;
 
         // pressStartTime > 0 and sosPressed together mean the finger is still down. hadAlarm ==
@@ -552,7 +552,7 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
 
         // Once an active alarm has a stored location, the marker stays pinned there and live fixes
         // are ignored.
-        if (presenter.isAlarmPaused() && presenter.getAlarmSource() != null)
+        if (presenter.hasAlarmId() && presenter.getAlarmLocation() != null)
             return;
 
         updateMarker(position);
@@ -602,13 +602,13 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
     }
 
     private void updateSavedLocation() {
-        if (!presenter.isAlarmPaused())
+        if (!presenter.hasAlarmId())
             return;
 
-        if (presenter.getAlarmSource() == null)
+        if (presenter.getAlarmLocation() == null)
             return;
 
-        GeoLocationDto location = presenter.getAlarmSource();
+        GeoLocationDto location = presenter.getAlarmLocation();
 
         LatLng position = new LatLng(location.latitude, location.longitude);
         updateMarker(position);
@@ -621,7 +621,7 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
 
         // The alarm location takes precedence over the last known location, matching
         // onLocationReceived.
-        if (presenter.isAlarmPaused() && presenter.getAlarmSource() != null)
+        if (presenter.hasAlarmId() && presenter.getAlarmLocation() != null)
             return;
 
         updateMarker(position);
@@ -666,14 +666,14 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
     }
 
     private void updateViews() {
-        boolean hasAlarm = presenter.isAlarmPaused();
-        // hasAlarm holds isAlarmPaused(), and locationEnabled holds hasLocationAccess().
+        boolean hasAlarm = presenter.hasAlarmId();
+        // hasAlarm holds hasAlarmId(), and locationEnabled holds hasLocationAccess().
         boolean alarmActive = hasAlarm || presenter.isAlarmActive();
         boolean locationEnabled = presenter.hasLocationAccess();
         // An active alarm always hides the debt panel.
-        boolean hasDebt = !hasAlarm && presenter.isAlarmLocked();
-        boolean serviceEnabled = presenter.isAlarmRunning();
-        boolean hasFreeAlarm = presenter.isAlarmSilenced();
+        boolean hasDebt = !hasAlarm && presenter.isInDebt();
+        boolean master = presenter.isMaster();
+        boolean newAccount = presenter.isNewAccount();
         String comment = presenter.getAlarmComment();
 
         //Alarm container
@@ -694,7 +694,7 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
         Spanned needRechargeBalanceTitle = Html.fromHtml(getString(R.string.TEXT_DEBT_USER_NEED_RECHARGE_BALANCE_TITLE) + "<b><font color=#C92323> " + freeSum + "&nbsp;" + sum + "</font></b>");
         Spanned needRechargeBalanceDescription = Html.fromHtml(getString(R.string.TEXT_DEBT_USER_NEED_RECHARGE_BALANCE_DESC) + "<b><font color=#059848> " + debtSum + "&nbsp;" + sum + "</font></b>");
 
-        if (hasFreeAlarm) {
+        if (newAccount) {
             mAccesibilityAlarmEnabledTitle.setText(getString(R.string.TEXT_NEW_USER_NEED_RECHARGE_BALANCE_TITLE));
 
             Spanned needRechargeBalanceFreeAlarmDescription = Html.fromHtml(getString(R.string.TEXT_NEW_USER_NEED_RECHARGE_BALANCE_DESC) + "<b><font color=#059848> " + debtSum + "&nbsp;" + sum + "</font></b>");
@@ -724,10 +724,10 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
             mCommentEditText.setTextColor(getContext().getColor(R.color.grey_400));
         }
 
-        // The menu and the two balance buttons are mutually exclusive on isAlarmRunning().
-        mMenu.setVisibility(serviceEnabled ? View.GONE : View.VISIBLE);
-        mDebtBalanceButton.setVisibility(serviceEnabled ? View.VISIBLE : View.GONE);
-        mAccesibilityBalanceButton.setVisibility(serviceEnabled ? View.VISIBLE : View.GONE);
+        // The menu and the two balance buttons are mutually exclusive on isMaster().
+        mMenu.setVisibility(master ? View.GONE : View.VISIBLE);
+        mDebtBalanceButton.setVisibility(master ? View.VISIBLE : View.GONE);
+        mAccesibilityBalanceButton.setVisibility(master ? View.VISIBLE : View.GONE);
 
         updateSavedLocation();
         showFallbackLocation();
