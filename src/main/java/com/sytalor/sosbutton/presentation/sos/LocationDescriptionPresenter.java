@@ -9,7 +9,7 @@ public class LocationDescriptionPresenter extends BasePresenter<com.sytalor.sosb
         this.service = service;
     }
 
-    public boolean isGpsEnabled() {
+    public boolean hasLocationPermission() {
         return service.hasLocationPermission();
     }
 

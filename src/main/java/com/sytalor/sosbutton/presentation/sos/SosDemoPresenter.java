@@ -41,7 +41,7 @@ public class SosDemoPresenter extends BasePresenter<com.sytalor.sosbutton.lifecy
         return service.getCurrentLatLng();
     }
 
-    public boolean isGpsEnabled() {
+    public boolean hasLocationPermission() {
         return service.hasLocationPermission();
     }
 
@@ -64,8 +64,8 @@ public class SosDemoPresenter extends BasePresenter<com.sytalor.sosbutton.lifecy
         return service.getButtonCache().sosDemoComment;
     }
 
-    public boolean hasLocationOrGps() {
-        return service.isLocationDisclaimerShown() || isGpsEnabled();
+    public boolean hasLocationOrPermission() {
+        return service.isLocationDisclaimerShown() || hasLocationPermission();
     }
 
     public boolean isLocationEnabled() {
@@ -79,7 +79,7 @@ public class SosDemoPresenter extends BasePresenter<com.sytalor.sosbutton.lifecy
     @Override
     protected boolean isReady() {
         // Unlike SosLocationPresenter, readiness does not depend on tutorial mode.
-        return isGpsEnabled();
+        return hasLocationPermission();
     }
 
     /**

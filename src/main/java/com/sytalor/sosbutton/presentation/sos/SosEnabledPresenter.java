@@ -13,7 +13,7 @@ public class SosEnabledPresenter extends BasePresenter<com.sytalor.sosbutton.lif
     /**
      * Reads the demo clarify-location flag; no request is made.
      */
-    public boolean isSosEnabled() {
+    public boolean isDemoClarifyLocation() {
         return service.isDemoClarifyLocation();
     }
 }

@@ -80,7 +80,7 @@ public class SosLocationPresenter extends BasePresenter<ItemListView> {
         return service.getCurrentLatLng();
     }
 
-    public boolean isGpsEnabled() {
+    public boolean hasLocationPermission() {
         return service.hasLocationPermission();
     }
 
@@ -103,7 +103,7 @@ public class SosLocationPresenter extends BasePresenter<ItemListView> {
     }
 
     public boolean hasLocationOrPermission() {
-        return service.isLocationDisclaimerShown() || isGpsEnabled();
+        return service.isLocationDisclaimerShown() || hasLocationPermission();
     }
 
     public boolean isLocationEnabled() {
@@ -145,7 +145,7 @@ public class SosLocationPresenter extends BasePresenter<ItemListView> {
     @Override
     protected boolean isReady() {
         // Ready only in tutorial mode and with location permission.
-        return tutorialMode && isGpsEnabled();
+        return tutorialMode && hasLocationPermission();
     }
 
     @Override

@@ -30,7 +30,7 @@ public class DemoSosActivity extends BaseNavigationActivity implements Presenter
     private void showInitialScreen() {
         // When SOS is already enabled the flow starts at the location step; otherwise it starts at
         // mode selection.
-        if (presenter.isSosEnabled()) {
+        if (presenter.isDemoClarifyLocation()) {
             BaseFragment fragment = DemoSosLocationFragment.newInstance(true);
             fragment.setRefreshable(this);
             showFragment(fragment, false);

@@ -762,15 +762,16 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
     }
 
     /**
-     * The warning hides only when both checks pass. When GPS is off, its message takes priority.
+     * The warning hides only when both checks pass. Without location permission, its message takes
+     * priority.
      */
     private void updatePermissionWarning() {
-        boolean gpsAvailable = presenter.isGpsEnabled();
+        boolean permissionGranted = presenter.hasLocationPermission();
         boolean locationExists = presenter.isLocationEnabled();
 
-        mPermissionWarning.setVisibility(gpsAvailable && locationExists ? View.GONE : View.VISIBLE);
+        mPermissionWarning.setVisibility(permissionGranted && locationExists ? View.GONE : View.VISIBLE);
 
-        mPermissionWarning.setText(getString(!gpsAvailable ?
+        mPermissionWarning.setText(getString(!permissionGranted ?
                 R.string.ALERT_LOCATION_NOT_AVAILABLE_TITLE :
                 R.string.ALERT_GEODATA_NOT_AVAILABLE_TITLE));
     }

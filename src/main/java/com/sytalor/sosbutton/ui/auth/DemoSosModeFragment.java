@@ -428,13 +428,13 @@ public class DemoSosModeFragment extends BaseFragment implements PresenterView{
 	}
 
 	private void updatePermissionWarning() {
-		boolean gpsEnabled = presenter.isGpsEnabled();
+		boolean permissionGranted = presenter.hasLocationPermission();
 		boolean locationAvailable = presenter.isLocationEnabled();
 
-		// The warning hides only when both GPS and location are available. Its text is set even
-		// while hidden: the GPS title when GPS is off, otherwise the geodata title.
-		mPermissionWarning.setVisibility(gpsEnabled && locationAvailable ? View.GONE : View.VISIBLE);
-		mPermissionWarning.setText(getString(!gpsEnabled ? R.string.ALERT_LOCATION_NOT_AVAILABLE_TITLE :
+		// The warning hides only when location permission is granted and location is on. Its text is
+		// set even while hidden: the location title without permission, otherwise the geodata title.
+		mPermissionWarning.setVisibility(permissionGranted && locationAvailable ? View.GONE : View.VISIBLE);
+		mPermissionWarning.setText(getString(!permissionGranted ? R.string.ALERT_LOCATION_NOT_AVAILABLE_TITLE :
 			R.string.ALERT_GEODATA_NOT_AVAILABLE_TITLE));
 	}
 

@@ -76,7 +76,7 @@ public class LocationPermissionDisclaimerFragment extends BaseFragment implement
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-		permissionPresenter.sendMessage("loc_per_scr_req_rvd = " + permissionPresenter.isGpsEnabled());
+		permissionPresenter.sendMessage("loc_per_scr_req_rvd = " + permissionPresenter.hasLocationPermission());
 
 		// An empty permissions array means the request was interrupted, and nothing is done.
 		if (permissions.length > 0) {
