@@ -220,7 +220,7 @@ public class SosRepository {
         this.disposables.add(disposable);
     }
 
-    public synchronized void resumeSync() {
+    public synchronized void startLocationUpdates() {
         LocationTracker.getInstance(this).initServices();
     }
 
@@ -794,13 +794,13 @@ public class SosRepository {
             alarmTimer = null;
 
             stopAlarmService();
-            cancelSyncJob();
+            stopLocationUpdates();
 
             logEvent("stp_alr_bgr_tmr");
         }
     }
 
-    public synchronized void cancelSyncJob() {
+    public synchronized void stopLocationUpdates() {
         LocationTracker.getInstance(this).stopUpdates();
     }
 
@@ -1267,7 +1267,7 @@ public class SosRepository {
         return res;
     }
 
-    public synchronized ArrayList<TransactionInfo> requestSubscriptions() {
+    public synchronized ArrayList<TransactionInfo> requestPaymentHistory() {
         ArrayList<TransactionInfo> res = new ArrayList<>();
 
         DateFormat timeFormat = DateFormat.getTimeInstance(DateFormat.MEDIUM, Locale.getDefault());
@@ -1360,7 +1360,7 @@ public class SosRepository {
         this.setHints(this.buttonCache.toJson());
     }
 
-    public boolean hasBackgroundLocation() {
+    public boolean isLocationEnabled() {
         return PermissionUtils.isLocationEnabled(this.context);
     }
 
@@ -1628,7 +1628,7 @@ public class SosRepository {
                     return;
                 }
 
-                resumeSync();
+                startLocationUpdates();
 
             } catch (Exception e) {
                 e.printStackTrace();

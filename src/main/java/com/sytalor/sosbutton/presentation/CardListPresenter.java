@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Presenter for the card grid. refreshCards fetches payment history at most once per 5 seconds
- * unless forced, and the grid is filled from the repository's subscription list.
+ * unless forced, and the grid is filled from the repository's payment history list.
  */
 public class CardListPresenter extends BasePresenter<ItemGridView> {
     private long lastRequestTime;
@@ -46,7 +46,7 @@ public class CardListPresenter extends BasePresenter<ItemGridView> {
     }
 
     private void fetchCards(SingleEmitter e) throws Exception {
-        e.onSuccess(service.requestSubscriptions());
+        e.onSuccess(service.requestPaymentHistory());
     }
 
     private void onCardsFetched(PaymentHistoryResponse response) throws Exception {

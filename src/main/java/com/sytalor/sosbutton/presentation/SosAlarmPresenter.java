@@ -139,7 +139,7 @@ public class SosAlarmPresenter extends BasePresenter<ItemPreviewView> {
 
     /**
      * Only starts when an account is loaded and has no alarm id, so repeated calls send nothing
-     * once an id exists. resumeSync runs before the request.
+     * once an id exists. startLocationUpdates runs before the request.
      */
     public void startAlarmIfNeeded() {
         AccountSummary account = getState();
@@ -151,7 +151,7 @@ public class SosAlarmPresenter extends BasePresenter<ItemPreviewView> {
 
             logEvent("sos_alr_enb_srt");
 
-            service.resumeSync();
+            service.startLocationUpdates();
 
             addDisposable(service.enableAlarm()
                     .subscribe(this::onAlarmResponse, this::onAlarmSetFailed));
@@ -190,8 +190,8 @@ public class SosAlarmPresenter extends BasePresenter<ItemPreviewView> {
         return service.hasLocationPermission();
     }
 
-    public void resumeSync() {
-        service.resumeSync();
+    public void startLocationUpdates() {
+        service.startLocationUpdates();
     }
 
     public boolean isAlarmActive() {
@@ -211,7 +211,7 @@ public class SosAlarmPresenter extends BasePresenter<ItemPreviewView> {
     }
 
     public boolean isLocationEnabled() {
-        return service.hasBackgroundLocation();
+        return service.isLocationEnabled();
     }
 
     public boolean isMaster() {

@@ -151,8 +151,8 @@ public class HomePresenter extends BasePresenter<EmptyStateView>  {
                         }));
     }
 
-    public void requestRefresh() {
-        service.cancelSyncJob();
+    public void stopLocationUpdates() {
+        service.stopLocationUpdates();
     }
 
     public boolean isRepositoryReady() {

@@ -60,7 +60,7 @@ public class FirebaseMessageService extends FirebaseMessagingService {
     private void refreshState(){
         dataManager.refreshAccount();
         dataManager.syncButtons();
-        dataManager.resumeSync();
+        dataManager.startLocationUpdates();
     }
 
     private void reportEvent(String event){
@@ -180,9 +180,9 @@ public class FirebaseMessageService extends FirebaseMessagingService {
             }
 
 
-            // A location request only resumes sync; no notification is shown.
+            // A location request only starts location updates; no notification is shown.
             if ( locKey.equals("NOTIFICATION_DEVICE_GETLOCATION")){
-                dataManager.resumeSync();
+                dataManager.startLocationUpdates();
                 return;
             }
 

@@ -167,7 +167,7 @@ public class SosRepositoryTest extends AppTest {
 
         await(repo.loadPaymentHistory());
         await(repo.loadPaymentHistory());
-        assertEquals(1, repo.requestSubscriptions().size()); // the charge (top-ups show no parts), no duplicates
+        assertEquals(1, repo.requestPaymentHistory().size()); // the charge (top-ups show no parts), no duplicates
     }
 
     @Test

@@ -13,8 +13,8 @@ public class LocationDescriptionPresenter extends BasePresenter<com.sytalor.sosb
         return service.hasLocationPermission();
     }
 
-    public void stopTracking() {
-        service.resumeSync();
+    public void startLocationUpdates() {
+        service.startLocationUpdates();
     }
 
     public boolean isPermissionGranted() {

@@ -45,8 +45,8 @@ public class SosDemoPresenter extends BasePresenter<com.sytalor.sosbutton.lifecy
         return service.hasLocationPermission();
     }
 
-    public void stopTracking() {
-        service.resumeSync();
+    public void startLocationUpdates() {
+        service.startLocationUpdates();
     }
 
     public boolean getDemoEnabled() {
@@ -69,7 +69,7 @@ public class SosDemoPresenter extends BasePresenter<com.sytalor.sosbutton.lifecy
     }
 
     public boolean isLocationEnabled() {
-        return service.hasBackgroundLocation();
+        return service.isLocationEnabled();
     }
 
     public void enableLocationTracking() {

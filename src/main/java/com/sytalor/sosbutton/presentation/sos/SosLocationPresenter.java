@@ -84,8 +84,8 @@ public class SosLocationPresenter extends BasePresenter<ItemListView> {
         return service.hasLocationPermission();
     }
 
-    public void stopTracking() {
-        service.resumeSync();
+    public void startLocationUpdates() {
+        service.startLocationUpdates();
     }
 
     public boolean hasAlarmId() {
@@ -107,7 +107,7 @@ public class SosLocationPresenter extends BasePresenter<ItemListView> {
     }
 
     public boolean isLocationEnabled() {
-        return service.hasBackgroundLocation();
+        return service.isLocationEnabled();
     }
 
     /**

@@ -693,7 +693,7 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
             mMapView.onResume();
         }
 
-        presenter.stopTracking();
+        presenter.startLocationUpdates();
         refreshState();
         showTutorialPrompt();
         updatePermissionWarning();
@@ -708,7 +708,7 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
             mMapView.onStart();
         }
 
-        presenter.stopTracking();
+        presenter.startLocationUpdates();
     }
 
     @Override

@@ -118,9 +118,8 @@ public class DemoSosModeFragment extends BaseFragment implements PresenterView{
 		if(mMapView != null) {
 			mMapView.onStart();
 		}
-		// Tracking is switched off whenever this screen is shown. onClarifyLocationTimeout
-		// switches it back on just before leaving for the location step.
-		presenter.stopTracking();
+		// Location updates are started whenever this screen is shown.
+		presenter.startLocationUpdates();
 	}
 
 	@Override
@@ -129,7 +128,7 @@ public class DemoSosModeFragment extends BaseFragment implements PresenterView{
 		if(mMapView != null) {
 			mMapView.onResume();
 		}
-		presenter.stopTracking();
+		presenter.startLocationUpdates();
 		refreshState();
 		showSosTutorial();
 		showClarifyTutorial();

@@ -94,7 +94,7 @@ public class LocationPermissionDisclaimerFragment extends BaseFragment implement
 			}
 
 			// Any other completed result, including code 906, ends the step whatever was granted.
-			permissionPresenter.stopTracking();
+			permissionPresenter.startLocationUpdates();
 			permissionPresenter.setLocationVisible(false);
 
 			if(refreshable != null) {

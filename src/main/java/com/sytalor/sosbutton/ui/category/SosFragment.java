@@ -232,7 +232,7 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
         if (mMapView != null)
             mMapView.onStart();
 
-        presenter.resumeSync();
+        presenter.startLocationUpdates();
     }
 
     @Override
@@ -251,7 +251,7 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
             mMapView.onResume();
 
         presenter.refresh();
-        presenter.resumeSync();
+        presenter.startLocationUpdates();
         refreshState();
         updateViews();
         updateSavedLocation();
