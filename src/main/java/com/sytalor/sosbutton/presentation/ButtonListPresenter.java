@@ -74,11 +74,11 @@ public class ButtonListPresenter extends BasePresenter<ItemsListView> {
      * The list from getButtonsList is sorted in place with FlagOrderComparator before it is
      * emitted.
      */
-    private void loadSorted(SingleEmitter<ArrayList<DeviceView>> emmiter) throws Exception {
+    private void loadSorted(SingleEmitter<ArrayList<DeviceView>> emitter) throws Exception {
 
         ArrayList<DeviceView> list = service.getButtonsList();
         list.sort(new FlagOrderComparator());
-        emmiter.onSuccess(list);
+        emitter.onSuccess(list);
     }
 
     private void onRefreshed(ApiResponse result) throws Exception {

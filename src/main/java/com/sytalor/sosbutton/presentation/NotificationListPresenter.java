@@ -43,8 +43,8 @@ public class NotificationListPresenter extends BasePresenter<ProductListView> {
         }
     }
 
-    private void loadNotifications(SingleEmitter<ArrayList<NotificationItem>> emmiter) throws Exception {
-        emmiter.onSuccess(service.requestNotifications());
+    private void loadNotifications(SingleEmitter<ArrayList<NotificationItem>> emitter) throws Exception {
+        emitter.onSuccess(service.requestNotifications());
     }
 
     private void onRefreshed(ApiResponse result) throws Exception {

@@ -47,8 +47,8 @@ public class HomePresenter extends BasePresenter<EmptyStateView>  {
                 if (!hasView()) {
                     return;
                 }
-                int buttons = service.getNotificationsCount();
-                getView().setCount(buttons);
+                int count = service.getNotificationsCount();
+                getView().setCount(count);
                 break;
         }
     }
@@ -125,8 +125,8 @@ public class HomePresenter extends BasePresenter<EmptyStateView>  {
 
         resetCounters();
         getView().showEmpty();
-        int buttons = service.getNotificationsCount();
-        getView().setCount(buttons);
+        int count = service.getNotificationsCount();
+        getView().setCount(count);
     }
 
     /**

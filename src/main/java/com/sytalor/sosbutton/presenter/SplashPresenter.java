@@ -35,13 +35,13 @@ public class SplashPresenter extends BasePresenter<ItemView> {
 
         boolean hasMainButton = loginAccountData.hasMainDeviceId();
         boolean demoMode = loginAccountData.hasDemoAlarmAt();
-        boolean isVerificationOK = service.isDemoTutorialShown();
+        boolean demoTutorialShown = service.isDemoTutorialShown();
 
-        // Without a main device id the view gets onDelete. A demo alarm or verification gives
+        // Without a main device id the view gets onDelete. A demo alarm or demoTutorialShown gives
         // clearForm, and anything else gives onSave.
         if (!hasMainButton) {
             getView().onDelete();
-        } else if (demoMode || isVerificationOK) {
+        } else if (demoMode || demoTutorialShown) {
             getView().clearForm();
         } else {
             getView().onSave();

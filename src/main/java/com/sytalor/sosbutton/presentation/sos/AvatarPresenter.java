@@ -55,16 +55,16 @@ public class AvatarPresenter extends BasePresenter<ButtonView> {
     }
 
     /**
-     * With no account, the view is left unchanged. Buttons are enabled only in demo mode or when
-     * verified.
+     * With no account, the view is left unchanged. Buttons are enabled only in demo mode or once
+     * the demo tutorial was shown.
      */
     private void refreshButtons() {
         AccountSummary account = service.getAccount();
         if (account == null)
             return;
         boolean bDemoMode = account.hasDemoAlarmAt();
-        boolean verified = service.isDemoTutorialShown();
-        if (!(bDemoMode ||verified))
+        boolean demoTutorialShown = service.isDemoTutorialShown();
+        if (!(bDemoMode ||demoTutorialShown))
             getView().showDisabled();
          else
             getView().showEnabled();

@@ -63,8 +63,8 @@ public class ChoosePaymentModePresenter extends BasePresenter<StatusView> {
 
     /**
      * Branch order matters. With no mode set, nothing more is shown; with no main device, the view
-     * shows offline. Demo or verified shows loading; anything else shows empty. With no account,
-     * the method returns before touching the view.
+     * shows offline. Demo or demoTutorialShown shows loading; anything else shows empty.
+     * With no account, the method returns before touching the view.
      */
     public void refreshPaymentMode() {
         loadState();
@@ -75,12 +75,12 @@ public class ChoosePaymentModePresenter extends BasePresenter<StatusView> {
         boolean bModeSet = account.hasMode();
         boolean bMainButtonSet = account.hasMainDeviceId();
         boolean bDemoMode = account.hasDemoAlarmAt();
-        boolean verified = service.isDemoTutorialShown();
+        boolean demoTutorialShown = service.isDemoTutorialShown();
         if (!bModeSet)
             return;
         if (!bMainButtonSet)
             getView().showOffline();
-        else if (bDemoMode || verified)
+        else if (bDemoMode || demoTutorialShown)
             getView().showLoading();
         else
             getView().showEmpty();

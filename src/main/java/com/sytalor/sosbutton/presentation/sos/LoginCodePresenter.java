@@ -28,7 +28,7 @@ public class LoginCodePresenter extends BasePresenter<ToggleView> {
     /**
      * Loading is cleared before the account check, so the spinner stops even when no account is
      * cached. The toggle shows unknown without a main device, on when a demo alarm is set or the
-     * phone is verified, and off otherwise.
+     * demo tutorial was shown, and off otherwise.
      */
     private void updateButtonState() {
         if (!hasView()) {
@@ -44,12 +44,12 @@ public class LoginCodePresenter extends BasePresenter<ToggleView> {
 
         final boolean hasDevice = device.hasMainDeviceId();
         final boolean hasAlarm = device.hasDemoAlarmAt();
-        final boolean hasPhone = service.isDemoTutorialShown();
+        final boolean demoTutorialShown = service.isDemoTutorialShown();
 
         if (!hasDevice) {
             getView().showUnknown();
         }
-        else if (hasAlarm || hasPhone) {
+        else if (hasAlarm || demoTutorialShown) {
             getView().showOn();
         }
         else {

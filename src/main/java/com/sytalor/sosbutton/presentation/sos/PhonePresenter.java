@@ -84,12 +84,12 @@ public class PhonePresenter extends BasePresenter<MessageView> {
 
         final boolean hasDevice = device.hasMainDeviceId();
         final boolean hasAlarm = device.hasDemoAlarmAt();
-        final boolean hasPhone = service.isDemoTutorialShown();
+        final boolean demoTutorialShown = service.isDemoTutorialShown();
 
         if (!hasDevice) {
             getView().showFailure();
         }
-        else if (hasAlarm || hasPhone) {
+        else if (hasAlarm || demoTutorialShown) {
             getView().showSuccess();
         }
         else {
