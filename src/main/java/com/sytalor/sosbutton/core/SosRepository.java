@@ -236,14 +236,14 @@ public class SosRepository {
         String deviceToken = this.prefs.getAuthToken();
         com.google.gson.JsonObject body = new com.google.gson.JsonObject();
         body.addProperty("subscription_id", subscriptionId);
-        return this.api.deletePaymentCard(deviceToken, body).doOnSuccess(response -> this.onPaymentCardDeleted((ApiResponse) response)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        return this.api.deletePaymentCard(deviceToken, body).doOnSuccess(response -> this.onPaymentCardDeleted(response)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public Single<ApiResponse<List<PaymentCardEntity>>> setDefaultPaymentCard(int subscriptionId) {
         String deviceToken = this.prefs.getAuthToken();
         com.google.gson.JsonObject body = new com.google.gson.JsonObject();
         body.addProperty("subscription_id", subscriptionId);
-        return this.api.setDefaultPaymentCard(deviceToken, body).doOnSuccess(response -> this.onDefaultCardSet((ApiResponse) response)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        return this.api.setDefaultPaymentCard(deviceToken, body).doOnSuccess(response -> this.onDefaultCardSet(response)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private void onAvatarUploaded(ApiResponse response) throws Exception {
@@ -294,12 +294,12 @@ public class SosRepository {
     }
 
     public Single<PricingConfig> getPaymentSettings() {
-        return this.api.getPaymentSettings().doOnSuccess(settings -> this.applyPaymentSettings((PricingConfig) settings)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        return this.api.getPaymentSettings().doOnSuccess(settings -> this.applyPaymentSettings(settings)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public Single<ApiResponse<List<PaymentCardEntity>>> getSavedCardsFromApi() {
         String deviceToken = this.prefs.getAuthToken();
-        return this.api.downloadPaymentCards(deviceToken).doOnSuccess(response -> this.storePaymentCards((ApiResponse) response)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        return this.api.downloadPaymentCards(deviceToken).doOnSuccess(response -> this.storePaymentCards(response)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public Single<PaymentHistoryResponse> loadPaymentHistory() {
@@ -321,7 +321,7 @@ public class SosRepository {
 
     public Single<ApiResponse<Account>> requestAccountFromApi() {
         String token = prefs.getAuthToken();
-        return api.downloadUserAccount(token).doOnSuccess(response -> onUserAccount((ApiResponse) response)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        return api.downloadUserAccount(token).doOnSuccess(response -> onUserAccount(response)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private void startStartupTask() {
@@ -495,7 +495,7 @@ public class SosRepository {
         if (techData != null) {
             body.add("phone_technical_data", techData);
         }
-        return this.api.verification(body).doOnSuccess(response -> this.onVerified((ApiResponse) response)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        return this.api.verification(body).doOnSuccess(response -> this.onVerified(response)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public Single<ApiResponse<Device>> registerButton(String name, String imei, String phone, String additionalInfo, String virtType) {
@@ -511,7 +511,7 @@ public class SosRepository {
         if (imei != null) {
             body.addProperty("imei", imei);
         }
-        return this.api.createButton(deviceToken, body).doOnSuccess(response -> this.onButtonCreated((ApiResponse) response)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        return this.api.createButton(deviceToken, body).doOnSuccess(response -> this.onButtonCreated(response)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private void onButtonCreated(ApiResponse response) throws Exception {
@@ -536,7 +536,7 @@ public class SosRepository {
         if (techData != null) {
             body.add("phone_technical_data", techData);
         }
-        return this.api.loginCode(body).doOnSuccess(response -> this.onLoginCodeComplete((ApiResponse) response)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        return this.api.loginCode(body).doOnSuccess(response -> this.onLoginCodeComplete(response)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private void onLoginCodeComplete(ApiResponse response) throws Exception {
@@ -562,7 +562,7 @@ public class SosRepository {
 
     public Single<ApiResponse> setMainButton(int buttonId) {
         String token = this.prefs.getAuthToken();
-        return this.api.setMainButton(token, buttonId).doOnSuccess(response -> this.onMainButtonSet((ApiResponse) response)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        return this.api.setMainButton(token, buttonId).doOnSuccess(response -> this.onMainButtonSet(response)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private void onMainButtonSet(ApiResponse response) throws Exception {
@@ -575,7 +575,7 @@ public class SosRepository {
 
     public Single<ApiResponse<NotificationCount>> requestNotificationCount() {
         String token = prefs.getAuthToken();
-        return api.downloadNotificationsCount(token).doOnSuccess(count -> onNotificationCountReceived((ApiResponse) count)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        return api.downloadNotificationsCount(token).doOnSuccess(count -> onNotificationCountReceived(count)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private void onNotificationCountReceived(ApiResponse response) throws Exception {
@@ -625,7 +625,7 @@ public class SosRepository {
         // Counted before subscribing: timer threads log too, and their result may reach onTaskDone
         // on the main thread before the subscription is added.
         this.pendingCount.incrementAndGet();
-        this.disposables.add(this.createEventSingle(data).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(ok -> this.onEventDone((Boolean) ok), throwable -> this.onEventError(throwable)));
+        this.disposables.add(this.createEventSingle(data).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(ok -> this.onEventDone(ok), throwable -> this.onEventError(throwable)));
     }
 
     /**
@@ -825,7 +825,7 @@ public class SosRepository {
 
     public Single<ApiResponse<List<Device>>> loadButtons() {
         String token = prefs.getAuthToken();
-        return api.downloadButtons(token).doOnSuccess(buttons -> onButtonsDownloaded((ApiResponse) buttons)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        return api.downloadButtons(token).doOnSuccess(buttons -> onButtonsDownloaded(buttons)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private void onButtonsDownloaded(ApiResponse buttons) throws Exception {
@@ -863,7 +863,7 @@ public class SosRepository {
 
     public Single<ApiResponse<NotificationList>> loadEvents() {
         String token = prefs.getAuthToken();
-        return api.downloadNotifications(token).doOnSuccess(notifications -> onNotificationsDownloaded((ApiResponse) notifications)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        return api.downloadNotifications(token).doOnSuccess(notifications -> onNotificationsDownloaded(notifications)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private void onNotificationsDownloaded(ApiResponse notifications) throws Exception {
@@ -924,7 +924,7 @@ public class SosRepository {
 
     /**
      * Returns null both when no account is stored and on any read error, so isLoggedIn also
-     * reports false on errors. Style 3 is DateFormat.SHORT. The fixed-pattern parser uses
+     * reports false on errors. The fixed-pattern parser uses
      * Locale.UK so parsing does not depend on the device locale.
      */
     public AccountSummary getAccount() {
@@ -948,7 +948,6 @@ public class SosRepository {
     }
 
     public String getMapsApiKey() {
-        Context context = this.context;
         if (context == null) {
             return null;
         }
@@ -1222,7 +1221,7 @@ public class SosRepository {
 
     /**
      * Formatters are created on each call rather than shared, because SimpleDateFormat is not
-     * thread-safe. Style 2 is DateFormat.MEDIUM and style 3 is DateFormat.SHORT. An error leaves
+     * thread-safe. An error leaves
      * the list empty or partly filled.
      */
     public synchronized ArrayList<PaymentCardInfo> requestCards() {
