@@ -15,23 +15,23 @@ public class PaymentModeItem {
     /**
      * Alarms included in the tariff.
      */
-    public int minDelay;
+    public int alarmsCount;
     /**
      * Buttons included in the tariff.
      */
-    public int maxLevel;
+    public int devicesCount;
     /**
      * Monthly cost of the tariff.
      */
-    public int lowThreshold;
+    public int accountPrice;
     /**
      * Cost of each button beyond those included.
      */
-    public int baseSpacing;
+    public int devicePrice;
     /**
      * Cost of each alarm beyond those included.
      */
-    public int maxWidth;
+    public int alarmPrice;
 
     /**
      * The account has a tariff set.

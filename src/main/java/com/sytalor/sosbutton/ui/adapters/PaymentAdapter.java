@@ -69,11 +69,11 @@ public class PaymentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             String uah = context.getString(R.string.TEXT_UAH);
             viewHolder.mName.setText(payment.title);
             // The non-breaking space keeps each amount and its currency label on one line.
-            viewHolder.mCost.setText(payment.lowThreshold + "\u00A0" + uah);
-            viewHolder.mDeviceCost.setText(payment.baseSpacing + "\u00A0" + uah);
-            viewHolder.mDeviceCount.setText(payment.maxLevel + "");
-            viewHolder.mAlarmCost.setText(payment.maxWidth + "\u00A0" + uah);
-            viewHolder.mAlarmCount.setText(payment.minDelay + "");
+            viewHolder.mCost.setText(payment.accountPrice + "\u00A0" + uah);
+            viewHolder.mDeviceCost.setText(payment.devicePrice + "\u00A0" + uah);
+            viewHolder.mDeviceCount.setText(payment.devicesCount + "");
+            viewHolder.mAlarmCost.setText(payment.alarmPrice + "\u00A0" + uah);
+            viewHolder.mAlarmCount.setText(payment.alarmsCount + "");
             // Prolonging is offered only for an existing prolongable plan, otherwise a new plan;
             // the paid line is shown in that same case only.
             viewHolder.mSendText.setText(context.getString(payment.tariffSet && payment.selected ? R.string.TEXT_PROLONG : R.string.SET_NEW_TARIF_PLAN));

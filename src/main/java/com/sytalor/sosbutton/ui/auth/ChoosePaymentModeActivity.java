@@ -95,29 +95,29 @@ public class ChoosePaymentModeActivity extends BaseActivity implements StatusVie
             // These key strings go unchanged to presenter.applyPromo when the tier is tapped.
             item.id = "free";
             item.title = getString(R.string.TEXT_SUBSRIBTION_ECONOM);
-            item.minDelay = info.minDelay;
-            item.maxLevel = info.maxLevel;
-            item.lowThreshold = info.lowThreshold;
-            item.baseSpacing = info.baseSpacing;
-            item.maxWidth = info.maxWidth;
+            item.alarmsCount = info.minDelay;
+            item.devicesCount = info.maxLevel;
+            item.accountPrice = info.lowThreshold;
+            item.devicePrice = info.baseSpacing;
+            item.alarmPrice = info.maxWidth;
             items.add(item);
             item = new PaymentModeItem();
             item.id = "lite";
             item.title = getString(R.string.TEXT_SUBSRIBTION_LITE);
-            item.minDelay = info.retryLimit;
-            item.maxLevel = info.pageSize;
-            item.lowThreshold = info.midThreshold;
-            item.baseSpacing = info.stepSpacing;
-            item.maxWidth = info.maxHeight;
+            item.alarmsCount = info.retryLimit;
+            item.devicesCount = info.pageSize;
+            item.accountPrice = info.midThreshold;
+            item.devicePrice = info.stepSpacing;
+            item.alarmPrice = info.maxHeight;
             items.add(item);
             item = new PaymentModeItem();
             item.id = "full";
             item.title = getString(R.string.TEXT_SUBSRIBTION_FULL);
-            item.minDelay = info.timeout;
-            item.maxLevel = info.version;
-            item.lowThreshold = info.highThreshold;
-            item.baseSpacing = info.offset;
-            item.maxWidth = info.padding;
+            item.alarmsCount = info.timeout;
+            item.devicesCount = info.version;
+            item.accountPrice = info.highThreshold;
+            item.devicePrice = info.offset;
+            item.alarmPrice = info.padding;
             items.add(item);
             // The first call creates and attaches the adapter; later calls only swap its items, so
             // the listener stays the same.
