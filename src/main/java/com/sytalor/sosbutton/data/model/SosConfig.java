@@ -5,29 +5,29 @@ package com.sytalor.sosbutton.data.model;
  * related values.
  */
 public class SosConfig {
-    public int minDelay;
+    public int freeAlarmsCount;
 
-    public int retryLimit;
+    public int liteAlarmsCount;
 
-    public int timeout;
+    public int fullAlarmsCount;
 
-    public int maxLevel;
+    public int freeDevicesCount;
 
-    public int pageSize;
+    public int liteDevicesCount;
 
-    public int version;
+    public int fullDevicesCount;
 
-    public int lowThreshold;
-    public int midThreshold;
-    public int highThreshold;
+    public int freeAccountPrice;
+    public int liteAccountPrice;
+    public int fullAccountPrice;
 
-    public int baseSpacing;
-    public int stepSpacing;
-    public int offset;
+    public int freeDevicePrice;
+    public int liteDevicePrice;
+    public int fullDevicePrice;
 
-    public int maxWidth;
-    public int maxHeight;
-    public int padding;
+    public int freeAlarmPrice;
+    public int liteAlarmPrice;
+    public int fullAlarmPrice;
 
 
     /**
@@ -38,21 +38,21 @@ public class SosConfig {
         // themselves.
         if (deviceCounters == null) return null;
         SosConfig config = new SosConfig();
-        config.minDelay = deviceCounters.getFreeAlarmsCount();
-        config.retryLimit = deviceCounters.getLiteAlarmsCount();
-        config.timeout = deviceCounters.getFullAlarmsCount();
-        config.maxLevel = deviceCounters.getFreeDevicesCount();
-        config.pageSize = deviceCounters.getLiteDevicesCount();
-        config.version = deviceCounters.getFullDevicesCount();
-        config.lowThreshold = deviceCounters.getFreeAccountPrice();
-        config.midThreshold = deviceCounters.getLiteAccountPrice();
-        config.highThreshold = deviceCounters.getFullAccountPrice();
-        config.baseSpacing = deviceCounters.getFreeDevicePrice();
-        config.stepSpacing = deviceCounters.getLiteDevicePrice();
-        config.offset = deviceCounters.getFullDevicePrice();
-        config.maxWidth = deviceCounters.getFreeAlarmPrice();
-        config.maxHeight = deviceCounters.getLiteAlarmPrice();
-        config.padding = deviceCounters.getFullAlarmPrice();
+        config.freeAlarmsCount = deviceCounters.getFreeAlarmsCount();
+        config.liteAlarmsCount = deviceCounters.getLiteAlarmsCount();
+        config.fullAlarmsCount = deviceCounters.getFullAlarmsCount();
+        config.freeDevicesCount = deviceCounters.getFreeDevicesCount();
+        config.liteDevicesCount = deviceCounters.getLiteDevicesCount();
+        config.fullDevicesCount = deviceCounters.getFullDevicesCount();
+        config.freeAccountPrice = deviceCounters.getFreeAccountPrice();
+        config.liteAccountPrice = deviceCounters.getLiteAccountPrice();
+        config.fullAccountPrice = deviceCounters.getFullAccountPrice();
+        config.freeDevicePrice = deviceCounters.getFreeDevicePrice();
+        config.liteDevicePrice = deviceCounters.getLiteDevicePrice();
+        config.fullDevicePrice = deviceCounters.getFullDevicePrice();
+        config.freeAlarmPrice = deviceCounters.getFreeAlarmPrice();
+        config.liteAlarmPrice = deviceCounters.getLiteAlarmPrice();
+        config.fullAlarmPrice = deviceCounters.getFullAlarmPrice();
         return config;
     }
 
@@ -63,22 +63,22 @@ public class SosConfig {
         // Each call returns a fresh instance, so callers may change its fields without affecting
         // other users.
         SosConfig config = new SosConfig();
-        config.minDelay = 1;
-        config.retryLimit = 3;
-        config.timeout = 10;
-        config.maxLevel = 1;
-        config.pageSize = 1;
-        config.version = 1;
-        // In these defaults the thresholds ascend: low 199 < mid 299 < high 799.
-        config.lowThreshold = 199;
-        config.midThreshold = 299;
-        config.highThreshold = 799;
-        config.baseSpacing = 50;
-        config.stepSpacing = 50;
-        config.offset = 50;
-        config.maxWidth = 350;
-        config.maxHeight = 350;
-        config.padding =350;
+        config.freeAlarmsCount = 1;
+        config.liteAlarmsCount = 3;
+        config.fullAlarmsCount = 10;
+        config.freeDevicesCount = 1;
+        config.liteDevicesCount = 1;
+        config.fullDevicesCount = 1;
+        // In these defaults the account prices ascend: free 199 < lite 299 < full 799.
+        config.freeAccountPrice = 199;
+        config.liteAccountPrice = 299;
+        config.fullAccountPrice = 799;
+        config.freeDevicePrice = 50;
+        config.liteDevicePrice = 50;
+        config.fullDevicePrice = 50;
+        config.freeAlarmPrice = 350;
+        config.liteAlarmPrice = 350;
+        config.fullAlarmPrice =350;
         return config;
     }
 

@@ -57,23 +57,23 @@ public class OnboardingPagerAdapter extends PagerAdapter {
         // List.get throws IndexOutOfBoundsException when position is not below pages.size().
         SosConfig pageData = pages.get(position);
         // The local names do not follow the field names. Each free/lite/full value ends up in
-        // the view whose id has the same tier prefix, e.g. maxLevel (free devices) -> econom_device.
-        int type1Time = pageData.minDelay;
-        int type1Image = pageData.retryLimit;
-        int type1Date = pageData.timeout;
-        int type2Time = pageData.maxLevel;
-        int type2Image = pageData.pageSize;
-        int type2Date = pageData.version;
-        int type3Time = pageData.lowThreshold;
-        int type3Image = pageData.midThreshold;
-        int type3Date = pageData.highThreshold;
+        // the view whose id has the same tier prefix, e.g. freeDevicesCount -> econom_device.
+        int type1Time = pageData.freeAlarmsCount;
+        int type1Image = pageData.liteAlarmsCount;
+        int type1Date = pageData.fullAlarmsCount;
+        int type2Time = pageData.freeDevicesCount;
+        int type2Image = pageData.liteDevicesCount;
+        int type2Date = pageData.fullDevicesCount;
+        int type3Time = pageData.freeAccountPrice;
+        int type3Image = pageData.liteAccountPrice;
+        int type3Date = pageData.fullAccountPrice;
         // This value also fills the placeholder in the page 3 subtitle.
-        int cost = pageData.baseSpacing;
-        int freq = pageData.stepSpacing;
-        int freqDays = pageData.offset;
-        int maxAlarm = pageData.maxWidth;
-        int maxDevice = pageData.maxHeight;
-        int maxData = pageData.padding;
+        int cost = pageData.freeDevicePrice;
+        int freq = pageData.liteDevicePrice;
+        int freqDays = pageData.fullDevicePrice;
+        int maxAlarm = pageData.freeAlarmPrice;
+        int maxDevice = pageData.liteAlarmPrice;
+        int maxData = pageData.fullAlarmPrice;
         // Stays null for a position outside 0 to 3.
         ViewGroup layout = null;
         switch (position) {

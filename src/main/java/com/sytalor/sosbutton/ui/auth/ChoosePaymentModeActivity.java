@@ -95,29 +95,29 @@ public class ChoosePaymentModeActivity extends BaseActivity implements StatusVie
             // These key strings go unchanged to presenter.applyPromo when the tier is tapped.
             item.id = "free";
             item.title = getString(R.string.TEXT_SUBSRIBTION_ECONOM);
-            item.alarmsCount = info.minDelay;
-            item.devicesCount = info.maxLevel;
-            item.accountPrice = info.lowThreshold;
-            item.devicePrice = info.baseSpacing;
-            item.alarmPrice = info.maxWidth;
+            item.alarmsCount = info.freeAlarmsCount;
+            item.devicesCount = info.freeDevicesCount;
+            item.accountPrice = info.freeAccountPrice;
+            item.devicePrice = info.freeDevicePrice;
+            item.alarmPrice = info.freeAlarmPrice;
             items.add(item);
             item = new PaymentModeItem();
             item.id = "lite";
             item.title = getString(R.string.TEXT_SUBSRIBTION_LITE);
-            item.alarmsCount = info.retryLimit;
-            item.devicesCount = info.pageSize;
-            item.accountPrice = info.midThreshold;
-            item.devicePrice = info.stepSpacing;
-            item.alarmPrice = info.maxHeight;
+            item.alarmsCount = info.liteAlarmsCount;
+            item.devicesCount = info.liteDevicesCount;
+            item.accountPrice = info.liteAccountPrice;
+            item.devicePrice = info.liteDevicePrice;
+            item.alarmPrice = info.liteAlarmPrice;
             items.add(item);
             item = new PaymentModeItem();
             item.id = "full";
             item.title = getString(R.string.TEXT_SUBSRIBTION_FULL);
-            item.alarmsCount = info.timeout;
-            item.devicesCount = info.version;
-            item.accountPrice = info.highThreshold;
-            item.devicePrice = info.offset;
-            item.alarmPrice = info.padding;
+            item.alarmsCount = info.fullAlarmsCount;
+            item.devicesCount = info.fullDevicesCount;
+            item.accountPrice = info.fullAccountPrice;
+            item.devicePrice = info.fullDevicePrice;
+            item.alarmPrice = info.fullAlarmPrice;
             items.add(item);
             // The first call creates and attaches the adapter; later calls only swap its items, so
             // the listener stays the same.
