@@ -310,7 +310,7 @@ public abstract class BaseFragment extends Fragment {
         sequence.continueOnCancel(true);
         sequence.considerOuterCircleCanceled(true);
         // Title, description, id and target radius are passed in that order from dimensions.
-        sequence.targets(TapTargetBuilder.createTapTarget(getContext(), view, dimensions.height, dimensions.offset, dimensions.width, dimensions.radius));
+        sequence.targets(TapTargetBuilder.createTapTarget(getContext(), view, dimensions.titleRes, dimensions.descriptionRes, dimensions.id, dimensions.targetRadius));
         sequence.listener(new TapTargetSequence.Listener() {
             @Override
             public void onSequenceStep(TapTarget promptState, boolean complete) {

@@ -53,13 +53,13 @@ public class BasePresenter<V extends PresenterView> {
     }
 
     /**
-     * Matches on width as the id. The break right after items.remove is needed, because iterating
+     * Matches on the id. The break right after items.remove is needed, because iterating
      * on would throw ConcurrentModificationException. The current item is cleared whether or not
      * it was the removed one.
      */
     public synchronized void removeItem (int id) {
         for (Dimensions item : items) {
-            if (item.width == id) {
+            if (item.id == id) {
                 service.getButtonCache().enableFlag(id);
                 setCurrent(null);
                 items.remove(item);

@@ -292,7 +292,7 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
     protected synchronized View createContentView(Dimensions state) {
 
         // Only widths 6, 7 and 8 map to a view. Any other state yields null.
-        switch (state.width) {
+        switch (state.id) {
             case 6:
                 return mSearchIcon;
             case 7:

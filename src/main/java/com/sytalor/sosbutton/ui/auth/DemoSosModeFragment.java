@@ -451,12 +451,12 @@ public class DemoSosModeFragment extends BaseFragment implements PresenterView{
 	@Override
 	protected synchronized View createContentView(Dimensions item) {
 		// Outside of the alarm only the SOS button can be highlighted
-		if (item.width != 0 && !presenter.getDemoEnabled()) {
+		if (item.id != 0 && !presenter.getDemoEnabled()) {
 			return null;
 		}
 
-		// item.width selects the view to highlight. Values outside 0–4 get none.
-		switch (item.width) {
+		// item.id selects the view to highlight. Values outside 0–4 get none.
+		switch (item.id) {
 			case 0:
 				return mSosButton;
 

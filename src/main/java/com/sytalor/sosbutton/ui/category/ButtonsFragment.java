@@ -151,7 +151,7 @@ public class ButtonsFragment extends BaseFragment
     protected View createContentView(Dimensions dimensions) {
         // Only a state whose width is 11 gets the plus button as its content view; every other
         // state gets null.
-        if (dimensions.width != 11) {
+        if (dimensions.id != 11) {
             return null;
         }
         return mPlusButton;

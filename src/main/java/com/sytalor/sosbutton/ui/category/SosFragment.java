@@ -145,7 +145,7 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
     @Override
     protected View createContentView(Dimensions dimensions) {
         // Width values other than 9 and 10 produce no content view.
-        switch (dimensions.width) {
+        switch (dimensions.id) {
             case 9:
                 return mSosButton;
             case 10:
