@@ -16,10 +16,10 @@ public class TransactionInfo {
 
     public String createdAt;
     public String amount;
-    public String title;
-    public String description;
-    public String subtitle;
-    public String note;
+    public String accountAmount;
+    public String deviceAmount;
+    public String deviceCount;
+    public String securityAmount;
     public String formattedDate;
 
     /**
@@ -39,10 +39,10 @@ public class TransactionInfo {
         info.amount = realmTransaction.getAmount();
         realmTransaction.getType();
         realmTransaction.getBalance();
-        info.title = realmTransaction.getTitle();
-        info.description = realmTransaction.getDescription();
-        info.subtitle = realmTransaction.getSubtitle();
-        info.note = realmTransaction.getNote();
+        info.accountAmount = realmTransaction.getTitle();
+        info.deviceAmount = realmTransaction.getDescription();
+        info.deviceCount = realmTransaction.getSubtitle();
+        info.securityAmount = realmTransaction.getNote();
 
         // Форматируем дату
         info.formattedDate = FormatUtils.formatDate(

@@ -47,23 +47,22 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         ViewHolderPayment viewHolder = (ViewHolderPayment) holder;
         try {
             String total = payment.amount;
-            // title, subtitle and note are numeric strings; null or empty means that part is
-            // absent and counts as 0.
-            boolean hasAccountAmount = payment.title != null && payment.title.length() > 0;
-            boolean hasDeviceAmount = payment.subtitle != null && payment.subtitle.length() > 0;
-            boolean hasSecurityAmount = payment.note != null && payment.note.length() > 0;
-            double accountAmount = hasAccountAmount ? Double.parseDouble(payment.title) : 0;
-            int deviceCount = hasDeviceAmount ? Integer.parseInt(payment.subtitle) : 0;
-            // description is parsed only when subtitle is present; subtitle holds the device count
-            // and description the device amount.
-            double deviceAmount = hasDeviceAmount ? Double.parseDouble(payment.description) : 0;
-            double securityAmount = hasSecurityAmount ? Double.parseDouble(payment.note) : 0;
+            // accountAmount, deviceCount and securityAmount are numeric strings; null or empty
+            // means that part is absent and counts as 0.
+            boolean hasAccountAmount = payment.accountAmount != null && payment.accountAmount.length() > 0;
+            boolean hasDeviceAmount = payment.deviceCount != null && payment.deviceCount.length() > 0;
+            boolean hasSecurityAmount = payment.securityAmount != null && payment.securityAmount.length() > 0;
+            double accountAmount = hasAccountAmount ? Double.parseDouble(payment.accountAmount) : 0;
+            int deviceCount = hasDeviceAmount ? Integer.parseInt(payment.deviceCount) : 0;
+            // deviceAmount is parsed only when deviceCount is present.
+            double deviceAmount = hasDeviceAmount ? Double.parseDouble(payment.deviceAmount) : 0;
+            double securityAmount = hasSecurityAmount ? Double.parseDouble(payment.securityAmount) : 0;
             // Only strictly positive amounts get a line; "0" or a negative value hides it.
             boolean showAccountAmount = accountAmount > 0;
             boolean showDeviceAmount = deviceAmount > 0;
             boolean showSecurityAmount = securityAmount > 0;
-            // Example: title "50", no subtitle, note "20" gives two parts, so the total row
-            // appears; title "50" alone shows no total.
+            // Example: accountAmount "50", no deviceCount, securityAmount "20" gives two parts, so
+            // the total row appears; accountAmount "50" alone shows no total.
             int number = 0;
             if (showAccountAmount) number++;
             if (showDeviceAmount) number++;
@@ -77,8 +76,8 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             viewHolder.mDeviceLayout.setVisibility(showDeviceAmount ? View.VISIBLE : View.GONE);
             viewHolder.mTotalLayout.setVisibility(showTotalAmount ? View.VISIBLE : View.GONE);
             viewHolder.mDate.setText(payment.formattedDate);
-            // total is shown as received, while the parts are doubles, so a title of "50" renders
-            // as "50.0".
+            // total is shown as received, while the parts are doubles, so an accountAmount of "50"
+            // renders as "50.0".
             viewHolder.mTotal.setText(total + "\u00A0" + uah);
             viewHolder.mAccount.setText(accountAmount + "\u00A0" + uah);
             viewHolder.mDevice.setText(deviceAmount + "\u00A0" + uah);
