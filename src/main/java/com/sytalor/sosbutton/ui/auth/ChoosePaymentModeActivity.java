@@ -95,29 +95,29 @@ public class ChoosePaymentModeActivity extends BaseActivity implements StatusVie
             // These key strings go unchanged to presenter.applyPromo when the tier is tapped.
             item.id = "free";
             item.title = getString(R.string.TEXT_SUBSRIBTION_ECONOM);
-            item.minDelay = info.minDelay;
-            item.maxLevel = info.maxLevel;
-            item.lowThreshold = info.lowThreshold;
-            item.baseSpacing = info.baseSpacing;
-            item.maxWidth = info.maxWidth;
+            item.alarmsCount = info.freeAlarmsCount;
+            item.devicesCount = info.freeDevicesCount;
+            item.accountPrice = info.freeAccountPrice;
+            item.devicePrice = info.freeDevicePrice;
+            item.alarmPrice = info.freeAlarmPrice;
             items.add(item);
             item = new PaymentModeItem();
             item.id = "lite";
             item.title = getString(R.string.TEXT_SUBSRIBTION_LITE);
-            item.minDelay = info.retryLimit;
-            item.maxLevel = info.pageSize;
-            item.lowThreshold = info.midThreshold;
-            item.baseSpacing = info.stepSpacing;
-            item.maxWidth = info.maxHeight;
+            item.alarmsCount = info.liteAlarmsCount;
+            item.devicesCount = info.liteDevicesCount;
+            item.accountPrice = info.liteAccountPrice;
+            item.devicePrice = info.liteDevicePrice;
+            item.alarmPrice = info.liteAlarmPrice;
             items.add(item);
             item = new PaymentModeItem();
             item.id = "full";
             item.title = getString(R.string.TEXT_SUBSRIBTION_FULL);
-            item.minDelay = info.timeout;
-            item.maxLevel = info.version;
-            item.lowThreshold = info.highThreshold;
-            item.baseSpacing = info.offset;
-            item.maxWidth = info.padding;
+            item.alarmsCount = info.fullAlarmsCount;
+            item.devicesCount = info.fullDevicesCount;
+            item.accountPrice = info.fullAccountPrice;
+            item.devicePrice = info.fullDevicePrice;
+            item.alarmPrice = info.fullAlarmPrice;
             items.add(item);
             // The first call creates and attaches the adapter; later calls only swap its items, so
             // the listener stays the same.
