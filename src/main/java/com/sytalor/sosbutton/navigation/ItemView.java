@@ -3,18 +3,18 @@ package com.sytalor.sosbutton.navigation;
 import com.sytalor.sosbutton.lifecycle.PresenterView;
 
 /**
- * A view which shows an item and can save it or delete it
+ * The launcher's routes: each call opens the next screen
  */
 public interface ItemView extends PresenterView {
 
-    void showSuccess();
-    void showFailure();
-    void clearForm();
+    void openOnboarding();
+    void openLogin();
+    void openMain();
 
     /**
-     * Save and delete are declared on the view itself, beside its display calls.
+     * Demo SOS and button creation are the routes for an account that is not set up yet.
      */
-    void onSave();
-    void onDelete();
+    void openDemoSos();
+    void openCreateButton();
 
 }

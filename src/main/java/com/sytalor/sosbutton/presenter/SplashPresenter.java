@@ -15,7 +15,7 @@ public class SplashPresenter extends BasePresenter<ItemView> {
     }
 
     /**
-     * Without an account, the view shows failure once the tutorial is complete and success before
+     * Without an account, the view opens login once the tutorial is complete and onboarding before
      * that.
      */
     private void updateButtonState() {
@@ -26,9 +26,9 @@ public class SplashPresenter extends BasePresenter<ItemView> {
         AccountSummary loginAccountData = service.getAccount();
         if (loginAccountData == null) {
             if (service.isTutorialComplete()) {
-                getView().showFailure();
+                getView().openLogin();
             } else {
-                getView().showSuccess();
+                getView().openOnboarding();
             }
             return;
         }
@@ -37,14 +37,14 @@ public class SplashPresenter extends BasePresenter<ItemView> {
         boolean demoMode = loginAccountData.hasDemoAlarmAt();
         boolean isVerificationOK = service.isDemoTutorialShown();
 
-        // Without a main device id the view gets onDelete. A demo alarm or verification gives
-        // clearForm, and anything else gives onSave.
+        // Without a main device id the view opens button creation. A demo alarm or verification
+        // opens the main screen, and anything else the demo SOS.
         if (!hasMainButton) {
-            getView().onDelete();
+            getView().openCreateButton();
         } else if (demoMode || isVerificationOK) {
-            getView().clearForm();
+            getView().openMain();
         } else {
-            getView().onSave();
+            getView().openDemoSos();
         }
     }
 

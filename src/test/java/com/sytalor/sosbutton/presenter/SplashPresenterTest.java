@@ -18,26 +18,26 @@ public class SplashPresenterTest extends PresenterTest {
 
     @Test
     public void withoutAnAccountOnboardingComesFirstThenLogin() {
-        assertEquals("showSuccess", route());
+        assertEquals("openOnboarding", route());
         repository().setTutorialComplete(true);
-        assertEquals("showFailure", route());
+        assertEquals("openLogin", route());
     }
 
     @Test
     public void anAccountGoesToCreateButtonThenDemoSosThenMain() throws Exception {
         login("380501234567");
-        assertEquals("onDelete", route());
+        assertEquals("openCreateButton", route());
 
         int id = await(repository().registerButton("Me", null, "380501234567", null, "virtual")).payload.getId();
         await(repository().setMainButton(id));
         await(repository().requestAccountFromApi());
-        assertEquals("onSave", route());
+        assertEquals("openDemoSos", route());
         repository().setDemoTutorialShown(true);
-        assertEquals("clearForm", route());
+        assertEquals("openMain", route());
 
         repository().setDemoTutorialShown(false);
         await(repository().enableDemoAlarm());
         await(repository().requestAccountFromApi());
-        assertEquals("clearForm", route());
+        assertEquals("openMain", route());
     }
 }

@@ -59,7 +59,7 @@ public class SplashActivity extends BaseActivity implements ItemView {
      * No account, onboarding not shown yet.
      */
     @Override
-    public void showSuccess() {
+    public void openOnboarding() {
         open(new Intent(this, OnboardingActivity.class));
     }
 
@@ -67,7 +67,7 @@ public class SplashActivity extends BaseActivity implements ItemView {
      * No account, onboarding already shown.
      */
     @Override
-    public void showFailure() {
+    public void openLogin() {
         open(LoginActivity.createIntent(this));
     }
 
@@ -75,7 +75,7 @@ public class SplashActivity extends BaseActivity implements ItemView {
      * The account has a demo alarm or the demo is done.
      */
     @Override
-    public void clearForm() {
+    public void openMain() {
         route(MainActivity.newIntent(this));
     }
 
@@ -83,7 +83,7 @@ public class SplashActivity extends BaseActivity implements ItemView {
      * The account has a main button but the demo SOS is still ahead.
      */
     @Override
-    public void onSave() {
+    public void openDemoSos() {
         route(DemoSosActivity.createIntent(this));
     }
 
@@ -91,7 +91,7 @@ public class SplashActivity extends BaseActivity implements ItemView {
      * The account has no main button yet.
      */
     @Override
-    public void onDelete() {
+    public void openCreateButton() {
         route(CreateButtonActivity.createIntent(this));
     }
 }
