@@ -3,15 +3,15 @@ package com.sytalor.sosbutton.navigation;
 import com.sytalor.sosbutton.lifecycle.PresenterView;
 
 /**
- * A view which can show an empty state and an item count
+ * A view which can show an empty state, hears of the sign-out and shows the notifications count
  */
 public interface EmptyStateView extends PresenterView {
 
     /**
-     * showEmpty and hideEmpty are separate calls; the interface keeps no state between them.
+     * onSignedOut comes once the session is cleared.
      */
     void showEmpty();
-    void hideEmpty();
+    void onSignedOut();
     void setCount(int count);
 
 }

@@ -77,7 +77,7 @@ public class HomePresenter extends BasePresenter<EmptyStateView>  {
 
 
     /**
-     * The finally block hides the spinner and empty state even if registerPushToken throws. That
+     * The finally block hides the spinner and signs the view out even if registerPushToken throws. That
      * exception is only printed.
      */
     private void finishRefresh() {
@@ -91,7 +91,7 @@ public class HomePresenter extends BasePresenter<EmptyStateView>  {
             e.printStackTrace();
         } finally {
             getView().setLoading(false);
-            getView().hideEmpty();
+            getView().onSignedOut();
         }
     }
 

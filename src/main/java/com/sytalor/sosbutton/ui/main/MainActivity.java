@@ -32,7 +32,7 @@ public class MainActivity extends BaseNavigationActivity implements EmptyStateVi
     private TabView tabView;
 
     /**
-     * "logout" and "expired_token_logout" sign out through the presenter, which ends in hideEmpty.
+     * "logout" and "expired_token_logout" sign out through the presenter, which ends in onSignedOut.
      * "delete_button" leaves the deleted button's screens for the tab, loaded again.
      */
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -112,7 +112,7 @@ public class MainActivity extends BaseNavigationActivity implements EmptyStateVi
      * Reached once signed out: back to login, once.
      */
     @Override
-    public void hideEmpty() {
+    public void onSignedOut() {
         if (!isActivityAlive()) {
             return;
         }
