@@ -78,7 +78,7 @@ public class BasePresenter<V extends PresenterView> {
         this.current = current;
     }
 
-    public void showDialog(Activity activity, String screenName) {
+    public void logScreenView(Activity activity, String screenName) {
         if (service != null)
             service.logScreenView(activity, screenName);
     }
@@ -193,7 +193,7 @@ public class BasePresenter<V extends PresenterView> {
         setState(getService().getAccount());
     }
 
-    public void sendMessage(String text) {
+    public void logDiagnostic(String text) {
         getService().logEvent(text);
     }
 

@@ -133,7 +133,7 @@ public class AddButtonPhoneActivity extends BaseActivity implements LinkView {
         getAppComponent().inject(this);
         ButterKnife.bind(this);
         presenter.attach(this);
-        presenter.showDialog(this, "AddButtonPhoneActivity");
+        presenter.logScreenView(this, "AddButtonPhoneActivity");
 
         if (getIntent() != null) {
             editMode = getIntent().getBooleanExtra("KEY_IS_EDIT_MODE", false);

@@ -171,7 +171,7 @@ public class AddButtonPhoneVerificationActivity extends BaseActivity implements 
         getAppComponent().inject(this);
         ButterKnife.bind(this);
         presenter.attach(this);
-        presenter.showDialog(this, "AddButtonPhoneVerificationActivity");
+        presenter.logScreenView(this, "AddButtonPhoneVerificationActivity");
 
         if (getIntent() != null) {
             String phoneNumber = getIntent().getStringExtra("KEY_NEW_PHONE_VERIFY");

@@ -138,11 +138,11 @@ public class ChoosePaymentModeActivity extends BaseActivity implements StatusVie
         setContentView(R.layout.activity_choose_payment_mode);
         getAppComponent().inject(this);
         ButterKnife.bind(this);
-        // Binding comes first, and the presenter is attached before showDialog so its callbacks
+        // Binding comes first, and the presenter is attached before logScreenView so its callbacks
         // have a view.
         clearAdapter();
         presenter.attachView(this);
-        presenter.showDialog(this, ChoosePaymentModeActivity.class.getSimpleName());
+        presenter.logScreenView(this, ChoosePaymentModeActivity.class.getSimpleName());
         mTitle.setText(getString(R.string.TITLE_PAYMENT_MODES));
     }
 

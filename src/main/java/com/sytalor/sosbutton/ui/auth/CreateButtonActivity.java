@@ -294,7 +294,7 @@ public class CreateButtonActivity extends BaseActivity implements ButtonView {
         // views.
         ButterKnife.bind(this);
         presenter.attach(this);
-        presenter.showDialog(this, CreateButtonActivity.class.getSimpleName());
+        presenter.logScreenView(this, CreateButtonActivity.class.getSimpleName());
         prefillPhone();
     }
 

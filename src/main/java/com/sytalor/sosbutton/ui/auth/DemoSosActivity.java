@@ -48,7 +48,7 @@ public class DemoSosActivity extends BaseNavigationActivity implements Presenter
         getAppComponent().inject(this);
         ButterKnife.bind(this);
         presenter.attach(this);
-        presenter.showDialog(this, DemoSosActivity.class.getSimpleName());
+        presenter.logScreenView(this, DemoSosActivity.class.getSimpleName());
         showInitialScreen();
     }
 

@@ -68,7 +68,7 @@ public class DemoSosCompleteFragment extends BaseFragment implements LoadingView
         ButterKnife.bind(this, view);
         // The presenter is attached after binding so its callbacks can reach the views.
         tutorialPresenter.attach(this);
-        tutorialPresenter.showDialog(getActivity(), DemoSosCompleteFragment.class.getSimpleName());
+        tutorialPresenter.logScreenView(getActivity(), DemoSosCompleteFragment.class.getSimpleName());
     }
 
     @Override

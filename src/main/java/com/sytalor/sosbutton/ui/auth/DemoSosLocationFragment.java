@@ -730,7 +730,7 @@ public class DemoSosLocationFragment extends BaseFragment implements ItemListVie
 
         // Must run before checkLocationPermission and the lifecycle callbacks that use presenter.
         presenter.init(this, isDemo);
-        presenter.showDialog(getActivity(), "SosLocationFragment");
+        presenter.logScreenView(getActivity(), "SosLocationFragment");
         mBackButton.setVisibility(isDemo ? View.GONE : View.VISIBLE);
 
         mHeaderTitle.setText(getString(R.string.TEXT_CLARIFY_LOCATION));

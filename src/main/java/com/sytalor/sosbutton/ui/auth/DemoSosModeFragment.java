@@ -384,7 +384,7 @@ public class DemoSosModeFragment extends BaseFragment implements PresenterView{
 		// Views must be bound before anything below reads the fields.
 		ButterKnife.bind(this, view);
 		presenter.attach(this);
-		presenter.showDialog(getActivity(), "DemoSosModeFragment");
+		presenter.logScreenView(getActivity(), "DemoSosModeFragment");
 
 		initMapView(savedInstanceState);
 		updateSosVisibility();

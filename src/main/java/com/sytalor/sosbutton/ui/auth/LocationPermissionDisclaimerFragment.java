@@ -61,7 +61,7 @@ public class LocationPermissionDisclaimerFragment extends BaseFragment implement
 		ButterKnife.bind(this, view);
 		permissionPresenter.attach(this);
 
-		permissionPresenter.showDialog(getActivity(), "LocationPermissionDisclaimerFragment");
+		permissionPresenter.logScreenView(getActivity(), "LocationPermissionDisclaimerFragment");
 
 		BaseActivity activity = (BaseActivity)getActivity();
 		if(activity != null) {
@@ -76,7 +76,7 @@ public class LocationPermissionDisclaimerFragment extends BaseFragment implement
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-		permissionPresenter.sendMessage("loc_per_scr_req_rvd = " + permissionPresenter.isGpsEnabled());
+		permissionPresenter.logDiagnostic("loc_per_scr_req_rvd = " + permissionPresenter.isGpsEnabled());
 
 		// An empty permissions array means the request was interrupted, and nothing is done.
 		if (permissions.length > 0) {

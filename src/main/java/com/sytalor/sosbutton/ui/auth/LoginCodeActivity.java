@@ -151,7 +151,7 @@ public class LoginCodeActivity
         getAppComponent().inject(this);
         ButterKnife.bind(this);
         presenter.attach(this);
-        presenter.showDialog(this, "LoginActivity");
+        presenter.logScreenView(this, "LoginActivity");
 
         try {
             mTermsText.setText(Html.fromHtml(getString(R.string.TEXT_ACCEPT_TERMS)));

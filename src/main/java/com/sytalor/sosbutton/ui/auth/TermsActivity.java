@@ -85,7 +85,7 @@ public class TermsActivity
         if (!isClickAllowed())
             return;
 
-        presenter.sendMessage("trm_act");
+        presenter.logDiagnostic("trm_act");
         presenter.logEvent("trm_act");
         setResult(RESULT_OK, new Intent().putExtra(KEY_ACCEPT_RESULT, true));
         finish();
@@ -96,7 +96,7 @@ public class TermsActivity
         if (!isClickAllowed())
             return;
 
-        presenter.sendMessage("trm_rjt");
+        presenter.logDiagnostic("trm_rjt");
         presenter.logEvent("trm_rjt");
         // Declining still returns RESULT_OK. Only the extra tells it apart from acceptance.
         setResult(RESULT_OK, new Intent().putExtra(KEY_ACCEPT_RESULT, false));
@@ -111,7 +111,7 @@ public class TermsActivity
         getAppComponent().inject(this);
         ButterKnife.bind(this);
         presenter.attach(this);
-        presenter.showDialog(this, "TermsActivity");
+        presenter.logScreenView(this, "TermsActivity");
 
         boolean isAcceptTerms = false;
 

@@ -122,7 +122,7 @@ public class VerificationActivity extends BaseActivity implements RefreshView {
         // Binding must come before any use of mCodeText or mCodeHint later in onCreate.
         ButterKnife.bind(this);
         presenter.attach(this);
-        presenter.showDialog(this, "VerificationActivity");
+        presenter.logScreenView(this, "VerificationActivity");
 
         if (getIntent() != null) {
             String phone = getIntent().getStringExtra("KEY_NEW_PHONE_VERIFY");

@@ -135,7 +135,7 @@ public class BalanceDetailsFragment extends BaseFragment implements ItemSummaryV
         // Views are bound first, because the attached presenter fills them through
         // showItemSummary.
         balancePresenter.attach(this);
-        balancePresenter.showDialog(getActivity(), "BalanceDetailsFragment");
+        balancePresenter.logScreenView(getActivity(), "BalanceDetailsFragment");
         mHeaderTitle.setText(R.string.TITLE_BALANCE_DETAILS_TITLE);
     }
 

@@ -99,7 +99,7 @@ public class BalanceFragment extends BaseFragment implements ItemDetailView {
         ButterKnife.bind(this, view);
 
         presenter.attach(this);
-        presenter.showDialog(getActivity(), "BalanceFragment");
+        presenter.logScreenView(getActivity(), "BalanceFragment");
         mHeaderTitle.setText(R.string.MENU_BALANCE_TITLE);
     }
 

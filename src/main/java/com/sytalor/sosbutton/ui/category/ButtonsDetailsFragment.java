@@ -118,7 +118,7 @@ public class ButtonsDetailsFragment extends BaseFragment implements ItemRouteVie
         // This runs after ButterKnife.bind, so the fields exist when the presenter receives this
         // view.
         presenter.bind(this, index);
-        presenter.showDialog(getActivity(), "ButtonsDetailsFragment");
+        presenter.logScreenView(getActivity(), "ButtonsDetailsFragment");
     }
 
     /**

@@ -211,10 +211,10 @@ public class ButtonsFragment extends BaseFragment
 
         ButterKnife.bind(this, view);
 
-        // The view is attached before showDialog, so the presenter has a view to work with when it
+        // The view is attached before logScreenView, so the presenter has a view to work with when it
         // runs.
         mPresenter.bind(this);
-        mPresenter.showDialog(getActivity(), ButtonsFragment.class.getSimpleName());
+        mPresenter.logScreenView(getActivity(), ButtonsFragment.class.getSimpleName());
         mHeaderTitle.setText(R.string.TEXT_TAB_BUTTON);
 
         setupRecycler();

@@ -512,9 +512,9 @@ public class EditButtonFragment extends BaseFragment implements ItemActionsView 
       buttonId = getArguments().getInt("KEY_BUTTON_ID", -1);
       isButtonVirtual = getArguments().getBoolean("KEY_IS_BUTTON_VIRTUAL", true);
     }
-    // The view must be attached before showDialog and before addTextWatchers reads getButton.
+    // The view must be attached before logScreenView and before addTextWatchers reads getButton.
     mPresenter.bind(this, buttonId, isButtonVirtual);
-    mPresenter.showDialog(getActivity(), EditButtonFragment.class.getSimpleName());
+    mPresenter.logScreenView(getActivity(), EditButtonFragment.class.getSimpleName());
     BaseActivity activity = (BaseActivity) getActivity();
     if (activity != null) activity.setBackHandler(new BackDisabledCallback(getActivity()));
 

@@ -160,7 +160,7 @@ public class EditButtonPhoneFragment extends BaseFragment implements ShareLinkVi
         }
 
         presenter.attach(this);
-        presenter.showDialog(getActivity(), "EditButtonPhoneFragment");
+        presenter.logScreenView(getActivity(), "EditButtonPhoneFragment");
 
         mTitle.setText(getString(editMode ? R.string.CHANGE_PHONE_TITLE : R.string.ADD_PHONE_TITLE));
         mPhoneEditText.setHint(getString(editMode ? R.string.TEXTFIELD_NEW_PHONE_PLACEHOLDER : R.string.TEXTFIELD_PHONE_PLACEHOLDER));

@@ -316,7 +316,7 @@ public class EditButtonPhoneVerificationFragment extends BaseFragment implements
         }
 
         presenter.attach(this);
-        presenter.showDialog(getActivity(), "EditButtonPhoneVerificationFragment");
+        presenter.logScreenView(getActivity(), "EditButtonPhoneVerificationFragment");
 
         // Without a phone argument, presenter.setCode is skipped and the hint is formatted with an
         // empty string.

@@ -302,7 +302,7 @@ public class GenerateCodeFragment extends BaseFragment implements NoticeView {
         // the bound fields.
         ButterKnife.bind(this, view);
         generateCodePresenter.attach(this);
-        generateCodePresenter.showDialog(getActivity(), "GenerateCodeFragment");
+        generateCodePresenter.logScreenView(getActivity(), "GenerateCodeFragment");
         // The subtitle string holds HTML markup, so it is parsed rather than set as plain text.
         mSubTitle.setText(Html.fromHtml(getString(R.string.text_generate_code_subtitle)));
         generateCodePresenter.requestShareCode();

@@ -112,10 +112,10 @@ public class MenuFragment extends BaseFragment implements ItemCountView {
             startActivity(intent);
             // Both events are sent only after the dialer has started. On failure, the exception
             // text is sent under the same tag instead.
-            menuPresenter.sendMessage("cal_sos");
+            menuPresenter.logDiagnostic("cal_sos");
             menuPresenter.logEvent("cal_sos");
         } catch (Exception e) {
-            menuPresenter.sendMessage("cal_sos e = " + e.toString());
+            menuPresenter.logDiagnostic("cal_sos e = " + e.toString());
             e.printStackTrace();
         }
     }
@@ -131,10 +131,10 @@ public class MenuFragment extends BaseFragment implements ItemCountView {
             Intent intent = new Intent(Intent.ACTION_DIAL);
             intent.setData(Uri.parse("tel:0445550102"));
             startActivity(intent);
-            menuPresenter.sendMessage("cal_spr");
+            menuPresenter.logDiagnostic("cal_spr");
             menuPresenter.logEvent("cal_spr");
         } catch (Exception e) {
-            menuPresenter.sendMessage("cal_spr e = " + e.toString());
+            menuPresenter.logDiagnostic("cal_spr e = " + e.toString());
             e.printStackTrace();
         }
     }
@@ -194,7 +194,7 @@ public class MenuFragment extends BaseFragment implements ItemCountView {
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(this, view);
         menuPresenter.attach(this);
-        menuPresenter.showDialog(getActivity(), "MenuFragment");
+        menuPresenter.logScreenView(getActivity(), "MenuFragment");
 
         // These display strings are kept separately from the tel: numbers dialed above, so both
         // must change together.

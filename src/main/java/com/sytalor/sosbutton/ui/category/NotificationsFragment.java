@@ -149,7 +149,7 @@ public class NotificationsFragment extends BaseFragment implements ProductListVi
         // list.
         setupRecyclerView();
         notificationsPresenter.bind(this);
-        notificationsPresenter.showDialog(getActivity(), "NotificationsFragment");
+        notificationsPresenter.logScreenView(getActivity(), "NotificationsFragment");
         mHeaderTitle.setText(R.string.MENU_NOTIFICATIONS_TITLE);
     }
 

@@ -278,7 +278,7 @@ public class PaymentCardVerificationFragment extends BaseFragment implements Act
     ButterKnife.bind(this, view);
 
     presenter.attach(this);
-    presenter.showDialog(getActivity(),"PaymentCardVerificationFragment");
+    presenter.logScreenView(getActivity(),"PaymentCardVerificationFragment");
     mHeaderTitle.setText(R.string.TITLE_CARD_VERIFICATION);
     setupWebView();
 

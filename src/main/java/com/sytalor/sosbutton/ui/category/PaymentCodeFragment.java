@@ -125,7 +125,7 @@ public class PaymentCodeFragment extends BaseFragment implements ItemToggleView 
 
     // Attached after binding so presenter callbacks find the views set.
     presenter.attach(this);
-    presenter.showDialog(getActivity(),"PaymentCodeFragment");
+    presenter.logScreenView(getActivity(),"PaymentCodeFragment");
     mHeaderTitle.setText(R.string.BUTTON_PAYMENT_BY_CODE);
   }
 }

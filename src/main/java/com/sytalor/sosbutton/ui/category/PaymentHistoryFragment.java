@@ -183,7 +183,7 @@ public class PaymentHistoryFragment extends BaseFragment implements ItemGridView
     // Runs before attachView, so a stale adapter is dropped before the presenter can send items.
     resetList();
     presenter.attachView(this);
-    presenter.showDialog(getActivity(),"PaymentHistoryFragment");
+    presenter.logScreenView(getActivity(),"PaymentHistoryFragment");
     mHeaderTitle.setText(R.string.BALANCE_PAYMENT_HISTORY);
   }
 }

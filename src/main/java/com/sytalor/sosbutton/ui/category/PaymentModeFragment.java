@@ -129,7 +129,7 @@ public class PaymentModeFragment extends BaseFragment implements ItemStatusView,
         // The adapter is cleared before binding, so the first showItemStatus for this view creates
         // a new adapter on the current RecyclerView.
         paymentPresenter.attachView(this);
-        paymentPresenter.showDialog(getActivity(), "PaymentModeFragment");
+        paymentPresenter.logScreenView(getActivity(), "PaymentModeFragment");
         mHeaderTitle.setText(getString(R.string.TITLE_PAYMENT_MODES));
     }
 

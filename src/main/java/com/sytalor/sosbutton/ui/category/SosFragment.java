@@ -204,7 +204,7 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
         // Views must be bound before the presenter is attached and before initMap uses mMapView.
         ButterKnife.bind(this, view);
         presenter.attach(this);
-        presenter.showDialog(getActivity(), "SosFragment");
+        presenter.logScreenView(getActivity(), "SosFragment");
 
         initMap(savedInstanceState);
         showPermissionDisclaimer();
@@ -293,10 +293,10 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
             intent.setData(Uri.parse("tel:" + "0440000000"));
 
             startActivity(intent);
-            presenter.sendMessage("sos_cal");
+            presenter.logDiagnostic("sos_cal");
             presenter.logEvent("sos_cal");
         } catch (Exception ex) {
-            presenter.sendMessage("sos_cal e = " + ex.toString());
+            presenter.logDiagnostic("sos_cal e = " + ex.toString());
             ex.printStackTrace();
         }
     }
@@ -311,10 +311,10 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
             intent.setData(Uri.parse("whatsapp://send?phone=+380000000000"));
 
             startActivity(intent);
-            presenter.sendMessage("sos_wts");
+            presenter.logDiagnostic("sos_wts");
             presenter.logEvent("sos_wts");
         } catch (Exception ex) {
-            presenter.sendMessage("sos_wts e = " + ex.toString());
+            presenter.logDiagnostic("sos_wts e = " + ex.toString());
             ex.printStackTrace();
         }
     }
@@ -329,10 +329,10 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
             intent.setData(Uri.parse("tg://resolve?domain=helpdesk_example"));
 
             startActivity(intent);
-            presenter.sendMessage("sos_tlg");
+            presenter.logDiagnostic("sos_tlg");
             presenter.logEvent("sos_tlg");
         } catch (Exception ex) {
-            presenter.sendMessage("sos_tlg e = " + ex.toString());
+            presenter.logDiagnostic("sos_tlg e = " + ex.toString());
             ex.printStackTrace();
         }
     }
@@ -347,10 +347,10 @@ public class SosFragment extends BaseFragment implements ItemPreviewView {
             intent.setData(Uri.parse("viber://chat/?number=%2B380000000000"));
 
             startActivity(intent);
-            presenter.sendMessage("sos_vbr");
+            presenter.logDiagnostic("sos_vbr");
             presenter.logEvent("sos_vbr");
         } catch (Exception ex) {
-            presenter.sendMessage("sos_vbr e = " + ex.toString());
+            presenter.logDiagnostic("sos_vbr e = " + ex.toString());
             ex.printStackTrace();
         }
 

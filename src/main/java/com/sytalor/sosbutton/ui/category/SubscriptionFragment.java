@@ -255,7 +255,7 @@ public class SubscriptionFragment
         setupRecycler();
 
         presenter.attachView(this);
-        presenter.showDialog(getActivity(), "SubscriptionFragment");
+        presenter.logScreenView(getActivity(), "SubscriptionFragment");
 
         mHeaderTitle.setText(R.string.BUTTON_MANAGE_SUBSCRIPTION);
     }

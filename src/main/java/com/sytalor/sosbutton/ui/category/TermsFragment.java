@@ -123,6 +123,6 @@ public class TermsFragment
         }
 
         presenter.attach(this);
-        presenter.showDialog(getActivity(), "TermsFragment");
+        presenter.logScreenView(getActivity(), "TermsFragment");
     }
 }
