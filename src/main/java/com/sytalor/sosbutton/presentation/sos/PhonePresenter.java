@@ -26,7 +26,7 @@ public class PhonePresenter extends BasePresenter<MessageView> {
     /**
      * The phone is saved before any view update. A non-empty response message is copied to the
      * clipboard and shown as a toast. A clipboard failure is only printed and does not stop
-     * showMessage.
+     * openVerification.
      */
     private void onPhoneSent(String username, ApiResponse response) throws Exception {
         if (!hasView()) {
@@ -53,7 +53,7 @@ public class PhonePresenter extends BasePresenter<MessageView> {
             }
         }
 
-        getView().showMessage(username);
+        getView().openVerification(username);
     }
 
     private void onPhoneFailed(Throwable error) throws Exception {
@@ -87,13 +87,13 @@ public class PhonePresenter extends BasePresenter<MessageView> {
         final boolean hasPhone = service.isDemoTutorialShown();
 
         if (!hasDevice) {
-            getView().showFailure();
+            getView().openCreateButton();
         }
         else if (hasAlarm || hasPhone) {
-            getView().showSuccess();
+            getView().openMain();
         }
         else {
-            getView().showWarning();
+            getView().openDemoSos();
         }
     }
 

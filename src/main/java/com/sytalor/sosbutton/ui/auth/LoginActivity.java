@@ -94,7 +94,7 @@ public class LoginActivity
             // submitted from here.
             mTermsCheckbox.setBackground(getDrawable(R.drawable.checkbox_checked));
             termsAccepted = true;
-            showMessage(savedPhone);
+            openVerification(savedPhone);
         }
     }
 
@@ -170,7 +170,7 @@ public class LoginActivity
     }
 
     @Override
-    public void showSuccess() {
+    public void openMain() {
         try {
             startActivity(MainActivity.newIntent(this));
             finish();
@@ -180,7 +180,7 @@ public class LoginActivity
     }
 
     @Override
-    public void showWarning() {
+    public void openDemoSos() {
         try {
             startActivity(DemoSosActivity.createIntent(this));
             finish();
@@ -190,7 +190,7 @@ public class LoginActivity
     }
 
     @Override
-    public void showFailure() {
+    public void openCreateButton() {
         try {
             startActivity(CreateButtonActivity.createIntent(this));
             finish();
@@ -200,11 +200,11 @@ public class LoginActivity
     }
 
     @Override
-    public void showMessage(String message) {
+    public void openVerification(String phone) {
         KeyboardUtils.hideKeyboard(this);
         try {
             // 912 is matched in onActivityResult, where an OK result finishes this screen.
-            startActivityForResult(VerificationActivity.newIntent(this, message), 912);
+            startActivityForResult(VerificationActivity.newIntent(this, phone), 912);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,29 +1,29 @@
 package com.sytalor.sosbutton.view.main;
 
 /**
- * Three fixed message kinds, plus showMessage for free text.
+ * Three fixed routes once signed in, plus openVerification for the phone just sent.
  */
 public interface MessageView extends com.sytalor.sosbutton.lifecycle.PresenterView {
     /**
-     * Displays a success message.
+     * Opens the main screen.
      */
-    void showSuccess();
+    void openMain();
 
     /**
-     * Displays a warning message.
+     * Opens the demo SOS.
      */
-    void showWarning();
+    void openDemoSos();
 
     /**
-     * Displays an error message.
+     * Opens button creation.
      */
-    void showFailure();
+    void openCreateButton();
 
     /**
-     * Show a message.
+     * Opens the code check for a phone.
      *
-     * @param message The message
+     * @param phone The phone number
      */
-    void showMessage(String message);
+    void openVerification(String phone);
 
 }

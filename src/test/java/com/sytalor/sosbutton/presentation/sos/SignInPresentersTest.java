@@ -27,7 +27,7 @@ public class SignInPresentersTest extends PresenterTest {
         presenter.attach(view(MessageView.class));
         for (String[] typed : new String[][] {{" +380501234567 ", PHONE}, {"0671234567", "380671234567"}, {"931234567", "380931234567"}}) {
             presenter.submitPhone(typed[0]);
-            assertEquals("showMessage " + typed[1], next());
+            assertEquals("openVerification " + typed[1], next());
             assertNotNull(server.lastCode(typed[1]));
         }
         assertEquals("380931234567", presenter.loadSavedPhone());
