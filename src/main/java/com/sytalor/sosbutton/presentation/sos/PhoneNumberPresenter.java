@@ -31,7 +31,7 @@ public class PhoneNumberPresenter extends BasePresenter<LinkView> {
         service.logEvent("add_but_phn | suc");
         logEvent("add_but_phn_suc");
         getView().setLoading(false);
-        getView().showTitle(phone);
+        getView().openVerification(phone);
     }
 
     /**
@@ -71,13 +71,13 @@ public class PhoneNumberPresenter extends BasePresenter<LinkView> {
             getView().showErrorResId(R.string.ALERT_PHONE_IS_NOT_VALID);
             return;
         }
-        // Re-entering the phone already in state skips the request and goes straight to the link
+        // Re-entering the phone already in state skips the request and goes back to the calling
         // screen.
         AccountSummary state = getState();
         if ((state != null)) {
             String p = state.phone;
             if ((p != null) && p.equals(phone)) {
-                getView().showLink(phone);
+                getView().onPhoneVerified(phone);
                 return;
             }
         }

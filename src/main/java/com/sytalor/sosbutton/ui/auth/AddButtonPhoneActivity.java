@@ -60,13 +60,13 @@ public class AddButtonPhoneActivity extends BaseActivity implements LinkView {
             String phone = presenter.getSavedPhone();
             if (phone != null && phone.length() > 0) {
                 mPhoneEditText.setText(phone);
-                showTitle(phone);
+                openVerification(phone);
             }
         }
     }
 
     @Override
-    public void showLink(String phone) {
+    public void onPhoneVerified(String phone) {
         try {
             // Last step: hands the verified phone back and closes this screen.
             setResult(RESULT_OK, new Intent().putExtra("phone", phone));
@@ -86,7 +86,7 @@ public class AddButtonPhoneActivity extends BaseActivity implements LinkView {
     }
 
     @Override
-    public void showTitle(String phone) {
+    public void openVerification(String phone) {
         KeyboardUtils.hideKeyboard(this);
         try {
             // The result arrives in onActivityResult under request code 915.
@@ -111,7 +111,7 @@ public class AddButtonPhoneActivity extends BaseActivity implements LinkView {
             // Null data or missing extras throw here. The exception is only printed.
             Bundle bundle = data.getExtras();
             String phoneNumber = (String) bundle.get("phone");
-            showLink(phoneNumber);
+            onPhoneVerified(phoneNumber);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -3,21 +3,21 @@ package com.sytalor.sosbutton.view.main;
 import com.sytalor.sosbutton.lifecycle.PresenterView;
 
 /**
- * Sets the link and the share-intent title through two separate calls.
+ * A phone is verified first or, when already verified, handed back at once.
  */
 public interface LinkView extends PresenterView {
 
     /**
-     * Shows the share link.
+     * Hands back the verified phone.
      *
-     * @param link The link
+     * @param phone The phone number
      */
-    void showLink(String link);
+    void onPhoneVerified(String phone);
 
     /**
-     * Shows the title for the share intent.
+     * Opens the code check for a phone.
      *
-     * @param title Title of the intent
+     * @param phone The phone number
      */
-    void showTitle(String title);
+    void openVerification(String phone);
 }

@@ -91,9 +91,9 @@ public class SignInPresentersTest extends PresenterTest {
         PhoneNumberPresenter phones = new PhoneNumberPresenter(repository());
         phones.attach(view(LinkView.class));
         phones.submitPhone("0501234567");
-        assertEquals("showLink " + PHONE, last());
+        assertEquals("onPhoneVerified " + PHONE, last());
         phones.submitPhone("0671234567");
-        assertEquals("showTitle 380671234567", next());
+        assertEquals("openVerification 380671234567", next());
         assertTrue(phones.hasSavedPhone());
         assertEquals("380671234567", phones.getSavedPhone());
 
