@@ -27,7 +27,7 @@ public class SignInPresentersTest extends PresenterTest {
         presenter.attach(view(MessageView.class));
         for (String[] typed : new String[][] {{" +380501234567 ", PHONE}, {"0671234567", "380671234567"}, {"931234567", "380931234567"}}) {
             presenter.submitPhone(typed[0]);
-            assertEquals("showMessage " + typed[1], next());
+            assertEquals("openVerification " + typed[1], next());
             assertNotNull(server.lastCode(typed[1]));
         }
         assertEquals("380931234567", presenter.loadSavedPhone());
@@ -91,9 +91,9 @@ public class SignInPresentersTest extends PresenterTest {
         PhoneNumberPresenter phones = new PhoneNumberPresenter(repository());
         phones.attach(view(LinkView.class));
         phones.submitPhone("0501234567");
-        assertEquals("showLink " + PHONE, last());
+        assertEquals("onPhoneVerified " + PHONE, last());
         phones.submitPhone("0671234567");
-        assertEquals("showTitle 380671234567", next());
+        assertEquals("openVerification 380671234567", next());
         assertTrue(phones.hasSavedPhone());
         assertEquals("380671234567", phones.getSavedPhone());
 
