@@ -25,16 +25,16 @@ import java.util.Locale;
 public class FusedLocationTracker {
 
     private final Context context;
-    private final SosRepository settings;
+    private final SosRepository repository;
     final SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss dd-MM-yyyy", Locale.UK);
 
     private FusedLocationProviderClient fusedClient;
     private LocationCallback locationCallback;
 
-    public FusedLocationTracker(Context context, SosRepository settings) {
+    public FusedLocationTracker(Context context, SosRepository repository) {
 
         this.context = context;
-        this.settings = settings;
+        this.repository = repository;
     }
 
     /**
@@ -43,7 +43,7 @@ public class FusedLocationTracker {
     private void dispatchLocation(Location location, String provider) {
 
         if(location == null) return;
-        LocationReporter.getInstance(context, settings).onLocation(location, provider);
+        LocationReporter.getInstance(context, repository).onLocation(location, provider);
     }
 
     @SuppressLint("MissingPermission")
@@ -75,12 +75,12 @@ public class FusedLocationTracker {
                 };
             }
 
-            settings.saveEvent("srv | loc | srt | fused " + sdf.format(new Date()));
+            repository.saveEvent("srv | loc | srt | fused " + sdf.format(new Date()));
 
         }
         catch (Exception e) {
 
-            settings.saveEvent("srv | loc | srt | fused " + sdf.format(new Date()) + " | e = " + e.toString());
+            repository.saveEvent("srv | loc | srt | fused " + sdf.format(new Date()) + " | e = " + e.toString());
             e.printStackTrace();
         }
 
@@ -96,11 +96,11 @@ public class FusedLocationTracker {
 
             // Updates are delivered on the main thread.
             fusedClient.requestLocationUpdates(request, locationCallback, Looper.getMainLooper());
-            settings.saveEvent("srv | loc | req | fused " + sdf.format(new Date()));
+            repository.saveEvent("srv | loc | req | fused " + sdf.format(new Date()));
         }
         catch (Exception e) {
 
-            settings.saveEvent("srv | loc | req | fused " + sdf.format(new Date()) + " | e = " + e.toString());
+            repository.saveEvent("srv | loc | req | fused " + sdf.format(new Date()) + " | e = " + e.toString());
             e.printStackTrace();
         }
     }
@@ -118,11 +118,11 @@ public class FusedLocationTracker {
                 locationCallback = null;
             }
 
-            settings.saveEvent("srv | loc | stp | fused " + sdf.format(new Date()));
+            repository.saveEvent("srv | loc | stp | fused " + sdf.format(new Date()));
         }
         catch (Exception e) {
 
-            settings.saveEvent("srv | loc | stp | fused " + sdf.format(new Date()) + " | e = " + e.toString());
+            repository.saveEvent("srv | loc | stp | fused " + sdf.format(new Date()) + " | e = " + e.toString());
             e.printStackTrace();
         }
     }

@@ -30,13 +30,13 @@ public class LegacyLocationTracker {
     private LocationListener gpsListener;
     private LocationListener networkListener;
     private final Context context;
-    private final SosRepository settings;
+    private final SosRepository repository;
 
     /** Fetches the Location Manager instance and stores the context.  */
-    public LegacyLocationTracker (Context context, SosRepository settings) {
+    public LegacyLocationTracker (Context context, SosRepository repository) {
 
         this.context = context;
-        this.settings = settings;
+        this.repository = repository;
         // Fetched once. Every provider query and subscription in this class goes through this
         // manager.
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -65,7 +65,7 @@ public class LegacyLocationTracker {
     private void dispatchLocation(Location location, String provider) {
 
         if(location == null) return;
-        LocationReporter.getInstance(context, settings).onLocation(location, provider);
+        LocationReporter.getInstance(context, repository).onLocation(location, provider);
     }
 
     @SuppressLint("MissingPermission")
@@ -94,13 +94,13 @@ public class LegacyLocationTracker {
                     @Override
                     public void onProviderDisabled(String s) { }
                 };
-                settings.saveEvent("srv | loc | srt | gps | " + sdf.format(new Date()));
+                repository.saveEvent("srv | loc | srt | gps | " + sdf.format(new Date()));
             }
 
         }
         catch (Exception e) {
 
-            settings.saveEvent("srv | loc | srt | gps " + sdf.format(new Date()) + " | e = " + e.toString());
+            repository.saveEvent("srv | loc | srt | gps " + sdf.format(new Date()) + " | e = " + e.toString());
             e.printStackTrace();
         }
 
@@ -114,11 +114,11 @@ public class LegacyLocationTracker {
                     10.0F,//minDistance in m - note 1 degree = 60nm ~ 111km
                     gpsListener, Looper.getMainLooper());
 
-            settings.saveEvent("srv | loc | req | gps | " + gpsEnabled + " | " + gpsProvider + " | " + sdf.format(new Date()));
+            repository.saveEvent("srv | loc | req | gps | " + gpsEnabled + " | " + gpsProvider + " | " + sdf.format(new Date()));
         }
         catch (Exception e) {
 
-            settings.saveEvent("srv | loc | req | gps " + sdf.format(new Date()) + " | e = " + e.toString());
+            repository.saveEvent("srv | loc | req | gps " + sdf.format(new Date()) + " | e = " + e.toString());
             e.printStackTrace();
         }
     }
@@ -144,7 +144,7 @@ public class LegacyLocationTracker {
                 @Override
                 public void onProviderDisabled(String s) { }
             };
-            settings.saveEvent("srv | loc | srt | lbs | " + sdf.format(new Date()));
+            repository.saveEvent("srv | loc | srt | lbs | " + sdf.format(new Date()));
         }
 
         try {
@@ -156,11 +156,11 @@ public class LegacyLocationTracker {
                     0.0F,// minDistance in m - note 1 degree = 60nm ~ 111km
                     networkListener, Looper.getMainLooper());
 
-            settings.saveEvent("srv | loc | req | lbs | " + nbsEnabled + " | " + nbsProvider + " | " + sdf.format(new Date()));
+            repository.saveEvent("srv | loc | req | lbs | " + nbsEnabled + " | " + nbsProvider + " | " + sdf.format(new Date()));
         }
         catch (Exception e) {
 
-            settings.saveEvent("srv | loc | req | lbs " + sdf.format(new Date()) + " | e = " + e.toString());
+            repository.saveEvent("srv | loc | req | lbs " + sdf.format(new Date()) + " | e = " + e.toString());
             e.printStackTrace();
         }
     }
@@ -200,11 +200,11 @@ public class LegacyLocationTracker {
             networkListener = null;
             gpsListener = null;
 
-            settings.saveEvent("srv | loc | gps | " + sdf.format(new Date()));
+            repository.saveEvent("srv | loc | gps | " + sdf.format(new Date()));
         }
         catch (Exception e) {
 
-            settings.saveEvent("srv | loc | gps " + sdf.format(new Date()) + " | e = " + e.toString());
+            repository.saveEvent("srv | loc | gps " + sdf.format(new Date()) + " | e = " + e.toString());
             e.printStackTrace();
         }
     }

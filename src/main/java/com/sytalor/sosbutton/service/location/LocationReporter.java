@@ -24,7 +24,7 @@ public class LocationReporter {
     final SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss dd-MM-yyyy", Locale.UK);
     private CompositeDisposable disposables;
     private Context context;
-    private SosRepository settings;
+    private SosRepository repository;
     private AtomicInteger pendingCount;
     private LatLng lastLatLng;
     private String lastProvider;
@@ -40,12 +40,12 @@ public class LocationReporter {
      * The starting accuracy of 100 is above the 50 m threshold. Until a fix is accepted, the last
      * fix therefore never counts as GPS-grade by accuracy.
      */
-    public LocationReporter(Context context, SosRepository settings) {
+    public LocationReporter(Context context, SosRepository repository) {
 
         accuracy = 100;
 
         this.context = context;
-        this.settings = settings;
+        this.repository = repository;
         disposables = new CompositeDisposable();
         pendingCount = new AtomicInteger();
     }
@@ -74,17 +74,17 @@ public class LocationReporter {
     }
 
     /**
-     * Only the context and settings from the first call are kept. The arguments of later calls are
+     * Only the context and repository from the first call are kept. The arguments of later calls are
      * ignored.
      */
-    public static LocationReporter getInstance(Context context, SosRepository settings){
+    public static LocationReporter getInstance(Context context, SosRepository repository){
 
         LocationReporter localInstance = instance;
         if(localInstance == null) {
             synchronized (LocationReporter.class) {
                 localInstance = instance;
                 if (localInstance == null) {
-                    instance = localInstance = new LocationReporter(context, settings);
+                    instance = localInstance = new LocationReporter(context, repository);
                 }
             }
         }
@@ -136,7 +136,7 @@ public class LocationReporter {
                 lastTime = timeNow;
                 distance = 0;
 
-                settings.saveEvent("srv | loc | ign1 | " + sdf.format(new Date()) + " | " + provider
+                repository.saveEvent("srv | loc | ign1 | " + sdf.format(new Date()) + " | " + provider
                         + " | equ | dist = " + distance + " | dif = " + timeDiff + " | loc = " + locData
                         + " | g " + gpsCoarse + " | lg " + gpsCoarseLast
                         + " | gp " + fromGps + " | lp " + fromLbs + " | lgp " + lastFromGps);
@@ -155,7 +155,7 @@ public class LocationReporter {
 
                 lastTime = timeNow;
 
-                settings.saveEvent("srv | loc | ign2 | " + sdf.format(new Date()) + " | " + provider
+                repository.saveEvent("srv | loc | ign2 | " + sdf.format(new Date()) + " | " + provider
                         + " | gps_flt_dst | dist = " + distance + " | dif = " + timeDiff + " | loc = " + locData
                         + " | g " + gpsCoarse + " | lg " + gpsCoarseLast
                         + " | gp " + fromGps + " | lp " + fromLbs + " | lgp " + lastFromGps);
@@ -165,7 +165,7 @@ public class LocationReporter {
                 if(lastFromGps) {
                     if(timeDiff < 30) {
 
-                        settings.saveEvent("srv | loc | ign3 | " + sdf.format(new Date()) + " | " + provider
+                        repository.saveEvent("srv | loc | ign3 | " + sdf.format(new Date()) + " | " + provider
                                 + " | lbs_flt_time | dist = " + distance + " | dif = " + timeDiff + " | loc = " + locData
                                 + " | g " + gpsCoarse + " | lg " + gpsCoarseLast
                                 + " | gp " + fromGps + " | lp " + fromLbs + " | lgp " + lastFromGps);
@@ -175,7 +175,7 @@ public class LocationReporter {
                 }
                 else if (distance < 500) {
 
-                    settings.saveEvent("srv | loc | ign4 | " + sdf.format(new Date()) + " | " + provider
+                    repository.saveEvent("srv | loc | ign4 | " + sdf.format(new Date()) + " | " + provider
                             + " | lbs_flt_dst | dist = " + distance + " | dif = " + timeDiff + " | loc = " + locData
                             + " | g " + gpsCoarse + " | lg " + gpsCoarseLast
                             + " | gp " + fromGps + " | lp " + fromLbs + " | lgp " + lastFromGps);
@@ -186,7 +186,7 @@ public class LocationReporter {
         }
         else distance = 0;
 
-        settings.saveEvent("srv | loc | rcvd | " + sdf.format(new Date()) + " | " + provider
+        repository.saveEvent("srv | loc | rcvd | " + sdf.format(new Date()) + " | " + provider
                 + " | dist = " + distance + " | dif = " + timeDiff + " | loc = " + locData
                 + " | g " + gpsCoarse + " | lg " + gpsCoarseLast
                 + " | gp " + fromGps + " | lp " + fromLbs + " | lgp " + lastFromGps);
@@ -252,7 +252,7 @@ public class LocationReporter {
 
         // The result only releases the pending count. A failed upload is not retried, and the fix
         // stays accepted.
-        addDisposable(settings.uploadLocation(location)
+        addDisposable(repository.uploadLocation(location)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
