@@ -69,11 +69,11 @@ public class OnboardingPagerAdapter extends PagerAdapter {
         int type3Date = pageData.highThreshold;
         // This value also fills the placeholder in the page 3 subtitle.
         int cost = pageData.baseSpacing;
-        int freq = pageData.stepSpacing;
-        int freqDays = pageData.offset;
-        int maxAlarm = pageData.maxWidth;
-        int maxDevice = pageData.maxHeight;
-        int maxData = pageData.padding;
+        int liteAddDevice = pageData.stepSpacing;
+        int fullAddDevice = pageData.offset;
+        int economAddAlarm = pageData.maxWidth;
+        int liteAddAlarm = pageData.maxHeight;
+        int fullAddAlarm = pageData.padding;
         // Stays null for a position outside 0 to 3.
         ViewGroup layout = null;
         switch (position) {
@@ -160,23 +160,23 @@ public class OnboardingPagerAdapter extends PagerAdapter {
                     }
                     textView = (TextView) layout.findViewById(R.id.lite_add_device);
                     if (textView != null) {
-                        textView.setText(String.valueOf(freq));
+                        textView.setText(String.valueOf(liteAddDevice));
                     }
                     textView = (TextView) layout.findViewById(R.id.full_add_device);
                     if (textView != null) {
-                        textView.setText(String.valueOf(freqDays));
+                        textView.setText(String.valueOf(fullAddDevice));
                     }
                     textView = (TextView) layout.findViewById(R.id.econom_add_alarm);
                     if (textView != null) {
-                        textView.setText(String.valueOf(maxAlarm));
+                        textView.setText(String.valueOf(economAddAlarm));
                     }
                     textView = (TextView) layout.findViewById(R.id.lite_add_alarm);
                     if (textView != null) {
-                        textView.setText(String.valueOf(maxDevice));
+                        textView.setText(String.valueOf(liteAddAlarm));
                     }
                     textView = (TextView) layout.findViewById(R.id.full_add_alarm);
                     if (textView != null) {
-                        textView.setText(String.valueOf(maxData));
+                        textView.setText(String.valueOf(fullAddAlarm));
                         break;
                     }
                     break;
