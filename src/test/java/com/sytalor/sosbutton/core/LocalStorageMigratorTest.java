@@ -53,9 +53,9 @@ public class LocalStorageMigratorTest extends AppTest {
         assertEquals("old-refresh", prefs.getRefreshToken());
         assertEquals("legacy-device", prefs.getDeviceId());
         SosConfig tariffs = repo.requestSummary();
-        assertEquals(3, tariffs.liteAlarmsCount); // lite alarms
-        assertEquals(199, tariffs.liteAccountPrice); // lite price
-        assertEquals(799, tariffs.fullAccountPrice); // full price missing: the default
+        assertEquals(3, tariffs.liteAlarm); // lite alarms
+        assertEquals(199, tariffs.liteCost); // lite price
+        assertEquals(799, tariffs.fullCost); // full price missing: the default
         assertTrue(repo.isTutorialComplete());
         assertTrue(repo.isDemoTutorialShown());
         assertTrue(repo.isLocationDisclaimerShown());

@@ -141,8 +141,8 @@ public class SosRepositoryTest extends AppTest {
         SosRepository repo = login();
         await(repo.getPaymentSettings());
         await(repo.getPaymentSettings());
-        assertEquals(3, repo.requestSummary().liteAlarmsCount); // lite alarms
-        assertEquals(199, repo.requestSummary().liteAccountPrice); // lite price
+        assertEquals(3, repo.requestSummary().liteAlarm); // lite alarms
+        assertEquals(199, repo.requestSummary().liteCost); // lite price
         try (Realm realm = Realm.getDefaultInstance()) {
             assertEquals(1, realm.where(DeviceCounters.class).count());
         }

@@ -20,8 +20,8 @@ public class PaymentModePresenterTest extends PresenterTest {
         PaymentModePresenter presenter = new PaymentModePresenter(repository());
         presenter.attachView(view(ItemStatusView.class));
         SosConfig config = (SosConfig) args.get("showItemStatus")[1];
-        assertEquals(199, config.liteAccountPrice);
-        assertEquals(5, config.fullDevicesCount);
+        assertEquals(199, config.liteCost);
+        assertEquals(5, config.fullDevice);
 
         PaymentModeItem full = new PaymentModeItem();
         full.id = "full";

@@ -5,29 +5,29 @@ package com.sytalor.sosbutton.data.model;
  * related values.
  */
 public class SosConfig {
-    public int freeAlarmsCount;
+    public int economAlarm;
 
-    public int liteAlarmsCount;
+    public int liteAlarm;
 
-    public int fullAlarmsCount;
+    public int fullAlarm;
 
-    public int freeDevicesCount;
+    public int economDevice;
 
-    public int liteDevicesCount;
+    public int liteDevice;
 
-    public int fullDevicesCount;
+    public int fullDevice;
 
-    public int freeAccountPrice;
-    public int liteAccountPrice;
-    public int fullAccountPrice;
+    public int economCost;
+    public int liteCost;
+    public int fullCost;
 
-    public int freeDevicePrice;
-    public int liteDevicePrice;
-    public int fullDevicePrice;
+    public int economAddDevice;
+    public int liteAddDevice;
+    public int fullAddDevice;
 
-    public int freeAlarmPrice;
-    public int liteAlarmPrice;
-    public int fullAlarmPrice;
+    public int economAddAlarm;
+    public int liteAddAlarm;
+    public int fullAddAlarm;
 
 
     /**
@@ -38,21 +38,21 @@ public class SosConfig {
         // themselves.
         if (deviceCounters == null) return null;
         SosConfig config = new SosConfig();
-        config.freeAlarmsCount = deviceCounters.getFreeAlarmsCount();
-        config.liteAlarmsCount = deviceCounters.getLiteAlarmsCount();
-        config.fullAlarmsCount = deviceCounters.getFullAlarmsCount();
-        config.freeDevicesCount = deviceCounters.getFreeDevicesCount();
-        config.liteDevicesCount = deviceCounters.getLiteDevicesCount();
-        config.fullDevicesCount = deviceCounters.getFullDevicesCount();
-        config.freeAccountPrice = deviceCounters.getFreeAccountPrice();
-        config.liteAccountPrice = deviceCounters.getLiteAccountPrice();
-        config.fullAccountPrice = deviceCounters.getFullAccountPrice();
-        config.freeDevicePrice = deviceCounters.getFreeDevicePrice();
-        config.liteDevicePrice = deviceCounters.getLiteDevicePrice();
-        config.fullDevicePrice = deviceCounters.getFullDevicePrice();
-        config.freeAlarmPrice = deviceCounters.getFreeAlarmPrice();
-        config.liteAlarmPrice = deviceCounters.getLiteAlarmPrice();
-        config.fullAlarmPrice = deviceCounters.getFullAlarmPrice();
+        config.economAlarm = deviceCounters.getFreeAlarmsCount();
+        config.liteAlarm = deviceCounters.getLiteAlarmsCount();
+        config.fullAlarm = deviceCounters.getFullAlarmsCount();
+        config.economDevice = deviceCounters.getFreeDevicesCount();
+        config.liteDevice = deviceCounters.getLiteDevicesCount();
+        config.fullDevice = deviceCounters.getFullDevicesCount();
+        config.economCost = deviceCounters.getFreeAccountPrice();
+        config.liteCost = deviceCounters.getLiteAccountPrice();
+        config.fullCost = deviceCounters.getFullAccountPrice();
+        config.economAddDevice = deviceCounters.getFreeDevicePrice();
+        config.liteAddDevice = deviceCounters.getLiteDevicePrice();
+        config.fullAddDevice = deviceCounters.getFullDevicePrice();
+        config.economAddAlarm = deviceCounters.getFreeAlarmPrice();
+        config.liteAddAlarm = deviceCounters.getLiteAlarmPrice();
+        config.fullAddAlarm = deviceCounters.getFullAlarmPrice();
         return config;
     }
 
@@ -63,22 +63,22 @@ public class SosConfig {
         // Each call returns a fresh instance, so callers may change its fields without affecting
         // other users.
         SosConfig config = new SosConfig();
-        config.freeAlarmsCount = 1;
-        config.liteAlarmsCount = 3;
-        config.fullAlarmsCount = 10;
-        config.freeDevicesCount = 1;
-        config.liteDevicesCount = 1;
-        config.fullDevicesCount = 1;
+        config.economAlarm = 1;
+        config.liteAlarm = 3;
+        config.fullAlarm = 10;
+        config.economDevice = 1;
+        config.liteDevice = 1;
+        config.fullDevice = 1;
         // In these defaults the account prices ascend: free 199 < lite 299 < full 799.
-        config.freeAccountPrice = 199;
-        config.liteAccountPrice = 299;
-        config.fullAccountPrice = 799;
-        config.freeDevicePrice = 50;
-        config.liteDevicePrice = 50;
-        config.fullDevicePrice = 50;
-        config.freeAlarmPrice = 350;
-        config.liteAlarmPrice = 350;
-        config.fullAlarmPrice =350;
+        config.economCost = 199;
+        config.liteCost = 299;
+        config.fullCost = 799;
+        config.economAddDevice = 50;
+        config.liteAddDevice = 50;
+        config.fullAddDevice = 50;
+        config.economAddAlarm = 350;
+        config.liteAddAlarm = 350;
+        config.fullAddAlarm =350;
         return config;
     }
 

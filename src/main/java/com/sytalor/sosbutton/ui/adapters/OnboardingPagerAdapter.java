@@ -56,24 +56,8 @@ public class OnboardingPagerAdapter extends PagerAdapter {
         LayoutInflater inflater = LayoutInflater.from(context);
         // List.get throws IndexOutOfBoundsException when position is not below pages.size().
         SosConfig pageData = pages.get(position);
-        // The local names do not follow the field names. Each free/lite/full value ends up in
-        // the view whose id has the same tier prefix, e.g. freeDevicesCount -> econom_device.
-        int type1Time = pageData.freeAlarmsCount;
-        int type1Image = pageData.liteAlarmsCount;
-        int type1Date = pageData.fullAlarmsCount;
-        int type2Time = pageData.freeDevicesCount;
-        int type2Image = pageData.liteDevicesCount;
-        int type2Date = pageData.fullDevicesCount;
-        int type3Time = pageData.freeAccountPrice;
-        int type3Image = pageData.liteAccountPrice;
-        int type3Date = pageData.fullAccountPrice;
-        // This value also fills the placeholder in the page 3 subtitle.
-        int cost = pageData.freeDevicePrice;
-        int liteAddDevice = pageData.liteDevicePrice;
-        int fullAddDevice = pageData.fullDevicePrice;
-        int economAddAlarm = pageData.freeAlarmPrice;
-        int liteAddAlarm = pageData.liteAlarmPrice;
-        int fullAddAlarm = pageData.fullAlarmPrice;
+        // Each econom/lite/full field of pageData ends up in
+        // the view whose id has the same prefix, e.g. economDevice -> econom_device.
         // Stays null for a position outside 0 to 3.
         ViewGroup layout = null;
         switch (position) {
@@ -120,63 +104,63 @@ public class OnboardingPagerAdapter extends PagerAdapter {
                     // Tariff table: device, alarm, cost and add-on values per plan
                     textView = (TextView) layout.findViewById(R.id.econom_device);
                     if (textView != null) {
-                        textView.setText(String.valueOf(type2Time));
+                        textView.setText(String.valueOf(pageData.economDevice));
                     }
                     textView = (TextView) layout.findViewById(R.id.lite_device);
                     if (textView != null) {
-                        textView.setText(String.valueOf(type2Image));
+                        textView.setText(String.valueOf(pageData.liteDevice));
                     }
                     textView = (TextView) layout.findViewById(R.id.full_device);
                     if (textView != null) {
-                        textView.setText(String.valueOf(type2Date));
+                        textView.setText(String.valueOf(pageData.fullDevice));
                     }
                     textView = (TextView) layout.findViewById(R.id.econom_alarm);
                     if (textView != null) {
-                        textView.setText(String.valueOf(type1Time));
+                        textView.setText(String.valueOf(pageData.economAlarm));
                     }
                     textView = (TextView) layout.findViewById(R.id.lite_alarm);
                     if (textView != null) {
-                        textView.setText(String.valueOf(type1Image));
+                        textView.setText(String.valueOf(pageData.liteAlarm));
                     }
                     textView = (TextView) layout.findViewById(R.id.full_alarm);
                     if (textView != null) {
-                        textView.setText(String.valueOf(type1Date));
+                        textView.setText(String.valueOf(pageData.fullAlarm));
                     }
                     textView = (TextView) layout.findViewById(R.id.econom_cost);
                     if (textView != null) {
-                        textView.setText(String.valueOf(type3Time));
+                        textView.setText(String.valueOf(pageData.economCost));
                     }
                     textView = (TextView) layout.findViewById(R.id.lite_cost);
                     if (textView != null) {
-                        textView.setText(String.valueOf(type3Image));
+                        textView.setText(String.valueOf(pageData.liteCost));
                     }
                     textView = (TextView) layout.findViewById(R.id.full_cost);
                     if (textView != null) {
-                        textView.setText(String.valueOf(type3Date));
+                        textView.setText(String.valueOf(pageData.fullCost));
                     }
                     textView = (TextView) layout.findViewById(R.id.econom_add_device);
                     if (textView != null) {
-                        textView.setText(String.valueOf(cost));
+                        textView.setText(String.valueOf(pageData.economAddDevice));
                     }
                     textView = (TextView) layout.findViewById(R.id.lite_add_device);
                     if (textView != null) {
-                        textView.setText(String.valueOf(liteAddDevice));
+                        textView.setText(String.valueOf(pageData.liteAddDevice));
                     }
                     textView = (TextView) layout.findViewById(R.id.full_add_device);
                     if (textView != null) {
-                        textView.setText(String.valueOf(fullAddDevice));
+                        textView.setText(String.valueOf(pageData.fullAddDevice));
                     }
                     textView = (TextView) layout.findViewById(R.id.econom_add_alarm);
                     if (textView != null) {
-                        textView.setText(String.valueOf(economAddAlarm));
+                        textView.setText(String.valueOf(pageData.economAddAlarm));
                     }
                     textView = (TextView) layout.findViewById(R.id.lite_add_alarm);
                     if (textView != null) {
-                        textView.setText(String.valueOf(liteAddAlarm));
+                        textView.setText(String.valueOf(pageData.liteAddAlarm));
                     }
                     textView = (TextView) layout.findViewById(R.id.full_add_alarm);
                     if (textView != null) {
-                        textView.setText(String.valueOf(fullAddAlarm));
+                        textView.setText(String.valueOf(pageData.fullAddAlarm));
                         break;
                     }
                     break;
@@ -188,7 +172,7 @@ public class OnboardingPagerAdapter extends PagerAdapter {
                         textView.setText(Html.fromHtml(
                                         String.format(
                                                 context.getString(R.string.TEXT_ONBOARDING_DESC_4_1),
-                                                String.valueOf(cost)
+                                                String.valueOf(pageData.economAddDevice)
                                         )
                         ));
                         break;

@@ -95,29 +95,29 @@ public class ChoosePaymentModeActivity extends BaseActivity implements StatusVie
             // These key strings go unchanged to presenter.applyPromo when the tier is tapped.
             item.id = "free";
             item.title = getString(R.string.TEXT_SUBSRIBTION_ECONOM);
-            item.alarmsCount = info.freeAlarmsCount;
-            item.devicesCount = info.freeDevicesCount;
-            item.accountPrice = info.freeAccountPrice;
-            item.devicePrice = info.freeDevicePrice;
-            item.alarmPrice = info.freeAlarmPrice;
+            item.alarmsCount = info.economAlarm;
+            item.devicesCount = info.economDevice;
+            item.accountPrice = info.economCost;
+            item.devicePrice = info.economAddDevice;
+            item.alarmPrice = info.economAddAlarm;
             items.add(item);
             item = new PaymentModeItem();
             item.id = "lite";
             item.title = getString(R.string.TEXT_SUBSRIBTION_LITE);
-            item.alarmsCount = info.liteAlarmsCount;
-            item.devicesCount = info.liteDevicesCount;
-            item.accountPrice = info.liteAccountPrice;
-            item.devicePrice = info.liteDevicePrice;
-            item.alarmPrice = info.liteAlarmPrice;
+            item.alarmsCount = info.liteAlarm;
+            item.devicesCount = info.liteDevice;
+            item.accountPrice = info.liteCost;
+            item.devicePrice = info.liteAddDevice;
+            item.alarmPrice = info.liteAddAlarm;
             items.add(item);
             item = new PaymentModeItem();
             item.id = "full";
             item.title = getString(R.string.TEXT_SUBSRIBTION_FULL);
-            item.alarmsCount = info.fullAlarmsCount;
-            item.devicesCount = info.fullDevicesCount;
-            item.accountPrice = info.fullAccountPrice;
-            item.devicePrice = info.fullDevicePrice;
-            item.alarmPrice = info.fullAlarmPrice;
+            item.alarmsCount = info.fullAlarm;
+            item.devicesCount = info.fullDevice;
+            item.accountPrice = info.fullCost;
+            item.devicePrice = info.fullAddDevice;
+            item.alarmPrice = info.fullAddAlarm;
             items.add(item);
             // The first call creates and attaches the adapter; later calls only swap its items, so
             // the listener stays the same.

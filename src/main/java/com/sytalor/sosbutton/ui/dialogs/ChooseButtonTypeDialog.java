@@ -77,11 +77,11 @@ public class ChooseButtonTypeDialog extends BaseDialogFragment implements Sessio
 
     @Override
     public void onSessionLoaded(AccountSummary summary, SosConfig config) {
-        // The hint shows only once a device is stored, and its text uses config.freeDevicePrice.
+        // The hint shows only once a device is stored, and its text uses config.economAddDevice.
         int deviceCount = presenter.getDeviceCount();
         mHint.setVisibility(deviceCount > 0 ? View.VISIBLE : View.GONE);
         mHint.setText(String.format(getContext().getString(R.string.TEXT_EXPLAIN_COST_ADD_DEVICE),
-                String.valueOf(config.freeDevicePrice)));
+                String.valueOf(config.economAddDevice)));
     }
 
     @OnClick(R.id.virtual)
