@@ -15,7 +15,7 @@ import com.sytalor.sosbutton.R;
 
 import org.junit.Test;
 
-/** J7: a button's phone, checked by an SMS code to it (devices/change-phone without, then with the code). */
+/** A button's phone, checked by an SMS code to it (devices/change-phone without, then with the code). */
 public class AddButtonPhoneActivityTest extends ScreenTest {
 
     private static final String OTHER = "380671112233";

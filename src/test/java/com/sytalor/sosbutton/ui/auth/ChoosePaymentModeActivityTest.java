@@ -14,7 +14,7 @@ import com.sytalor.sosbutton.R;
 
 import org.junit.Test;
 
-/** J8: the tariff at sign-up: free, lite and full from payment/settings, PATCH mode, then routed. */
+/** The tariff at sign-up: free, lite and full from payment/settings, PATCH mode, then routed. */
 public class ChoosePaymentModeActivityTest extends ScreenTest {
 
     @Test

@@ -24,7 +24,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J6: the first button: name, info, a photo taken or picked and cropped, then saved and routed. */
+/** The first button: name, info, a photo taken or picked and cropped, then saved and routed. */
 public class CreateButtonActivityTest extends ScreenTest {
 
     private static final byte[] PNG = Base64.decode(

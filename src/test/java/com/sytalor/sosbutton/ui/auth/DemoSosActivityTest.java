@@ -31,7 +31,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J9: the demo SOS: hold SOS 2 s, the demo alarm, location permissions, a place on the map, done. */
+/** The demo SOS: hold SOS 2 s, the demo alarm, location permissions, a place on the map, done. */
 public class DemoSosActivityTest extends ScreenTest {
 
     private BaseActivity openDemo() throws Exception {

@@ -15,7 +15,7 @@ import com.sytalor.sosbutton.R;
 
 import org.junit.Test;
 
-/** J3 and J4: phone, terms, the SMS code typed or filled by the SMS Retriever, then routed. */
+/** Phone, terms, the SMS code typed or filled by the SMS Retriever, then routed. */
 public class LoginActivityTest extends ScreenTest {
 
     /** Taps login; the terms screen opens for its answer. */

@@ -13,7 +13,7 @@ import com.sytalor.sosbutton.R;
 
 import org.junit.Test;
 
-/** J5: a link code from another phone of the account (v2/user/login-code), typed or scanned. */
+/** A link code from another phone of the account (v2/user/login-code), typed or scanned. */
 public class LoginCodeActivityTest extends ScreenTest {
 
     /** The other phone signs in and asks for a code; this phone then holds no account. */

@@ -52,7 +52,7 @@ public class PaymentScreensTest extends MainScreenTest {
 
     // ---- the jobs ----
 
-    /** J17: menu tab → balance (tariff, sum due, cash) → its billing row → the breakdown → back. */
+    /** Menu tab → balance (tariff, sum due, cash) → its billing row → the breakdown → back. */
     @Test
     public void balanceAndItsBreakdownShowTheSumDue() throws Exception {
         signIn(false);
@@ -67,7 +67,7 @@ public class PaymentScreensTest extends MainScreenTest {
         waitTop(BalanceFragment.class);
     }
 
-    /** J18: balance → tariff row; another tariff asks first, then PATCHes the mode. */
+    /** Balance → tariff row; another tariff asks first, then PATCHes the mode. */
     @Test
     public void anotherTariffIsConfirmedThenSet() throws Exception {
         signIn(true);
@@ -81,7 +81,7 @@ public class PaymentScreensTest extends MainScreenTest {
         waitFor(() -> "Extend".equals(((TextView) row(1).findViewById(R.id.send_text)).getText().toString()));
     }
 
-    /** J19: balance → subscribe → the server's card page; the bank's confirmation arrives as a push. */
+    /** Balance → subscribe → the server's card page; the bank's confirmation arrives as a push. */
     @Test
     public void cardPageThenThePushOfTheConfirmedPayment() throws Exception {
         signIn(true);
@@ -99,7 +99,7 @@ public class PaymentScreensTest extends MainScreenTest {
         assertEquals("Manage subscription", text(R.id.subscription_text));
     }
 
-    /** J20: manage subscription: cards, a new default, delete, auto-pay, cancel (add card: below). */
+    /** Manage subscription: cards, a new default, delete, auto-pay, cancel (add card: below). */
     @Test
     public void cardsOfTheSubscriptionAreManaged() throws Exception {
         signIn(true);
@@ -137,7 +137,7 @@ public class PaymentScreensTest extends MainScreenTest {
         waitFor(() -> text(R.id.subscription_text).equals("Subscribe"));
     }
 
-    /** J21: SOS tab → balance → scratch code: refused, then accepted once the stand-in takes it. */
+    /** SOS tab → balance → scratch code: refused, then accepted once the stand-in takes it. */
     @Test
     public void scratchCodeIsRefusedUntilTheServerTakesItThenTheBalanceChanges() throws Exception {
         signIn(true);
@@ -159,7 +159,7 @@ public class PaymentScreensTest extends MainScreenTest {
         waitFor(() -> text(R.id.balance_text).equals("51.0 UAH")); // 150 in, 99 for the free tariff
     }
 
-    /** J22: balance → its balance row → payment/history, newest first. */
+    /** Balance → its balance row → payment/history, newest first. */
     @Test
     public void paymentHistoryListsTheServersPayments() throws Exception {
         signIn(true);
@@ -173,7 +173,7 @@ public class PaymentScreensTest extends MainScreenTest {
     }
 
     /**
-     * J23: nothing opens the sum dialog (no screen takes a sum), so it is shown directly, with a
+     * Nothing opens the sum dialog (no screen takes a sum), so it is shown directly, with a
      * listener as its host would set: prefilled with the sum due, digits only, again the sum due
      * (not ten times it) after an account refresh; pay and cancel close it and tell the listener.
      */

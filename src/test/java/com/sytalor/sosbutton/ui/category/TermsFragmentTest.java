@@ -14,7 +14,7 @@ import com.sytalor.sosbutton.ui.auth.ScreenTest;
 
 import org.junit.Test;
 
-/** J3: the terms page as a step of a screen flow: its WebView loads the page, back leaves the step. */
+/** The terms page as a step of a screen flow: its WebView loads the page, back leaves the step. */
 public class TermsFragmentTest extends ScreenTest {
 
     @Test

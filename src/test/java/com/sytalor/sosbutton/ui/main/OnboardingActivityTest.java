@@ -14,7 +14,7 @@ import com.sytalor.sosbutton.ui.auth.ScreenTest;
 
 import org.junit.Test;
 
-/** J2: four pages, the third the tariffs of payment/settings; closing marks onboarding shown. */
+/** Four pages, the third the tariffs of payment/settings; closing marks onboarding shown. */
 public class OnboardingActivityTest extends ScreenTest {
 
     private static String shown(Activity screen, int id) {

@@ -11,7 +11,7 @@ import com.sytalor.sosbutton.ui.auth.ScreenTest;
 
 import org.junit.Test;
 
-/** J1: the launcher routes by what is stored, and closes itself. */
+/** The launcher routes by what is stored, and closes itself. */
 public class SplashActivityTest extends ScreenTest {
 
     private String route() throws Exception {
