@@ -22,7 +22,7 @@ public class PhoneVerificationPresenter extends BasePresenter<ShareLinkView> {
         service.logEvent("but_phn_snd | suc");
 
         getView().setLoading(false);
-        getView().showTitle(phone);
+        getView().openVerification(phone);
     }
 
     /**
@@ -60,9 +60,9 @@ public class PhoneVerificationPresenter extends BasePresenter<ShareLinkView> {
         }
 
         AccountSummary summary = getState();
-        // If the number already matches the account, the link is shown without a request.
+        // If the number already matches the account, it is handed back without a request.
         if (summary != null && summary.phone != null && summary.phone.equals(phone)) {
-            getView().showLink(phone);
+            getView().onPhoneVerified(phone);
             return;
         }
 

@@ -104,7 +104,7 @@ public class ShareCodePresenter extends BasePresenter<NoticeView> {
         }
 
         loading = true;
-        getView().setVisible(true);
+        getView().setBusy(true);
 
         addDisposable(service.requestLinkCode()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())

@@ -12,9 +12,9 @@ public interface NoticeView extends PresenterView {
      */
     void showNotice(String title, String desc);
     /**
-     * Toggles visibility apart from the notice's text, which showNotice sets.
+     * Shows or hides the progress while a code is fetched; the code views are hidden either way.
      */
-    void setVisible(boolean visible);
+    void setBusy(boolean busy);
 
     /**
      * Shows the empty notice.

@@ -3,21 +3,21 @@ package com.sytalor.sosbutton.view;
 import com.sytalor.sosbutton.lifecycle.PresenterView;
 
 /**
- * The link and the share-intent title are set through separate calls.
+ * A phone is verified first or, when already verified, handed back at once.
  */
 public interface ShareLinkView extends PresenterView {
 
     /**
-     * Shows the share link.
+     * Hands back the verified phone.
      *
-     * @param link The link
+     * @param phone The phone number
      */
-    void showLink(String link);
+    void onPhoneVerified(String phone);
 
     /**
-     * Shows the title for the share intent.
+     * Opens the code check for a phone.
      *
-     * @param title Title of the intent
+     * @param phone The phone number
      */
-    void showTitle(String title);
+    void openVerification(String phone);
 }

@@ -62,11 +62,11 @@ public class EditButtonPhoneFragment extends BaseFragment implements ShareLinkVi
     }
 
     /**
-     * Also reached from the verification fragment through the listener set in showTitle, so that
+     * Also reached from the verification fragment through the listener set in openVerification, so that
      * screen's result travels through here to this fragment's listener.
      */
     @Override
-    public void showLink(String phone) {
+    public void onPhoneVerified(String phone) {
         if (listener != null) {
             listener.onResult(phone);
         }
@@ -76,11 +76,11 @@ public class EditButtonPhoneFragment extends BaseFragment implements ShareLinkVi
     }
 
     @Override
-    public void showTitle(String phone) {
+    public void openVerification(String phone) {
         // The phone becomes the verification fragment's argument, which that screen uses for
         // its hint and presenter.setCode.
         EditButtonPhoneVerificationFragment fragment = EditButtonPhoneVerificationFragment.newInstance(phone);
-        fragment.setListener(this::showLink);
+        fragment.setListener(this::onPhoneVerified);
 
         replaceWithFragment(fragment);
     }

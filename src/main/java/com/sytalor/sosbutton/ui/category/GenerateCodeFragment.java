@@ -195,9 +195,9 @@ public class GenerateCodeFragment extends BaseFragment implements NoticeView {
             }
         }
 
-        // setVisible(false) hides the progress and every code view. The lines below must come
+        // setBusy(false) hides the progress and every code view. The lines below must come
         // after it, or it would hide what they show.
-        setVisible(false);
+        setBusy(false);
         mCodeText.setVisibility(codeExist ? View.VISIBLE : View.GONE);
         mCodeTitle.setVisibility(codeExist ? View.VISIBLE : View.GONE);
         mExpirationPanel.setVisibility(codeExist ? View.VISIBLE : View.GONE);
@@ -215,7 +215,7 @@ public class GenerateCodeFragment extends BaseFragment implements NoticeView {
      * follows isBusy, and the refresh icon is left unchanged.
      */
     @Override
-    public void setVisible(boolean isBusy) {
+    public void setBusy(boolean isBusy) {
         mExpirationPanel.setVisibility(View.GONE);
         mProgressBarButton.setVisibility(isBusy ? View.VISIBLE : View.GONE);
         mProgressBar.setIndeterminate(isBusy);
