@@ -16,25 +16,25 @@ public class HomePresenter extends BasePresenter<EmptyStateView>  {
     }
 
     /**
-     * Success and failure both clear the spinner and run finishRefresh, so a failed reload still
+     * Success and failure both clear the spinner and run finishLogout, so a failed logout still
      * ends the loading state.
      */
-    private void onRefreshDone() throws Exception {
+    private void onLoggedOut() throws Exception {
         if (!hasView()) {
             return;
         }
 
         getView().setLoading(false);
-        finishRefresh();
+        finishLogout();
     }
 
-    private void onRefreshError(Throwable error) throws Exception {
+    private void onLogoutFailed(Throwable error) throws Exception {
         if (!hasView()) {
             return;
         }
 
         getView().setLoading(false);
-        finishRefresh();
+        finishLogout();
     }
 
     /**
@@ -57,22 +57,22 @@ public class HomePresenter extends BasePresenter<EmptyStateView>  {
     /**
      * Success and failure lead to the same reload, so the response content is not used.
      */
-    private void onStatusLoaded(ApiResponse response) throws Exception {
-        reloadNotifications();
+    private void onDiagnosticsUploaded(ApiResponse response) throws Exception {
+        logout();
     }
 
-    private void onStatusFailed(Throwable error) throws Exception {
-        reloadNotifications();
+    private void onDiagnosticsFailed(Throwable error) throws Exception {
+        logout();
     }
 
     /**
-     * Runs after the status load in either outcome, so beginLoad always ends in finishRefresh
+     * Runs after the diagnostics upload in either outcome, so beginLogout always ends in finishLogout
      * while a view is attached.
      */
-    private void reloadNotifications() {
+    private void logout() {
         addDisposable(service.logout()
-                .doFinally(() -> onRefreshDone())
-                .subscribe(() -> {}, error -> onRefreshError(error)));
+                .doFinally(() -> onLoggedOut())
+                .subscribe(() -> {}, error -> onLogoutFailed(error)));
     }
 
 
@@ -80,7 +80,7 @@ public class HomePresenter extends BasePresenter<EmptyStateView>  {
      * The finally block hides the spinner and signs the view out even if registerPushToken throws. That
      * exception is only printed.
      */
-    private void finishRefresh() {
+    private void finishLogout() {
         if (!hasView()) {
             return;
         }
@@ -99,10 +99,10 @@ public class HomePresenter extends BasePresenter<EmptyStateView>  {
         service.onInit();
     }
 
-    private void loadStatus() {
+    private void uploadDiagnostics() {
         addDisposable(service.prepareDiagnostics()
-                .subscribe(response -> onStatusLoaded(response),
-                        error -> onStatusFailed(error)));
+                .subscribe(response -> onDiagnosticsUploaded(response),
+                        error -> onDiagnosticsFailed(error)));
     }
 
     @Override
@@ -134,7 +134,7 @@ public class HomePresenter extends BasePresenter<EmptyStateView>  {
      */
     public void onPause() {
         if (!service.isLoggedIn()) {
-            finishRefresh();
+            finishLogout();
         }
     }
 
@@ -166,15 +166,15 @@ public class HomePresenter extends BasePresenter<EmptyStateView>  {
     /**
      * Logged-out users skip loading and go straight to the finished state.
      */
-    public void beginLoad() {
+    public void beginLogout() {
         if (!service.isLoggedIn()) {
-            finishRefresh();
+            finishLogout();
             return;
         }
 
         getView().setLoading(true);
 
-        loadStatus();
+        uploadDiagnostics();
     }
 
     public void onShareIntentChosen() {

@@ -41,7 +41,7 @@ public class MainActivity extends BaseNavigationActivity implements EmptyStateVi
             if ("delete_button".equals(intent.getAction())) {
                 onTabSelected(tabView.getTabId());
             } else if (isActivityAlive()) {
-                presenter.beginLoad();
+                presenter.beginLogout();
             }
         }
     };
