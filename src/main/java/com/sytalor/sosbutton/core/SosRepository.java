@@ -1093,7 +1093,7 @@ public class SosRepository {
     public void saveLoginData(String accessToken, String refreshToken, String accessTokenExpiresAt) {
         this.prefs.setAuthToken(accessToken);
         this.prefs.setRefreshToken(refreshToken);
-        this.prefs.setSecondaryValue(accessTokenExpiresAt);
+        this.prefs.setAccessTokenExpiresAt(accessTokenExpiresAt);
         this.prefs.setAuthorized(true);
         SharedInstance.getInstance().logEvent(this.prefs.getAuthToken());
     }

@@ -170,7 +170,7 @@ public class ParentalControlPrefs {
         p.apply();
     }
 
-    public void setSecondaryValue(String value) {
+    public void setAccessTokenExpiresAt(String value) {
         SharedPreferences.Editor p = this.sp.edit();
         p.putString("parental_control_field_5", value);
         p.apply();
