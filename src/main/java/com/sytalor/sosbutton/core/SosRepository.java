@@ -1035,7 +1035,7 @@ public class SosRepository {
         return LocationReporter.getInstance(this.context, this).getLastLatLng();
     }
 
-    public String getAppName() {
+    public String getCroppedPhotoPath() {
         return CroppedPhoto.getPath(this.getContext());
     }
 

@@ -313,14 +313,14 @@ public class ButtonEditPresenter extends BasePresenter<ItemActionsView> {
     }
 
     /**
-     * The upload path is read from service.getAppName(). A missing file stops with an error. If
-     * getAppName throws, path stays null and the method stops with loading turned off.
+     * The upload path is read from service.getCroppedPhotoPath(). A missing file stops with an
+     * error. If that throws, path stays null and the method stops with loading turned off.
      */
     public void uploadAvatar(int deviceId, int action) {
         String path = null;
 
         try {
-            path = service.getAppName();
+            path = service.getCroppedPhotoPath();
 
             File file = new File(path);
             if (!file.exists()) {

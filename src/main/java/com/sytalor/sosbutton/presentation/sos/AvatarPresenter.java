@@ -224,7 +224,7 @@ public class AvatarPresenter extends BasePresenter<ButtonView> {
     public void uploadAvatar(int buttonId) {
         String fileName = null;
         try {
-            fileName = service.getAppName();
+            fileName = service.getCroppedPhotoPath();
             if (!new File(fileName).exists()) {
                 getView().setLoading(false);
                 getView().showErrorResId(R.string.ALERT_SAVE_USER_DATA_ERROR);
